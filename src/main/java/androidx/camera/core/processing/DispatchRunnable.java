@@ -1,0 +1,28 @@
+package androidx.camera.core.processing;
+
+import tina.chat.NativeInputPlugin;
+import tina.chat.toolscall.GenericWebBrowsingTool;
+
+public final class DispatchRunnable implements Runnable {
+
+    public final int kind;
+
+    public DispatchRunnable(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                DefaultSurfaceProcessor.a();
+                break;
+            case 1:
+                NativeInputPlugin.dispatchHandleOnDestroy();
+                break;
+            default:
+                GenericWebBrowsingTool.emptyAction();
+                break;
+        }
+    }
+}

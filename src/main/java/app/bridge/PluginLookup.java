@@ -1,0 +1,31 @@
+package app.bridge;
+
+import com.capacitorjs.plugins.filesystem.FilesystemPlugin;
+import com.capacitorjs.plugins.fileviewer.FileViewerPlugin;
+
+import functions.Producer;
+
+/**
+ * Returns a plugin accessor chosen by kind. 0 uses FilesystemPlugin; 1 and every other value use
+ * FileViewerPlugin.
+ */
+public final class PluginLookup implements Producer {
+
+   public final int kind;
+
+   @Override
+   public final Object invoke() {
+      switch (this.kind) {
+         case 0:
+            return FilesystemPlugin.d();
+         case 1:
+            return FileViewerPlugin.d();
+         default:
+            return FileViewerPlugin.g();
+      }
+   }
+
+   public PluginLookup(int kind) {
+      this.kind = kind;
+   }
+}

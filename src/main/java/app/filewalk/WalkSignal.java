@@ -1,0 +1,6 @@
+package app.filewalk;
+
+public enum WalkSignal {
+    SKIP,
+    TERMINATE
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+/**
+ * Marker interface that adds nothing beyond ModelElement.
+ */
+public interface Annotated extends ModelElement {}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Marker interface that joins StreamUtils and ModelElement and declares no members.
+ */
+public interface Declaration extends StreamUtils, ModelElement {
+}

@@ -1,0 +1,11 @@
+package app.model;
+
+/**
+ * ordinal() and compareTo follow this declaration order, so reordering changes them.
+ */
+public enum Visibility {
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE
+}

@@ -1,0 +1,47 @@
+package media;
+
+import android.media.MediaPlayer;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import preview.PlayerStateListener;
+import preview.VideoHolder;
+
+/**
+ * Both kinds return false, so MediaPlayer treats the error as unhandled and then calls its
+ * completion listener as well.
+ */
+public final class ErrorListener implements MediaPlayer.OnErrorListener {
+    public final int kind;
+    public final Object target;
+
+    public ErrorListener(
+            int kind,
+            Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer mp, int what, int extra) {
+        switch (kind) {
+            case 0: {
+                // Kind 0 resets every registered item view. Any other kind stops and resets the
+                // single VideoHolder in target.
+                MediaPlayerEngine holder = (MediaPlayerEngine) target;
+                int i = 0;
+                while (i < ((CopyOnWriteArrayList) holder.listeners).size()) {
+                    ((PlayerStateListener) ((CopyOnWriteArrayList) holder.listeners).get(i)).holder.resetToIdle();
+                    i++;
+                }
+                return false;
+            }
+            default: {
+                VideoHolder videoHolder = (VideoHolder) target;
+                videoHolder.stopPlayer();
+                videoHolder.showDefaultState(true);
+                return false;
+            }
+        }
+    }
+}

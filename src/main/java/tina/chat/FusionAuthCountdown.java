@@ -1,0 +1,252 @@
+package tina.chat;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alicom.fusion.auth.AlicomFusionAuthCallBack;
+import com.alicom.fusion.auth.HalfWayVerifyResult;
+import com.alicom.fusion.auth.error.AlicomFusionEvent;
+import com.alicom.fusion.auth.token.AlicomFusionAuthToken;
+
+import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Callback for the fusion auth SDK. Callbacks that wait on the server start their own thread.
+ * Anything touching views is posted to the current activity's UI thread and is dropped when there
+ * is no activity.
+ */
+class FusionAuthCountdown implements AlicomFusionAuthCallBack {
+    final FusionAuthManager manager;
+
+    public FusionAuthCountdown(FusionAuthManager fusionAuthManager) {
+        this.manager = fusionAuthManager;
+    }
+
+    @Override
+    public void onAuthEvent(AlicomFusionEvent alicomFusionEvent) {
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onAuthEvent" + alicomFusionEvent.getErrorCode() + "    " + alicomFusionEvent.getCarrierFailedResultData());
+    }
+
+    @Override
+    public String onGetPhoneNumberForVerification(String templateId, AlicomFusionEvent alicomFusionEvent) {
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onGetPhoneNumberForVerification");
+        return GlobalInfoManager.getInstance().getUserInfo();
+    }
+
+    @Override
+    public void onSDKTokenAuthFailure(AlicomFusionAuthToken alicomFusionAuthToken, AlicomFusionEvent alicomFusionEvent) {
+        // 埋点：一键登录请求失败
+        UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","android-home-oneclick_login_request-failed",null);
+        
+        // The token refresh runs off the callback thread, and its failures are only logged.
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onSDKTokenAuthFailure " + alicomFusionEvent.getErrorCode() + "  " + alicomFusionEvent.getErrorMsg());
+        // 上报服务端获取新 token
+        new Thread(new FusionAuthCountdownTokenUpdater(this)).start();
+    }
+
+    @Override
+    public void onSDKTokenAuthSuccess() {
+        // 埋点：一键登录请求成功
+        UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","android-home-oneclick_login_success",new HashMap<String, Object>(){{
+                put("user_id",GlobalInfoManager.getInstance().getToken());
+            }});
+        
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onSDKTokenAuthSuccess");
+        // Marked before the logged-in check, so success is recorded even when the auth page is not
+        // launched.
+        FusionAuthManager.markVerifySuccess(this.manager);
+        try {
+            // 用户已登录时不自动拉起授权页
+            if (AuthPreferencesManager.getInstance(FusionAuthManager.getAppContext(this.manager)).isUserLoggedIn()) {
+                Log.d("FusionAuthManager", "用户已登录，跳过自动拉起");
+                return;
+            }
+            Activity invokeRequireActivity = FusionAuthManager.invokeRequireActivity(this.manager);
+            if (invokeRequireActivity != null) {
+                // performAuth runs on the UI thread. A throw while scheduling it is logged.
+                invokeRequireActivity.runOnUiThread(new FusionAuthCountdownAutoAuthRunnable(this));
+            }
+        } catch (Throwable t) {
+            Log.e("FusionAuthManager", "schedule performAuth failed", t);
+        }
+    }
+
+    @Override
+    public AlicomFusionAuthToken onSDKTokenUpdate() {
+        // 埋点：一键登录请求发出
+        UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","android-home-oneclick_login_request-pressed",null);
+        
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onSDKTokenUpdate");
+        // 获取临时token
+        AlicomFusionAuthToken alicomFusionAuthToken = new AlicomFusionAuthToken();
+        try {
+            CountDownLatch countDownLatch = new CountDownLatch(1);
+            new Thread(new FusionAuthCountdownTokenRunnable(this, countDownLatch)).start();
+            // Blocks the SDK's calling thread until the fetch thread has returned. If interrupted,
+            // the token object is returned with no auth token set.
+            countDownLatch.await();
+            alicomFusionAuthToken.setAuthToken(GlobalInfoManager.getInstance().getToken());
+        } catch (InterruptedException e) {
+        }
+        return alicomFusionAuthToken;
+    }
+
+    @Override
+    public void onTemplateFinish(AlicomFusionEvent alicomFusionEvent) {
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onTemplateFinish  " + alicomFusionEvent.getErrorCode() + "  " + alicomFusionEvent.getErrorMsg());
+        // Template 100001 is the same scene that is stopped after a PASS login.
+        if (FusionAuthManager.getAlicomFusionBusiness(this.manager) != null) {
+            FusionAuthManager.getAlicomFusionBusiness(this.manager).stopSceneWithTemplateId("100001");
+        }
+    }
+
+    @Override
+    public void onVerifyInterrupt(AlicomFusionEvent alicomFusionEvent) {
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onVerifyInterrupt " + alicomFusionEvent.getErrorCode() + "  " + alicomFusionEvent.getErrorMsg());
+        String errorCode = alicomFusionEvent.getErrorCode();
+        // Any code other than 900003, including null, only re-enables the confirm button at full
+        // opacity. 900003 switches the page to OTP entry.
+        if (errorCode == null || !errorCode.equals("900003")) {
+            // A view ref may already be cleared. The step is skipped when the button or the
+            // activity is gone.
+            final TextView textView = FusionAuthManager.getConfirmBtnRef(this.manager).get();
+            final Activity invokeRequireActivity = FusionAuthManager.invokeRequireActivity(this.manager);
+            if (textView == null || invokeRequireActivity == null) {
+                return;
+            }
+            invokeRequireActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    textView.setEnabled(true);
+                    textView.setAlpha(1.0f);
+                }
+            });
+            return;
+        }
+        final Activity invokeRequireActivity2 = FusionAuthManager.invokeRequireActivity(this.manager);
+        // Views are read here and used on the UI thread. Each is null-checked there, so a missing
+        // view skips only its own update.
+        final LinearLayout linearLayout = FusionAuthManager.getOtpContentRef(this.manager).get();
+        final LinearLayout linearLayout2 = FusionAuthManager.getPhoneContentRef(this.manager).get();
+        final TextView textView2 = FusionAuthManager.getTitleViewRef(this.manager).get();
+        final TextView textView3 = FusionAuthManager.getSubTitleViewRef(this.manager).get();
+        if (invokeRequireActivity2 != null) {
+            invokeRequireActivity2.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (linearLayout2 != null) {
+                            // 8 and 0 are View.GONE and View.VISIBLE: the phone entry is hidden
+                            // and the OTP boxes are shown.
+                            linearLayout2.setVisibility(8);
+                        }
+                        if (linearLayout != null) {
+                            linearLayout.setVisibility(0);
+                        }
+                        if (textView2 != null) {
+                            textView2.setText("输入4位验证码");
+                        }
+                        
+                        // 埋点：验证码登录页面已加载
+                        UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-verifi_page-loaded",null);
+                        
+                        if (textView3 != null) {
+                            String value = FusionAuthManager.getCurrentPhoneNumber(FusionAuthCountdown.this.manager);
+                            // A null phone number leaves the subtitle ending after the prefix.
+                            textView3.setText("短信验证码已发至 +86 " + (value != null ? value : ""));
+                        }
+                        EditText editText = FusionAuthManager.getOtpFirstBoxRef(FusionAuthCountdown.this.manager).get();
+                        // The activity comes from the OTP container's context and falls back to
+                        // the current activity when the container is gone.
+                        Activity resolvedActivity = FusionAuthManager.invokeFindActivityFromContext(FusionAuthCountdown.this.manager, linearLayout != null ? linearLayout.getContext() : invokeRequireActivity2);
+                        if (editText != null) {
+                            FusionAuthManager.invokeFocusAndShowKeyboardWhenReady(FusionAuthCountdown.this.manager, editText, linearLayout, resolvedActivity);
+                        }
+                    } catch (Throwable t) {
+                        Log.e("FusionAuthManager", "切换到OTP失败(onVerifyInterrupt)", t);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onVerifySuccess(String token, String templateId, AlicomFusionEvent alicomFusionEvent) {
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onVerifySuccess");
+        // The server check of the token runs on a new thread so this callback returns at once.
+        new Thread(new FusionAuthCountdownFinisher(this, token)).start();
+    }
+
+    @Override
+    public void onHalfWayVerifySuccess(String templateId, String maskToken, AlicomFusionEvent alicomFusionEvent, HalfWayVerifyResult halfWayVerifyResult) {
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onHalfWayVerifySuccess");
+        new Thread(new FusionAuthCountdownHalfWayVerifier(this, maskToken, halfWayVerifyResult)).start();
+    }
+
+    @Override
+    public void onVerifyFailed(AlicomFusionEvent alicomFusionEvent, String templateId) {
+        Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onVerifyFailed " + alicomFusionEvent.getErrorCode() + "   " + alicomFusionEvent.getErrorMsg());
+        final String errorCode = alicomFusionEvent.getErrorCode();
+        final String errorMsg = alicomFusionEvent.getErrorMsg();
+        // 400007 moves to the other-phone login page. It returns here whether or not an activity
+        // exists, so no other handling runs.
+        if (errorCode != null && errorCode.equals("400007")) {
+            Log.d("FusionAuthManager", "检测到 400007 错误，跳转到其他手机号登录");
+            final Activity invokeRequireActivity = FusionAuthManager.invokeRequireActivity(this.manager);
+            if (invokeRequireActivity != null) {
+                invokeRequireActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Both events fire only when a config exists. The second fires only if
+                            // otherPhoneLogin returns without throwing.
+                            if (FusionAuthManager.getCurrentAuthConfig(FusionAuthCountdown.this.manager) != null) {
+                                // 埋点：使用其他手机号登录按钮被点击
+                                UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","android-home-other_phone_login-pressed",null);
+                                FusionAuthManager.getCurrentAuthConfig(FusionAuthCountdown.this.manager).otherPhoneLogin();
+                                
+                                // 埋点：验证码登录输入页面已加载
+                                UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-phone_page-loaded",null);
+                            } else {
+                                Log.w("FusionAuthManager", "currentAuthConfig 为空，无法跳转到其他手机号登录");
+                            }
+                        } catch (Throwable t) {
+                            Log.e("FusionAuthManager", "跳转到其他手机号登录失败", t);
+                        }
+                    }
+                });
+                return;
+            }
+            return;
+        }
+        // Codes other than 400007 and 500009 are only logged. Any throw in this branch is
+        // swallowed.
+        try {
+            if (errorCode != null && errorCode.equals("500009")) {
+                final Activity invokeRequireActivity2 = FusionAuthManager.invokeRequireActivity(this.manager);
+                if (invokeRequireActivity2 != null) {
+                    // The SDK's message is preferred. A null or empty one falls back to the
+                    // default text.
+                    final String message = (errorMsg == null || errorMsg.isEmpty()) ? "验证码发送失败，因当前手机号存在风险，获取验证码频次过高" : errorMsg;
+                    invokeRequireActivity2.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int yOffset = (int) (invokeRequireActivity2.getResources().getDisplayMetrics().density * 64.0f);
+                            Toast makeText = Toast.makeText(invokeRequireActivity2, message, Toast.LENGTH_SHORT);
+                            makeText.setGravity(49, 0, yOffset);
+                            makeText.show();
+                        }
+                    });
+                }
+                // The failure time is recorded even when no activity could show the toast.
+                FusionAuthManager.setLastSendCodeFailedAtMs(this.manager, System.currentTimeMillis());
+            }
+        } catch (Throwable e) {
+        }
+    }
+};

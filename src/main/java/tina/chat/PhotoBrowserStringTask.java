@@ -1,0 +1,29 @@
+package tina.chat;
+
+/**
+ * Runnable that hands its text to the activity; action 0 runs runSaveImage, and every other code
+ * runs runShareImage with the same text.
+ */
+public final class PhotoBrowserStringTask implements Runnable {
+    public final int action;
+    public final PhotoBrowserPlugin.PhotoBrowserActivity activity;
+    public final String text;
+
+    public PhotoBrowserStringTask(PhotoBrowserPlugin.PhotoBrowserActivity photoBrowserActivity, String str, int i) {
+        this.action = i;
+        this.activity = photoBrowserActivity;
+        this.text = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                PhotoBrowserPlugin.PhotoBrowserActivity.runSaveImage(this.activity, this.text);
+                return;
+            default:
+                PhotoBrowserPlugin.PhotoBrowserActivity.runShareImage(this.activity, this.text);
+                return;
+        }
+    }
+}

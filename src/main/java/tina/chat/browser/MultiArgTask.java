@@ -1,0 +1,50 @@
+package tina.chat.browser;
+
+import android.graphics.Bitmap;
+
+import java.util.concurrent.CountDownLatch;
+
+public final class MultiArgTask
+        implements Runnable {
+    public final Object argument;
+    public final int kind;
+    public final Object target;
+
+    public MultiArgTask(int i, Object obj, Object obj1) {
+        kind = i;
+        target = obj;
+        argument = obj1;
+    }
+
+    /**
+     * target and argument types are fixed by kind and only checked by the casts at run time. Kind
+     * 6, used by WeixinJSBridgeInterface, and any value not listed run a bridge script.
+     */
+    public final void run() {
+        switch (kind) {
+            case 0:
+                BrowserView$5.handlePageTextCallback((BrowserView$5) target, (BrowserView.PageTextCallback) argument);
+                return;
+            case 1:
+                SimpleWebView$1.recreateFromCrash((SimpleWebView$1) target, (String) argument);
+                return;
+            case 2:
+                BrowserView.showToolbarTitleImage((BrowserView) target, (Bitmap) argument);
+                return;
+            case 3:
+                BrowserView.handlePageTextWhenReady((BrowserView) target, (BrowserView.PageTextCallback) argument);
+                return;
+            case 4:
+                {
+                    CountDownLatch latch = (CountDownLatch) argument;
+                    MultiWebViewContainer.recreateWebViewPoolAndSignal((MultiWebViewContainer) target, latch);
+                    return;
+                }
+            case 5:
+                SimpleWebView.loadUrlAndHide((SimpleWebView) target, (String) argument);
+                return;
+            default:
+                WeChatWebViewCompat.WeixinJSBridgeInterface.evaluateScript((WeChatWebViewCompat.WeixinJSBridgeInterface) target, (String) argument);
+        }
+    }
+}

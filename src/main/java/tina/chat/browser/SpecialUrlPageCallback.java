@@ -1,0 +1,25 @@
+package tina.chat.browser;
+
+import java.util.List;
+
+public final class SpecialUrlPageCallback
+        implements BrowserView.PageTextCallback {
+    public final BrowserView browser;
+    public final SpecialUrlHandler.SpecialUrlCallback callback;
+    public final List items;
+
+    public SpecialUrlPageCallback(BrowserView browserview, SpecialUrlHandler.SpecialUrlCallback specialurlcallback, List list) {
+        items = list;
+        callback = specialurlcallback;
+        browser = browserview;
+    }
+
+    /**
+     * Passes the page text on together with the items, callback and browser captured when the
+     * callback was built; the argument order differs from the constructor's.
+     */
+    public final void onResult(String str) {
+        BrowserView browserview = browser;
+        SpecialUrlHandler.continueAfterItemsFound(items, callback, browserview, str);
+    }
+}

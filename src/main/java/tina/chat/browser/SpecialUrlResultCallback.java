@@ -1,0 +1,26 @@
+package tina.chat.browser;
+
+public final class SpecialUrlResultCallback
+        implements BrowserView.JsResultCallback, BrowserView.PageTextCallback {
+    public final int kind;
+    public final Object target;
+
+    public SpecialUrlResultCallback(int i, Object obj) {
+        kind = i;
+        target = obj;
+    }
+
+    /**
+     * Kind 0 expects target to be an ExtractListCallback and parses the result as an item list.
+     * Every other kind expects a SpecialUrlCallback.
+     */
+    public final void onResult(String str) {
+        switch (kind) {
+            case 0:
+                SpecialUrlHandler.parseSearchItemsJson((SpecialUrlHandler.ExtractListCallback) target, str);
+                return;
+            default:
+                SpecialUrlHandler.deliverWithoutItems((SpecialUrlHandler.SpecialUrlCallback) target, str);
+        }
+    }
+}
