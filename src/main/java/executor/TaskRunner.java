@@ -22,7 +22,7 @@ import client.ConnectionHandler;
 
 import completion.ListenerHolder;
 
-import config.ConfigLoader;
+import listener.RequestCallback;
 
 import connect.ConnectionRequest;
 
@@ -34,13 +34,13 @@ import coroutines.TaskDispatcher;
 import listener.ListenerEntry;
 import listener.TaskState;
 
-import logging.Log2;
+import log.Log2;
 
 import pool.PoolThreadFactory;
 
 import result.ConnectResult;
 
-import session.AppSession;
+import app.session.AppSession;
 
 import store.StoreUpdateInfo;
 
@@ -272,7 +272,7 @@ public final class TaskRunner implements Runnable {
                 // passed context itself.
                 Toast toast = Toast.makeText(applicationContext, message, 0);
                 toast.show();
-                com.bumptech.glide.e.b = message;
+                com.bumptech.glide.e.lastToastMessage = message;
                 return;
             }
             // Must run on the main thread; the assertion comes before any state changes. Removing
@@ -480,7 +480,7 @@ public final class TaskRunner implements Runnable {
             // null or empty response, or a parse error, leaves saved configs unchanged.
             default: {
                 TaskRunner taskRunner = this;
-                ConfigLoader loader = (ConfigLoader) taskRunner.target;
+                RequestCallback loader = (RequestCallback) taskRunner.target;
                 loader.getClass();
                 String configTaskResponse = (String) taskRunner.payload;
                 try {
@@ -537,7 +537,7 @@ public final class TaskRunner implements Runnable {
             CameraBridge listener = (CameraBridge) (((ListenerHolder)target).listener);
             PendingTask task = (PendingTask) payload;
             Object response = task.getResult();
-            AppUpdatePlugin.e((AppUpdatePlugin) listener.owner, (PluginCall) listener.request, (StoreUpdateInfo) response);
+            AppUpdatePlugin.e((AppUpdatePlugin) listener.second, (PluginCall) listener.first, (StoreUpdateInfo) response);
         }
     }
 }

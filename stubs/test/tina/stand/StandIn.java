@@ -42,6 +42,13 @@ public final class StandIn {
         throw new IllegalStateException(e);
       }
       // routes of each area
+      CoreRoutes.register();
+      AuthRoutes.register();
+      UpdateRoutes.register();
+      AsrRoutes.register();
+      MediaRoutes.register();
+      ToolRoutes.register();
+      ValnoRoRoutes.register();
     }
     String base = "http://127.0.0.1:" + server.getPort();
     System.setProperty("tina.server", base);

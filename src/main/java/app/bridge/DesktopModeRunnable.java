@@ -6,14 +6,14 @@ import com.getcapacitor.Bridge;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
-import functions.Producer;
-import lang.VoidResult;
-import session.AppSession;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import app.session.AppSession;
 
 /**
  * Runs a named plugin and reports the outcome to callback on the handler's thread.
  */
-public final class DesktopModeRunnable implements Producer {
+public final class DesktopModeRunnable implements Function0 {
    public final PluginCall call;
    public final PluginExecutor pluginLoader;
    public final Handler handler;
@@ -32,7 +32,7 @@ public final class DesktopModeRunnable implements Producer {
       } catch (Exception error) {
          handler.post(new CallbackRunnable(1, callback, error));
       }
-      return VoidResult.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    public DesktopModeRunnable(PluginExecutor loader, String pluginName, PluginCall call, Bridge bridge, CameraBridge eventBridge, Handler handler, AppSession callback) {

@@ -3,13 +3,13 @@ package app.bridge;
 import com.capacitorjs.plugins.filesystem.FilesystemPlugin;
 import com.capacitorjs.plugins.fileviewer.FileViewerPlugin;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Returns a plugin accessor chosen by kind. 0 uses FilesystemPlugin; 1 and every other value use
  * FileViewerPlugin.
  */
-public final class PluginLookup implements Producer {
+public final class PluginLookup implements Function0 {
 
    public final int kind;
 

@@ -1,20 +1,19 @@
 package app.content;
 
-import buffer.DataSource;
-import buffer.MemoryBuffer;
-import buffer.StreamSource;
-import closeables.CloseableUtils;
-import ioutil.Streams;
-import parsing.ContentTypeParser;
-import text.CharsetDefaults;
+import okio.BufferedSource;
+import okio.Buffer;
+import kotlin.io.CloseableKt;
+import okhttp3.internal.Util;
+import okhttp3.MediaType;
+import kotlin.text.Charsets;
 
 import java.io.Closeable;
-import java.io.EOFException;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
  * Holds a body with its media type, length and data source. Kind 0 means source is a parsed
- * ContentType and resource a MemoryBuffer. Any other kind means source is a String or null and
+ * MediaType and resource a MemoryBuffer. Any other kind means source is a String or null and
  * resource a StreamSource.
  */
 public final class ContentSource implements Closeable {
@@ -23,10 +22,10 @@ public final class ContentSource implements Closeable {
 
    public final long length;
 
-   // Either a ContentType or its unparsed string form, depending on kind.
+   // Either a MediaType or its unparsed string form, depending on kind.
    public final Object source;
 
-   public final DataSource resource;
+   public final BufferedSource resource;
 
    public final long getLength() {
       switch (this.kind) {
@@ -37,15 +36,15 @@ public final class ContentSource implements Closeable {
       }
    }
 
-   public final ContentType getMediaType() {
+   public final MediaType getMediaType() {
       switch (this.kind) {
          case 0:
-            return (ContentType) this.source;
+            return (MediaType) this.source;
          default: {
             String value = (String) this.source;
-            ContentType mediaType;
+            MediaType mediaType;
             if (value != null) {
-               mediaType = ContentTypeParser.parseOrNull(value);
+               mediaType = MediaType.parse(value);
             } else {
                mediaType = null;
             }
@@ -54,50 +53,50 @@ public final class ContentSource implements Closeable {
       }
    }
 
-   public final DataSource getResource() {
+   public final BufferedSource getResource() {
       switch (this.kind) {
          case 0:
-            return (MemoryBuffer) this.resource;
+            return (Buffer) this.resource;
          default:
-            return (StreamSource) this.resource;
+            return (BufferedSource) this.resource;
       }
    }
 
    @Override
    public final void close() {
       // Failures while closing are not reported to the caller.
-      Streams.closeQuietly(this.getResource());
+      Util.closeQuietly(this.getResource());
    }
 
    // Reads the whole body as text and closes the resource afterwards, passing on any failure.
-   public final String readText() throws EOFException {
-      DataSource resource = this.getResource();
+   public final String readText() throws IOException {
+      BufferedSource resource = this.getResource();
       String text;
       try {
-         ContentType mediaType = this.getMediaType();
+         MediaType mediaType = this.getMediaType();
          Charset charset;
          // charsetOrDefault can itself return null, so the default is applied in that case too.
-         if (mediaType == null || (charset = mediaType.charsetOrDefault(CharsetDefaults.DEFAULT)) == null) {
-            charset = CharsetDefaults.DEFAULT;
+         if (mediaType == null || (charset = mediaType.charset(Charsets.UTF_8)) == null) {
+            charset = Charsets.UTF_8;
          }
 
-         text = resource.readString(Streams.readBomCharset(resource, charset));
+         text = resource.readString(Util.readBomAsCharset(resource, charset));
       } catch (Throwable t) {
          // Rethrowing inside try/finally closes the resource with the original failure passed
          // along, and still propagates that failure.
          try {
             throw t;
          } finally {
-            CloseableUtils.closeAfter(resource, t);
+            CloseableKt.closeFinally(resource, t);
          }
       }
 
       // On success the resource is closed with no failure to attach.
-      CloseableUtils.closeAfter(resource, null);
+      CloseableKt.closeFinally(resource, null);
       return text;
    }
 
-   public ContentSource(Object source, long length, DataSource resource, int kind) {
+   public ContentSource(Object source, long length, BufferedSource resource, int kind) {
       this.kind = kind;
       this.source = source;
       this.length = length;

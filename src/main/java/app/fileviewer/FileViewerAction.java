@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.capacitorjs.plugins.fileviewer.FileViewerPlugin;
 import com.getcapacitor.PluginCall;
 
-import functions.ValueTransform;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Applies one FileViewerPlugin operation to the given activity. Kind 0 uses f, kind 1 uses c, and
  * every other value uses e.
  */
-public final class FileViewerAction implements ValueTransform {
+public final class FileViewerAction implements Function1 {
    public final FileViewerPlugin plugin;
    public final String path;
    public final PluginCall call;

@@ -3,5 +3,5 @@ package app.model;
 /**
  * Marker interface that joins StreamUtils and ModelElement and declares no members.
  */
-public interface Declaration extends StreamUtils, ModelElement {
+public interface Declaration extends kotlin.reflect.KDeclarationContainer, kotlin.reflect.KAnnotatedElement {
 }

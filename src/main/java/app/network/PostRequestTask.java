@@ -10,7 +10,7 @@ import listener.RequestCallback;
 
 import log.Log2;
 
-import relay.SuccessTask;
+import executor.TaskRunner;
 
 import android.text.TextUtils;
 
@@ -120,7 +120,7 @@ public final class PostRequestTask implements Runnable {
 				writer.write(params);
 				writer.flush();
 			}
-			result = com.bumptech.glide.e.A(connection);
+			result = com.bumptech.glide.e.parseHttpResponse(connection);
 		} catch (Exception e) {
 			// Wrap the failure into a result
 			// <p>
@@ -184,7 +184,7 @@ public final class PostRequestTask implements Runnable {
 			final RequestCallback finalCallback = callback;
 			// The callback runs on RequestCallback.handler, not on this worker thread. When
 			// callback is null, the response body is dropped.
-			RequestCallback.handler.post(new SuccessTask(20, finalCallback, successResult));
+			RequestCallback.handler.post(new TaskRunner(20, finalCallback, successResult));
 		}
 	}
 }

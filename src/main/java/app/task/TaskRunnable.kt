@@ -22,11 +22,11 @@ import layout.SizeProvider
 import location.LocationStore
 import app.theme.PreviewState
 import reference.TrackedReference
-import session.AppSession
+import app.session.AppSession
 import sheet.SettleTracker
-import startup.StartupTracker
+import app.lifecycle.StartupTracker
 import trace.JobLog
-import tracker.AppContext
+import app.sdk.AppContext
 import tracker.TrackerTask
 import util.TimeFormat
 import viewholder.VideoHolder
@@ -233,9 +233,9 @@ class TaskRunnable(
           val session = AppSession.getInstance()
           val dataStore = session.dataStore as SqliteDataStore
           val uris = session.uris as ProviderUris
-          // When the insert returns 0 the events table is reset and this event is not inserted
-          // again.
-          if (dataStore.insert(uris.eventsUri, eventObject) == 0) {
+          // When the insert fails (-2: the store is full and cannot be trimmed) the events table is
+          // reset and this event is not inserted again.
+          if (dataStore.insert(uris.eventsUri, eventObject) != 0) {
             dataStore.reset(uris.eventsUri)
           }
           AppContext.getInstance().uploader.schedule()
@@ -309,22 +309,22 @@ class TaskRunnable(
           // Each of the four icon slots has its own view; only non-null slots are given a
           // background and made visible.
           if (icons[0] != null) {
-            val iconView = layout.findViewById<View>(2131296975)
+            val iconView = layout.findViewById<View>(2131296975)!!
             ViewCompat.setBackground(iconView, icons[0])
             iconView.visibility = View.VISIBLE
           }
           if (icons[1] != null) {
-            val iconView = layout.findViewById<View>(2131296977)
+            val iconView = layout.findViewById<View>(2131296977)!!
             ViewCompat.setBackground(iconView, icons[1])
             iconView.visibility = View.VISIBLE
           }
           if (icons[2] != null) {
-            val iconView = layout.findViewById<View>(2131296976)
+            val iconView = layout.findViewById<View>(2131296976)!!
             ViewCompat.setBackground(iconView, icons[2])
             iconView.visibility = View.VISIBLE
           }
           if (icons[3] != null) {
-            val iconView = layout.findViewById<View>(2131296974)
+            val iconView = layout.findViewById<View>(2131296974)!!
             ViewCompat.setBackground(iconView, icons[3])
             iconView.visibility = View.VISIBLE
           }

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import codec.ByteEncoder;
-import core.AppHolder;
 import permission.PermissionRequest;
 
 import java.security.MessageDigest;
@@ -60,13 +59,13 @@ public abstract class DeviceIds {
                 str = "drm" + com.bumptech.glide.d.v(drmId);
             } else {
                 PermissionRequest permissionRequestM = PermissionRequest.getInstance();
-                Context context = AppHolder.getInstance().context;
+                Context context = app.sdk.AppContext.getInstance().context;
                 str = permissionRequestM.getDeviceId();
             }
             PickerHelper helper = PickerHelper.getInstance();
             // The write is done under the helper's lock. apply() saves asynchronously.
             synchronized (helper) {
-                ((SharedPreferences) helper.preferences).edit().putString("udid", str).apply();
+                ((SharedPreferences) helper.delegate).edit().putString("udid", str).apply();
             }
         }
         return str;

@@ -1,6 +1,6 @@
 package app.util;
 
-import logging.Log2;
+import log.Log2;
 
 import android.content.Context;
 

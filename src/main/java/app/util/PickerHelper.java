@@ -404,7 +404,7 @@ public final class PickerHelper implements
                 int requestCamera = 909;
                 // On scoped storage with no outputPath a MediaStore row is the target; otherwise a
                 // file shared through FileProvider.
-                if (Log2.isScopedStorage() && TextUtils.isEmpty(picker.config.outputPath)) {
+                if (Log2.isScopedStorage() && TextUtils.isEmpty(picker.config.storagePath)) {
                     String mimeType2 = picker.config.imageMimeType;
                     Context ctx = context.getApplicationContext();
                     ContentResolver cr = ctx.getContentResolver();
@@ -445,7 +445,7 @@ public final class PickerHelper implements
                     File cameraFile = CameraFiles.createCameraFile(context,
                             suffix,
                             picker.config.imageSuffix,
-                            picker.config.outputPath,
+                            picker.config.storagePath,
                             1
                     );
                     picker.config.customTitle = cameraFile.getAbsolutePath();

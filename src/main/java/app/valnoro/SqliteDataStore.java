@@ -1,6 +1,6 @@
 package app.valnoro;
 
-import context.AppContext;
+import app.sdk.AppContext;
 import log.Log2;
 import app.util.Base642;
 
@@ -314,6 +314,13 @@ public final class SqliteDataStore {
         } catch (Exception exception) {
             Log2.logException(exception);
         }
+    }
+
+    /**
+     * Deletes every row under the uri.
+     */
+    public void reset(Uri uri) {
+        deleteUpTo(uri, "DB_DELETE_ALL");
     }
 
     /**

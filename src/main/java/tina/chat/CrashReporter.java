@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CrashReporter";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private final String feedbackUrl = "https://service.example/api/v1/feedback/submit";
+    private final String feedbackUrl = ServerSetting.url("https://service.example/api/v1/feedback/submit");
 
     /**
      * Captured at construction, so it is the handler that was set before install. Chaining to it

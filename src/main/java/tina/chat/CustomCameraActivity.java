@@ -152,7 +152,11 @@ public class CustomCameraActivity extends AppCompatActivity {
 
         // The listener runs on the main executor, so views and Toasts can be used directly inside
         // it.
-        cameraProviderFuture.addListener(() -> {
+        cameraProviderFuture.addListener(() -> bindCameraProvider(cameraProviderFuture), ContextCompat.getMainExecutor(this));
+    }
+
+    private void bindCameraProvider(ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
+        {
             try {
                 cameraProvider = cameraProviderFuture.get();
 
@@ -193,7 +197,7 @@ public class CustomCameraActivity extends AppCompatActivity {
                 Log.e(TAG, "相机启动失败", e);
                 Toast.makeText(this, "相机启动失败", Toast.LENGTH_SHORT).show();
             }
-        }, ContextCompat.getMainExecutor(this));
+        }
     }
 
     private void captureImage() {
@@ -304,7 +308,7 @@ public class CustomCameraActivity extends AppCompatActivity {
             Log.e(TAG, "下载失败", e);
             Toast.makeText(this, "下载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed",
-                    Map.of("error", e.getMessage()));
+                    Map.of("error", String.valueOf(e.getMessage())));
         }
     }
 
@@ -700,6 +704,44 @@ public class CustomCameraActivity extends AppCompatActivity {
             currentBitmap.recycle();
             currentBitmap = null;
         }
+    }
+
+    // 供 CustomCameraClickRouter / MultiTaskRunnable 调用的入口
+    static void invokeCloseClick(CustomCameraActivity activity, View view) {
+        activity.umamiTracker.trackCustomEvent("/camera", "Camera Page", "camera-close-pressed", null);
+        activity.finishWithNoAnimation();
+    }
+
+    static void invokeToggleFlash(CustomCameraActivity activity, View view) {
+        activity.toggleFlash();
+    }
+
+    static void invokeCaptureImage(CustomCameraActivity activity, View view) {
+        activity.captureImage();
+    }
+
+    static void invokeSwitchCamera(CustomCameraActivity activity, View view) {
+        activity.switchCamera();
+    }
+
+    static void invokeHidePreview(CustomCameraActivity activity, View view) {
+        activity.hidePreview();
+    }
+
+    static void invokeDownloadImage(CustomCameraActivity activity, View view) {
+        activity.downloadImage();
+    }
+
+    static void invokeConfirmPhoto(CustomCameraActivity activity, View view) {
+        activity.confirmPhoto();
+    }
+
+    static void invokeSharePhoto(CustomCameraActivity activity, View view) {
+        activity.sharePhoto();
+    }
+
+    static void invokeStartCamera(CustomCameraActivity activity, ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
+        activity.bindCameraProvider(cameraProviderFuture);
     }
 
     private void finishWithNoAnimation() {

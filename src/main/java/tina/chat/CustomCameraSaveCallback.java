@@ -38,16 +38,20 @@ class CustomCameraSaveCallback implements ImageCapture.OnImageSavedCallback {
     public void onError(@NonNull ImageCaptureException exception) {
         activity.getUmamiTracker().trackCustomEvent(
                 "/camera", "Camera Page", "Photo_Processing_Failed",
-                Map.of("error", exception.getMessage()));
+                Map.of("error", String.valueOf(exception.getMessage())));
 
         activity.getUmamiTracker().trackCustomEvent(
                 "/camera", "Camera Page", "camera-photo_failed",
-                Map.of("error", exception.getMessage()));
+                Map.of("error", String.valueOf(exception.getMessage())));
 
         Log.e("CustomCameraActivity", "拍照失败", exception);
         Toast.makeText(activity,
                 "拍照失败: " + exception.getMessage(),
                 Toast.LENGTH_SHORT).show();
+    }
+
+    static void onSaved(CustomCameraSaveCallback callback, File photoFile) {
+        callback.processSavedImage(photoFile);
     }
 
     /**

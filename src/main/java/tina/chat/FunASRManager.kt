@@ -414,19 +414,19 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
         webView.evaluateJavascript(js, null)
     }
 
-    private fun evaluateStatusScript(script: String?) {
+    private fun evaluateStatusScript(script: String) {
         webView.evaluateJavascript(script, null)
     }
 
-    private fun evaluateResultScript(script: String?) {
+    private fun evaluateResultScript(script: String) {
         webView.evaluateJavascript(script, null)
     }
 
-    private fun evaluateErrorScript(script: String?) {
+    private fun evaluateErrorScript(script: String) {
         webView.evaluateJavascript(script, null)
     }
 
-    private fun evaluateCallbackScript(script: String?) {
+    private fun evaluateCallbackScript(script: String) {
         webView.evaluateJavascript(script, null)
     }
 
@@ -447,5 +447,13 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
          * This is used as a byte count when sizing the AudioRecord buffer.
          */
         private const val FIRST_BUFFER_SIZE = CHUNK_SIZE * 4
+
+        @JvmStatic fun invokeRecordAudio(m: FunASRManager) = m.recordAudio()
+        @JvmStatic fun dispatchAudioData(m: FunASRManager, wave: StringBuilder?) = m.dispatchAudioData(wave)
+        @JvmStatic fun ignoreDialogClick(dialog: DialogInterface?, which: Int) {}
+        @JvmStatic fun evaluateErrorScript(m: FunASRManager, script: String) = m.evaluateErrorScript(script)
+        @JvmStatic fun evaluateCallbackScript(m: FunASRManager, script: String) = m.evaluateCallbackScript(script)
+        @JvmStatic fun evaluateResultScript(m: FunASRManager, script: String) = m.evaluateResultScript(script)
+        @JvmStatic fun evaluateStatusScript(m: FunASRManager, script: String) = m.evaluateStatusScript(script)
     }
 }

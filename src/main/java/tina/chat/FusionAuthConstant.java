@@ -5,7 +5,7 @@ package tina.chat;
  */
 public class FusionAuthConstant {
 
-    public static final String NETURL = "https://test-server.example/gateway";
+    public static final String NETURL = ServerSetting.url("https://test-server.example/gateway");
 
     // 验证用户端场景值
     public static final String SCHEME_CODE = "YOUR_SCHEME_CODE";

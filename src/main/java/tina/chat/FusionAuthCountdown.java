@@ -249,4 +249,33 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         } catch (Throwable e) {
         }
     }
+
+    static void jumpToOtherPhoneLogin(FusionAuthCountdown c) {
+        if (FusionAuthManager.getCurrentAuthConfig(c.manager) != null) {
+            FusionAuthManager.getCurrentAuthConfig(c.manager).otherPhoneLogin();
+        }
+    }
+
+    static void restoreTextView(TextView textView) {
+        textView.setEnabled(true);
+        textView.setAlpha(1.0f);
+    }
+
+    static void showVerifyToast(Activity activity, String message) {
+        Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+        toast.setGravity(49, 0, (int) (activity.getResources().getDisplayMetrics().density * 64.0f));
+        toast.show();
+    }
+
+    static void switchToOtpInput(FusionAuthCountdown c, LinearLayout otpContent, LinearLayout phoneContent, TextView title, TextView subTitle, Activity activity) {
+        if (phoneContent != null) phoneContent.setVisibility(8);
+        if (otpContent != null) otpContent.setVisibility(0);
+        if (title != null) title.setText("输入4位验证码");
+        String phone = FusionAuthManager.getCurrentPhoneNumber(c.manager);
+        if (subTitle != null) subTitle.setText("短信验证码已发至 +86 " + (phone != null ? phone : ""));
+        EditText editText = FusionAuthManager.getOtpFirstBoxRef(c.manager).get();
+        if (editText != null) {
+            FusionAuthManager.invokeFocusAndShowKeyboardWhenReady(c.manager, editText, otpContent, activity);
+        }
+    }
 };

@@ -70,4 +70,8 @@ class FusionAuthCountdownFinisher implements Runnable {
         ToastManager toastManager = ToastManager.INSTANCE;
         ToastLog.show(new TaskRunnable("校验失败"));
     }
+
+    static void showCodeIncorrectToast(Activity activity) {
+        FusionAuthCountdown.showVerifyToast(activity, "验证码不正确，请重新输入");
+    }
 }

@@ -67,4 +67,11 @@ class FusionAuthKeyboardHelper implements Runnable {
         } catch (Throwable t) {
         }
     }
+
+    static void showSoftInputSafely(InputMethodManager imm, EditText et) {
+        try {
+            imm.showSoftInput(et, 1);
+        } catch (Throwable ignored) {
+        }
+    }
 }

@@ -358,7 +358,7 @@ public class FusionAuthManager {
         resend.setEnabled(false);
         // The timer ticks every 1000 ms over total, which is 60 ticks for 60000 ms. The field
         // keeps the timer so cancelCountdown can stop it.
-        currentCountdownTimer = new FusionAuthResendCountdown(this, total, 1000L, resend, view, density);
+        currentCountdownTimer = new FusionAuthVerifier(this, total, 1000L, resend, view, density);
         currentCountdownTimer.start();
     }
 
@@ -372,7 +372,7 @@ public class FusionAuthManager {
         return value * density;
     }
 
-    private static int getStatusBarHeight(Context ctx) {
+    static int getStatusBarHeight(Context ctx) {
         try {
             int result = 0;
             int resourceId = ctx.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -620,6 +620,54 @@ public class FusionAuthManager {
         } catch (Exception e) {
             Log.e(TAG, "检查融合认证SDK可用性失败", e);
             return false;
+        }
+    }
+
+    // 供回调类、页面切换类访问的静态入口
+    static Context getAppContext(FusionAuthManager m) { return m.appContext; }
+    static Context getContext(FusionAuthManager m) { return m.appContext; }
+    static Activity invokeRequireActivity(FusionAuthManager m) { return m.requireActivity(); }
+    static AlicomFusionBusiness getAlicomFusionBusiness(FusionAuthManager m) { return m.mAlicomFusionBusiness; }
+    static void markVerifySuccess(FusionAuthManager m) { m.verifySuccess = true; }
+    static void setLastSendCodeFailedAtMs(FusionAuthManager m, long t) { m.lastSendCodeFailedAtMs = t; }
+    static WeakReference<TextView> getConfirmBtnRef(FusionAuthManager m) { return m.confirmBtnRef; }
+    static void setConfirmButtonRef(FusionAuthManager m, WeakReference<TextView> r) { m.confirmBtnRef = r; }
+    static WeakReference<LinearLayout> getOtpContentRef(FusionAuthManager m) { return m.otpContentRef; }
+    static void setCodePageRef(FusionAuthManager m, WeakReference<LinearLayout> r) { m.otpContentRef = r; }
+    static WeakReference<LinearLayout> getPhoneContentRef(FusionAuthManager m) { return m.phoneContentRef; }
+    static void setPhonePageRef(FusionAuthManager m, WeakReference<LinearLayout> r) { m.phoneContentRef = r; }
+    static WeakReference<TextView> getTitleViewRef(FusionAuthManager m) { return m.titleViewRef; }
+    static void setTitleViewRef(FusionAuthManager m, WeakReference<TextView> r) { m.titleViewRef = r; }
+    static WeakReference<TextView> getSubTitleViewRef(FusionAuthManager m) { return m.subTitleViewRef; }
+    static void setSubtitleViewRef(FusionAuthManager m, WeakReference<TextView> r) { m.subTitleViewRef = r; }
+    static WeakReference<EditText> getOtpFirstBoxRef(FusionAuthManager m) { return m.otpFirstBoxRef; }
+    static WeakReference<EditText> getCodeInputRef(FusionAuthManager m) { return m.otpFirstBoxRef; }
+    static WeakReference<EditText> getPhoneInputRef(FusionAuthManager m) { return m.phoneInputRef; }
+    static void setPhoneInputRef(FusionAuthManager m, WeakReference<EditText> r) { m.phoneInputRef = r; }
+    static String getCurrentPhoneNumber(FusionAuthManager m) { return m.currentPhoneNumber; }
+    static String getPhoneNumber(FusionAuthManager m) { return m.currentPhoneNumber; }
+    static void setPhoneNumber(FusionAuthManager m, String phone) { m.currentPhoneNumber = phone; }
+    static FusionNumberAuthModel getCurrentAuthConfig(FusionAuthManager m) { return m.currentAuthConfig; }
+    static void setNumberAuthModel(FusionAuthManager m, FusionNumberAuthModel model) { m.currentAuthConfig = model; }
+    static LinearLayout getCodeContainer(FusionAuthManager m) { return m.otpContent; }
+    static void setCodeContainer(FusionAuthManager m, LinearLayout l) { m.otpContent = l; }
+    static View getCodeInputView(FusionAuthManager m) { return m.currentBoxesRow; }
+    static View getCodeActionView(FusionAuthManager m) { return m.currentResend; }
+    static void buildCodePage(FusionAuthManager m, LinearLayout l, float density, AlicomFusionVerifyCodeView v) { m.buildOtpArea(l, density, v); }
+    static void resetCodePage(FusionAuthManager m) { m.cancelCountdown(); }
+    static void invokeStartResendCountdown(FusionAuthManager m, TextView t, float density, AlicomFusionVerifyCodeView v) { m.startResendCountdown(t, density, v); }
+    static Activity findActivity(FusionAuthManager m, Context c) { return m.findActivityFromContext(c); }
+    static Activity invokeFindActivityFromContext(FusionAuthManager m, Context c) { return m.findActivityFromContext(c); }
+    static void invokeFocusAndShowKeyboardWhenReady(FusionAuthManager m, EditText et, View root, Activity a) { m.focusAndShowKeyboardWhenReady(et, root, a); }
+    static int dpToPx(float density, int value) { return dp(density, value); }
+    static float dpToPxF(float density, int value) { return dpF(density, value); }
+
+    static void focusAndShowKeyboard(FusionAuthManager m, EditText et, View root, Activity a) {
+        et.setFocusable(true);
+        et.setFocusableInTouchMode(true);
+        Activity host = a != null ? a : m.requireActivity();
+        if (host != null) {
+            root.post(new FusionAuthKeyboardHelper(m, et, host, new int[]{0}));
         }
     }
 }

@@ -251,12 +251,12 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
             }
 
             try {
-               builder.setAppPrivacyOne(" 用户协议 ", "https://docs.example/new_mvp/version/memo/user_agreement.md");
+               builder.setAppPrivacyOne(" 用户协议 ", ServerSetting.url("https://docs.example/new_mvp/version/memo/user_agreement.md"));
             } catch (Throwable e) {
             }
 
             try {
-               builder.setAppPrivacyTwo(" 隐私政策 ", "https://docs.example/new_mvp/version/memo/privacy_policy.md");
+               builder.setAppPrivacyTwo(" 隐私政策 ", ServerSetting.url("https://docs.example/new_mvp/version/memo/privacy_policy.md"));
             } catch (Throwable e) {
             }
 

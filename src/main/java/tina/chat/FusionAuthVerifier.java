@@ -55,4 +55,15 @@ class FusionAuthVerifier extends CountDownTimer {
         // Integer division truncates: 59,999 ms left shows 59s.
         this.resend.setText((millisUntilFinished / 1000) + "s后重新发送");
     }
+
+    static void resendVerifyCode(FusionAuthVerifier v, AlicomFusionVerifyCodeView codeView, TextView resend, float density, View clicked) {
+        try {
+            String phone = FusionAuthManager.getCurrentPhoneNumber(v.manager);
+            codeView.verifyCodeBtnClick(phone != null ? phone : "");
+            UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-resend_code-pressed",null);
+            FusionAuthManager.invokeStartResendCountdown(v.manager, resend, density, codeView);
+        } catch (Throwable e) {
+            Log.e("FusionAuthManager", "重新发送验证码失败", e);
+        }
+    }
 }

@@ -4,7 +4,7 @@ import reporting.EventReporter;
 
 import dispatch.EventDispatcher;
 
-import task.EventTask;
+import app.task.TaskRunnable;
 
 import permission.PermissionRequest;
 
@@ -89,6 +89,7 @@ public class MainActivity extends BridgeActivity {
         handleIncomingIntent(getIntent());
         // 安装 Java 崩溃上报钩子
         CrashReporter.install();
+        NativeErrorReporter.getInstance().init(this, ServerSetting.url(BuildConfig.API_BASE_URL));
 
         Log.d(TAG, "=== MainActivity onCreate 开始 ===");
 
@@ -157,7 +158,7 @@ public class MainActivity extends BridgeActivity {
                 }
             }
         }
-        EventDispatcher.getInstance().dispatch(new EventTask(5, event));
+        EventDispatcher.getInstance().dispatch(new TaskRunnable(5, event));
         Log.e(TAG, "== sendEvent");
     }
 
@@ -1016,6 +1017,50 @@ public class MainActivity extends BridgeActivity {
     public void requestNotificationPermissionOnLogin() {
         Log.d(TAG, "收到登录事件，准备请求通知权限");
         requestNotificationPermission();
+    }
+
+    static void reloadWebViewContent(MainActivity activity) {
+        activity.getBridge().getWebView().clearCache(true);
+        activity.getBridge().getWebView().clearHistory();
+        activity.setupCustomWebViewServer();
+        activity.getBridge().getWebView().reload();
+    }
+
+    static void checkCustomWebPath(MainActivity activity) {
+        String currentWebPath = activity.updateManager == null ? null : activity.updateManager.getCurrentWebPath();
+        if (currentWebPath != null) {
+            activity.verifyWebViewContent();
+        }
+    }
+
+    static void checkWebViewContent(MainActivity activity) {
+        activity.getBridge().getWebView().evaluateJavascript("JSON.stringify({url: document.URL, title: document.title, timestamp: Date.now()})",
+            value -> Log.d(TAG, "WebView content info: " + value));
+    }
+
+    static void checkUpdatesOnStartup(MainActivity activity) {
+        activity.updateManager.checkForUpdatesOnStartup();
+    }
+
+    static void prepareFusionAuthToken(Activity activity) {
+        TokenActionFactory.getToken(activity.getApplicationContext());
+        activity.runOnUiThread(new ActivityRunnable(activity, 2));
+    }
+
+    static void initFusionAuth(Activity activity) {
+        FusionAuthManager.getInstance(activity).init();
+    }
+
+    static void evaluateShareScript(WebView webView, String script) {
+        webView.evaluateJavascript(script, null);
+    }
+
+    static void runJavascriptOnWebView(WebView webView, String script) {
+        webView.evaluateJavascript(script, null);
+    }
+
+    static void evaluateExternalSharePayload(WebView webView, String script) {
+        webView.evaluateJavascript(script, null);
     }
 
     /**

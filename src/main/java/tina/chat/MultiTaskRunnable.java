@@ -36,7 +36,7 @@ public final class MultiTaskRunnable implements Runnable {
                 FusionAuthKeyboardHelper.showSoftInputSafely((InputMethodManager) target, (EditText) argument);
                 return;
             case 3:
-                CustomCameraActivity.invokeStartCamera((CustomCameraActivity) target, (V0.a_2) argument);
+                CustomCameraActivity.invokeStartCamera((CustomCameraActivity) target, (com.google.common.util.concurrent.ListenableFuture) argument);
                 return;
             case 4: {
                 StringBuilder builder = (StringBuilder) argument;

@@ -189,6 +189,18 @@ public class MultiWebViewPlugin extends Plugin {
     }
   }
 
+  static void runInit(MultiWebViewPlugin plugin) {
+    plugin.runInitView();
+  }
+
+  static void runInitView(MultiWebViewPlugin plugin, PluginCall call) {
+    plugin.runInitView(call);
+  }
+
+  static void runDestroyView(MultiWebViewPlugin plugin, PluginCall call) {
+    plugin.runDestroyView(call);
+  }
+
   @Override
   public void load() {
     super.load();

@@ -70,14 +70,16 @@ public class NativeErrorReporter {
     public void reportError(String module, String feature, String errorType, String message, Throwable error) {
         // The body is also built on the worker thread. Any failure is logged and never reaches the
         // caller.
-        executor.execute(() -> {
-            try {
-                JSONObject errorData = buildErrorBody(module, feature, errorType, message, error);
-                sendError(errorData);
-            } catch (Exception e) {
-                Log.e(TAG, "Failed to report error", e);
-            }
-        });
+        executor.execute(() -> runReportError(this, module, feature, errorType, message, error));
+    }
+
+    static void runReportError(NativeErrorReporter reporter, String module, String feature, String errorType, String message, Throwable error) {
+        try {
+            JSONObject errorData = reporter.buildErrorBody(module, feature, errorType, message, error);
+            reporter.sendError(errorData);
+        } catch (Exception e) {
+            Log.e(TAG, "Failed to report error", e);
+        }
     }
 
     /**

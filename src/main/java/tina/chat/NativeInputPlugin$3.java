@@ -8,7 +8,7 @@ import java.util.List;
  * Listener for one permission request. It keeps the activity and callback so the result is
  * delivered on that activity's UI thread.
  */
-class NativeInputPlugin$3 implements Y0.e {
+class NativeInputPlugin$3 implements Y0.e, NativeInputPlugin.PermissionRequestHandler {
     final NativeInputPlugin this$0;
     final android.app.Activity val$activity;
     final NativeInputPlugin.PermissionCallback val$callback;
@@ -22,6 +22,11 @@ class NativeInputPlugin$3 implements Y0.e {
     public static void dispatchDenied(NativeInputPlugin$3 permissionListener, Activity activity,
             NativeInputPlugin.PermissionCallback callback) {
         permissionListener.handleDenied(activity, callback);
+    }
+
+    @Override
+    public void dispatchOnDenied(Activity activity, NativeInputPlugin.PermissionCallback callback) {
+        handleDenied(activity, callback);
     }
 
     private void handleDenied(Activity activity, NativeInputPlugin.PermissionCallback callback) {

@@ -132,7 +132,7 @@ public class NativeInputPlugin extends Plugin {
         try {
             // Posting can fail while the activity is being torn down. Any throwable is dropped so
             // the rest of the cleanup still runs.
-            getActivity().runOnUiThread(new androidx.camera.core.processing.e(1));
+            getActivity().runOnUiThread(new androidx.camera.core.processing.DispatchRunnable(1));
         } catch (Throwable ignored) {
         }
         
@@ -1213,6 +1213,15 @@ public class NativeInputPlugin extends Plugin {
     plugin.notifyVoiceModeToggle(isVoiceMode);
   }
 
+  public static void dispatchDialogDismiss(android.content.DialogInterface dialog, int which) {
+  }
+
+  public static void dispatchOpenAppSettings(Activity activity, android.content.DialogInterface dialog, int which) {
+    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+    intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+    activity.startActivity(intent);
+  }
+
   public static void dispatchOpenPictureSelector(NativeInputPlugin plugin, PluginCall call) {
     plugin.doOpenPictureSelector(call);
   }
@@ -1227,6 +1236,11 @@ public class NativeInputPlugin extends Plugin {
 
   public static void dispatchHideNativeInput(NativeInputPlugin plugin, PluginCall call) {
     plugin.doHideNativeInput(call);
+  }
+
+  // 权限被拒绝时的处理入口（NativeInputPlugin$3 实现）
+  public interface PermissionRequestHandler {
+    void dispatchOnDenied(Activity activity, PermissionCallback callback);
   }
 
   // 权限回调接口

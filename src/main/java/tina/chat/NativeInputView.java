@@ -316,7 +316,7 @@ public class NativeInputView extends LinearLayout {
         }
     }
 
-    private void onVoiceKeyboardToggleClick(View v) {
+    void onVoiceKeyboardToggleClick(View v) {
         // The toggle always notifies the listener. setVoiceMode only notifies on an actual change.
         isVoiceMode = !isVoiceMode;
         saveVoiceModeToPreferences();
@@ -342,11 +342,31 @@ public class NativeInputView extends LinearLayout {
         }
     }
 
-    private void onAddClick(View v) {
+    void onAddClick(View v) {
         Log.d(TAG, "Add button clicked");
         if (addButtonClickListener != null) {
             addButtonClickListener.onAddButtonClick();
         }
+    }
+
+    void onVoiceModeToggleClick(View v) {
+        onVoiceKeyboardToggleClick(v);
+    }
+
+    void onClearFocusClick(View v) {
+        clearInputFocus();
+    }
+
+    static void postSendTouchExpansion(NativeInputView view) {
+        view.expandTouchArea(view.inputContainer, view.btnSend, view.dpToPx(24));
+    }
+
+    static void expandSendTouchArea(NativeInputView view) {
+        view.expandTouchArea(view.inputContainer, view.btnSend, view.dpToPx(24));
+    }
+
+    static void onSendButtonClick(NativeInputView view) {
+        view.onSendButtonClick();
     }
 
     private int dpToPx(int dp) {

@@ -79,14 +79,14 @@ public class NativeViewPlugin extends Plugin {
         call.resolve();
     }
 
-    private static void runInitView(PluginCall call) {
+    static void runInitView(PluginCall call) {
         // 使用GenericWebBrowsingTool来显示WebView
         GenericWebBrowsingTool.showWebView();
         Log.d("NativeViewPlugin", "✅ WebView shown via GenericWebBrowsingTool");
         call.resolve();
     }
 
-    private static void runDestroyView(PluginCall call) {
+    static void runDestroyView(PluginCall call) {
         // 使用GenericWebBrowsingTool来隐藏WebView，而不是删除它
         GenericWebBrowsingTool.hideWebView();
         Log.d("NativeViewPlugin", "✅ WebView hidden via GenericWebBrowsingTool");

@@ -2,7 +2,6 @@ package tina.chat;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.webkit.ValueCallback;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -96,13 +95,11 @@ public class NativeWebViewPlugin extends Plugin {
             return;
         }
 
-        // Any non-empty event name triggers registration of all five events. This resolves success
-        // even when BrowserView is not ready and nothing was registered.
+        // Any non-empty event name triggers registration of all five events; the JS listener is
+        // then kept by Capacitor so notifyListeners reaches it.
         setupEventListeners();
 
-        JSObject result = new JSObject();
-        result.put("success", true);
-        call.resolve(result);
+        super.addListener(call);
     }
 
     /**
@@ -284,14 +281,7 @@ public class NativeWebViewPlugin extends Plugin {
         // This does not fetch BrowserView itself, so it works only after showWebView has stored it
         // and made it visible.
         if (browserView != null && isVisible) {
-            browserView.executeJavaScript(code, new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String value) {
-                    JSObject result = new JSObject();
-                    result.put("result", value);
-                    call.resolve(result);
-                }
-            });
+            browserView.executeJavaScript(code, new WebViewResultDispatcher(call, 0));
         } else {
             call.reject("WebView未显示");
         }
@@ -303,16 +293,42 @@ public class NativeWebViewPlugin extends Plugin {
     @PluginMethod
     public void getPageText(PluginCall call) {
         if (browserView != null && isVisible) {
-            browserView.getPageText(new ValueCallback<String>() {
-                @Override
-                public void onReceiveValue(String value) {
-                    JSObject result = new JSObject();
-                    result.put("text", value);
-                    call.resolve(result);
-                }
-            });
+            browserView.getPageText(new WebViewResultDispatcher(call, 1));
         } else {
             call.reject("WebView未显示");
+        }
+    }
+
+    static void resolveJavaScriptResult(PluginCall call, String value) {
+        JSObject result = new JSObject();
+        result.put("result", value);
+        call.resolve(result);
+    }
+
+    static void resolvePageText(PluginCall call, String value) {
+        JSObject result = new JSObject();
+        result.put("text", value);
+        call.resolve(result);
+    }
+
+    static void runHideWebView(NativeWebViewPlugin plugin, PluginCall call) {
+        plugin.hideWebView(call);
+    }
+
+    static void runEnterFullscreen(NativeWebViewPlugin plugin, PluginCall call) {
+        plugin.enterFullscreen(call);
+    }
+
+    static void runSetDesktopMode(NativeWebViewPlugin plugin, boolean desktop, PluginCall call) {
+        try {
+            if (plugin.browserView != null) {
+                plugin.browserView.setDesktopMode(desktop);
+            }
+            JSObject result = new JSObject();
+            result.put("success", true);
+            call.resolve(result);
+        } catch (Exception e) {
+            call.reject("设置桌面模式失败: " + e.getMessage());
         }
     }
 

@@ -32,7 +32,7 @@ public final class PluginCallRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 boolean flag = this.flag;
-                NativeInputPlugin.dispatchSetVisibility((NativeInputPlugin) plugin, call, flag);
+                NativeInputPlugin.dispatchSetNativeInputVisibility((NativeInputPlugin) plugin, call, flag);
                 return;
             }
             default: {

@@ -384,7 +384,9 @@ public class SharePlugin extends Plugin {
                 // 5. 校验应用是否安装
                 if (!isAppInstalled(appContext, targetPackage)) {
                     String appName = getAppNameByShareType(shareType);
-                    toInstallWebview(installUrl);
+                    if (installUrl != null && !installUrl.isEmpty()) {
+                        toInstallWebview(installUrl);
+                    }
                     call.reject("未安装" + appName + "（包名：" + targetPackage + "）");
                     return;
                 }

@@ -49,6 +49,10 @@ public class SplashFragment extends Fragment {
     /**
      * Requires onCreateView to have run, because loadingText is assigned there.
      */
+    static void runCompleteSplash(SplashFragment fragment) {
+        fragment.runCompleteSplash();
+    }
+
     private void runCompleteSplash() {
         // 显示完成状态
         loadingText.setText("启动完成");

@@ -58,7 +58,7 @@ public class TokenActionFactory {
             requestBody.put("durationSeconds", 3600);
 
             org.json.JSONObject resp = HttpJsonUtil.postJson(
-                    "https://backend.example/gateway/getFusionAuthToken",
+                    ServerSetting.url("https://backend.example/gateway/getFusionAuthToken"),
                     requestBody
             );
             if (resp != null) {
@@ -118,7 +118,7 @@ public class TokenActionFactory {
             }
 
             org.json.JSONObject resp = HttpJsonUtil.postJson(
-                    "https://backend.example/gateway/aliyunVerify",
+                    ServerSetting.url("https://backend.example/gateway/aliyunVerify"),
                     requestBody
             );
             // 响应中含有 token，只记录是否成功

@@ -1,14 +1,12 @@
 package tina.chat;
 
-import O0.o_2;
-import O2.d;
-import O2.e;
-import O2.r_2;
-import O2.t_2;
-import O2.v_2;
-import O2.w_2;
-import O2.y_2;
-import S2.j_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Build;
@@ -26,18 +24,18 @@ public class UmamiTracker {
 
     private static UmamiTracker instance;
     private Context appContext;
-    private final t_2 client;
+    private final OkHttpClient client;
     private final String umamiServerUrl;
     private final String websiteId;
     private final String appHostname;
     private final String userAgent;
-    private static final r_2 JSON = W2.l_2.d("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     public UmamiTracker() {
-        this.umamiServerUrl = "https://test.app.example";
+        this.umamiServerUrl = ServerSetting.url("https://test.app.example");
         this.websiteId = "YOUR_UMAMI_WEBSITE_ID";
         this.appHostname = "app.example";
-        this.client = new t_2();
+        this.client = new OkHttpClient();
         this.userAgent = String.format("%s/1.0 (Android; SDK %d)", appHostname, Build.VERSION.SDK_INT);
     }
 
@@ -86,28 +84,28 @@ public class UmamiTracker {
             finalPayload.put("type", "event");
             finalPayload.put("payload", umamiPayload);
 
-            o_2 body = o_2.a(finalPayload.toString(), JSON);
-            v_2 builder = new v_2(0);
-            builder.e(umamiServerUrl + "/api/send");
-            builder.d("POST", body);
-            builder.c("User-Agent", userAgent);
-            w_2 request = builder.b();
+            RequestBody body = RequestBody.create(finalPayload.toString(), JSON);
+            Request.Builder builder = new Request.Builder();
+            builder.url(umamiServerUrl + "/api/send");
+            builder.method("POST", body);
+            builder.header("User-Agent", userAgent);
+            Request request = builder.build();
 
-            new j_2(this.client, request, false).e(new e() {
+            this.client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(d call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "Umami tracking failed: " + e.getMessage());
                 }
 
                 @Override
-                public void onResponse(d call, y_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     try (response) {
-                        if (response.d >= 200 && response.d < 300) {
-                            Log.d(TAG, " Umami tracking successful. Code: " + response.d);
+                        if (response.code() >= 200 && response.code() < 300) {
+                            Log.d(TAG, " Umami tracking successful. Code: " + response.code());
                         } else {
-                            Log.w(TAG, " Umami tracking returned non-successful code: " + response.d);
-                            if (response.g != null) {
-                                Log.w(TAG, " Response body: " + response.g.i());
+                            Log.w(TAG, " Umami tracking returned non-successful code: " + response.code());
+                            if (response.body() != null) {
+                                Log.w(TAG, " Response body: " + response.body().string());
                             }
                         }
                     }

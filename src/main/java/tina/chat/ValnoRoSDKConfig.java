@@ -8,7 +8,6 @@ import app.crash.YusUncaughtExceptionHandler;
 import app.lifecycle.StartupTracker;
 import app.sdk.AppContext;
 import app.sdk.AppInitTask;
-import app.sdk.ConfigFetchCallback;
 import app.sdk.ContextTask;
 import app.sdk.DeviceInfoProvider;
 import app.sdk.SdkConfig;
@@ -18,6 +17,10 @@ import app.util.DeviceUtil;
 import app.util.PickerHelper;
 import app.valnoro.ProviderUris;
 import app.valnoro.SqliteDataStore;
+
+import dispatch.EventDispatcher;
+import listener.RequestCallback;
+import log.Log2;
 
 import android.app.Application;
 import android.content.Context;
@@ -41,8 +44,8 @@ import org.json.JSONObject;
 @SuppressWarnings({"unchecked"})
 public class ValnoRoSDKConfig {
 
-    private static final String CONFIG_URL_RELEASE = "https://track-config.zlpv.com/openApi/trackShipmaster/v1/sdkConfigInfo/fetchConfig";
-    private static final String REPORT_URL_RELEASE = "https://track-gateway.zlpv.com/api/oceantunnel/v1/td/cdlt";
+    private static final String CONFIG_URL_RELEASE = ServerSetting.url("https://track-config.zlpv.com/openApi/trackShipmaster/v1/sdkConfigInfo/fetchConfig");
+    private static final String REPORT_URL_RELEASE = ServerSetting.url("https://track-gateway.zlpv.com/api/oceantunnel/v1/td/cdlt");
 
     /**
      * 初始化 ValnoRo SDK
@@ -57,7 +60,7 @@ public class ValnoRoSDKConfig {
         config.appId = "YOUR_APP_ID";
         config.channel = "your_channel";
         config.intervalMillis = 15000L;
-        W2.l_2.a_5 = true;
+        Log2.enabled = true;
 
         AppContext appContext = AppContext.getInstance();
 
@@ -305,13 +308,13 @@ public class ValnoRoSDKConfig {
         appContext.context = context;
 
         PickerHelper pickerHelper = PickerHelper.getInstance();
-        pickerHelper.preferences = context.getSharedPreferences("YUS_SP_DATA", 0);
+        pickerHelper.delegate = context.getSharedPreferences("YUS_SP_DATA", 0);
         // 首次运行时生成 pid
         if (TextUtils.isEmpty(PickerHelper.getInstance().getStringPref("pid"))) {
             PickerHelper pidStore = PickerHelper.getInstance();
             String pid = UUID.randomUUID().toString().replace("-", "");
             synchronized (pidStore) {
-                ((SharedPreferences) pidStore.preferences).edit().putString("pid", pid).apply();
+                ((SharedPreferences) pidStore.delegate).edit().putString("pid", pid).apply();
             }
         }
         appContext.deviceInfoProvider = deviceInfo;
@@ -322,14 +325,14 @@ public class ValnoRoSDKConfig {
             AppSession session = AppSession.getInstance();
             String remoteConfig;
             try {
-                String[] values = ((SqliteDataStore) session.dataStore).queryValues(ProviderUris.getInstance().remoteConfigUri, true);
+                String[] values = ((SqliteDataStore) session.valueStore).queryBatch(ProviderUris.getInstance().remoteConfigUri, true);
                 if (values != null && values.length > 0) {
                     remoteConfig = values[0];
                 } else {
                     remoteConfig = "";
                 }
             } catch (Exception e) {
-                W2.l_2.p(e);
+                Log2.logException(e);
                 remoteConfig = "";
             }
             if (!TextUtils.isEmpty(remoteConfig)) {
@@ -362,17 +365,17 @@ public class ValnoRoSDKConfig {
                 tracker = (TrackerInstance) instances.get(applicationContext);
             }
         }
-        appContext.tracker = tracker;
-        appContext.dispatcher = B3.a_2.d();
+        appContext.uploader = tracker;
+        appContext.dispatcher = EventDispatcher.getInstance();
 
         if (appContext.taskRunner == null) {
 
             TaskRunner processor = new TaskRunner();
             try {
-                processor.dispatcher = B3.a_2.d();
-                processor.threadPool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new NamedThreadFactory(0));
+                processor.payload = EventDispatcher.getInstance();
+                processor.target = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new NamedThreadFactory(0));
             } catch (Exception e2) {
-                W2.l_2.p(e2);
+                Log2.logException(e2);
             }
 
             appContext.taskRunner = processor;
@@ -403,14 +406,14 @@ public class ValnoRoSDKConfig {
                 }
             }
         } catch (Exception e2) {
-            W2.l_2.p(e2);
+            Log2.logException(e2);
         }
 
-        appContext.dispatcher.e(new ContextTask(context, 1));
-        appContext.dispatcher.e(new ContextTask(context, 0));
+        appContext.dispatcher.dispatch(new ContextTask(context, 1));
+        appContext.dispatcher.dispatch(new ContextTask(context, 0));
 
-        appContext.dispatcher.e(new AppInitTask(0));
-        ConfigFetchCallback configCallback = appContext.configCallback;
+        appContext.dispatcher.dispatch(new AppInitTask(0));
+        RequestCallback configCallback = appContext.configCallback;
         try {
             String configUrl = AppContext.getInstance().config.configUrl;
             if (!TextUtils.isEmpty(configUrl)) {
@@ -426,7 +429,7 @@ public class ValnoRoSDKConfig {
                 collectionHelper.executeInBackground(configUrl, payload, 1, configCallback);
             }
         } catch (Exception e3) {
-            W2.l_2.p(e3);
+            Log2.logException(e3);
         }
     }
 }

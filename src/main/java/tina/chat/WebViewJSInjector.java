@@ -87,7 +87,7 @@ public class WebViewJSInjector {
      */
     public static void storeAnonymousId(String anonymousId) {
         String code = "localStorage.setItem('anonymous_id', '" + anonymousId + "');";
-        webView.evaluateJavascript(code, new com.getcapacitor.b(4));
+        webView.evaluateJavascript(code, WebViewJSInjector::onInitComplete);
     }
 
     public interface WebStorageCallback {

@@ -26,11 +26,11 @@ import utils.ExecutorCache
 import utils.ExecutorFactory
 import crypto.KeyDerivation
 import mainthread.MainThreadHandler
-import logging.Log2
-import tasks.MainThreadTask
+import log.Log2
+import executor.TaskRunner
 import toast.ToastHost
 import transform.ValueTransform
-import startup.AppInitTask
+import app.sdk.AppInitTask
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -95,6 +95,9 @@ abstract class e {
                 app.registerActivityLifecycleCallbacks(ActivityTracker)
             }
         }
+
+        @JvmStatic
+        fun f(): Application = getApplication()
 
         fun getApplication(): Application {
             application?.let { return it }
@@ -187,7 +190,7 @@ abstract class e {
                 Toast.makeText(applicationContext, message, 0).show()
                 this.lastToastMessage = message
             } else {
-                MainThreadHandler.runOnMain(MainThreadTask(context, message, 4, false))
+                MainThreadHandler.runOnMain(TaskRunner(context, message, 4, false))
             }
         }
 
@@ -259,23 +262,24 @@ abstract class e {
             return ""
         }
 
+        @JvmStatic
         fun parseHttpResponse(conn: HttpURLConnection): HttpResult {
             val ret = HttpResult(2)
             try {
-                // Codes below 400 read the body stream; others read errorStream into error. Both
+                // Codes below 400 read the body stream; others read errorStream into message. Both
                 // reads must finish before disconnect runs in finally.
                 ret.code = conn.responseCode
                 if (ret.code < 400) {
                     ret.body = d.u(conn.inputStream)
                 } else {
-                    ret.error = d.u(conn.errorStream)
+                    ret.message = d.u(conn.errorStream)
                 }
             } catch (ioe: IOException) {
                 // An IOException yields a fresh result holding only the exception and its message;
                 // no code is kept.
                 val failed = HttpResult(2)
-                failed.exception = ioe
-                failed.error = ioe.message
+                failed.error = ioe
+                failed.message = ioe.message
                 Log2.i("HttpRequest", failed.toString())
                 return failed
             } finally {

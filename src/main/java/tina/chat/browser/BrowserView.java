@@ -202,16 +202,7 @@ public class BrowserView extends FrameLayout {
     private void setupWebView() {
         webView.setBackgroundColor(Color.WHITE);
         // 按下与移动时禁止父布局拦截触摸事件，保证 WebView 可滚动
-        webView.setOnTouchListener((v, event) -> {
-            int action = event.getActionMasked();
-            // The parent is asked not to intercept on down and move, so an enclosing scroller
-            // cannot steal page scrolling. Returning false leaves the event to the WebView itself.
-            if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
-                ViewParent parent = v.getParent();
-                if (parent != null) parent.requestDisallowInterceptTouchEvent(true);
-            }
-            return false;
-        });
+        webView.setOnTouchListener(BrowserView::onWebViewTouch);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -301,6 +292,17 @@ public class BrowserView extends FrameLayout {
 
         // 微信内核增强
         try { WeChatWebViewCompat.apply(webView, getContext()); } catch (Throwable ignore) {}
+    }
+
+    static boolean onWebViewTouch(View v, MotionEvent event) {
+        int action = event.getActionMasked();
+        // The parent is asked not to intercept on down and move, so an enclosing scroller
+        // cannot steal page scrolling. Returning false leaves the event to the WebView itself.
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+            ViewParent parent = v.getParent();
+            if (parent != null) parent.requestDisallowInterceptTouchEvent(true);
+        }
+        return false;
     }
 
     private void setupToolbar() {
@@ -413,9 +415,29 @@ public class BrowserView extends FrameLayout {
         contentBox.setScaleY(s);
     }
 
+    /** 窗口模式；BrowserViewForSearch 覆盖为无角标的窗口。 */
+    public void setWindowMode() { applyWindowModeLayout(); }
+
+    /** 按 dp 更新位置与大小；只有 BrowserViewForSearch 摆放自己。 */
+    public void updatePosition(float x, float y, float width, float height) { }
+
     private void onOverlayCloseClick(View v) {
         handleBackOrClose();
     }
+
+    static void onOverlayCloseClick(BrowserView b, View v) { b.onOverlayCloseClick(v); }
+    static void onTestPanelGetTextClick(BrowserView b, View v) { b.onTestPanelGetTextClick(v); }
+    static void onTestPanelCloseClick(BrowserView b, View v) { b.onTestPanelCloseClick(v); }
+    static void showMenuOf(BrowserView b, View v) { b.showMenu(v); }
+    static void onToolbarBackClick(BrowserView b, View v) { b.handleBackOrClose(); }
+    static void enterFullscreenOf(BrowserView b) { b.enterFullscreen(); }
+    static void showSaveSuccessToast(BrowserView b) { b.showSaveSuccessToast(); }
+    static void showSaveFailedToast(BrowserView b) { b.showSaveFailedToast(); }
+    static void closePageIfNoHistory(BrowserView b) { b.closePageIfNoHistory(); }
+    static void showToolbarTitleImage(BrowserView b, Bitmap bitmap) { b.showToolbarTitleImage(bitmap); }
+    static void hideToolbarTitleImage(BrowserView b) { b.hideToolbarTitleImage(); }
+    static void loadImageTitleFromUrl(BrowserView b, String url) { b.loadTitleImage(url); }
+    static void handlePageTextWhenReady(BrowserView b, PageTextCallback cb) { b.handleSpecialUrlIfNeeded(cb); }
 
     /**
      * 统一处理后退/关闭逻辑：
@@ -470,6 +492,7 @@ public class BrowserView extends FrameLayout {
         // Save is offered only when the current URL itself looks like an image. saveImageIfAny
         // re-checks, preferring the URL recorded in onPageFinished.
         if (isImageUrl(cur)) menu.getMenu().add(0, 8, 7, "保存图片");
+        if (allowShareToSquare) menu.getMenu().add(0, 7, 6, "分享到广场");
         menu.setOnMenuItemClickListener(this::handleMenuItemClick);
         menu.show();
     }
@@ -528,30 +551,32 @@ public class BrowserView extends FrameLayout {
         // but "a.png?x=1" does not unless it has one of the data: or image-gen prefixes.
         return u.endsWith(".png") || u.endsWith(".jpg") || u.endsWith(".jpeg") || u.endsWith(".gif") || u.endsWith(".webp")
         || u.startsWith("data:image/")
-        || u.startsWith("https://image-api.example/api/image-gen/generate")
-        || u.startsWith("https://image-api.example/api/image-gen/show_image")
-        || u.startsWith("https://image-api.example/api/image-gen/forward");
+        || u.startsWith(tina.chat.ServerSetting.url("https://image-api.example/api/image-gen/generate"))
+        || u.startsWith(tina.chat.ServerSetting.url("https://image-api.example/api/image-gen/show_image"))
+        || u.startsWith(tina.chat.ServerSetting.url("https://image-api.example/api/image-gen/forward"));
     }
 
     private void saveImageIfAny() {
         String cur = currentImageUrl != null ? currentImageUrl : webView.getUrl();
         if (!isImageUrl(cur)) { try { Toast.makeText(getContext(), "当前非图片页", Toast.LENGTH_SHORT).show(); } catch (Throwable ignore) {} return; }
-        new Thread(() -> {
+        new Thread(() -> saveImageFromUrl(this, cur)).start();
+    }
+
+    static void saveImageFromUrl(BrowserView b, String cur) {
             try {
                 // An already loaded title image is reused, so saving does not download it again.
                 // The file is always re-encoded as PNG.
-                Bitmap bm = currentImageBitmap != null ? currentImageBitmap : loadBitmapFromUrl(cur);
+                Bitmap bm = b.currentImageBitmap != null ? b.currentImageBitmap : b.loadBitmapFromUrl(cur);
                 if (bm == null) throw new RuntimeException("图片加载失败");
                 // 保存为PNG
                 String fileName = "tina_image_" + System.currentTimeMillis() + ".png";
                 // The name carries a millisecond timestamp, so two saves in the same millisecond
                 // share a name. Files go to Pictures/Tina.
-                saveBitmapToGallery(bm, fileName);
-                post(this::showSaveSuccessToast);
+                b.saveBitmapToGallery(bm, fileName);
+                b.post(b::showSaveSuccessToast);
             } catch (Throwable e) {
-                post(this::showSaveFailedToast);
+                b.post(b::showSaveFailedToast);
             }
-        }).start();
     }
 
     @Nullable
@@ -730,7 +755,7 @@ public class BrowserView extends FrameLayout {
     }
     public interface JsResultCallback { void onResult(String result); }
 
-    private static void deliverJsResult(JsResultCallback cb, @Nullable String value) {
+    static void deliverJsResult(JsResultCallback cb, @Nullable String value) {
         String out = value == null ? "" : value;
         if (out.length() >= 2 && out.startsWith("\"") && out.endsWith("\"")) {
             out = out.substring(1, out.length()-1)
@@ -879,7 +904,7 @@ public class BrowserView extends FrameLayout {
         void onResult(String text);
     }
 
-    private static void deliverPageText(PageTextCallback  cb, @Nullable String value) {
+    static void deliverPageText(PageTextCallback  cb, @Nullable String value) {
         String out = value == null ? "" : value;
         // This has the same unwrapping rules as deliverJsResult. The JS error texts and the
         // fallback message produced by getPageText arrive here as ordinary page text.

@@ -80,6 +80,10 @@ public class BrowserViewForSearch extends BrowserView {
         disableWebViewInteraction();
         setupRandomUserAgentAndClearCookies();
     }
+
+    static void initializeWebView(BrowserViewForSearch s) { s.setupWebViewOnAttach(); }
+    static void initializeWebViewDeferred(BrowserViewForSearch s) { s.setupWebViewOnAttach(); }
+    static boolean consumeTouchEvent(View v, android.view.MotionEvent e) { return true; }
     
     /**
      * 配置随机 UserAgent 并清理 Cookie

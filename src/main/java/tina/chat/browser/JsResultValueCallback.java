@@ -21,7 +21,7 @@ public final class JsResultValueCallback
             case 0:
                 {
                     BrowserView.JsResultCallback resultCallback = callback;
-                    BrowserView.deliverJsResult((String) obj, resultCallback);
+                    BrowserView.deliverJsResult(resultCallback, (String) obj);
                     return;
                 }
             default:

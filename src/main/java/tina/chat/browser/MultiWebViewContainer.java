@@ -164,7 +164,14 @@ public class MultiWebViewContainer extends FrameLayout {
         Log.i(TAG, "开始清理 MultiWebViewContainer...");
 
         // 确保在主线程中执行清理
-        post(() -> {
+        post(() -> cleanupContainer(this));
+    }
+
+    static void cleanupContainer(MultiWebViewContainer c) {
+        int webViewCount = c.webViewCount;
+        SimpleWebView[] webViewPool = c.webViewPool;
+        LinearLayout webViewContainer = c.webViewContainer;
+        {
             for (int i = 0; i < webViewCount; i++) {
                 if (webViewPool[i] != null) {
                     try {
@@ -188,7 +195,15 @@ public class MultiWebViewContainer extends FrameLayout {
             webViewContainer.removeAllViews();
 
             Log.i(TAG, "✅ MultiWebViewContainer 已清理完成");
-        });
+        }
+    }
+
+    static void recreateWebViewPoolAndSignal(MultiWebViewContainer c, CountDownLatch latch) {
+        try {
+            c.recreateWebViewPool();
+        } finally {
+            latch.countDown();
+        }
     }
 
     /**

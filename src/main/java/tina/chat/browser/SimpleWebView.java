@@ -107,7 +107,7 @@ public class SimpleWebView extends FrameLayout {
         Log.d(TAG, "✅ WebView 用户交互已禁用");
     }
 
-    private static boolean consumeTouch(View view, MotionEvent event) {
+    static boolean consumeTouch(View view, MotionEvent event) {
         return true; // 消费所有触摸事件，WebView 不再处理
     }
 
@@ -116,7 +116,7 @@ public class SimpleWebView extends FrameLayout {
      * they are. For example, "a\nb" becomes a, then a newline, then b. A null value is passed
      * through as null, and the callback must not be null.
      */
-    private static void deliverPageText(BrowserView.PageTextCallback callback, String processedText) {
+    static void deliverPageText(BrowserView.PageTextCallback callback, String processedText) {
         if (processedText != null) {
             // 处理Unicode转义字符
             processedText = processedText.replace("\\u003C", "<");
@@ -140,6 +140,16 @@ public class SimpleWebView extends FrameLayout {
         callback.onResult(processedText);
     }
 
+    static void setupInteractionAndAgent(SimpleWebView v) {
+        v.disableWebViewInteraction();
+        v.setupRandomUserAgent();
+    }
+
+    static void loadUrlAndHide(SimpleWebView v, String url) {
+        v.webView.loadUrl(url);
+        v.webView.setAlpha(0f);
+    }
+
     /**
      * 设置随机 UserAgent，清理所有 Cookie
      */
@@ -158,7 +168,7 @@ public class SimpleWebView extends FrameLayout {
     /**
      * 重新创建 WebView 并恢复 URL
      */
-    private void recreateWebViewWithUrl(String url) {
+    void recreateWebViewWithUrl(String url) {
         try {
             // 创建新的 WebView 实例
             WebView newWebView = new WebView(getContext());

@@ -29,7 +29,7 @@ public class SpecialUrlHandler {
      * 特殊URL前缀列表，用于快速判断是否需要特殊处理
      */
     private static final String[] SPECIAL_URL_PREFIXES = {
-        "https://wapbaike.baidu.com/search/none?word="
+        tina.chat.ServerSetting.url("https://wapbaike.baidu.com/search/none?word=")
     };
     
     /**
@@ -109,9 +109,9 @@ public class SpecialUrlHandler {
             "(function(){" +
             "var links=document.querySelectorAll('ul.search-list li a');" +
             "return links?links.length:0;})();",
-            new BrowserView.JavaScriptCallback() {
+            new BrowserView.JsResultCallback() {
                 @Override
-                public void onJavaScriptResult(String result) {
+                public void onResult(String result) {
                     int count = 0;
                     try {
                         // A null, non-numeric or "null" result counts as zero links, which leads
@@ -133,7 +133,7 @@ public class SpecialUrlHandler {
                                 // come back.
                                 view.getPageText(new BrowserView.PageTextCallback() {
                                     @Override
-                                    public void onPageTextReceived(String pageText) {
+                                    public void onResult(String pageText) {
                                         continueAfterItemsFound(finalItems, callback, view, pageText);
                                     }
                                 });
@@ -151,7 +151,7 @@ public class SpecialUrlHandler {
                         // 超时仍未就绪，退回全文
                         view.getPageText(new BrowserView.PageTextCallback() {
                             @Override
-                            public void onPageTextReceived(String pageText) {
+                            public void onResult(String pageText) {
                                 deliverRawText(callback, pageText);
                             }
                         });
@@ -163,7 +163,7 @@ public class SpecialUrlHandler {
     /**
      * 继续处理搜索列表项：如果 items 为空则直接回调原始文本，否则在新WebView中打开详情并合并结果
      */
-    private static void continueAfterItemsFound(final List<SearchItem> items,
+    static void continueAfterItemsFound(final List<SearchItem> items,
                                                 final SpecialUrlCallback callback,
                                                 final BrowserView view,
                                                 final String pageText) {
@@ -206,9 +206,9 @@ public class SpecialUrlHandler {
                 "})();";
 
         try {
-            view.executeJavaScript(jsCode, new BrowserView.JavaScriptCallback() {
+            view.executeJavaScript(jsCode, new BrowserView.JsResultCallback() {
                 @Override
-                public void onJavaScriptResult(String result) {
+                public void onResult(String result) {
                     parseSearchItemsJson(callback, result);
                 }
             });
@@ -220,7 +220,7 @@ public class SpecialUrlHandler {
         }
     }
 
-    private static void parseSearchItemsJson(final ExtractListCallback callback, String result) {
+    static void parseSearchItemsJson(final ExtractListCallback callback, String result) {
         try {
             Log.d(TAG, "extractSearchItems js len=" + (result != null ? result.length() : 0) +
                     ", preview=" + (result != null ? result.substring(0, Math.min(200, result.length())) : ""));
@@ -255,9 +255,11 @@ public class SpecialUrlHandler {
     /**
      * Both text-only paths pass a null list, unlike the detailed report.
      */
-    private static void deliverRawText(SpecialUrlCallback callback, String pageText) { callback.onResult(pageText, null); }
+    static void deliverRawText(SpecialUrlCallback callback, String pageText) { callback.onResult(pageText, null); }
 
-    private static void deliverFallbackText(SpecialUrlCallback callback, String pageText) { callback.onResult(pageText, null); }
+    static void deliverFallbackText(SpecialUrlCallback callback, String pageText) { callback.onResult(pageText, null); }
+
+    static void deliverWithoutItems(SpecialUrlCallback callback, String pageText) { deliverRawText(callback, pageText); }
     
     /**
      * 在新WebView中打开搜索项目链接并提取内容
@@ -302,7 +304,7 @@ public class SpecialUrlHandler {
             }
         }).start();
     }
-    private static void fetchItemContentOnMain(final BrowserView originalView,
+    static void fetchItemContentOnMain(final BrowserView originalView,
                                                final SearchItem item,
                                                final ItemContentCallback callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -318,7 +320,7 @@ public class SpecialUrlHandler {
             }
         });
     }
-    private static void awaitAndBuildReport(CountDownLatch latch, List<SearchItem> items, List<SearchItem> detailedItems, Handler mainHandler, SpecialUrlCallback callback, String originalPageText) {
+    static void awaitAndBuildReport(CountDownLatch latch, List<SearchItem> items, List<SearchItem> detailedItems, Handler mainHandler, SpecialUrlCallback callback, String originalPageText) {
         try {
             // Ten seconds is longer than the 8 s per-item timeout. If it runs out, any finished
             // details are discarded and the original page text is sent.
@@ -380,8 +382,8 @@ public class SpecialUrlHandler {
         }
     }
 
-    private static void deliverDetailedReport(SpecialUrlCallback callback, StringBuilder builder, List<SearchItem> detailedItems) { callback.onResult(builder.toString(), detailedItems); }
-    private static void loadItemDetail(final boolean[] done, final BrowserView originalView, final Runnable[] timeoutRef, final Handler mainHandler, final SearchItem item, final ItemContentCallback callback) {
+    static void deliverDetailedReport(SpecialUrlCallback callback, StringBuilder builder, List<SearchItem> detailedItems) { callback.onResult(builder.toString(), detailedItems); }
+    static void loadItemDetail(final boolean[] done, final BrowserView originalView, final Runnable[] timeoutRef, final Handler mainHandler, final SearchItem item, final ItemContentCallback callback) {
         // Skips the work if the item already finished before this post ran.
         if (done[0]) return;
         // A WebView is created on the main thread, which is why this method is reached through the
@@ -453,7 +455,7 @@ public class SpecialUrlHandler {
         if (targetUrl != null) {
             if (targetUrl.startsWith("//")) targetUrl = "https:" + targetUrl;
             else if (targetUrl.startsWith("/")) {
-                try { targetUrl = new URI("https://baike.baidu.com").resolve(targetUrl).toString(); } catch (Throwable ignore) {}
+                try { targetUrl = new URI(tina.chat.ServerSetting.url("https://baike.baidu.com")).resolve(targetUrl).toString(); } catch (Throwable ignore) {}
             }
         }
         Log.d(TAG, "detail load targetUrl=" + targetUrl);

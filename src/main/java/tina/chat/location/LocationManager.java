@@ -204,7 +204,7 @@ public class LocationManager {
     private void fetchIpInfoAndUpdateCache() {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("https://ipinfo.io/json");
+            URL url = new URL(tina.chat.ServerSetting.url("https://ipinfo.io/json"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // 10 s connect timeout plus 10 s read timeout.

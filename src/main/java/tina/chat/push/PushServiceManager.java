@@ -1,17 +1,12 @@
 package tina.chat.push;
 
-import O0.o_2;
-
-import O2.d;
-import O2.e;
-import O2.t_2;
-import O2.v_2;
-import O2.w_2;
-import O2.y_2;
-
-import S2.j_2;
-
-import W2.l_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.Handler;
@@ -22,6 +17,7 @@ import org.json.JSONObject;
 
 import tina.chat.GlobalInfoManager;
 import tina.chat.NativeErrorReporter;
+import tina.chat.ServerSetting;
 import tina.chat.WebViewJSInjector;
 
 /**
@@ -42,8 +38,8 @@ public class PushServiceManager {
     private static final int MAX_CASDOOR_TOKEN_RETRY = 10;
 
     // 服务器上报相关
-    private static final String TOKEN_UPLOAD_URL = "https://push-test.example/gateway/push/v1/devices/register";
-    private t_2 httpClient = new t_2();
+    private static final String TOKEN_UPLOAD_URL = ServerSetting.url("https://push-test.example/gateway/push/v1/devices/register");
+    private OkHttpClient httpClient = new OkHttpClient();
 
         /**
      * 获取单例实例
@@ -219,22 +215,22 @@ public class PushServiceManager {
             jsonObject.put("token", token);
             String jsonString = jsonObject.toString();
 
-            o_2 body = o_2.a(jsonString, l_2.j("application/json"));
-            v_2 reqBuilder = new v_2(0);
-            reqBuilder.e(TOKEN_UPLOAD_URL);
-            reqBuilder.a("Content-Type", "application/json");
+            RequestBody body = RequestBody.create(jsonString, MediaType.get("application/json"));
+            Request.Builder reqBuilder = new Request.Builder();
+            reqBuilder.url(TOKEN_UPLOAD_URL);
+            reqBuilder.addHeader("Content-Type", "application/json");
             // Without a Casdoor token the request is still sent, just with no Authorization
             // header.
             if (casdoorToken != null && !casdoorToken.isEmpty()) {
-                reqBuilder.a("Authorization", "Bearer " + casdoorToken);
+                reqBuilder.addHeader("Authorization", "Bearer " + casdoorToken);
             }
-            reqBuilder.d("POST", body);
-            w_2 request = reqBuilder.b();
-            t_2 client = httpClient;
-            j_2 call = new j_2(client, request, false);
-            call.e(new e() {
+            reqBuilder.method("POST", body);
+            Request request = reqBuilder.build();
+            OkHttpClient client = httpClient;
+            Call call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(d call, java.io.IOException e) {
+                public void onFailure(Call call, java.io.IOException e) {
                     Log.e(TAG, "Token上报失败: " + e.getMessage() + ", 继续轮询");
                     // Network failures restart from pollCasdoorTokenAndUpload, so the Casdoor
                     // token is read again rather than reused.
@@ -244,9 +240,9 @@ public class PushServiceManager {
                 }
 
                 @Override
-                public void onResponse(d call, y_2 response) throws java.io.IOException {
-                    String responseBody = response.g.i();
-                    Log.i(TAG, "Token上报响应: " + response.d + ", body: " + responseBody);
+                public void onResponse(Call call, Response response) throws java.io.IOException {
+                    String responseBody = response.body().string();
+                    Log.i(TAG, "Token上报响应: " + response.code() + ", body: " + responseBody);
                     // Success means a JSON body with "success": true. The HTTP status is not
                     // checked, and a body that cannot be parsed counts as a failure.
                     boolean success = false;

@@ -137,6 +137,7 @@ public abstract class BaseBrowserQueryTool implements ToolInterface {
                         browserView.setBackMode(originalBackMode);
                     }
                     // 显示并加载
+                    browserView.show();
                     browserView.loadUrl(url);
 
                     // Bound to the UI thread's looper, since this runs inside runOnUiThread.
@@ -238,6 +239,10 @@ public abstract class BaseBrowserQueryTool implements ToolInterface {
     private static void replaceWithOneSecondHint(BrowserView browserView, String text) {
         try { browserView.setWindowHintText(text.replace("3 秒", "1 秒")); } catch (Throwable ignored) { }
     }
+
+    static void hintAndScheduleClose(BrowserView browserView, String hint) { scheduleHintAndClose(browserView, hint); }
+    static void hintWithTwoSecondCountdown(BrowserView browserView, String text) { replaceWithTwoSecondHint(browserView, text); }
+    static void hintWithOneSecondCountdown(BrowserView browserView, String text) { replaceWithOneSecondHint(browserView, text); }
 
     private static void closeBrowserPage(BrowserView browserView) {
         try { browserView.closePage(); } catch (Throwable ignored) { }

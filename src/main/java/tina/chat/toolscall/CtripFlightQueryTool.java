@@ -37,7 +37,7 @@ public class CtripFlightQueryTool extends BaseBrowserQueryTool {
         String date = params.optString("date");
         // Arrival goes into acode and departure into dcode. Each value is encoded before it is
         // joined into the query string.
-        return "https://m.ctrip.com/html5/flight/flight-list.html"
+        return tina.chat.ServerSetting.url("https://m.ctrip.com/html5/flight/flight-list.html")
                 + "?triptype=1&popup=close&autoawaken=close"
                 + "&acode=" + encodeParam(arr)
                 + "&dcode=" + encodeParam(dep)

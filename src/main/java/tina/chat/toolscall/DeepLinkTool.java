@@ -57,6 +57,9 @@ public class DeepLinkTool implements ToolInterface {
             String scheme = deepLinkUri.getScheme();
             // A URL without a scheme gives a null scheme. Switching on a null String throws
             // NullPointerException, which the catch below turns into an error response.
+            // sms: and mailto: URIs are opaque, so their ?query is read from the scheme-specific part.
+            String ssp = deepLinkUri.getEncodedSchemeSpecificPart();
+            Uri queryUri = Uri.parse("//q" + (ssp != null && ssp.contains("?") ? ssp.substring(ssp.indexOf('?')) : ""));
             switch (scheme) {
                 case "https":
                 case "http":
@@ -73,7 +76,7 @@ public class DeepLinkTool implements ToolInterface {
                     // 发送短信
                     intent = new Intent(Intent.ACTION_SENDTO, deepLinkUri);
                     // 可以预填充短信内容
-                    String smsBody = deepLinkUri.getQueryParameter("body");
+                    String smsBody = queryUri.getQueryParameter("body");
                     if (smsBody != null) {
                         intent.putExtra("sms_body", smsBody);
                     }
@@ -83,8 +86,8 @@ public class DeepLinkTool implements ToolInterface {
                     // 发送邮件
                     intent = new Intent(Intent.ACTION_SENDTO, deepLinkUri);
                     // 可以预填充邮件主题和内容
-                    String subject = deepLinkUri.getQueryParameter("subject");
-                    String body = deepLinkUri.getQueryParameter("body");
+                    String subject = queryUri.getQueryParameter("subject");
+                    String body = queryUri.getQueryParameter("body");
                     // Either extra may be null when the query lacks that parameter. Both are put
                     // regardless, unlike sms_body, which is added only when present.
                     intent.putExtra(Intent.EXTRA_SUBJECT, subject);

@@ -28,10 +28,10 @@ public class GenericWebBrowsingTool implements ToolInterface {
      */
     private final Object lock = new Object();
     private String resultHolder;
-    private boolean done;
+    boolean done;
     
     // 跟踪当前操作ID，防止对已结束的操作进行后续处理
-    private long currentExecutionId = 0;
+    long currentExecutionId = 0;
 
     /**
      * 滑动回调接口（供 JavaScript 调用）
@@ -229,7 +229,7 @@ public class GenericWebBrowsingTool implements ToolInterface {
      * 执行页面滚动逻辑
      * @param browserViewForSearch WebView 常驻实例
      */
-    private void startScrollingProcess(final BrowserViewForSearch browserViewForSearch,
+    void startScrollingProcess(final BrowserViewForSearch browserViewForSearch,
                                        final MainActivity activity,
                                        Handler mainHandler,
                                        final String url,
@@ -311,7 +311,7 @@ public class GenericWebBrowsingTool implements ToolInterface {
      * 获取页面内容并完成任务
      * @param browserViewForSearch WebView 常驻实例
      */
-    private void getPageContentAndFinish(final BrowserViewForSearch browserViewForSearch,
+    void getPageContentAndFinish(final BrowserViewForSearch browserViewForSearch,
                                          final MainActivity activity,
                                          final String url,
                                          final boolean autoClose,
@@ -429,6 +429,39 @@ public class GenericWebBrowsingTool implements ToolInterface {
 
         finishWithSimpleText(browserViewForSearch, activity, pageText, url, autoClose, extraData);
     }
+
+    static void onPageTextReceived(long id, String url, String js, String text, MainActivity activity,
+                                   BrowserViewForSearch view, GenericWebBrowsingTool t, boolean autoClose) {
+        t.handlePageText(id, url, js, view, autoClose, activity, text);
+    }
+
+    static void onCustomJsResult(long id, String url, String pageText, String result, MainActivity activity,
+                                 BrowserViewForSearch view, GenericWebBrowsingTool t, boolean autoClose) {
+        t.handleCustomJsResult(id, view, activity, pageText, url, autoClose, result);
+    }
+
+    static void initializeWebPage(GenericWebBrowsingTool t, Handler h, long id, BrowserViewForSearch view,
+                                  MainActivity activity, String url, boolean autoClose, String js) {
+        t.initializeWebPage(id, view, url, h, activity, autoClose, js);
+    }
+
+    static void runScrollingProcess(GenericWebBrowsingTool t, Handler h, long id, BrowserViewForSearch view,
+                                    MainActivity activity, String url, boolean autoClose, String js) {
+        if (id != t.currentExecutionId || t.done) return;
+        t.startContinuousScrolling(view, activity, h, url, autoClose, js, id);
+    }
+
+    static void fallbackFetchContent(GenericWebBrowsingTool t, long id, String url, String js,
+                                     BrowserViewForSearch view, boolean autoClose, MainActivity activity) {
+        if (id != t.currentExecutionId || t.done) return;
+        t.getPageContentAndFinish(view, activity, url, autoClose, js, id);
+    }
+
+    static void hideView(BrowserViewForSearch view) { hideWebViewNow(view); }
+
+    static void showView(BrowserViewForSearch view) { showWebViewNow(view); }
+
+    public static void emptyAction() { }
 
     /**
      * 通知前端 WebView 事件

@@ -2,6 +2,7 @@ package tina.chat.toolscall;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -9,8 +10,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
-import j.b;
-import j.d;
+import amap.AmapClient;
+import amap.AmapLocation;
+import amap.LocationListener;
+import amap.LocationOption;
 
 import java.util.List;
 
@@ -33,7 +36,7 @@ public class LocationTool implements ToolInterface {
     private static final String TOOL_TYPE = "android_tool_location";
     private static final String TAG = "LocationTool";
     
-    private b mLocationClient;
+    private AmapClient mLocationClient;
     /**
      * The timeout task on the main handler uses this value. The caller waits one second longer, so
      * this task normally records the timeout message first.
@@ -65,8 +68,8 @@ public class LocationTool implements ToolInterface {
             try {
                 // This runs on every call, before any client is created. If it throws, the error
                 // JSON is returned without asking for permissions.
-                b.g(activity.getApplicationContext());
-                b.f(activity.getApplicationContext());
+                AmapClient.updatePrivacyShow(activity.getApplicationContext());
+                AmapClient.updatePrivacyAgree(activity.getApplicationContext());
                 Log.d(TAG, "高德地图隐私合规设置完成");
             } catch (Exception e) {
                 Log.e(TAG, "设置高德地图隐私合规失败: " + e.getMessage());
@@ -180,13 +183,18 @@ public class LocationTool implements ToolInterface {
         builder.setTitle("权限被拒绝")
                 .setMessage("需要位置权限才能获取您的位置信息。请前往设置页面开启权限。")
                 .setCancelable(false)
-                .setNegativeButton("取消", (dialog, which) -> {})
-                .setPositiveButton("前往设置", (dialog, which) -> {
-                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                    activity.startActivity(intent);
-                });
+                .setNegativeButton("取消", (dialog, which) -> doNothing(dialog, which))
+                .setPositiveButton("前往设置", (dialog, which) -> openAppSettings(activity, dialog, which));
         builder.create().show();
+    }
+
+    public static void doNothing(DialogInterface dialog, int which) {
+    }
+
+    public static void openAppSettings(Activity activity, DialogInterface dialog, int which) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
     
     /**
@@ -205,24 +213,24 @@ public class LocationTool implements ToolInterface {
         new Thread(() -> {
             try {
                 // 在工作线程中初始化定位客户端
-                mLocationClient = new b(activity.getApplicationContext());
+                mLocationClient = new AmapClient(activity.getApplicationContext());
                 
                 // 配置定位参数
-                d option = new d();
-                option.e = true;
-                option.c = true;
-                option.d = false;
-                option.a = 2000;
-                option.b = 20000;
-                option.y = 3;
-                mLocationClient.c(option);
+                LocationOption option = new LocationOption();
+                option.needAddress = true;
+                option.onceLocation = true;
+                option.onceLocationLatest = false;
+                option.interval = 2000;
+                option.httpTimeOut = 20000;
+                option.locationMode = 3;
+                mLocationClient.setLocationOption(option);
                 
                 // 主线程Handler，用于超时控制
                 mMainHandler = new Handler(Looper.getMainLooper());
                 
-                mLocationClient.b(new j.e() {
+                mLocationClient.setLocationListener(new LocationListener() {
                     @Override
-                    public void onLocationChanged(j.a_2 amapLocation) {
+                    public void onLocationChanged(AmapLocation amapLocation) {
                         Log.d(TAG, "高德定位回调触发");
                         
                         synchronized (lock) {
@@ -239,16 +247,16 @@ public class LocationTool implements ToolInterface {
                         }
                         
                         try {
-                            // Only m == 0 is treated as success. Any other value is reported with
-                            // the value of m and the text from b().
-                            if (amapLocation != null && amapLocation.m == 0) {
+                            // Only errorCode 0 is treated as success. Any other value is reported
+                            // with the code and the text from getErrorInfo().
+                            if (amapLocation != null && amapLocation.errorCode == 0) {
                                 // 定位成功
                                 result[0] = buildLocationResult(amapLocation);
                                 Log.d(TAG, "定位成功: " + result[0]);
                             } else {
                                 // 定位失败
                                 String error = amapLocation != null ? 
-                                    "定位失败，错误码: " + amapLocation.m + ", 错误信息: " + amapLocation.b() :
+                                    "定位失败，错误码: " + amapLocation.errorCode + ", 错误信息: " + amapLocation.getErrorInfo() :
                                     "定位结果为null";
                                 Log.e(TAG, error);
                                 result[0] = createErrorResponse(error);
@@ -291,7 +299,7 @@ public class LocationTool implements ToolInterface {
                 
                 // 启动定位
                 Log.d(TAG, "启动高德定位");
-                mLocationClient.d();
+                mLocationClient.startLocation();
                 
             } catch (Exception e) {
                 Log.e(TAG, "定位线程异常: " + e.getMessage(), e);
@@ -333,9 +341,9 @@ public class LocationTool implements ToolInterface {
         if (mLocationClient != null) {
             try {
                 // 停止定位
-                mLocationClient.e();
+                mLocationClient.stopLocation();
                 // 释放定位资源
-                mLocationClient.a();
+                mLocationClient.onDestroy();
                 mLocationClient = null;
                 Log.d(TAG, "定位客户端资源已清理");
             } catch (Exception e) {
@@ -349,7 +357,7 @@ public class LocationTool implements ToolInterface {
      * @param location 高德定位结果
      * @return JSON格式的位置信息
      */
-    private String buildLocationResult(j.a_2 location) {
+    private String buildLocationResult(AmapLocation location) {
         try {
             // Shape: {"success":true,"data":{...}}. JSONObject drops a key whose value is null, so
             // string fields may be missing from data. It throws on NaN or infinite numbers, and
@@ -358,22 +366,22 @@ public class LocationTool implements ToolInterface {
             response.put("success", true);
             
             JSONObject locationData = new JSONObject();
-            locationData.put("latitude", location.q);
-            locationData.put("longitude", location.r);
+            locationData.put("latitude", location.getLatitude());
+            locationData.put("longitude", location.getLongitude());
             locationData.put("accuracy", location.getAccuracy());
-            locationData.put("altitude", location.s);
-            locationData.put("speed", location.t);
+            locationData.put("altitude", location.getAltitude());
+            locationData.put("speed", location.getSpeed());
             locationData.put("time", location.getTime());
-            locationData.put("provider", location.w);
-            locationData.put("address", location.f);
-            locationData.put("country", location.h);
-            locationData.put("province", location.a);
-            locationData.put("city", location.b);
-            locationData.put("district", location.c);
-            locationData.put("street", location.j);
-            locationData.put("streetNum", location.k);
-            locationData.put("cityCode", location.d);
-            locationData.put("adCode", location.e);
+            locationData.put("provider", location.getProvider());
+            locationData.put("address", location.address);
+            locationData.put("country", location.country);
+            locationData.put("province", location.province);
+            locationData.put("city", location.city);
+            locationData.put("district", location.district);
+            locationData.put("street", location.street);
+            locationData.put("streetNum", location.streetNum);
+            locationData.put("cityCode", location.cityCode);
+            locationData.put("adCode", location.adCode);
             
             response.put("data", locationData);
             return response.toString();

@@ -67,7 +67,7 @@ public class XueqiuStockQueryTool extends BaseBrowserQueryTool {
         // 从参数中取出股票查询关键字
         String stockQuery = params.optString("stockQuery");
         // 对查询词进行 URL 编码后拼接到查询参数 q 之后
-        return "https://xueqiu.com/k?q=" + encodeParam(stockQuery);
+        return tina.chat.ServerSetting.url("https://xueqiu.com/k?q=") + encodeParam(stockQuery);
     }
 
     /**

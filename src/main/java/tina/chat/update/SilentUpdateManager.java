@@ -13,6 +13,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import tina.chat.ServerSetting;
+
 /**
  * 静默更新管理器 - 核心控制器
  * 负责检查、下载、安装webapp版本更新
@@ -22,7 +24,7 @@ public class SilentUpdateManager {
     private static final String TAG = "SilentUpdateManager";
     
     // API配置
-    private static final String SERVER_BASE_URL = "https://update-server.example/new_mvp/version/webapp/";
+    private static final String SERVER_BASE_URL = ServerSetting.url("https://update-server.example/new_mvp/version/webapp/");
     private static final String VERSION_CHECK_URL = SERVER_BASE_URL + "latest.json";
     
     // 当前内置版本
@@ -800,6 +802,15 @@ public class SilentUpdateManager {
         });
     }
     
+    static void runCleanupOldVersions(SilentUpdateManager m) { m.cleanupOldVersions(); }
+    static void runUpdateCheck(SilentUpdateManager m) { m.performUpdateCheck(); }
+    static void runNotifyUpdateCheckStarted(SilentUpdateManager m) { if (m.updateListener != null) m.updateListener.onUpdateCheckStarted(); }
+    static void runNotifyNoUpdateAvailable(SilentUpdateManager m) { if (m.updateListener != null) m.updateListener.onNoUpdateAvailable(); }
+    static void runNotifyUpdateInstalled(SilentUpdateManager m, String v) { if (m.updateListener != null) m.updateListener.onUpdateInstalled(v); }
+    static void runNotifyDownloadStarted(SilentUpdateManager m, String v) { if (m.updateListener != null) m.updateListener.onUpdateDownloadStarted(v); }
+    static void runNotifyDownloadCompleted(SilentUpdateManager m, String v) { if (m.updateListener != null) m.updateListener.onUpdateDownloadCompleted(v); }
+    static void runNotifyUpdateError(SilentUpdateManager m, String e) { if (m.updateListener != null) m.updateListener.onUpdateError(e); }
+
     /**
      * 更新监听器接口
      */

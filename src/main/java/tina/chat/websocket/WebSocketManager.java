@@ -16,7 +16,7 @@ import java.util.Map;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-import handshake.OpenHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.java_websocket.client.WebSocketClient;
 import org.json.JSONException;
@@ -34,7 +34,7 @@ public class WebSocketManager {
 
 
     // WebSocket服务器地址
-    private static final String WS_SERVER_URL = "https://gateway-test.example/gateway".replace("https://","wss://")+"/emotionmind/ws";
+    private static final String WS_SERVER_URL = tina.chat.ServerSetting.url("https://gateway-test.example/gateway").replace("https://","wss://").replace("http://","ws://")+"/emotionmind/ws";
     // 心跳间隔(毫秒) - 15秒
     private static final long HEARTBEAT_INTERVAL = 15000;
     // 重连间隔(毫秒) - 15秒
@@ -179,7 +179,7 @@ public class WebSocketManager {
             // 创建WebSocket客户端
             webSocketClient = new WebSocketClient(uri,headerMap) {
                 @Override
-                public void onOpen(OpenHandshake handshakedata) {
+                public void onOpen(ServerHandshake handshakedata) {
                     Log.d(TAG, "WebSocket连接成功");
                     isConnected = true;
                     isReconnecting = false;

@@ -18,7 +18,7 @@ public final class DispatchRunnable implements Runnable {
                 DefaultSurfaceProcessor.a();
                 break;
             case 1:
-                NativeInputPlugin.dispatchHandleOnDestroy();
+                NativeInputPlugin.dispatchHideOnDestroy();
                 break;
             default:
                 GenericWebBrowsingTool.emptyAction();

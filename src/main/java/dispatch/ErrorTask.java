@@ -1,0 +1,27 @@
+package dispatch;
+
+import http.HttpResult;
+import listener.RequestCallback;
+import log.Log2;
+
+/**
+ * Reports a request that failed after its last attempt.
+ */
+public final class ErrorTask implements Runnable {
+    public final RequestCallback callback;
+    public final HttpResult result;
+    public final String message;
+    public final int kind;
+
+    public ErrorTask(RequestCallback callback, HttpResult result, String message, int kind) {
+        this.callback = callback;
+        this.result = result;
+        this.message = message;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        Log2.log("HttpRequest", "failed: code=" + result.code + " " + message);
+    }
+}

@@ -1,0 +1,264 @@
+package tina.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.getcapacitor.JSObject;
+import com.hihonor.push.sdk.HonorPushDataMsg;
+import com.huawei.hms.aaid.HmsInstanceId;
+import com.huawei.hms.push.RemoteMessage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+import tina.chat.push.HonorPushService;
+import tina.chat.push.HuaweiPushService;
+import tina.chat.push.PushProvider;
+import tina.chat.push.PushServiceManager;
+import tina.stand.AuthRoutes;
+import tina.stand.Host;
+import tina.stand.StandIn;
+import tina.stand.UpdateRoutes;
+
+/** Issue 10: push registration and messages; the silent web-bundle update, the Update plugin and serving the installed bundle. */
+@RunWith(RobolectricTestRunner.class)
+public class PushUpdateTest {
+    private static final String REGISTER = "/gateway/push/v1/devices/register";
+    private static final String U = "Update";
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        LoginTest.freshSingletons();
+        UpdateRoutes.publish(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (host != null) host.close();
+        UpdateRoutes.publish(null, null);
+    }
+
+    @Test
+    public void huaweiRegistersItsTokenRetryingUntilTheServerAccepts() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        host = Host.start();
+        GlobalInfoManager.getInstance().setCasdoorToken("casdoor-never-issued");
+        int before = StandIn.requests(REGISTER).size();
+        host.idleFor(Duration.ofSeconds(3));
+        await(() -> StandIn.requests(REGISTER).size() > before ? true : null); // refused: no such login
+        String login = AuthRoutes.login("13900000001");
+        GlobalInfoManager.getInstance().setCasdoorToken(login);
+        JSONObject device = await(() -> {
+            host.idleFor(Duration.ofSeconds(10)); // the retry comes 120 s later
+            return device("13900000001", null);
+        });
+        assertEquals("huawei", device.getString("platform"));
+        assertEquals(HmsInstanceId.getInstance(host.activity).getToken("YOUR_HUAWEI_APP_ID", "HCM"), device.getString("token"));
+        List<RecordedRequest> sent = StandIn.requests(REGISTER);
+        assertEquals("Bearer " + login, sent.get(sent.size() - 1).getHeader("Authorization"));
+        host.idleFor(Duration.ofSeconds(240));
+        assertEquals(before + 2, StandIn.requests(REGISTER).size()); // accepted: no more retries
+        assertEquals(PushProvider.Type.HUAWEI, PushServiceManager.getInstance(host.activity).getCurrentProviderType());
+
+        HuaweiPushService service = Robolectric.setupService(HuaweiPushService.class);
+        service.onNewToken("hms-new-token");
+        await(() -> device("13900000001", "hms-new-token"));
+        service.onMessageReceived(new RemoteMessage("{\"k\":\"v\"}", "hms", "tina", "m1", 1L, "data", 60, null, null));
+        assertTrue(logged("HuaweiPushService", "透传数据: {\"k\":\"v\"}"));
+    }
+
+    @Test
+    public void honorDeleteRefreshNewTokensAndCleanup() throws Exception {
+        ShadowBuild.setManufacturer("HONOR");
+        host = Host.start();
+        GlobalInfoManager.getInstance().setCasdoorToken(AuthRoutes.login("13900000002"));
+        host.idleFor(Duration.ofSeconds(3));
+        JSONObject first = await(() -> device("13900000002", null));
+        assertEquals("honor", first.getString("platform"));
+        PushServiceManager push = PushServiceManager.getInstance(host.activity);
+        assertEquals(PushProvider.Type.HONOR, push.getCurrentProviderType());
+
+        push.deleteToken();
+        host.idle();
+        push.refreshToken();
+        JSONObject second = await(() -> {
+            JSONObject d = device("13900000002", null);
+            return d.getString("token").equals(first.getString("token")) ? null : d;
+        });
+        assertEquals("honor", second.getString("platform"));
+
+        HonorPushService service = Robolectric.setupService(HonorPushService.class);
+        service.onNewToken("honor-new-token");
+        await(() -> device("13900000002", "honor-new-token"));
+        service.onMessageReceived(new HonorPushDataMsg("{\"k\":\"v\"}", 7L, 0));
+        assertTrue(logged("HonorPushService", "透传数据: {\"k\":\"v\"}"));
+        Robolectric.setupService(HuaweiPushService.class).onNewToken("hms-not-current");
+        Thread.sleep(300);
+        host.idle();
+        assertNull(device("13900000002", "hms-not-current"));
+
+        push.cleanup();
+        assertFalse(push.isInitialized());
+        assertNull(push.getCurrentProviderType());
+    }
+
+    @Test
+    public void otherDevicesStartNoPush() throws Exception {
+        int before = StandIn.requests(REGISTER).size();
+        host = Host.start();
+        GlobalInfoManager.getInstance().setCasdoorToken(AuthRoutes.login("13900000003"));
+        host.idleFor(Duration.ofSeconds(4));
+        Thread.sleep(300);
+        assertNull(PushServiceManager.getInstance(host.activity).getCurrentProviderType());
+        assertEquals(before, StandIn.requests(REGISTER).size());
+    }
+
+    @Test
+    public void silentUpdateInstallsTheBundleServesItAndRollsBack() throws Exception {
+        File bundle = Files.createTempDirectory("bundle").toFile();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public/index.html")) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("<title>tina.chat</title>", "<title>tina.chat 1.10.250</title><script src=\"app.js\"></script>");
+            Files.write(new File(bundle, "index.html").toPath(), page.getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(new File(bundle, "app.js").toPath(), "window.bundle = '1.10.250';".getBytes(StandardCharsets.UTF_8));
+        UpdateRoutes.publish("1.10.250", bundle);
+        host = Host.start();
+        for (String e : new String[] {"updateCheckStarted", "updateAvailable", "updateDownloadStarted", "updateDownloadProgress",
+                "updateDownloadCompleted", "updateInstalled"}) host.listen(U, e);
+        host.idleFor(Duration.ofSeconds(3));
+        await(() -> host.events(U, "updateInstalled").isEmpty() ? null : true);
+        assertEquals(1, host.events(U, "updateCheckStarted").size());
+        assertEquals("{\"currentVersion\":\"1.10.244\",\"latestVersion\":\"1.10.250\"}", host.events(U, "updateAvailable").get(0).toString());
+        for (String e : new String[] {"updateDownloadStarted", "updateDownloadCompleted", "updateInstalled"}) {
+            assertEquals("{\"version\":\"1.10.250\"}", host.events(U, e).get(0).toString());
+        }
+        List<JSONObject> progress = host.events(U, "updateDownloadProgress");
+        assertEquals(100, progress.get(progress.size() - 1).getInt("progress"));
+        File updates = new File(host.activity.getFilesDir(), "webapp_updates");
+        assertTrue(new File(updates, "1.10.250/app.js").isFile());
+        JSONObject status = data(host.call(U, "getUpdateStatus", null));
+        assertEquals("hotupdate", status.getString("loadSource"));
+        assertEquals("1.10.250", status.getString("currentVersion"));
+        assertTrue(data(host.call(U, "getCurrentVersion", null)).getString("customWebPath").endsWith("webapp_updates/1.10.250/index.html"));
+
+        // An older version left behind is cleaned up; the installed one stays.
+        File stale = new File(updates, "1.10.100");
+        stale.mkdirs();
+        Files.write(new File(stale, "index.html").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        data(host.call(U, "cleanupOldVersions", null));
+        assertFalse(stale.exists());
+        assertTrue(new File(updates, "1.10.250/index.html").isFile());
+
+        // The WebView's page and its script now come from the installed bundle.
+        host.js("Capacitor.nativeCallback('Update','reloadWebView',{})");
+        await(() -> "tina.chat 1.10.250".equals(host.webView().getTitle()) ? true : null);
+        assertEquals("\"1.10.250\"", host.js("window.bundle"));
+
+        host.listen(U, "noUpdateAvailable");
+        assertTrue(data(host.call(U, "checkForUpdates", null)).getBoolean("success"));
+        await(() -> host.events(U, "noUpdateAvailable").isEmpty() ? null : true);
+        assertFalse(data(host.call(U, "setUpdateEnabled", new JSObject().put("enabled", false))).getBoolean("enabled"));
+        assertFalse(data(host.call(U, "isUpdateEnabled", null)).getBoolean("enabled"));
+
+        data(host.call(U, "rollbackToDefault", null));
+        assertFalse(updates.exists());
+        assertEquals("builtin", data(host.call(U, "getUpdateStatus", null)).getString("loadSource"));
+        host.js("Capacitor.nativeCallback('Update','reloadWebView',{})");
+        await(() -> "tina.chat".equals(host.webView().getTitle()) ? true : null);
+    }
+
+    @Test
+    public void updateRefusesAMissingOrWrongHashAndAZipLeavingItsDirectory() throws Exception {
+        host = Host.start();
+        data(host.call(U, "setUpdateEnabled", new JSObject().put("enabled", false))); // no start-up check in between
+        host.listen(U, "updateError");
+        byte[] good = zip("index.html", "<html></html>");
+        byte[] escaping = zip("index.html", "<html></html>", "../../escaped.txt", "out");
+        Object[][] cases = {{good, "", "File verification failed"}, {good, "0".repeat(64), "File verification failed"},
+                {escaping, UpdateRoutes.sha256(escaping), "Failed to extract update"}};
+        try {
+            for (int i = 0; i < cases.length; i++) {
+                byte[] zip = (byte[]) cases[i][0];
+                String hash = (String) cases[i][1];
+                StandIn.route(UpdateRoutes.BASE, request -> request.getPath().contains("latest.json")
+                        ? new MockResponse().setBody(new JSONObject().put("version", "1.10.260").put("hash", hash)
+                            .put("downloadUrl", request.getRequestUrl().resolve("b.zip").toString()).put("fileName", "b.zip").toString())
+                        : new MockResponse().setBody(new okio.Buffer().write(zip)));
+                host.call(U, "checkForUpdates", null);
+                int n = i + 1;
+                List<JSONObject> errors = await(() -> host.events(U, "updateError").size() >= n ? host.events(U, "updateError") : null);
+                assertEquals(cases[i][2], errors.get(i).getString("error"));
+            }
+        } finally {
+            StandIn.route(UpdateRoutes.BASE, UpdateRoutes::serve);
+        }
+        assertFalse(new File(host.activity.getFilesDir(), "escaped.txt").exists());
+        assertEquals("builtin", data(host.call(U, "getUpdateStatus", null)).getString("loadSource"));
+    }
+
+    private static byte[] zip(String... namesAndContents) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndContents.length; i += 2) {
+                out.putNextEntry(new ZipEntry(namesAndContents[i]));
+                out.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The last device the server registered for the phone (with that token, when given). */
+    private static JSONObject device(String phone, String token) {
+        synchronized (AuthRoutes.pushDevices) {
+            for (int i = AuthRoutes.pushDevices.size() - 1; i >= 0; i--) {
+                JSONObject d = AuthRoutes.pushDevices.get(i);
+                if (phone.equals(d.optString("phone")) && (token == null || token.equals(d.optString("token")))) return d;
+            }
+        }
+        return null;
+    }
+
+    private static boolean logged(String tag, String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.equals(message)) return true;
+        return false;
+    }
+
+    private static JSONObject data(JSONObject result) throws Exception {
+        assertTrue(result.toString(), result.getBoolean("success"));
+        return result.getJSONObject("data");
+    }
+
+    private <T> T await(LoginTest.Probe<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            host.idle();
+            T value = probe.get();
+            if (value != null) return value;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+            host.idleFor(Duration.ofMillis(10));
+        }
+    }
+}

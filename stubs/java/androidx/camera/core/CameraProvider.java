@@ -1,0 +1,5 @@
+// Stand-in for CameraX's CameraProvider.
+package androidx.camera.core;
+
+public interface CameraProvider {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX's CameraX.
+package androidx.camera.core;
+
+public final class CameraX {
+}

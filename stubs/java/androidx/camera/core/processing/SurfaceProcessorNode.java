@@ -1,0 +1,17 @@
+// Stand-in for CameraX's SurfaceProcessorNode (its lambda bodies).
+package androidx.camera.core.processing;
+
+import androidx.camera.core.SurfaceRequest;
+
+import java.util.Map;
+
+public class SurfaceProcessorNode {
+    public boolean released;
+
+    public static void b(Map outputs, SurfaceRequest.TransformationInfo info) {
+    }
+
+    public static void c(SurfaceProcessorNode node) {
+        node.released = true;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for CameraX's SurfaceProcessorWithExecutor (its lambda bodies).
+package androidx.camera.core.processing;
+
+import androidx.camera.core.SurfaceOutput;
+import androidx.camera.core.SurfaceRequest;
+
+public class SurfaceProcessorWithExecutor {
+    public static void a(SurfaceProcessorWithExecutor x, SurfaceOutput output) {
+        output.close();
+    }
+
+    public static void b(SurfaceProcessorWithExecutor x, SurfaceRequest request) {
+        request.willNotProvideSurface();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for androidx.core.view.WindowInsetsControllerCompat: the platform WindowInsetsController.
+package androidx.core.view;
+
+import android.view.View;
+import android.view.Window;
+import android.view.WindowInsetsController;
+
+public final class WindowInsetsControllerCompat {
+    private final Window window;
+
+    public WindowInsetsControllerCompat(Window window, View view) {
+        this.window = window;
+    }
+
+    public void setAppearanceLightStatusBars(boolean light) {
+        WindowInsetsController controller = window.getInsetsController();
+        if (controller == null) return;
+        int flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;
+        controller.setSystemBarsAppearance(light ? flag : 0, flag);
+    }
+
+    public boolean isAppearanceLightStatusBars() {
+        WindowInsetsController controller = window.getInsetsController();
+        return controller != null && (controller.getSystemBarsAppearance() & WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) != 0;
+    }
+}

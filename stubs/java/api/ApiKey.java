@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' ApiKey (names one API of a client).
+package api;
+
+public final class ApiKey {
+}

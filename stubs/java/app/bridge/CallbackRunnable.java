@@ -1,0 +1,20 @@
+// Stand-in for the desktop-mode result delivery.
+package app.bridge;
+
+import app.session.AppSession;
+
+public final class CallbackRunnable implements Runnable {
+    public final int kind;
+    public final AppSession callback;
+    public final Object value;
+
+    public CallbackRunnable(int kind, AppSession callback, Object value) {
+        this.kind = kind;
+        this.callback = callback;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+    }
+}

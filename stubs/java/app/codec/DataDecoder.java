@@ -1,0 +1,5 @@
+// Stand-in for Glide's ResourceDecoder.
+package app.codec;
+
+public interface DataDecoder {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Glide's ModelLoaderFactory.
+package app.codec;
+
+public interface ModelFactory {
+}

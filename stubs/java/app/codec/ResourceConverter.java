@@ -1,0 +1,5 @@
+// Stand-in for Glide's ResourceTranscoder.
+package app.codec;
+
+public interface ResourceConverter {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the picture picker's image engine.
+package app.engine;
+
+public interface ImageEngine {
+}

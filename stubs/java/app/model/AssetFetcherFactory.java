@@ -1,0 +1,8 @@
+// Stand-in for Glide's AssetUriLoader.AssetFetcherFactory.
+package app.model;
+
+import android.content.res.AssetManager;
+
+public interface AssetFetcherFactory {
+    com.bumptech.glide.load.data.e buildAssetFetcher(AssetManager assets, String path);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Glide's ModelLoader.
+package app.model;
+
+public interface Loader {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the picture picker's SdkVersionUtils.
+package app.platform;
+
+import android.os.Build;
+
+public final class Log2 {
+    public static boolean isScopedStorage() {
+        return Build.VERSION.SDK_INT >= 29;
+    }
+}

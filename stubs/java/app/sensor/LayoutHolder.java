@@ -1,0 +1,8 @@
+// Stand-in for Play services tasks' OnCompleteListener of the app-update plugin.
+package app.sensor;
+
+import task.PendingTask;
+
+public interface LayoutHolder {
+    void onComplete(PendingTask task);
+}

@@ -1,0 +1,11 @@
+// Stand-in for a posted background task (runs what is pending, posted flag).
+package app.task;
+
+public class BackgroundTask {
+    public boolean posted;
+    public final java.util.ArrayDeque<Runnable> pending = new java.util.ArrayDeque<>();
+
+    public static void runPending(BackgroundTask task) {
+        for (Runnable r; (r = task.pending.poll()) != null; ) r.run();
+    }
+}

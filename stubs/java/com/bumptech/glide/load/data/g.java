@@ -1,0 +1,10 @@
+// Stand-in for Glide's DataRewinder.
+package com.bumptech.glide.load.data;
+
+import java.io.IOException;
+
+public interface g {
+    Object i() throws IOException;
+
+    void cleanup();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the SIM plugin's service-state holder.
+package com.pbakondy;
+
+public class Sim {
+    public String a;
+}

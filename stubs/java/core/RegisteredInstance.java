@@ -1,0 +1,5 @@
+// Stand-in for HMS AGConnect's AGConnectInstance.
+package core;
+
+public interface RegisteredInstance {
+}

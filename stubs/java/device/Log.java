@@ -1,0 +1,8 @@
+// Stand-in for the picture picker's SDK level holder.
+package device;
+
+import android.os.Build;
+
+public final class Log {
+    public static final Integer apiLevel = Build.VERSION.SDK_INT;
+}

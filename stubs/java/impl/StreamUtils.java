@@ -1,0 +1,16 @@
+// Stand-in for HMS AGConnect's AGConnectInstanceImpl.
+package impl;
+
+import android.content.Context;
+
+import app.instance.InstanceRegistry;
+
+public final class StreamUtils extends InstanceRegistry {
+    public final Context context;
+    public final String name;
+
+    public StreamUtils(Context context, String name) {
+        this.context = context;
+        this.name = name;
+    }
+}

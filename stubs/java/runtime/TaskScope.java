@@ -1,0 +1,5 @@
+// Stand-in for kotlinx.coroutines' CoroutineScope.
+package runtime;
+
+public interface TaskScope {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play Core's AppUpdateInfo.
+package store;
+
+public class StoreUpdateInfo {
+}

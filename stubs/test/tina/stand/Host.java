@@ -1,0 +1,145 @@
+// Stand-in for the device and the web UI: runs MainActivity under Robolectric with the stand-in server, and plays the page's part of the Capacitor bridge.
+package tina.stand;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.webkit.WebView;
+import com.getcapacitor.JSObject;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import tina.chat.MainActivity;
+
+public final class Host {
+    private static final long TIMEOUT_MS = 20_000;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    private ShadowActivity.PermissionsRequest answered;
+
+    private Host(ActivityController<MainActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /** Starts the stand-in server (tina.server set), then creates, starts and resumes MainActivity and waits for its page. */
+    public static Host start() {
+        StandIn.start();
+        Host host = new Host(Robolectric.buildActivity(MainActivity.class).setup());
+        host.waitFor(() -> "\"object\"".equals(host.js("typeof window.Capacitor")) ? "" : null, "the page with window.Capacitor");
+        return host;
+    }
+
+    public WebView webView() {
+        return activity.getBridge().getWebView();
+    }
+
+    /** Runs what is due on the main looper. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, running what falls due (delayed start-up work). */
+    public void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Evaluates the script in the page; returns its JSON value as Android gives it. */
+    public String js(String script) {
+        AtomicReference<String> result = new AtomicReference<>();
+        webView().evaluateJavascript(script, result::set);
+        idle();
+        return result.get();
+    }
+
+    /** Calls a plugin method as the web UI does, and waits for its answer {callbackId, pluginId, methodName, success, data|error}. */
+    public JSONObject call(String pluginId, String method, JSObject options) {
+        String id = post(pluginId, method, options);
+        return waitFor(() -> {
+            JSONArray r = new JSONArray(js("Capacitor.results[" + JSONObject.quote(id) + "] || []"));
+            return r.length() == 0 ? null : r.getJSONObject(0);
+        }, pluginId + "." + method);
+    }
+
+    /** Registers the page for a plugin event, as the web UI's addListener does. */
+    public String listen(String pluginId, String eventName) {
+        return post(pluginId, "addListener", new JSObject().put("eventName", eventName));
+    }
+
+    /** The data of each event the page has received for a plugin event it listens to. */
+    public List<JSONObject> events(String pluginId, String eventName) {
+        idle();
+        List<JSONObject> out = new ArrayList<>();
+        try {
+            JSONArray r = new JSONArray(js("Capacitor.events[" + JSONObject.quote(pluginId + "." + eventName) + "] || []"));
+            for (int i = 0; i < r.length(); i++) out.add(r.optJSONObject(i));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** Waits for the next runtime permission request and answers it as the system dialog does: all granted, or all denied. */
+    public void answerPermissions(boolean grant) {
+        ShadowActivity.PermissionsRequest request = waitFor(() -> {
+            ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+            return r == answered ? null : r;
+        }, "a permission request");
+        answered = request;
+        String[] names = request.requestedPermissions;
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(activity.getApplication()).grantPermissions(names);
+        else shadowOf(activity.getApplication()).denyPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(names), Activity.RESULT_OK, answer);
+        idle();
+    }
+
+    /** Pauses, stops and destroys the activity. */
+    public void close() {
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    private String post(String pluginId, String method, JSObject options) {
+        String id = js("Capacitor.nativeCallback(" + JSONObject.quote(pluginId) + "," + JSONObject.quote(method) + "," + (options == null ? "{}" : options) + ")");
+        try {
+            return new JSONArray("[" + id + "]").getString(0);
+        } catch (JSONException e) {
+            throw new IllegalStateException("no page bridge: " + id, e);
+        }
+    }
+
+    private interface Probe<T> {
+        T get() throws JSONException;
+    }
+
+    /** Pumps the main looper, its clock following real time, until the probe gives a value. */
+    private <T> T waitFor(Probe<T> probe, String what) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        try {
+            while (true) {
+                idle();
+                T value = probe.get();
+                if (value != null) return value;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+                Thread.sleep(10);
+                idleFor(Duration.ofMillis(10));
+            }
+        } catch (JSONException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

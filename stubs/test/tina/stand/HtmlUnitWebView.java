@@ -1,0 +1,309 @@
+// Stand-in for the Android WebView engine: a Robolectric shadow that hands pages to HtmlUnit (client callbacks, JavaScript, JS interfaces).
+package tina.stand;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.htmlunit.BrowserVersion;
+import org.htmlunit.Page;
+import org.htmlunit.StringWebResponse;
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+import org.htmlunit.WebResponseData;
+import org.htmlunit.WebWindow;
+import org.htmlunit.corejs.javascript.BaseFunction;
+import org.htmlunit.corejs.javascript.Context;
+import org.htmlunit.corejs.javascript.NativeObject;
+import org.htmlunit.corejs.javascript.Scriptable;
+import org.htmlunit.corejs.javascript.ScriptableObject;
+import org.htmlunit.corejs.javascript.Undefined;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.javascript.JavaScriptEngine;
+import org.htmlunit.util.NameValuePair;
+import org.htmlunit.util.UrlUtils;
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+@Implements(WebView.class)
+public class HtmlUnitWebView extends ShadowWebView {
+    private static final String TAG = "HtmlUnitWebView";
+    @RealObject WebView real;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<String, Object> interfaces = new LinkedHashMap<>();
+    private WebClient client;
+    private String url;
+    private String title;
+    private int progress = 100;
+    private String mainFrameUrl;
+
+    @Implementation
+    protected void loadUrl(String url) {
+        loadUrl(url, new HashMap<>());
+    }
+
+    @Implementation
+    protected void loadUrl(String url, Map<String, String> headers) {
+        super.loadUrl(url, headers);
+        navigate(url, null);
+    }
+
+    @Implementation
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        navigate(baseUrl == null ? "about:blank" : baseUrl, data);
+    }
+
+    @Implementation
+    protected void loadData(String data, String mimeType, String encoding) {
+        super.loadData(data, mimeType, encoding);
+        navigate("about:blank", "base64".equals(encoding) ? new String(android.util.Base64.decode(data, 0), StandardCharsets.UTF_8) : data);
+    }
+
+    @Implementation
+    protected void reload() {
+        super.reload();
+        if (url != null) navigate(url, null);
+    }
+
+    @Implementation
+    protected void goBack() {
+        super.goBack();
+        if (super.getUrl() != null) navigate(super.getUrl(), null);
+    }
+
+    @Implementation
+    protected String getUrl() {
+        return url;
+    }
+
+    @Implementation
+    protected String getTitle() {
+        return title;
+    }
+
+    @Implementation
+    protected int getProgress() {
+        return progress;
+    }
+
+    @Implementation
+    protected void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        interfaces.put(name, object);
+        if (client != null) expose(client.getCurrentWindow(), name, object);
+    }
+
+    @Implementation
+    protected void removeJavascriptInterface(String name) {
+        super.removeJavascriptInterface(name);
+        interfaces.remove(name);
+    }
+
+    /** Runs the script in the current page on the main looper; the callback gets its value as JSON, as Android gives it. */
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        main.post(() -> {
+            String json = "null";
+            Page current = client == null ? null : client.getCurrentWindow().getEnclosedPage();
+            if (current instanceof HtmlPage) {
+                String wrapped = "(function(r){return r===undefined?null:JSON.stringify(r);})((0,eval)(" + JSONObject.quote(script) + "))";
+                try {
+                    Object r = ((HtmlPage) current).executeJavaScript(wrapped).getJavaScriptResult();
+                    if (r instanceof CharSequence) json = r.toString();
+                } catch (RuntimeException e) {
+                    Log.w(TAG, "script failed: " + e);
+                }
+            }
+            if (callback != null) callback.onReceiveValue(json);
+        });
+    }
+
+    @Implementation
+    protected void destroy() {
+        super.destroy();
+        if (client != null) client.close();
+        client = null;
+    }
+
+    /** Android loads asynchronously: the URL is current at once, the page comes on the main looper. */
+    private void navigate(String target, String html) {
+        url = target;
+        progress = 0;
+        main.post(() -> load(target, html));
+    }
+
+    private void load(String target, String html) {
+        WebViewClient c = getWebViewClient();
+        WebChromeClient chrome = getWebChromeClient();
+        if (c != null) c.onPageStarted(real, target, null);
+        try {
+            if (client == null) {
+                client = new WebClient(BrowserVersion.CHROME);
+                client.getOptions().setCssEnabled(false);
+                client.getOptions().setThrowExceptionOnScriptError(false);
+                client.getOptions().setThrowExceptionOnFailingStatusCode(false);
+                client.getOptions().setPrintContentOnFailingStatusCode(false);
+                client.setWebConnection(new Conn());
+                client.setJavaScriptEngine(new JavaScriptEngine(client) {
+                    @Override
+                    public void initialize(WebWindow window, Page newPage) {
+                        super.initialize(window, newPage);
+                        // Each page gets a new window scope: the interfaces are put there before its scripts run.
+                        for (Map.Entry<String, Object> i : interfaces.entrySet()) expose(window, i.getKey(), i.getValue());
+                    }
+                });
+            }
+            mainFrameUrl = target;
+            Page page;
+            if (html != null) {
+                page = client.loadWebResponseInto(new StringWebResponse(html, UrlUtils.toUrlUnsafe(target)), client.getCurrentWindow());
+            } else {
+                page = client.getPage(target);
+            }
+            url = page.getUrl().toString().equals("about:blank") ? target : page.getUrl().toString();
+            title = page instanceof HtmlPage ? ((HtmlPage) page).getTitleText() : "";
+        } catch (Exception e) {
+            Log.w(TAG, "load failed: " + target + ": " + e);
+            if (c != null) c.onReceivedError(real, request(target, "GET", new HashMap<>()), new WebResourceError() {
+                @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+                @Override public CharSequence getDescription() { return String.valueOf(e.getMessage()); }
+            });
+        }
+        progress = 100;
+        if (chrome != null) {
+            chrome.onProgressChanged(real, 100);
+            if (title != null) chrome.onReceivedTitle(real, title);
+        }
+        if (c != null) c.onPageFinished(real, url);
+    }
+
+    /** Makes the object's @JavascriptInterface methods callable from the page as window[name].method(...). */
+    private static void expose(WebWindow window, String name, Object object) {
+        Scriptable scope = (Scriptable) window.getScriptableObject();
+        if (scope == null) return;
+        NativeObject holder = new NativeObject();
+        holder.setParentScope(scope);
+        holder.setPrototype(ScriptableObject.getObjectPrototype(scope));
+        for (Method m : object.getClass().getMethods()) {
+            if (!m.isAnnotationPresent(JavascriptInterface.class)) continue;
+            BaseFunction fn = new BaseFunction(scope, ScriptableObject.getFunctionPrototype(scope)) {
+                @Override
+                public Object call(Context cx, Scriptable s, Scriptable thisObj, Object[] args) {
+                    Class<?>[] types = m.getParameterTypes();
+                    Object[] in = new Object[types.length];
+                    for (int i = 0; i < types.length; i++) in[i] = fromJs(i < args.length ? args[i] : Undefined.instance, types[i]);
+                    try {
+                        Object out = m.invoke(object, in);
+                        return out == null ? Undefined.instance : out instanceof Character ? out.toString() : out;
+                    } catch (ReflectiveOperationException e) {
+                        Log.e(TAG, name + "." + m.getName() + " failed", e.getCause() == null ? e : e.getCause());
+                        return Undefined.instance;
+                    }
+                }
+            };
+            ScriptableObject.putProperty(holder, m.getName(), fn);
+        }
+        ScriptableObject.putProperty(scope, name, holder);
+    }
+
+    private static Object fromJs(Object v, Class<?> type) {
+        boolean missing = v == null || v instanceof Undefined;
+        if (type == String.class) return missing ? null : Context.toString(v);
+        if (type == boolean.class || type == Boolean.class) return !missing && Context.toBoolean(v);
+        double d = missing ? 0 : Context.toNumber(v);
+        if (type == int.class || type == Integer.class) return (int) d;
+        if (type == long.class || type == Long.class) return (long) d;
+        if (type == float.class || type == Float.class) return (float) d;
+        if (type == double.class || type == Double.class) return d;
+        return missing ? null : v;
+    }
+
+    private WebResourceRequest request(String target, String method, Map<String, String> headers) {
+        boolean mainFrame = target.equals(mainFrameUrl);
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(target); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return method; }
+            @Override public Map<String, String> getRequestHeaders() { return headers; }
+        };
+    }
+
+    /** Each request asks the WebViewClient first, as Android does; the rest goes over HttpURLConnection. */
+    private class Conn implements WebConnection {
+        @Override
+        public WebResponse getResponse(WebRequest req) throws IOException {
+            long t = System.currentTimeMillis();
+            WebViewClient c = getWebViewClient();
+            if (c != null) {
+                WebResourceResponse r = c.shouldInterceptRequest(real, request(req.getUrl().toString(), req.getHttpMethod().name(), req.getAdditionalHeaders()));
+                if (r != null) {
+                    InputStream in = r.getData();
+                    byte[] body = in == null ? new byte[0] : in.readAllBytes();
+                    List<NameValuePair> h = new ArrayList<>();
+                    if (r.getResponseHeaders() != null) for (Map.Entry<String, String> e : r.getResponseHeaders().entrySet()) h.add(new NameValuePair(e.getKey(), e.getValue()));
+                    String type = r.getMimeType() == null ? "application/octet-stream" : r.getMimeType();
+                    h.add(new NameValuePair("Content-Type", r.getEncoding() == null ? type : type + "; charset=" + r.getEncoding()));
+                    return new WebResponse(new WebResponseData(body, r.getStatusCode(), String.valueOf(r.getReasonPhrase()), h), req, System.currentTimeMillis() - t);
+                }
+            }
+            HttpURLConnection con = (HttpURLConnection) req.getUrl().openConnection();
+            con.setRequestMethod(req.getHttpMethod().name());
+            for (Map.Entry<String, String> e : req.getAdditionalHeaders().entrySet()) con.setRequestProperty(e.getKey(), e.getValue());
+            String body = req.getRequestBody();
+            if (body == null && !req.getRequestParameters().isEmpty()) {
+                StringBuilder sb = new StringBuilder();
+                for (NameValuePair p : req.getRequestParameters()) {
+                    if (sb.length() > 0) sb.append('&');
+                    sb.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=').append(URLEncoder.encode(p.getValue(), "UTF-8"));
+                }
+                body = sb.toString();
+                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            }
+            if (body != null) {
+                con.setDoOutput(true);
+                try (OutputStream out = con.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = con.getResponseCode();
+            InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
+            byte[] data = in == null ? new byte[0] : in.readAllBytes();
+            List<NameValuePair> h = new ArrayList<>();
+            for (Map.Entry<String, List<String>> e : con.getHeaderFields().entrySet()) if (e.getKey() != null) for (String v : e.getValue()) h.add(new NameValuePair(e.getKey(), v));
+            return new WebResponse(new WebResponseData(data, code, con.getResponseMessage(), h), req, System.currentTimeMillis() - t);
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+}
