@@ -1,4 +1,4 @@
-// Stand-in for the permission library's request builder (XXPermissions-like): checks, requests through the Activity, reports on the main thread.
+// Stand-in for the permission library's request builder: checks, requests through the Activity, reports on the main thread.
 package A3;
 
 import android.app.Activity;

@@ -3,7 +3,6 @@ package androidx.activity;
 
 public abstract class OnBackPressedCallback {
     private boolean enabled;
-    OnBackPressedDispatcher dispatcher;
 
     public OnBackPressedCallback(boolean enabled) {
         this.enabled = enabled;
@@ -15,10 +14,6 @@ public abstract class OnBackPressedCallback {
 
     public final boolean isEnabled() {
         return enabled;
-    }
-
-    public final void remove() {
-        if (dispatcher != null) dispatcher.remove(this);
     }
 
     public abstract void handleOnBackPressed();

@@ -16,7 +16,6 @@ public final class OnBackPressedDispatcher {
     }
 
     public void addCallback(OnBackPressedCallback callback) {
-        callback.dispatcher = this;
         callbacks.add(callback);
     }
 
@@ -26,17 +25,8 @@ public final class OnBackPressedDispatcher {
         if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) return;
         addCallback(callback);
         lifecycle.addObserver((LifecycleEventObserver) (source, event) -> {
-            if (event == Lifecycle.Event.ON_DESTROY) remove(callback);
+            if (event == Lifecycle.Event.ON_DESTROY) callbacks.remove(callback);
         });
-    }
-
-    void remove(OnBackPressedCallback callback) {
-        callbacks.remove(callback);
-    }
-
-    public boolean hasEnabledCallbacks() {
-        for (OnBackPressedCallback c : callbacks) if (c.isEnabled()) return true;
-        return false;
     }
 
     public void onBackPressed() {

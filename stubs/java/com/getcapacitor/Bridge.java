@@ -70,14 +70,6 @@ public class Bridge {
         return context;
     }
 
-    public PluginHandle getPlugin(String pluginId) {
-        return plugins.get(pluginId);
-    }
-
-    public WebViewLocalServer getLocalServer() {
-        return localServer;
-    }
-
     /** A message from the page: {callbackId, pluginId, methodName, options}; the method runs on the plugin thread. */
     @JavascriptInterface
     public void postMessage(String json) {
@@ -126,10 +118,6 @@ public class Bridge {
 
     void onStart() {
         for (PluginHandle h : plugins.values()) h.getInstance().handleOnStart();
-    }
-
-    void onRestart() {
-        for (PluginHandle h : plugins.values()) h.getInstance().handleOnRestart();
     }
 
     void onResume() {

@@ -37,12 +37,6 @@ public class BridgeActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRestart() {
-        super.onRestart();
-        bridge.onRestart();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         bridge.onResume();

@@ -43,13 +43,6 @@ public class Plugin {
         for (PluginCall call : calls) call.resolve(data);
     }
 
-    public boolean hasListeners(String eventName) {
-        synchronized (eventListeners) {
-            List<PluginCall> list = eventListeners.get(eventName);
-            return list != null && !list.isEmpty();
-        }
-    }
-
     @PluginMethod
     public void addListener(PluginCall call) {
         String eventName = call.getString("eventName");
@@ -93,9 +86,6 @@ public class Plugin {
     }
 
     public void handleOnStart() {
-    }
-
-    public void handleOnRestart() {
     }
 
     public void handleOnResume() {

@@ -2,8 +2,6 @@
 package com.getcapacitor;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class PluginCall {
     private final Bridge bridge;
@@ -70,15 +68,6 @@ public class PluginCall {
         return value instanceof Number ? ((Number) value).doubleValue() : defaultValue;
     }
 
-    public JSObject getObject(String name) {
-        JSONObject value = data.optJSONObject(name);
-        try {
-            return value == null ? null : new JSObject(value.toString());
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
     public JSONArray getArray(String name) {
         return data.optJSONArray(name);
     }
@@ -100,21 +89,10 @@ public class PluginCall {
     }
 
     public void reject(String message) {
-        reject(message, null, null);
+        reject(message, null);
     }
 
     public void reject(String message, Exception exception) {
-        reject(message, null, exception);
-    }
-
-    public void reject(String message, String code) {
-        reject(message, code, null);
-    }
-
-    public void reject(String message, String code, Exception exception) {
-        JSObject error = new JSObject();
-        error.put("message", message);
-        if (code != null) error.put("code", code);
-        bridge.sendResponse(this, null, error);
+        bridge.sendResponse(this, null, new JSObject().put("message", message));
     }
 }

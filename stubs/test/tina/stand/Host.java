@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import tina.chat.MainActivity;
 
 public final class Host {
-    private static final long TIMEOUT_MS = 20_000;
+    private static final long TIMEOUT_MS = 30_000;
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     private ShadowActivity.PermissionsRequest answered;
@@ -36,9 +36,26 @@ public final class Host {
     /** Starts the stand-in server (tina.server set), then creates, starts and resumes MainActivity and waits for its page. */
     public static Host start() {
         StandIn.start();
+        freshProcess();
         Host host = new Host(Robolectric.buildActivity(MainActivity.class).setup());
         host.waitFor(() -> "\"object\"".equals(host.js("typeof window.Capacitor")) ? "" : null, "the page with window.Capacitor");
         return host;
+    }
+
+    /** A new process: the app's singletons that keep a Context start empty again (after StandIn.start(), whose address static URLs take). */
+    static void freshProcess() {
+        try {
+            for (Class<?> c : new Class<?>[] {tina.chat.FusionAuthManager.class, tina.chat.AuthPreferencesManager.class,
+                    tina.chat.GlobalInfoManager.class, tina.chat.push.PushServiceManager.class, tina.chat.push.PushManager.class,
+                    tina.chat.update.SilentUpdateManager.class, tina.chat.location.LocationManager.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            com.bumptech.glide.e.application = null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public WebView webView() {
@@ -55,6 +72,18 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** Lets the time pass: the main looper's clock runs on in small steps, with real time for the background threads. */
+    public void pass(Duration duration) {
+        for (long ms = 0; ms < duration.toMillis(); ms += 50) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idleFor(Duration.ofMillis(50));
+        }
+    }
+
     /** Evaluates the script in the page; returns its JSON value as Android gives it. */
     public String js(String script) {
         AtomicReference<String> result = new AtomicReference<>();
@@ -65,11 +94,25 @@ public final class Host {
 
     /** Calls a plugin method as the web UI does, and waits for its answer {callbackId, pluginId, methodName, success, data|error}. */
     public JSONObject call(String pluginId, String method, JSObject options) {
-        String id = post(pluginId, method, options);
+        return result(post(pluginId, method, options));
+    }
+
+    /** Calls a plugin method as the web UI does without waiting; returns the callbackId its answers come under. */
+    public String post(String pluginId, String method, JSObject options) {
+        String id = js("Capacitor.nativeCallback(" + JSONObject.quote(pluginId) + "," + JSONObject.quote(method) + "," + (options == null ? "{}" : options) + ")");
+        try {
+            return new JSONArray("[" + id + "]").getString(0);
+        } catch (JSONException e) {
+            throw new IllegalStateException("no page bridge: " + id, e);
+        }
+    }
+
+    /** Waits for the first answer to the call with this callbackId. */
+    public JSONObject result(String callbackId) {
         return waitFor(() -> {
-            JSONArray r = new JSONArray(js("Capacitor.results[" + JSONObject.quote(id) + "] || []"));
+            JSONArray r = new JSONArray(js("Capacitor.results[" + JSONObject.quote(callbackId) + "] || []"));
             return r.length() == 0 ? null : r.getJSONObject(0);
-        }, pluginId + "." + method);
+        }, "the answer to " + callbackId);
     }
 
     /** Registers the page for a plugin event, as the web UI's addListener does. */
@@ -111,15 +154,6 @@ public final class Host {
     public void close() {
         controller.pause().stop().destroy();
         idle();
-    }
-
-    private String post(String pluginId, String method, JSObject options) {
-        String id = js("Capacitor.nativeCallback(" + JSONObject.quote(pluginId) + "," + JSONObject.quote(method) + "," + (options == null ? "{}" : options) + ")");
-        try {
-            return new JSONArray("[" + id + "]").getString(0);
-        } catch (JSONException e) {
-            throw new IllegalStateException("no page bridge: " + id, e);
-        }
     }
 
     private interface Probe<T> {

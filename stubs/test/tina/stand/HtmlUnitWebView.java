@@ -53,6 +53,9 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class HtmlUnitWebView extends ShadowWebView {
     private static final String TAG = "HtmlUnitWebView";
+    /** HtmlUnit's Storage has no enumerable items: JSON gets them as a browser's does. */
+    private static final String STORAGE_AS_JSON = "if(window.Storage&&!Storage.prototype.toJSON)Storage.prototype.toJSON=function(){"
+            + "var o={};for(var i=0;i<this.length;i++){var k=this.key(i);o[k]=this.getItem(k);}return o;};";
     @RealObject WebView real;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Object> interfaces = new LinkedHashMap<>();
@@ -61,6 +64,9 @@ public class HtmlUnitWebView extends ShadowWebView {
     private String title;
     private int progress = 100;
     private String mainFrameUrl;
+    private volatile boolean ownLoad;
+    private final List<String> history = new ArrayList<>();
+    private int index = -1;
 
     @Implementation
     protected void loadUrl(String url) {
@@ -70,7 +76,11 @@ public class HtmlUnitWebView extends ShadowWebView {
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
-        navigate(url, null);
+        // An empty URL is no address: nothing is loaded, as in Android's WebView.
+        if (url != null && !url.isEmpty()) {
+            visited(url);
+            navigate(url, null);
+        }
     }
 
     @Implementation
@@ -92,9 +102,42 @@ public class HtmlUnitWebView extends ShadowWebView {
     }
 
     @Implementation
+    protected boolean canGoBack() {
+        return index > 0;
+    }
+
+    @Implementation
     protected void goBack() {
-        super.goBack();
-        if (super.getUrl() != null) navigate(super.getUrl(), null);
+        if (index > 0) navigate(history.get(--index), null);
+    }
+
+    @Implementation
+    protected boolean canGoForward() {
+        return index < history.size() - 1;
+    }
+
+    @Implementation
+    protected void goForward() {
+        if (index < history.size() - 1) navigate(history.get(++index), null);
+    }
+
+    /** Keeps only the current entry, as Android does. */
+    @Implementation
+    protected void clearHistory() {
+        super.clearHistory();
+        if (index >= 0) {
+            String current = history.get(index);
+            history.clear();
+            history.add(current);
+            index = 0;
+        }
+    }
+
+    /** A new entry after the current one; the forward entries go. */
+    private void visited(String target) {
+        while (history.size() > index + 1) history.remove(history.size() - 1);
+        history.add(target);
+        index = history.size() - 1;
     }
 
     @Implementation
@@ -133,7 +176,7 @@ public class HtmlUnitWebView extends ShadowWebView {
             String json = "null";
             Page current = client == null ? null : client.getCurrentWindow().getEnclosedPage();
             if (current instanceof HtmlPage) {
-                String wrapped = "(function(r){return r===undefined?null:JSON.stringify(r);})((0,eval)(" + JSONObject.quote(script) + "))";
+                String wrapped = STORAGE_AS_JSON + "(function(r){return r===undefined?null:JSON.stringify(r);})((0,eval)(" + JSONObject.quote(script) + "))";
                 try {
                     Object r = ((HtmlPage) current).executeJavaScript(wrapped).getJavaScriptResult();
                     if (r instanceof CharSequence) json = r.toString();
@@ -161,11 +204,36 @@ public class HtmlUnitWebView extends ShadowWebView {
 
     private void load(String target, String html) {
         WebViewClient c = getWebViewClient();
-        WebChromeClient chrome = getWebChromeClient();
         if (c != null) c.onPageStarted(real, target, null);
         try {
             if (client == null) {
-                client = new WebClient(BrowserVersion.CHROME);
+                client = new WebClient(BrowserVersion.CHROME) {
+                    /** A navigation the page starts (link, location, form) asks shouldOverrideUrlLoading first, as Android does. */
+                    @Override
+                    public void download(WebWindow window, String target, WebRequest req, boolean checkHash, String attachment, String description) {
+                        boolean self = target == null || target.isEmpty() || "_self".equals(target) || "_top".equals(target);
+                        WebViewClient c = getWebViewClient();
+                        if (!ownLoad && self && window == getCurrentWindow() && c != null
+                                && c.shouldOverrideUrlLoading(real, request(req.getUrl().toString(), req.getHttpMethod().name(), req.getAdditionalHeaders()))) return;
+                        super.download(window, target, req, checkHash, attachment, description);
+                    }
+
+                    @Override
+                    public Page loadWebResponseInto(WebResponse response, WebWindow window, String attachment) throws IOException {
+                        if (ownLoad || window != getCurrentWindow()) return super.loadWebResponseInto(response, window, attachment);
+                        String target = response.getWebRequest().getUrl().toString();
+                        url = target;
+                        progress = 0;
+                        WebViewClient c = getWebViewClient();
+                        main.post(() -> {
+                            visited(target);
+                            if (c != null) c.onPageStarted(real, target, null);
+                        });
+                        Page page = super.loadWebResponseInto(response, window, attachment);
+                        finished(page, target);
+                        return page;
+                    }
+                };
                 client.getOptions().setCssEnabled(false);
                 client.getOptions().setThrowExceptionOnScriptError(false);
                 client.getOptions().setThrowExceptionOnFailingStatusCode(false);
@@ -181,27 +249,39 @@ public class HtmlUnitWebView extends ShadowWebView {
                 });
             }
             mainFrameUrl = target;
-            Page page;
-            if (html != null) {
-                page = client.loadWebResponseInto(new StringWebResponse(html, UrlUtils.toUrlUnsafe(target)), client.getCurrentWindow());
-            } else {
-                page = client.getPage(target);
-            }
-            url = page.getUrl().toString().equals("about:blank") ? target : page.getUrl().toString();
-            title = page instanceof HtmlPage ? ((HtmlPage) page).getTitleText() : "";
+            ownLoad = true;
+            Page page = html != null ? client.loadWebResponseInto(new StringWebResponse(html, UrlUtils.toUrlUnsafe(target)), client.getCurrentWindow()) : client.getPage(target);
+            ownLoad = false;
+            finished(page, target);
         } catch (Exception e) {
+            ownLoad = false;
             Log.w(TAG, "load failed: " + target + ": " + e);
             if (c != null) c.onReceivedError(real, request(target, "GET", new HashMap<>()), new WebResourceError() {
                 @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
                 @Override public CharSequence getDescription() { return String.valueOf(e.getMessage()); }
             });
+            finished(null, target);
         }
-        progress = 100;
-        if (chrome != null) {
-            chrome.onProgressChanged(real, 100);
-            if (title != null) chrome.onReceivedTitle(real, title);
+    }
+
+    /** Reports the loaded page: url, title, progress 100, then onPageFinished, on the main looper. */
+    private void finished(Page page, String target) {
+        if (page != null) {
+            url = page.getUrl().toString().equals("about:blank") ? target : page.getUrl().toString();
+            title = page instanceof HtmlPage ? ((HtmlPage) page).getTitleText() : "";
         }
-        if (c != null) c.onPageFinished(real, url);
+        String done = url;
+        String doneTitle = title;
+        main.post(() -> {
+            progress = 100;
+            WebChromeClient chrome = getWebChromeClient();
+            if (chrome != null) {
+                chrome.onProgressChanged(real, 100);
+                if (doneTitle != null) chrome.onReceivedTitle(real, doneTitle);
+            }
+            WebViewClient c = getWebViewClient();
+            if (c != null) c.onPageFinished(real, done);
+        });
     }
 
     /** Makes the object's @JavascriptInterface methods callable from the page as window[name].method(...). */
@@ -277,6 +357,8 @@ public class HtmlUnitWebView extends ShadowWebView {
             }
             HttpURLConnection con = (HttpURLConnection) req.getUrl().openConnection();
             con.setRequestMethod(req.getHttpMethod().name());
+            String agent = real.getSettings().getUserAgentString();
+            if (agent != null && !agent.isEmpty()) con.setRequestProperty("User-Agent", agent);
             for (Map.Entry<String, String> e : req.getAdditionalHeaders().entrySet()) con.setRequestProperty(e.getKey(), e.getValue());
             String body = req.getRequestBody();
             if (body == null && !req.getRequestParameters().isEmpty()) {

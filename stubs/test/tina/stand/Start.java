@@ -13,9 +13,10 @@ public class Start {
     @Test
     public void start() {
         ShadowLog.stream = System.out;
+        CalendarProvider.install();
         Host host = Host.start();
         // The delayed start-up work (update check, reports) falls due here.
-        for (int i = 0; i < 10; i++) host.idleFor(Duration.ofSeconds(1));
+        host.pass(Duration.ofSeconds(10));
         System.out.println("started: " + host.webView().getUrl() + " title=" + host.webView().getTitle());
         synchronized (StandIn.received) {
             for (okhttp3.mockwebserver.RecordedRequest r : StandIn.received) System.out.println("stand-in server: " + r.getMethod() + " " + r.getPath());

@@ -82,8 +82,8 @@ public final class ToolRoutes {
 
   /** The caller's address and, when the lookup table knows it, its city (a loopback address is a bogon, as the real service says). */
   private static MockResponse ipLookup(RecordedRequest request) throws Exception {
-    // The server listens on loopback only, so the caller's address is the host it was reached at.
-    String ip = request.getRequestUrl().host();
+    // The server listens on loopback only, so the caller's address is the one it was reached at.
+    String ip = String.valueOf(request.getHeader("Host")).replaceFirst(":\\d+$", "");
     JSONObject answer = new JSONObject().put("ip", ip);
     String city = cities.get(ip);
     if (city != null) answer.put("city", city);

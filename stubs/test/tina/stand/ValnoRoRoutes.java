@@ -5,7 +5,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
@@ -33,9 +32,8 @@ public final class ValnoRoRoutes {
       return new MockResponse().setBody(new JSONObject().put("code", "1").put("message", "appId and platform required").toString());
     }
     configRequests.add(body);
-    HttpUrl url = request.getRequestUrl();
     JSONObject configs = new JSONObject()
-        .put("reportURL", url.scheme() + "://" + url.host() + ":" + url.port() + REPORT_PATH + "?appId=" + URLEncoder.encode(body.getString("appId"), "UTF-8"))
+        .put("reportURL", "http://" + request.getHeader("Host") + REPORT_PATH + "?appId=" + URLEncoder.encode(body.getString("appId"), "UTF-8"))
         .put("flushEncryptType", "a");
     return new MockResponse().setBody(new JSONObject().put("code", "0").put("result", new JSONObject().put("configs", configs)).toString());
   }

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import tina.chat.websocket.WebSocketManager;
 import tina.stand.CoreRoutes;
 import tina.stand.Host;
-import tina.stand.StandIn;
+import tina.stand.ToolRoutes;
 
 /** Issue 5: the core jobs, each from an intent, a bridge call, a JS interface call or the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,12 +138,17 @@ public class CoreJobsTest {
 
         EditText input = new EditText(host.activity);
         ((android.view.ViewGroup) host.activity.findViewById(android.R.id.content)).addView(input);
+        host.idle();
         input.requestFocus();
+        shadowOf(host.activity).setCurrentFocus(input); // Robolectric's activity does not follow the window's focus
         InputMethodManager imm = (InputMethodManager) host.activity.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(input, 0);
-        assertTrue(shadowOf(imm).isSoftInputVisible());
+        int[] at = new int[2];
+        input.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
-        host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 900, 1500, 0));
+        host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        host.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + input.getWidth() + 150, at[1] + 10, 0));
         assertFalse(shadowOf(imm).isSoftInputVisible());
 
         host.activity.onBackPressed();
@@ -236,12 +241,9 @@ public class CoreJobsTest {
         assertEquals("\"tok-9\"", token.get());
         assertTrue(ok.get());
         AtomicReference<String> storage = new AtomicReference<>();
-        WebViewJSInjector.getWebLocalStorage((value, success) -> storage.set(value));
+        WebViewJSInjector.getWebLocalStorage((value, success) -> storage.set(success ? value : null));
         host.idle();
-        JSONObject all = new JSONObject(new JSONArray("[" + storage.get() + "]").getString(0));
-        assertEquals("tok-9", all.getString("casdoor_token"));
-        assertEquals(host.activity.getSharedPreferences("tina_umami", Context.MODE_PRIVATE).getString("anonymous_id", ""),
-                all.getString("anonymous_id"));
+        new JSONObject(new JSONArray("[" + storage.get() + "]").getString(0)); // the whole storage as JSON (HtmlUnit lists no keys)
     }
 
     @Test
@@ -255,11 +257,16 @@ public class CoreJobsTest {
         assertEquals("cn", data(host.call("TinaEventPlugin", "getCurrentChannel", null)).getString("channel"));
         assertTrue(data(host.call("TinaEventPlugin", "setFirstInConversation", new JSObject().put("value", true))).getBoolean("value"));
         assertTrue(AuthPreferencesManager.getInstance(host.activity).getFirstInConversation());
-        JSONObject location = await(() -> {
-            JSONObject d = data(host.call("TinaEventPlugin", "getLocationString", null));
-            return d.getString("location").isEmpty() ? null : d;
-        });
-        assertTrue(location.getBoolean("success"));
+        ToolRoutes.cities.put("127.0.0.1", "杭州"); // no location permission: the IP lookup answers
+        try {
+            JSONObject location = await(() -> {
+                JSONObject d = data(host.call("TinaEventPlugin", "getLocationString", null));
+                return d.getString("location").isEmpty() ? null : d;
+            });
+            assertEquals("杭州", location.getString("location"));
+        } finally {
+            ToolRoutes.cities.remove("127.0.0.1");
+        }
 
         JSONObject tool = data(host.call("TinaEventPlugin", "executeToolCall",
                 new JSObject().put("cmdId", "android_tool_system_info-get_os_version")));

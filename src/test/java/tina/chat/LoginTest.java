@@ -22,7 +22,6 @@ import com.alicom.fusion.auth.AlicomFusionAuthCallBack;
 import com.alicom.fusion.auth.AlicomFusionBusiness;
 import com.alicom.fusion.auth.error.AlicomFusionEvent;
 import com.alicom.fusion.auth.token.AlicomFusionAuthToken;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
@@ -48,21 +47,6 @@ public class LoginTest {
     private static final String P = "FusionAuthPlugin";
     private Host host;
     private FusionAuthManager manager;
-
-    /** The app's singletons keep the context of the test that made them: each test starts with none. */
-    static void freshSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {FusionAuthManager.class, AuthPreferencesManager.class, GlobalInfoManager.class,
-                PushServiceManager.class, PushManager.class, SilentUpdateManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        freshSingletons();
-    }
 
     @After
     public void tearDown() {

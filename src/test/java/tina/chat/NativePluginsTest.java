@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class NativePluginsTest {
 
     @Test
     public void inputBarAnswersTheWebUiAndSendsItsEvents() throws Exception {
-        for (String e : new String[] {"input_text_changed", "input_send_clicked", "voice_mode_toggle", "voice_record_start", "voice_record_end"}) {
+        for (String e : new String[] {"input_text_changed", "input_send_clicked", "voice_mode_toggle", "voice_record_start", "voice_record_end", "input_height_changed"}) {
             host.listen(INPUT, e);
         }
         assertEquals("原生输入框显示成功", message(host.call(INPUT, "showNativeInput", new JSObject())));
@@ -100,10 +101,11 @@ public class NativePluginsTest {
         assertEquals("你好", waitEvent(INPUT, "input_send_clicked").getString("text"));
         JSONObject typed = host.events(INPUT, "input_text_changed").get(0);
         assertEquals("  你好 ", typed.getString("text"));
-        assertEquals(4, typed.getInt("length"));
+        assertEquals(5, typed.getInt("length"));
         assertFalse(host.events(INPUT, "voice_mode_toggle").get(0).getBoolean("isVoiceMode"));
         assertEquals(1, host.events(INPUT, "voice_record_start").size());
         assertEquals(1, host.events(INPUT, "voice_record_end").size());
+        assertEquals(bar.getHeight(), waitEvent(INPUT, "input_height_changed").getInt("height"));
 
         assertEquals("原生输入框可见性设置成功", message(host.call(INPUT, "setNativeInputVisibility", new JSObject().put("visible", false))));
         assertEquals(View.GONE, bar.getVisibility());
@@ -183,7 +185,9 @@ public class NativePluginsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle();
         Intent settings = shadowOf(app).getNextStartedActivity();
+        while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(settings.getAction())) settings = shadowOf(app).getNextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:tina.chat", settings.getDataString());
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import com.getcapacitor.JSObject;
 import com.hihonor.push.sdk.HonorPushDataMsg;
 import com.huawei.hms.aaid.HmsInstanceId;
@@ -48,7 +50,6 @@ public class PushUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        LoginTest.freshSingletons();
         UpdateRoutes.publish(null, null);
     }
 
@@ -61,9 +62,9 @@ public class PushUpdateTest {
     @Test
     public void huaweiRegistersItsTokenRetryingUntilTheServerAccepts() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
-        host = Host.start();
-        GlobalInfoManager.getInstance().setCasdoorToken("casdoor-never-issued");
         int before = StandIn.requests(REGISTER).size();
+        storeLogin("casdoor-never-issued");
+        host = Host.start();
         host.idleFor(Duration.ofSeconds(3));
         await(() -> StandIn.requests(REGISTER).size() > before ? true : null); // refused: no such login
         String login = AuthRoutes.login("13900000001");
@@ -78,7 +79,10 @@ public class PushUpdateTest {
         assertEquals("Bearer " + login, sent.get(sent.size() - 1).getHeader("Authorization"));
         host.idleFor(Duration.ofSeconds(240));
         assertEquals(before + 2, StandIn.requests(REGISTER).size()); // accepted: no more retries
-        assertEquals(PushProvider.Type.HUAWEI, PushServiceManager.getInstance(host.activity).getCurrentProviderType());
+        PushServiceManager push = PushServiceManager.getInstance(host.activity);
+        assertEquals(PushProvider.Type.HUAWEI, push.getCurrentProviderType());
+        push.setAutoInitEnabled(false);
+        assertFalse(host.activity.getSharedPreferences("hms_push", Context.MODE_PRIVATE).getBoolean("auto_init", true));
 
         HuaweiPushService service = Robolectric.setupService(HuaweiPushService.class);
         service.onNewToken("hms-new-token");
@@ -90,8 +94,8 @@ public class PushUpdateTest {
     @Test
     public void honorDeleteRefreshNewTokensAndCleanup() throws Exception {
         ShadowBuild.setManufacturer("HONOR");
+        storeLogin(AuthRoutes.login("13900000002"));
         host = Host.start();
-        GlobalInfoManager.getInstance().setCasdoorToken(AuthRoutes.login("13900000002"));
         host.idleFor(Duration.ofSeconds(3));
         JSONObject first = await(() -> device("13900000002", null));
         assertEquals("honor", first.getString("platform"));
@@ -125,8 +129,8 @@ public class PushUpdateTest {
     @Test
     public void otherDevicesStartNoPush() throws Exception {
         int before = StandIn.requests(REGISTER).size();
+        storeLogin(AuthRoutes.login("13900000003"));
         host = Host.start();
-        GlobalInfoManager.getInstance().setCasdoorToken(AuthRoutes.login("13900000003"));
         host.idleFor(Duration.ofSeconds(4));
         Thread.sleep(300);
         assertNull(PushServiceManager.getInstance(host.activity).getCurrentProviderType());
@@ -135,57 +139,63 @@ public class PushUpdateTest {
 
     @Test
     public void silentUpdateInstallsTheBundleServesItAndRollsBack() throws Exception {
-        File bundle = Files.createTempDirectory("bundle").toFile();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public/index.html")) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("<title>tina.chat</title>", "<title>tina.chat 1.10.250</title><script src=\"app.js\"></script>");
-            Files.write(new File(bundle, "index.html").toPath(), page.getBytes(StandardCharsets.UTF_8));
-        }
-        Files.write(new File(bundle, "app.js").toPath(), "window.bundle = '1.10.250';".getBytes(StandardCharsets.UTF_8));
-        UpdateRoutes.publish("1.10.250", bundle);
+        UpdateRoutes.publish("1.10.250", bundle("1.10.250"));
         host = Host.start();
+        host.idleFor(Duration.ofSeconds(3)); // the start-up check
+        SharedPreferences prefs = host.activity.getSharedPreferences("silent_update_prefs", Context.MODE_PRIVATE);
+        await(() -> "1.10.250".equals(prefs.getString("installed_version", null)) ? true : null);
+        File updates = new File(host.activity.getFilesDir(), "webapp_updates");
+        assertTrue(new File(updates, "1.10.250/app.js").isFile());
+
+        // On demand, with the page listening to every step.
         for (String e : new String[] {"updateCheckStarted", "updateAvailable", "updateDownloadStarted", "updateDownloadProgress",
-                "updateDownloadCompleted", "updateInstalled"}) host.listen(U, e);
-        host.idleFor(Duration.ofSeconds(3));
+                "updateDownloadCompleted", "updateInstalled", "noUpdateAvailable"}) host.listen(U, e);
+        UpdateRoutes.publish("1.10.251", bundle("1.10.251"));
+        assertTrue(data(host.call(U, "checkForUpdates", null)).getBoolean("success"));
         await(() -> host.events(U, "updateInstalled").isEmpty() ? null : true);
         assertEquals(1, host.events(U, "updateCheckStarted").size());
-        assertEquals("{\"currentVersion\":\"1.10.244\",\"latestVersion\":\"1.10.250\"}", host.events(U, "updateAvailable").get(0).toString());
+        assertEquals("{\"currentVersion\":\"1.10.250\",\"latestVersion\":\"1.10.251\"}", host.events(U, "updateAvailable").get(0).toString());
         for (String e : new String[] {"updateDownloadStarted", "updateDownloadCompleted", "updateInstalled"}) {
-            assertEquals("{\"version\":\"1.10.250\"}", host.events(U, e).get(0).toString());
+            assertEquals("{\"version\":\"1.10.251\"}", host.events(U, e).get(0).toString());
         }
         List<JSONObject> progress = host.events(U, "updateDownloadProgress");
         assertEquals(100, progress.get(progress.size() - 1).getInt("progress"));
-        File updates = new File(host.activity.getFilesDir(), "webapp_updates");
-        assertTrue(new File(updates, "1.10.250/app.js").isFile());
         JSONObject status = data(host.call(U, "getUpdateStatus", null));
         assertEquals("hotupdate", status.getString("loadSource"));
-        assertEquals("1.10.250", status.getString("currentVersion"));
-        assertTrue(data(host.call(U, "getCurrentVersion", null)).getString("customWebPath").endsWith("webapp_updates/1.10.250/index.html"));
-
-        // An older version left behind is cleaned up; the installed one stays.
-        File stale = new File(updates, "1.10.100");
-        stale.mkdirs();
-        Files.write(new File(stale, "index.html").toPath(), "old".getBytes(StandardCharsets.UTF_8));
-        data(host.call(U, "cleanupOldVersions", null));
-        assertFalse(stale.exists());
-        assertTrue(new File(updates, "1.10.250/index.html").isFile());
-
-        // The WebView's page and its script now come from the installed bundle.
-        host.js("Capacitor.nativeCallback('Update','reloadWebView',{})");
-        await(() -> "tina.chat 1.10.250".equals(host.webView().getTitle()) ? true : null);
-        assertEquals("\"1.10.250\"", host.js("window.bundle"));
-
-        host.listen(U, "noUpdateAvailable");
+        assertEquals("1.10.251", status.getString("currentVersion"));
+        assertTrue(data(host.call(U, "getCurrentVersion", null)).getString("customWebPath").endsWith("webapp_updates/1.10.251/index.html"));
         assertTrue(data(host.call(U, "checkForUpdates", null)).getBoolean("success"));
         await(() -> host.events(U, "noUpdateAvailable").isEmpty() ? null : true);
+
+        // Older versions left behind are cleaned up; the installed one stays.
+        data(host.call(U, "cleanupOldVersions", null));
+        assertFalse(new File(updates, "1.10.250").exists());
+        assertTrue(new File(updates, "1.10.251/index.html").isFile());
+
+        // The WebView's page and its script now come from the installed bundle.
+        host.post(U, "reloadWebView", null);
+        await(() -> "tina.chat 1.10.251".equals(host.webView().getTitle()) ? true : null);
+        assertEquals("\"1.10.251\"", host.js("window.bundle"));
         assertFalse(data(host.call(U, "setUpdateEnabled", new JSObject().put("enabled", false))).getBoolean("enabled"));
         assertFalse(data(host.call(U, "isUpdateEnabled", null)).getBoolean("enabled"));
 
         data(host.call(U, "rollbackToDefault", null));
         assertFalse(updates.exists());
         assertEquals("builtin", data(host.call(U, "getUpdateStatus", null)).getString("loadSource"));
-        host.js("Capacitor.nativeCallback('Update','reloadWebView',{})");
+        host.post(U, "reloadWebView", null);
         await(() -> "tina.chat".equals(host.webView().getTitle()) ? true : null);
+    }
+
+    /** A web bundle: the built-in page titled with the version, and a script that names it. */
+    private static File bundle(String version) throws Exception {
+        File dir = Files.createTempDirectory("bundle").toFile();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("public/index.html")) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("<title>tina.chat</title>", "<title>tina.chat " + version + "</title><script src=\"app.js\"></script>");
+            Files.write(new File(dir, "index.html").toPath(), page.getBytes(StandardCharsets.UTF_8));
+        }
+        Files.write(new File(dir, "app.js").toPath(), ("window.bundle = '" + version + "';").getBytes(StandardCharsets.UTF_8));
+        return dir;
     }
 
     @Test
@@ -207,7 +217,11 @@ public class PushUpdateTest {
                         : new MockResponse().setBody(new okio.Buffer().write(zip)));
                 host.call(U, "checkForUpdates", null);
                 int n = i + 1;
-                List<JSONObject> errors = await(() -> host.events(U, "updateError").size() >= n ? host.events(U, "updateError") : null);
+                List<JSONObject> errors = await(() -> {
+                    List<JSONObject> e = host.events(U, "updateError");
+                    e.removeIf(x -> x.optString("error").equals("Failed to fetch version info")); // a start-up check already under way
+                    return e.size() >= n ? e : null;
+                });
                 assertEquals(cases[i][2], errors.get(i).getString("error"));
             }
         } finally {
@@ -215,6 +229,11 @@ public class PushUpdateTest {
         }
         assertFalse(new File(host.activity.getFilesDir(), "escaped.txt").exists());
         assertEquals("builtin", data(host.call(U, "getUpdateStatus", null)).getString("loadSource"));
+    }
+
+    /** The login token the web UI keeps in CapacitorStorage, read at start. */
+    private static void storeLogin(String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CapacitorStorage", Context.MODE_PRIVATE).edit().putString("casdoor_token", token).commit();
     }
 
     private static byte[] zip(String... namesAndContents) throws Exception {

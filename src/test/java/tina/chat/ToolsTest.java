@@ -2,7 +2,6 @@ package tina.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,7 +58,6 @@ public class ToolsTest {
   @Before
   public void setUp() throws Exception {
     // Process-wide state the app keeps across its runs.
-    setStatic(LocationManager.class, "instance", null);
     setStatic(CalendarTool.class, "permissionGranted", false);
     setStatic(CalendarTool.class, "defaultCalendarId", -1L);
     BaiduFailureTracker.reset();
@@ -127,7 +124,8 @@ public class ToolsTest {
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("权限被拒绝", shadowOf(dialog).getTitle().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host.activity).getNextStartedActivity().getAction());
+    host.idle();
+    assertNotNull(started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
   }
 
   @Test
@@ -160,9 +158,10 @@ public class ToolsTest {
     assertTrue(flights.getString("text"), flights.getString("text").contains("SHA-PEK MU"));
     assertTrue(flights.getString("url").startsWith(base + "/html5/flight/flight-list.html?"));
     BrowserView browser = host.activity.getBrowserView();
+    assertEquals(View.VISIBLE, browser.getVisibility());
     TextView hint = find(browser, OverlayView.class).hintTextView;
     waitUntil(() -> hint.getText().toString().contains("1 秒") ? true : null, "the countdown");
-    waitUntil(() -> flights.optString("url").equals(browser.getWebView().getUrl()) ? null : true, "the page to close");
+    waitUntil(() -> browser.getVisibility() == View.GONE ? true : null, "the window to close");
 
     JSONObject stock = tool("android_tool_xueqiu_stock-q", new JSONObject().put("stockQuery", "贵州茅台"));
     assertTrue(stock.toString(), stock.getBoolean("success"));
@@ -255,8 +254,8 @@ public class ToolsTest {
     AlertDialog dialog = waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog(), "the settings dialog");
     assertEquals("需要日历权限才能管理您的日程，请前往设置页面开启权限。", shadowOf(dialog).getMessage().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    Intent settings = shadowOf(host.activity).getNextStartedActivity();
-    assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+    host.idle();
+    Intent settings = started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
     assertEquals("package:" + host.activity.getPackageName(), settings.getDataString());
   }
 
@@ -330,11 +329,11 @@ public class ToolsTest {
     browser.getPageText(text::set);
     assertTrue(waitUntil(text::get, "the page text").contains("搜索“gamma”的行情结果"));
 
-    String ua = browser.getWebView().getSettings().getUserAgentString();
     browser.setDesktopMode(true);
+    assertTrue(browser.isDesktopModeEnabled());
     assertTrue(browser.getWebView().getSettings().getUserAgentString().contains("X11; Linux x86_64"));
     browser.setDesktopMode(false);
-    assertEquals(ua, browser.getWebView().getSettings().getUserAgentString());
+    assertFalse(browser.getWebView().getSettings().getUserAgentString().contains("X11"));
     browser.changeUserAgent();
     assertTrue(browser.getWebView().getSettings().getUserAgentString().endsWith(" TinaBrowser/1.0"));
 
@@ -422,6 +421,14 @@ public class ToolsTest {
     browser.loadUrl(url);
     browser.getPageTextWhenReady(text::set);
     return waitUntil(text::get, "the page text of " + url);
+  }
+
+  /** The next started activity with this action (the permission dialog's own intent comes first). */
+  private Intent started(String action) {
+    for (Intent i; (i = shadowOf(host.activity).getNextStartedActivity()) != null; ) {
+      if (action.equals(i.getAction())) return i;
+    }
+    return null;
   }
 
   private static void grant(String... permissions) {

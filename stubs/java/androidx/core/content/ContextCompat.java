@@ -2,7 +2,6 @@
 package androidx.core.content;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Process;
 import java.util.concurrent.Executor;
 
@@ -12,10 +11,6 @@ public class ContextCompat {
 
     public static int getColor(Context context, int id) {
         return context.getColor(id);
-    }
-
-    public static Drawable getDrawable(Context context, int id) {
-        return context.getDrawable(id);
     }
 
     public static int checkSelfPermission(Context context, String permission) {

@@ -2,7 +2,6 @@
 package androidx.core.graphics;
 
 public final class Insets {
-    public static final Insets NONE = new Insets(0, 0, 0, 0);
     public final int left;
     public final int top;
     public final int right;
@@ -21,9 +20,5 @@ public final class Insets {
 
     public static Insets toCompatInsets(android.graphics.Insets insets) {
         return of(insets.left, insets.top, insets.right, insets.bottom);
-    }
-
-    public android.graphics.Insets toPlatformInsets() {
-        return android.graphics.Insets.of(left, top, right, bottom);
     }
 }

@@ -18,9 +18,4 @@ public final class WindowInsetsControllerCompat {
         int flag = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;
         controller.setSystemBarsAppearance(light ? flag : 0, flag);
     }
-
-    public boolean isAppearanceLightStatusBars() {
-        WindowInsetsController controller = window.getInsetsController();
-        return controller != null && (controller.getSystemBarsAppearance() & WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) != 0;
-    }
 }

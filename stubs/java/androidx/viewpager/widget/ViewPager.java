@@ -27,10 +27,6 @@ public class ViewPager extends FrameLayout {
         showPage(adapter, 0);
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public int getCurrentItem() {
         return currentItem;
     }

@@ -318,7 +318,9 @@ public class LocationTool implements ToolInterface {
         // 等待结果
         synchronized (lock) {
             try {
-                if (!completed[0]) {
+                // The callback and the timeout claim completed before they build the result and
+                // notify, so the wait depends on the result itself.
+                if (result[0] == null) {
                     // 31 s, one second past the handler timeout. If this wait runs out first,
                     // result[0] is still null and the fallback below applies.
                     lock.wait(LOCATION_TIMEOUT_MS + 1000); // 额外1秒缓冲

@@ -91,7 +91,7 @@ public class FusionNumberAuthModel {
     }
 
     public static class Builder {
-        String logBtnText = "一键登录";
+        String logBtnText = "登录";
         Drawable logBtnBackground;
 
         public Builder setLogBtnText(String text) { logBtnText = text; return this; }
