@@ -355,6 +355,10 @@ public class HtmlUnitWebView extends ShadowWebView {
                     return new WebResponse(new WebResponseData(body, r.getStatusCode(), String.valueOf(r.getReasonPhrase()), h), req, System.currentTimeMillis() - t);
                 }
             }
+            String host = req.getUrl().getHost();
+            if (!host.equals("localhost") && !host.startsWith("127.") && !host.equals("[::1]")) {
+                throw new java.net.UnknownHostException(host + " (the device's only network is the stand-in server)");
+            }
             HttpURLConnection con = (HttpURLConnection) req.getUrl().openConnection();
             con.setRequestMethod(req.getHttpMethod().name());
             String agent = real.getSettings().getUserAgentString();

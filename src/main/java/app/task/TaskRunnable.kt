@@ -233,8 +233,8 @@ class TaskRunnable(
           val session = AppSession.getInstance()
           val dataStore = session.dataStore as SqliteDataStore
           val uris = session.uris as ProviderUris
-          // When the insert fails (-2: the store is full and cannot be trimmed) the events table is
-          // reset and this event is not inserted again.
+          // When the insert fails (any non-zero result) the events table is reset and this event is
+          // not inserted again.
           if (dataStore.insert(uris.eventsUri, eventObject) != 0) {
             dataStore.reset(uris.eventsUri)
           }

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import java.lang.ref.WeakReference;
-
 /**
- * Keeps the current (last resumed) Activity.
+ * The SDK's activity lifecycle callbacks, registered at start-up.
  */
 public final class DeviceUtil implements Application.ActivityLifecycleCallbacks {
     private static final DeviceUtil instance = new DeviceUtil();
-    public WeakReference<Activity> current = new WeakReference<>(null);
 
     public static DeviceUtil getInstance() {
         return instance;
@@ -19,7 +16,6 @@ public final class DeviceUtil implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityResumed(Activity activity) {
-        current = new WeakReference<>(activity);
     }
 
     @Override
@@ -44,8 +40,5 @@ public final class DeviceUtil implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (current.get() == activity) {
-            current = new WeakReference<>(null);
-        }
     }
 }

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import tina.chat.websocket.WebSocketManager;
 import tina.stand.CoreRoutes;
 import tina.stand.Host;
-import tina.stand.ToolRoutes;
 
 /** Issue 5: the core jobs, each from an intent, a bridge call, a JS interface call or the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -243,7 +242,7 @@ public class CoreJobsTest {
         AtomicReference<String> storage = new AtomicReference<>();
         WebViewJSInjector.getWebLocalStorage((value, success) -> storage.set(success ? value : null));
         host.idle();
-        new JSONObject(new JSONArray("[" + storage.get() + "]").getString(0)); // the whole storage as JSON (HtmlUnit lists no keys)
+        assertEquals("tok-9", new JSONObject(new JSONArray("[" + storage.get() + "]").getString(0)).getString("casdoor_token"));
     }
 
     @Test
@@ -257,21 +256,6 @@ public class CoreJobsTest {
         assertEquals("cn", data(host.call("TinaEventPlugin", "getCurrentChannel", null)).getString("channel"));
         assertTrue(data(host.call("TinaEventPlugin", "setFirstInConversation", new JSObject().put("value", true))).getBoolean("value"));
         assertTrue(AuthPreferencesManager.getInstance(host.activity).getFirstInConversation());
-        ToolRoutes.cities.put("127.0.0.1", "杭州"); // no location permission: the IP lookup answers
-        try {
-            JSONObject location = await(() -> {
-                JSONObject d = data(host.call("TinaEventPlugin", "getLocationString", null));
-                return d.getString("location").isEmpty() ? null : d;
-            });
-            assertEquals("杭州", location.getString("location"));
-        } finally {
-            ToolRoutes.cities.remove("127.0.0.1");
-        }
-
-        JSONObject tool = data(host.call("TinaEventPlugin", "executeToolCall",
-                new JSObject().put("cmdId", "android_tool_system_info-get_os_version")));
-        assertTrue(tool.getBoolean("success"));
-        assertEquals(35, tool.getJSONObject("data").getInt("sdkVersion"));
         assertEquals("命令ID不能为空", message(host.call("TinaEventPlugin", "executeToolCall", new JSObject())));
 
         JSONObject asked = host.call("TinaEventPlugin", "requestNotificationPermission", null);

@@ -33,6 +33,9 @@ public class MainActivityTest {
 
     @Test
     public void startUpLoadsTheLocalPageRegistersThePluginsAndReachesTheServer() throws Exception {
+        StandIn.start();
+        StandIn.received.clear(); // only start-up's own requests count
+        CoreRoutes.umamiEvents.clear();
         host = Host.start();
         host.idleFor(Duration.ofSeconds(6)); // update check at 3 s, web path check at 3 s + 2 s
 

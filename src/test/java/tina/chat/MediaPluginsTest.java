@@ -108,10 +108,10 @@ public class MediaPluginsTest {
 
         // Not installed: the install page is opened when one is given, and the call still names the app.
         assertEquals("未安装QQ（包名：com.tencent.mobileqq）",
-                error(host.call("SharePlugin", "share", new JSObject().put("text", "t").put("shareType", "qq").put("installUrl", "https://im.qq.com/"))));
+                error(host.call("SharePlugin", "share", new JSObject().put("text", "t").put("shareType", "qq").put("installUrl", "https://qq-install.example/"))));
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.parse("https://im.qq.com/"), install.getData());
+        assertEquals(Uri.parse("https://qq-install.example/"), install.getData());
         assertEquals("未安装微信好友（包名：com.tencent.mm）",
                 error(host.call("SharePlugin", "share", new JSObject().put("text", "t").put("shareType", "wechat"))));
         host.idle();
