@@ -1,10 +1,10 @@
 // Stand-in for kotlinx.coroutines' CoroutineExceptionHandlerKt.handleCoroutineException.
 package coroutines;
 
-import context.EmptyContext;
+import kotlin.coroutines.CoroutineContext;
 
 public final class CoroutineErrors {
-    public static void handleException(Throwable exception, EmptyContext context) {
+    public static void handleException(Throwable exception, CoroutineContext context) {
         Thread t = Thread.currentThread();
         t.getUncaughtExceptionHandler().uncaughtException(t, exception);
     }

@@ -26,7 +26,7 @@ import listener.RequestCallback;
 
 import connect.ConnectionRequest;
 
-import context.EmptyContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import coroutines.CoroutineErrors;
 import coroutines.TaskDispatcher;
@@ -222,7 +222,7 @@ public final class TaskRunner implements Runnable {
                     } catch (Throwable t) {
                         // A failing task goes to the coroutine exception handler and does not stop
                         // the loop.
-                        CoroutineErrors.handleException(t, EmptyContext.INSTANCE);
+                        CoroutineErrors.handleException(t, EmptyCoroutineContext.INSTANCE);
                     }
                     limitedDispatcher = (LimitedWorkDispatcher) this.target;
                     Runnable next = limitedDispatcher.obtainNextTask();
