@@ -156,13 +156,19 @@ public final class Host {
         idle();
     }
 
-    private interface Probe<T> {
-        T get() throws JSONException;
+    /** What a wait asks for: a value, or null while it is not there yet. */
+    public interface Probe<T> {
+        T get() throws Exception;
     }
 
     /** Pumps the main looper, its clock following real time, until the probe gives a value. */
-    private <T> T waitFor(Probe<T> probe, String what) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+    public <T> T waitFor(Probe<T> probe, String what) {
+        return waitFor(TIMEOUT_MS, probe, what);
+    }
+
+    /** The same, for at most timeoutMs of real time. */
+    public <T> T waitFor(long timeoutMs, Probe<T> probe, String what) {
+        long end = System.currentTimeMillis() + timeoutMs;
         try {
             while (true) {
                 idle();
@@ -172,7 +178,9 @@ public final class Host {
                 Thread.sleep(10);
                 idleFor(Duration.ofMillis(10));
             }
-        } catch (JSONException | InterruptedException e) {
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

@@ -270,19 +270,7 @@ public class LoginTest {
         return null;
     }
 
-    interface Probe<T> {
-        T get() throws Exception;
-    }
-
-    <T> T await(Probe<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            host.idle();
-            T value = probe.get();
-            if (value != null) return value;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
-            host.idleFor(Duration.ofMillis(10));
-        }
+    <T> T await(Host.Probe<T> probe) {
+        return host.waitFor(20_000, probe, "the probe");
     }
 }

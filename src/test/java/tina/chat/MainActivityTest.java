@@ -84,18 +84,7 @@ public class MainActivityTest {
         return names;
     }
 
-    private interface Probe<T> {
-        T get() throws Exception;
-    }
-
-    private <T> T await(Probe<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            T value = probe.get();
-            if (value != null) return value;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-            host.idleFor(Duration.ofMillis(20));
-        }
+    private <T> T await(Host.Probe<T> probe) {
+        return host.waitFor(20_000, probe, "the probe");
     }
 }

@@ -269,15 +269,7 @@ public class PushUpdateTest {
         return result.getJSONObject("data");
     }
 
-    private <T> T await(LoginTest.Probe<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            host.idle();
-            T value = probe.get();
-            if (value != null) return value;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
-            host.idleFor(Duration.ofMillis(10));
-        }
+    private <T> T await(Host.Probe<T> probe) {
+        return host.waitFor(20_000, probe, "the probe");
     }
 }

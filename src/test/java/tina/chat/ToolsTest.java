@@ -393,28 +393,11 @@ public class ToolsTest {
     }, "the answer to " + id);
   }
 
-  private interface Probe<T> {
-    T get() throws Exception;
+  /** Pumps the main looper, its clock following real time, until the probe gives a value (60 s at most). */
+  private <T> T waitUntil(Host.Probe<T> probe, String what) {
+    return host.waitFor(60_000, probe, what);
   }
 
-  /** Pumps the main looper, its clock following real time, until the probe gives a value (60 s at most). */
-  private <T> T waitUntil(Probe<T> probe, String what) {
-    long end = System.currentTimeMillis() + 60_000;
-    try {
-      while (true) {
-        host.idle();
-        T value = probe.get();
-        if (value != null) return value;
-        if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-        Thread.sleep(10);
-        host.idleFor(Duration.ofMillis(10));
-      }
-    } catch (AssertionError e) {
-      throw e;
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
-  }
 
   private String pageTextWhenReady(BrowserView browser, String url) {
     AtomicReference<String> text = new AtomicReference<>();
