@@ -152,11 +152,13 @@ public class PushUpdateTest {
                 "updateDownloadCompleted", "updateInstalled", "noUpdateAvailable"}) host.listen(U, e);
         UpdateRoutes.publish("1.10.251", bundle("1.10.251"));
         assertTrue(data(host.call(U, "checkForUpdates", null)).getBoolean("success"));
-        await(() -> host.events(U, "updateInstalled").isEmpty() ? null : true);
+        // The start-up install's own event may still reach the page: wait for this version's.
+        await(() -> host.events(U, "updateInstalled").toString().contains("1.10.251") ? true : null);
         assertEquals(1, host.events(U, "updateCheckStarted").size());
         assertEquals("{\"currentVersion\":\"1.10.250\",\"latestVersion\":\"1.10.251\"}", host.events(U, "updateAvailable").get(0).toString());
         for (String e : new String[] {"updateDownloadStarted", "updateDownloadCompleted", "updateInstalled"}) {
-            assertEquals("{\"version\":\"1.10.251\"}", host.events(U, e).get(0).toString());
+            List<JSONObject> got = host.events(U, e);
+            assertEquals("{\"version\":\"1.10.251\"}", got.get(got.size() - 1).toString());
         }
         List<JSONObject> progress = host.events(U, "updateDownloadProgress");
         assertEquals(100, progress.get(progress.size() - 1).getInt("progress"));

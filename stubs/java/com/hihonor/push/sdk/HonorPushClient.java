@@ -26,7 +26,7 @@ public class HonorPushClient {
         prefs.edit().putBoolean("auto_init", autoInit).apply();
     }
 
-    public void getPushToken(HonorPushCallback<String> callback) {
+    public synchronized void getPushToken(HonorPushCallback<String> callback) {
         if (prefs == null) {
             main.post(() -> callback.onFailure(8001, "not initialized"));
             return;
@@ -40,7 +40,7 @@ public class HonorPushClient {
         main.post(() -> callback.onSuccess(result));
     }
 
-    public void deletePushToken(HonorPushCallback<Void> callback) {
+    public synchronized void deletePushToken(HonorPushCallback<Void> callback) {
         prefs.edit().remove("token").commit();
         main.post(() -> callback.onSuccess(null));
     }

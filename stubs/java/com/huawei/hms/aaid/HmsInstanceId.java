@@ -19,17 +19,21 @@ public class HmsInstanceId {
         return new HmsInstanceId(context);
     }
 
-    public synchronized String getToken(String appId, String scope) throws ApiException {
-        String key = appId + "/" + scope;
-        String token = prefs.getString(key, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString(key, token).commit();
+    public String getToken(String appId, String scope) throws ApiException {
+        synchronized (HmsInstanceId.class) { // each getInstance is a new object: one token for threads asking at once
+            String key = appId + "/" + scope;
+            String token = prefs.getString(key, null);
+            if (token == null) {
+                token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString(key, token).commit();
+            }
+            return token;
         }
-        return token;
     }
 
-    public synchronized void deleteToken(String appId, String scope) throws ApiException {
-        prefs.edit().remove(appId + "/" + scope).commit();
+    public void deleteToken(String appId, String scope) throws ApiException {
+        synchronized (HmsInstanceId.class) {
+            prefs.edit().remove(appId + "/" + scope).commit();
+        }
     }
 }
