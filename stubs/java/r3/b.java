@@ -4,12 +4,38 @@ package r3;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface b {
-    InputStream open() throws IOException;
+public abstract class b {
+    private final int index;
+    private InputStream stream;
 
-    String getPath();
+    protected b(int index) {
+        this.index = index;
+    }
 
-    int getIndex();
+    /** Opens the image's bytes afresh. */
+    protected abstract InputStream openStream() throws IOException;
 
-    void close();
+    public abstract String getPath();
+
+    /** Closes a stream opened before and opens the image again. */
+    public InputStream open() throws IOException {
+        close();
+        stream = openStream();
+        return stream;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void close() {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+                // Nothing left to release.
+            }
+            stream = null;
+        }
+    }
 }

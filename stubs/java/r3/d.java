@@ -6,15 +6,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class d implements b {
+public final class d extends b {
     private final String path;
-    private final int index;
     public final int kind;
-    private InputStream stream;
 
     public d(String path, int index, int kind) {
+        super(index);
         this.path = path;
-        this.index = index;
         this.kind = kind;
     }
 
@@ -23,31 +21,12 @@ public final class d implements b {
     }
 
     @Override
-    public InputStream open() throws IOException {
-        close();
-        stream = new FileInputStream(path);
-        return stream;
+    protected InputStream openStream() throws IOException {
+        return new FileInputStream(path);
     }
 
     @Override
     public String getPath() {
         return path;
-    }
-
-    @Override
-    public int getIndex() {
-        return index;
-    }
-
-    @Override
-    public void close() {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-                // Nothing left to release.
-            }
-            stream = null;
-        }
     }
 }

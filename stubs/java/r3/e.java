@@ -7,22 +7,19 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class e implements b {
+public final class e extends b {
     private final s1.c_2 builder;
     private final Uri uri;
-    private final int index;
-    private InputStream stream;
 
     public e(s1.c_2 builder, Uri uri, int index) {
+        super(index);
         this.builder = builder;
         this.uri = uri;
-        this.index = index;
     }
 
     @Override
-    public InputStream open() throws IOException {
-        close();
-        stream = ((Context) builder.b_3).getContentResolver().openInputStream(uri);
+    protected InputStream openStream() throws IOException {
+        InputStream stream = ((Context) builder.b_3).getContentResolver().openInputStream(uri);
         if (stream == null) throw new IOException("cannot open " + uri);
         return stream;
     }
@@ -30,22 +27,5 @@ public final class e implements b {
     @Override
     public String getPath() {
         return uri.toString();
-    }
-
-    @Override
-    public int getIndex() {
-        return index;
-    }
-
-    @Override
-    public void close() {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-                // Nothing left to release.
-            }
-            stream = null;
-        }
     }
 }

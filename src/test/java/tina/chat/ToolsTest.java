@@ -273,14 +273,19 @@ public class ToolsTest {
     assertEquals("长城\n长城是本词条的正文。", plain.trim());
   }
 
+  /** Waits until the page's getLocationString finds a city in the cache. */
+  private JSONObject cachedCity() {
+    return waitUntil(() -> {
+      JSONObject d = host.call("TinaEventPlugin", "getLocationString", new JSObject()).getJSONObject("data");
+      return d.getString("location").isEmpty() ? null : d;
+    }, "the cached city");
+  }
+
   @Test
   public void locationCacheComesFromTheIpLookupWithoutPermission() throws Exception {
     ToolRoutes.cities.put("127.0.0.1", "上海");
     host = Host.start();
-    JSONObject data = waitUntil(() -> {
-      JSONObject d = host.call("TinaEventPlugin", "getLocationString", new JSObject()).getJSONObject("data");
-      return d.getString("location").isEmpty() ? null : d;
-    }, "the cached city");
+    JSONObject data = cachedCity();
     assertEquals("上海", data.getString("location"));
     assertEquals("ipinfo", data.getString("source"));
     assertTrue(StandIn.requests("/json").size() >= 1);
@@ -292,10 +297,7 @@ public class ToolsTest {
     placeDevice(39.9, 116.4, "北京市", "北京市", "东城区");
     ToolRoutes.cities.put("127.0.0.1", "上海");
     host = Host.start();
-    JSONObject data = waitUntil(() -> {
-      JSONObject d = host.call("TinaEventPlugin", "getLocationString", new JSObject()).getJSONObject("data");
-      return d.getString("location").isEmpty() ? null : d;
-    }, "the cached city");
+    JSONObject data = cachedCity();
     assertEquals("北京市", data.getString("location"));
     assertEquals("amap", data.getString("source"));
     int lookups = StandIn.requests("/json").size();
