@@ -250,13 +250,7 @@ public class CustomCameraActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Android 10+ 使用MediaStore API
                 ContentResolver resolver = getContentResolver();
-                ContentValues values = new ContentValues();
-                // The file lands as Pictures/TinaChat/TinaChat_<millis>.jpg.
-                values.put(MediaStore.Images.Media.DISPLAY_NAME, "TinaChat_" + System.currentTimeMillis() + ".jpg");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "TinaChat");
-
-                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Uri uri = insertAlbumImage(resolver);
 
                 if (uri != null) {
                     // 使用try-with-resources确保OutputStream正确关闭
@@ -310,6 +304,20 @@ public class CustomCameraActivity extends AppCompatActivity {
             umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed",
                     Map.of("error", String.valueOf(e.getMessage())));
         }
+    }
+
+    /**
+     * Adds the MediaStore row the saved photo is written to; null when the insert fails.
+     */
+    static Uri insertAlbumImage(ContentResolver resolver) {
+        ContentValues values = new ContentValues();
+        // The file lands as Pictures/TinaChat/TinaChat_<millis>.jpg.
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "TinaChat_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "TinaChat");
+
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return uri;
     }
 
     private void sharePhoto() {

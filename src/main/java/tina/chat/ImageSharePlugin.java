@@ -2,7 +2,6 @@ package tina.chat;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
@@ -33,7 +32,6 @@ import java.net.URL;
 @CapacitorPlugin(name = "ImageSharePlugin")
 public class ImageSharePlugin extends Plugin {
     private static final String TAG = "ImageSharePlugin";
-    private static final String IMAGE_CACHE_DIR = "share_cache";
 
     @PluginMethod
     public void share(PluginCall call) {
@@ -69,10 +67,13 @@ public class ImageSharePlugin extends Plugin {
     }
 
     /**
-     * 把图片复制到 cacheDir/share_cache，并确认它能解码为图片。
+     * 把图片复制到 cacheDir/share_cache，并确认它能解码为图片；网络图片由 SharePlugin 下载。
      */
     static File writeImageToCache(Context context, String image) throws IOException {
-        File cacheDir = new File(context.getCacheDir(), IMAGE_CACHE_DIR);
+        if (image.startsWith("http://") || image.startsWith("https://")) {
+            return SharePlugin.downloadNetworkImageToCache(context, image);
+        }
+        File cacheDir = new File(context.getCacheDir(), SharePlugin.IMAGE_CACHE_DIR);
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             throw new IOException("创建缓存目录失败");
         }
@@ -85,10 +86,7 @@ public class ImageSharePlugin extends Plugin {
                 os.write(buffer, 0, len);
             }
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageFile.getPath(), options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
+        if (!SharePlugin.isImageFileValid(imageFile)) {
             imageFile.delete();
             throw new IOException("不是有效的图片");
         }

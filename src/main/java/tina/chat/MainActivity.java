@@ -1056,11 +1056,11 @@ public class MainActivity extends BridgeActivity {
     }
 
     static void runJavascriptOnWebView(WebView webView, String script) {
-        webView.evaluateJavascript(script, null);
+        evaluateShareScript(webView, script);
     }
 
     static void evaluateExternalSharePayload(WebView webView, String script) {
-        webView.evaluateJavascript(script, null);
+        evaluateShareScript(webView, script);
     }
 
     /**

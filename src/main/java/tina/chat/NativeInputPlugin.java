@@ -1217,9 +1217,7 @@ public class NativeInputPlugin extends Plugin {
   }
 
   public static void dispatchOpenAppSettings(Activity activity, android.content.DialogInterface dialog, int which) {
-    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-    intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-    activity.startActivity(intent);
+    tina.chat.toolscall.LocationTool.openAppSettings(activity, dialog, which);
   }
 
   public static void dispatchOpenPictureSelector(NativeInputPlugin plugin, PluginCall call) {

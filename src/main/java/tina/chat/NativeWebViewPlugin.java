@@ -320,16 +320,8 @@ public class NativeWebViewPlugin extends Plugin {
     }
 
     static void runSetDesktopMode(NativeWebViewPlugin plugin, boolean desktop, PluginCall call) {
-        try {
-            if (plugin.browserView != null) {
-                plugin.browserView.setDesktopMode(desktop);
-            }
-            JSObject result = new JSObject();
-            result.put("success", true);
-            call.resolve(result);
-        } catch (Exception e) {
-            call.reject("设置桌面模式失败: " + e.getMessage());
-        }
+        // The flag is the call's "enabled", which setDesktopMode reads itself.
+        plugin.setDesktopMode(call);
     }
 
     /**

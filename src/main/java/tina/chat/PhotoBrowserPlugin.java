@@ -3,7 +3,6 @@ package tina.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -123,11 +121,7 @@ public class PhotoBrowserPlugin extends Plugin {
                 Bitmap bitmap = loadBitmap(activity, url);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ContentResolver resolver = activity.getContentResolver();
-                    ContentValues values = new ContentValues();
-                    values.put(MediaStore.Images.Media.DISPLAY_NAME, "TinaChat_" + System.currentTimeMillis() + ".jpg");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "TinaChat");
-                    Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    Uri uri = CustomCameraActivity.insertAlbumImage(resolver);
                     if (uri == null) {
                         activity.runOnUiThread(new PhotoBrowserActionTask(activity, 1));
                         return;
@@ -193,7 +187,7 @@ public class PhotoBrowserPlugin extends Plugin {
         }
 
         static void announceSaved(PhotoBrowserActivity activity) {
-            Toast.makeText(activity, R.string.photo_saved_successfully, Toast.LENGTH_SHORT).show();
+            announceSavedToAlbum(activity);
         }
 
         static void notifyUriMissing(PhotoBrowserActivity activity) {

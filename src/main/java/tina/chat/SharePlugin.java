@@ -40,7 +40,7 @@ public class SharePlugin extends Plugin {
      * app.
      */
     private static final String FILE_PROVIDER_AUTHORITY = "${applicationId}.fileprovider";
-    private static final String IMAGE_CACHE_DIR = "share_cache";
+    static final String IMAGE_CACHE_DIR = "share_cache";
 
     private Context context;
 
@@ -110,7 +110,7 @@ public class SharePlugin extends Plugin {
     /**
      * 工具方法：网络图片下载到本地缓存
      */
-    private File downloadNetworkImageToCache(Context context, String imageUrl) throws IOException {
+    static File downloadNetworkImageToCache(Context context, String imageUrl) throws IOException {
         // 初始化缓存目录
         File cacheDir = new File(context.getCacheDir(), IMAGE_CACHE_DIR);
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
@@ -180,7 +180,7 @@ public class SharePlugin extends Plugin {
     /**
      * 校验图片文件是否有效（辅助方法）
      */
-    private boolean isImageFileValid(File file) {
+    static boolean isImageFileValid(File file) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the image header, so no pixels are allocated. decodeFile then returns

@@ -23,7 +23,6 @@ final class GenericWebBrowsingTool$1 {
 
     static void fetchContent(GenericWebBrowsingTool$1 l, long id, BrowserViewForSearch view, MainActivity activity,
                              String url, boolean autoClose, String js) {
-        if (id != l.tool.currentExecutionId || l.tool.done) return;
-        l.tool.getPageContentAndFinish(view, activity, url, autoClose, js, id);
+        GenericWebBrowsingTool.fallbackFetchContent(l.tool, id, url, js, view, autoClose, activity);
     }
 }
