@@ -402,7 +402,7 @@ public final class PickerHelper implements
                         : System.currentTimeMillis() + "_" + mimeType;
                 Uri photoUri = null;
                 int requestCamera = 909;
-                // On scoped storage with no outputPath a MediaStore row is the target; otherwise a
+                // On scoped storage with no storagePath a MediaStore row is the target; otherwise a
                 // file shared through FileProvider.
                 if (Log2.isScopedStorage() && TextUtils.isEmpty(picker.config.storagePath)) {
                     String mimeType2 = picker.config.imageMimeType;

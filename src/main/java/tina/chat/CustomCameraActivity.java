@@ -156,47 +156,45 @@ public class CustomCameraActivity extends AppCompatActivity {
     }
 
     private void bindCameraProvider(ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
-        {
-            try {
-                cameraProvider = cameraProviderFuture.get();
+        try {
+            cameraProvider = cameraProviderFuture.get();
 
-                Preview preview = new Preview.Builder().build();
-                preview.setSurfaceProvider(previewView.getSurfaceProvider());
+            Preview preview = new Preview.Builder().build();
+            preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-                // A new ImageCapture is built on every start, including a lens switch, so the
-                // flash mode below must be applied again from flashOn.
-                imageCapture = new ImageCapture.Builder()
-                        .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
-                        .setTargetRotation(getWindowManager().getDefaultDisplay().getRotation())
-                        .build();
+            // A new ImageCapture is built on every start, including a lens switch, so the
+            // flash mode below must be applied again from flashOn.
+            imageCapture = new ImageCapture.Builder()
+                    .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                    .setTargetRotation(getWindowManager().getDefaultDisplay().getRotation())
+                    .build();
 
-                CameraSelector cameraSelector = new CameraSelector.Builder()
-                        .requireLensFacing(lensFacing)
-                        .build();
+            CameraSelector cameraSelector = new CameraSelector.Builder()
+                    .requireLensFacing(lensFacing)
+                    .build();
 
-                // Drops the use cases from any earlier start, so a lens switch does not leave the
-                // old camera bound next to the new one.
-                cameraProvider.unbindAll();
-                cameraProvider.bindToLifecycle(this,
-                        cameraSelector,
-                        preview,
-                        imageCapture);
+            // Drops the use cases from any earlier start, so a lens switch does not leave the
+            // old camera bound next to the new one.
+            cameraProvider.unbindAll();
+            cameraProvider.bindToLifecycle(this,
+                    cameraSelector,
+                    preview,
+                    imageCapture);
 
-                // 初始化闪光灯状态
-                if (flashOn) {
-                    imageCapture.setFlashMode(ImageCapture.FLASH_MODE_ON);
-                } else {
-                    imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
-                }
-                updateFlashButtonState();
-
-                umamiTracker.trackCustomEvent("/camera", "Camera Page", "camera-page-exposed", null);
-                Log.d(TAG, "相机启动成功，镜头方向: " + (lensFacing == CameraSelector.LENS_FACING_BACK ? "后置" : "前置"));
-
-            } catch (ExecutionException | InterruptedException e) {
-                Log.e(TAG, "相机启动失败", e);
-                Toast.makeText(this, "相机启动失败", Toast.LENGTH_SHORT).show();
+            // 初始化闪光灯状态
+            if (flashOn) {
+                imageCapture.setFlashMode(ImageCapture.FLASH_MODE_ON);
+            } else {
+                imageCapture.setFlashMode(ImageCapture.FLASH_MODE_OFF);
             }
+            updateFlashButtonState();
+
+            umamiTracker.trackCustomEvent("/camera", "Camera Page", "camera-page-exposed", null);
+            Log.d(TAG, "相机启动成功，镜头方向: " + (lensFacing == CameraSelector.LENS_FACING_BACK ? "后置" : "前置"));
+
+        } catch (ExecutionException | InterruptedException e) {
+            Log.e(TAG, "相机启动失败", e);
+            Toast.makeText(this, "相机启动失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -316,7 +316,7 @@ public class NativeInputView extends LinearLayout {
         }
     }
 
-    void onVoiceKeyboardToggleClick(View v) {
+    private void onVoiceKeyboardToggleClick(View v) {
         // The toggle always notifies the listener. setVoiceMode only notifies on an actual change.
         isVoiceMode = !isVoiceMode;
         saveVoiceModeToPreferences();

@@ -46,13 +46,13 @@ public class SplashFragment extends Fragment {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getContext().getResources().getDisplayMetrics());
     }
     
-    /**
-     * Requires onCreateView to have run, because loadingText is assigned there.
-     */
     static void runCompleteSplash(SplashFragment fragment) {
         fragment.runCompleteSplash();
     }
 
+    /**
+     * Requires onCreateView to have run, because loadingText is assigned there.
+     */
     private void runCompleteSplash() {
         // 显示完成状态
         loadingText.setText("启动完成");

@@ -186,7 +186,7 @@ abstract class e {
             val mainHandler: Handler = MainThreadHandler.handler
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // 0 is Toast.LENGTH_SHORT. lastToastMessage is set only on this main-thread path;
-                // off the main thread the text is handed to MainThreadTask.
+                // off the main thread the text is handed to TaskRunner.
                 Toast.makeText(applicationContext, message, 0).show()
                 this.lastToastMessage = message
             } else {

@@ -563,20 +563,20 @@ public class BrowserView extends FrameLayout {
     }
 
     static void saveImageFromUrl(BrowserView b, String cur) {
-            try {
-                // An already loaded title image is reused, so saving does not download it again.
-                // The file is always re-encoded as PNG.
-                Bitmap bm = b.currentImageBitmap != null ? b.currentImageBitmap : b.loadBitmapFromUrl(cur);
-                if (bm == null) throw new RuntimeException("图片加载失败");
-                // 保存为PNG
-                String fileName = "tina_image_" + System.currentTimeMillis() + ".png";
-                // The name carries a millisecond timestamp, so two saves in the same millisecond
-                // share a name. Files go to Pictures/Tina.
-                b.saveBitmapToGallery(bm, fileName);
-                b.post(b::showSaveSuccessToast);
-            } catch (Throwable e) {
-                b.post(b::showSaveFailedToast);
-            }
+        try {
+            // An already loaded title image is reused, so saving does not download it again.
+            // The file is always re-encoded as PNG.
+            Bitmap bm = b.currentImageBitmap != null ? b.currentImageBitmap : b.loadBitmapFromUrl(cur);
+            if (bm == null) throw new RuntimeException("图片加载失败");
+            // 保存为PNG
+            String fileName = "tina_image_" + System.currentTimeMillis() + ".png";
+            // The name carries a millisecond timestamp, so two saves in the same millisecond
+            // share a name. Files go to Pictures/Tina.
+            b.saveBitmapToGallery(bm, fileName);
+            b.post(b::showSaveSuccessToast);
+        } catch (Throwable e) {
+            b.post(b::showSaveFailedToast);
+        }
     }
 
     @Nullable

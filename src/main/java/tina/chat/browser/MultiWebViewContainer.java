@@ -171,31 +171,29 @@ public class MultiWebViewContainer extends FrameLayout {
         int webViewCount = c.webViewCount;
         SimpleWebView[] webViewPool = c.webViewPool;
         LinearLayout webViewContainer = c.webViewContainer;
-        {
-            for (int i = 0; i < webViewCount; i++) {
-                if (webViewPool[i] != null) {
-                    try {
-                        webViewPool[i].stopLoading();
-                        webViewPool[i].clearCache(true);
-                        webViewPool[i].clearHistory();
-                        webViewPool[i].loadUrl("about:blank");
+        for (int i = 0; i < webViewCount; i++) {
+            if (webViewPool[i] != null) {
+                try {
+                    webViewPool[i].stopLoading();
+                    webViewPool[i].clearCache(true);
+                    webViewPool[i].clearHistory();
+                    webViewPool[i].loadUrl("about:blank");
 
-                        if (webViewPool[i].getParent() != null) {
-                            webViewContainer.removeView(webViewPool[i]);
-                        }
-
-                        Log.d(TAG, "✅ WebView[" + i + "] 已清理");
-                    } catch (Exception e) {
-                        Log.w(TAG, "清理WebView[" + i + "] 失败", e);
+                    if (webViewPool[i].getParent() != null) {
+                        webViewContainer.removeView(webViewPool[i]);
                     }
-                    webViewPool[i] = null;
+
+                    Log.d(TAG, "✅ WebView[" + i + "] 已清理");
+                } catch (Exception e) {
+                    Log.w(TAG, "清理WebView[" + i + "] 失败", e);
                 }
+                webViewPool[i] = null;
             }
-
-            webViewContainer.removeAllViews();
-
-            Log.i(TAG, "✅ MultiWebViewContainer 已清理完成");
         }
+
+        webViewContainer.removeAllViews();
+
+        Log.i(TAG, "✅ MultiWebViewContainer 已清理完成");
     }
 
     static void recreateWebViewPoolAndSignal(MultiWebViewContainer c, CountDownLatch latch) {

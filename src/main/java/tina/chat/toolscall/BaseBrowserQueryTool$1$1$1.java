@@ -18,23 +18,37 @@ class BaseBrowserQueryTool$1$1$1 implements BrowserView.JsResultCallback {
 
   static void reportSuccess(BaseBrowserQueryTool$1$1$1 w, String url, BrowserView browserView,
       MainActivity mainActivity, Object lock, String[] resultHolder, boolean[] done, String text) {
-    BaseBrowserQueryTool tool = w.detection.poller.tool;
-                    try {
-                      JSONObject ok = new JSONObject();
-                      ok.put("success", true);
-                      ok.put("message", "元素已检测到");
-                      // Null page text becomes "", so the text key is always present.
-                      ok.put("text", text == null ? "" : text);
-                      ok.put("url", url);
-                      // The hint is shown before signalling. hintAndClose drops its own errors, so
-                      // the waiter is still released if the hint fails.
-                      tool.hintAndClose(browserView, mainActivity, tool.getSuccessHint());
-                      BaseBrowserQueryTool.signalResult(lock, resultHolder, done, ok.toString());
-                    } catch (Throwable e) {
-                      tool.hintAndClose(browserView, mainActivity, tool.getFailureHint());
-                      BaseBrowserQueryTool.signalResult(lock, resultHolder, done,
-                          tool.createErrorResponse("构建结果失败: " + e.getMessage()));
-                    }
+    // PageTextResultCallback hands on detection.poller's own fields; the body reads them there.
+    BaseBrowserQueryTool$1$1 detection = w.detection;
+    try {
+      JSONObject ok = new JSONObject();
+      ok.put("success", true);
+      ok.put("message", "元素已检测到");
+      // Null page text becomes "", so the text key is always present.
+      ok.put("text", text == null ? "" : text);
+      ok.put("url", detection.poller.url);
+      // The hint is shown before signalling. hintAndClose drops its own errors, so
+      // the waiter is still released if the hint fails.
+      detection.poller.tool.hintAndClose(
+          detection.poller.browserView,
+          detection.poller.mainActivity,
+          detection.poller.tool.getSuccessHint());
+      BaseBrowserQueryTool.signalResult(
+          detection.poller.lock,
+          detection.poller.resultHolder,
+          detection.poller.done,
+          ok.toString());
+    } catch (Throwable e) {
+      detection.poller.tool.hintAndClose(
+          detection.poller.browserView,
+          detection.poller.mainActivity,
+          detection.poller.tool.getFailureHint());
+      BaseBrowserQueryTool.signalResult(
+          detection.poller.lock,
+          detection.poller.resultHolder,
+          detection.poller.done,
+          detection.poller.tool.createErrorResponse("构建结果失败: " + e.getMessage()));
+    }
   }
 
   @Override
