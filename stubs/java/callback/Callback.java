@@ -1,4 +1,4 @@
-// Stand-in for the callback type the decompiled launcher constructor of TaskRunnable takes.
+// Stand-in for a Google Play services callback, as TaskRunnable's branch 9 (beside its Play services branches 7 and 8) takes it.
 package callback;
 
 public interface Callback {

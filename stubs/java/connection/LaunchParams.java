@@ -1,4 +1,4 @@
-// Stand-in for the launch parameters the decompiled launcher passes.
+// Stand-in for Google Play services' launch parameters, as TaskRunnable's branch 9 takes them.
 package connection;
 
 public final class LaunchParams {

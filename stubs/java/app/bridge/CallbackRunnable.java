@@ -1,4 +1,4 @@
-// Stand-in for the desktop-mode result delivery.
+// Stand-in for the Capacitor Filesystem plugin's download result post (kind 0 the result, kind 1 the error).
 package app.bridge;
 
 import app.session.AppSession;

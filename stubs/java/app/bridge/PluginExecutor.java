@@ -1,4 +1,4 @@
-// Stand-in for the desktop-mode plugin executor.
+// Stand-in for the Capacitor Filesystem plugin's download worker (url, call, bridge, progress emitter).
 package app.bridge;
 
 import com.getcapacitor.Bridge;

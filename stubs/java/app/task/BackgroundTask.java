@@ -1,4 +1,4 @@
-// Stand-in for a posted background task (runs what is pending, posted flag).
+// Stand-in for androidx RecyclerView's item-animator runner (runs the pending animations, posted flag).
 package app.task;
 
 public class BackgroundTask {
