@@ -501,6 +501,9 @@ public class MainActivity extends BridgeActivity {
         if (updateManager != null) {
             updateManager.cleanupOldVersions();
         }
+        if (WebViewJSInjector.funASRManager != null) {
+            WebViewJSInjector.funASRManager.cleanup();
+        }
     }
 
 

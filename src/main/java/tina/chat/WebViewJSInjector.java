@@ -18,7 +18,7 @@ public class WebViewJSInjector {
     private static MainActivity mainActivity;
     private static PermissionInterface permissionInterface;
 
-    private static FunASRManager funASRManager;
+    static FunASRManager funASRManager;
     /**
      * 初始化
      */

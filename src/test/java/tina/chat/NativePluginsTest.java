@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import com.getcapacitor.JSObject;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import org.json.JSONArray;
@@ -311,6 +312,19 @@ public class NativePluginsTest {
         assertEquals("start", AsrRoutes.commands.get(0).getString("command"));
         assertEquals("stop", AsrRoutes.commands.get(AsrRoutes.commands.size() - 1).getString("command"));
         assertTrue(log.toString().contains("\"message\":\"已断开连接\""));
+
+        // A take still running when the activity is destroyed sends no more audio.
+        host.js("window.log=[]; AndroidFunASR.connect(" + JSONObject.quote(ws) + ",'cb')");
+        waitFor(() -> log().toString().contains("status:connected"));
+        int before = AsrRoutes.frames.size();
+        host.js("AndroidFunASR.startRecording('','cb')");
+        waitFor(() -> AsrRoutes.frames.size() > before);
+        host.close();
+        closed = true;
+        host.pass(Duration.ofMillis(300));
+        int atClose = AsrRoutes.frames.size();
+        host.pass(Duration.ofMillis(1500));
+        assertEquals(atClose, AsrRoutes.frames.size());
     }
 
     private JSONArray log() throws Exception {
