@@ -215,6 +215,7 @@ public class NativeWebViewPlugin extends Plugin {
                 lastShownAtMs = now;
 
                 // 加载URL
+                browserView.setOnNavigationListener(navigationListener);
                 browserView.loadUrl(finalUrl);
 
                 // 显示WebView

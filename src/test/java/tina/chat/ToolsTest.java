@@ -151,6 +151,7 @@ public class ToolsTest {
   @Test
   public void flightAndStockPagesComeBackAndTheWindowCountsDown() throws Exception {
     host = Host.start();
+    host.listen("NativeWebView", "onPageFinished");
     JSONObject flights = tool("android_tool_ctrip_flight-q",
         new JSONObject().put("departureCode", "SHA").put("arrivalCode", "PEK").put("date", "2026-12-20"));
     assertTrue(flights.toString(), flights.getBoolean("success"));
@@ -166,6 +167,11 @@ public class ToolsTest {
     JSONObject stock = tool("android_tool_xueqiu_stock-q", new JSONObject().put("stockQuery", "贵州茅台"));
     assertTrue(stock.toString(), stock.getBoolean("success"));
     assertTrue(stock.getString("text").contains("贵州茅台"));
+
+    // NativeWebView's page gets its events again after the queries used the same browser.
+    String url = base + "/item/dolphin";
+    host.call("NativeWebView", "showWebView", new JSObject().put("url", url));
+    waitUntil(() -> host.events("NativeWebView", "onPageFinished").stream().anyMatch(e -> url.equals(e.optString("url"))) ? true : null, "onPageFinished of " + url);
   }
 
   @Test
