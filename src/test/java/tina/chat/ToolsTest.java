@@ -117,10 +117,9 @@ public class ToolsTest {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     String id = send("TinaEventPlugin", "executeToolCall", toolCall("android_tool_location-now", new JSONObject()));
     host.answerPermissions(false);
-    JSONObject denied = answer(id);
-    // The permission answer is plain text, not JSON, so the call is rejected with it.
+    JSONObject denied = answer(id).getJSONObject("data");
     assertFalse(denied.getBoolean("success"));
-    assertTrue(denied.toString(), denied.toString().contains("权限被永久拒绝"));
+    assertEquals("权限被永久拒绝，请到设置中手动开启位置权限", denied.getString("error"));
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("权限被拒绝", shadowOf(dialog).getTitle().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

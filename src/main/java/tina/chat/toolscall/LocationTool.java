@@ -79,9 +79,7 @@ public class LocationTool implements ToolInterface {
             // 先检查并申请权限
             String permissionError = checkAndRequestPermissions(activity);
             if (permissionError != null) {
-                // Returned unchanged: this is a plain message string, not the {success,error} JSON
-                // used elsewhere.
-                return permissionError; // 返回权限相关的错误信息
+                return createErrorResponse(permissionError); // 返回权限相关的错误信息
             }
             
             // 同步获取位置信息
