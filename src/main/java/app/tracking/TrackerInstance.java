@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.sdk.AppContext;
 import app.session.AppSession;
 import app.sdk.SdkConfig;
 import executor.NamedThreadFactory;
@@ -20,8 +21,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Uploads stored events: a flush runs config.intervalMillis after the first schedule() and sends
- * the stored events in batches (at most 100, oldest first) to config.reportUrl, deleting each
- * batch the server accepted.
+ * the stored events in batches (at most 100, oldest first) to AppContext's current
+ * config.reportUrl, deleting each batch the server accepted.
  */
 public final class TrackerInstance {
     /** One instance per application context. */
@@ -60,7 +61,7 @@ public final class TrackerInstance {
                 return;
             }
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(config.reportUrl).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(AppContext.getInstance().config.reportUrl).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setConnectTimeout(30000);
                 connection.setReadTimeout(30000);

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import tina.stand.Host;
+import tina.stand.StandIn;
 import tina.stand.ValnoRoRoutes;
 import toast.ToastLog;
 
@@ -75,8 +77,13 @@ public class ValnoRoTest {
         assertEquals(reportUrl, stored.getString("reportURL"));
         assertEquals("a", stored.getString("flushEncryptType"));
 
-        ValnoRoSDKConfig.initValnoRoSDK(host.activity);
+        // MainActivity is created again in the same process: its batches go to the new address.
+        int sent = StandIn.requests("/api/oceantunnel/").size();
+        host.controller.recreate();
         assertEquals(reportUrl, AppContext.getInstance().config.reportUrl);
+        host.idleFor(Duration.ofSeconds(15));
+        RecordedRequest upload = await(() -> StandIn.requests("/api/oceantunnel/").size() > sent ? StandIn.requests("/api/oceantunnel/").get(sent) : null);
+        assertEquals(reportUrl, System.getProperty("tina.server") + upload.getPath());
     }
 
     @Test
