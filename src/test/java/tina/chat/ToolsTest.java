@@ -117,10 +117,9 @@ public class ToolsTest {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     String id = send("TinaEventPlugin", "executeToolCall", toolCall("android_tool_location-now", new JSONObject()));
     host.answerPermissions(false);
-    JSONObject denied = answer(id);
-    // The permission answer is plain text, not JSON, so the call is rejected with it.
+    JSONObject denied = answer(id).getJSONObject("data");
     assertFalse(denied.getBoolean("success"));
-    assertTrue(denied.toString(), denied.toString().contains("权限被永久拒绝"));
+    assertEquals("权限被永久拒绝，请到设置中手动开启位置权限", denied.getString("error"));
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("权限被拒绝", shadowOf(dialog).getTitle().toString());
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -151,6 +150,7 @@ public class ToolsTest {
   @Test
   public void flightAndStockPagesComeBackAndTheWindowCountsDown() throws Exception {
     host = Host.start();
+    host.listen("NativeWebView", "onPageFinished");
     JSONObject flights = tool("android_tool_ctrip_flight-q",
         new JSONObject().put("departureCode", "SHA").put("arrivalCode", "PEK").put("date", "2026-12-20"));
     assertTrue(flights.toString(), flights.getBoolean("success"));
@@ -166,6 +166,11 @@ public class ToolsTest {
     JSONObject stock = tool("android_tool_xueqiu_stock-q", new JSONObject().put("stockQuery", "贵州茅台"));
     assertTrue(stock.toString(), stock.getBoolean("success"));
     assertTrue(stock.getString("text").contains("贵州茅台"));
+
+    // NativeWebView's page gets its events again after the queries used the same browser.
+    String url = base + "/item/dolphin";
+    host.call("NativeWebView", "showWebView", new JSObject().put("url", url));
+    waitUntil(() -> host.events("NativeWebView", "onPageFinished").stream().anyMatch(e -> url.equals(e.optString("url"))) ? true : null, "onPageFinished of " + url);
   }
 
   @Test
