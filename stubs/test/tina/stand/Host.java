@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 import com.getcapacitor.JSObject;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,6 +27,8 @@ import tina.chat.MainActivity;
 
 public final class Host {
     private static final long TIMEOUT_MS = 30_000;
+    /** The default uncaught-exception handler the process has before the app installs its own. */
+    private static final Thread.UncaughtExceptionHandler PROCESS_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     private ShadowActivity.PermissionsRequest answered;
@@ -42,20 +47,32 @@ public final class Host {
         return host;
     }
 
-    /** A new process: the app's singletons that keep a Context start empty again (after StandIn.start(), whose address static URLs take). */
+    /** A new process: the app's singletons that keep a Context or install a crash handler start empty again, and the default
+     * uncaught-exception handler is the process's own (after StandIn.start(), whose address static URLs take). */
     static void freshProcess() {
         try {
             for (Class<?> c : new Class<?>[] {tina.chat.FusionAuthManager.class, tina.chat.AuthPreferencesManager.class,
                     tina.chat.GlobalInfoManager.class, tina.chat.push.PushServiceManager.class, tina.chat.push.PushManager.class,
-                    tina.chat.update.SilentUpdateManager.class, tina.chat.location.LocationManager.class}) {
+                    tina.chat.update.SilentUpdateManager.class, tina.chat.location.LocationManager.class, tina.chat.UmamiTracker.class,
+                    tina.chat.CrashReporter.class, app.crash.YusUncaughtExceptionHandler.class}) {
                 java.lang.reflect.Field f = c.getDeclaredField("instance");
                 f.setAccessible(true);
                 f.set(null, null);
             }
             com.bumptech.glide.e.application = null;
+            Thread.setDefaultUncaughtExceptionHandler(PROCESS_HANDLER);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Host.start(), with the activities start-up started taken off the list, so a test sees only those its own calls start. */
+    public static Host startQuiet() {
+        Host host = start();
+        while (shadowOf(host.activity.getApplication()).getNextStartedActivity() != null) {
+            // drop what start-up started
+        }
+        return host;
     }
 
     public WebView webView() {
@@ -93,12 +110,12 @@ public final class Host {
     }
 
     /** Calls a plugin method as the web UI does, and waits for its answer {callbackId, pluginId, methodName, success, data|error}. */
-    public JSONObject call(String pluginId, String method, JSObject options) {
+    public JSONObject call(String pluginId, String method, JSONObject options) {
         return result(post(pluginId, method, options));
     }
 
     /** Calls a plugin method as the web UI does without waiting; returns the callbackId its answers come under. */
-    public String post(String pluginId, String method, JSObject options) {
+    public String post(String pluginId, String method, JSONObject options) {
         String id = js("Capacitor.nativeCallback(" + JSONObject.quote(pluginId) + "," + JSONObject.quote(method) + "," + (options == null ? "{}" : options) + ")");
         try {
             return new JSONArray("[" + id + "]").getString(0);
@@ -154,6 +171,18 @@ public final class Host {
     public void close() {
         controller.pause().stop().destroy();
         idle();
+    }
+
+    /** The first TextView under root (root itself included) that shows the text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** What a wait asks for: a value, or null while it is not there yet. */

@@ -2,6 +2,7 @@ package tina.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.getcapacitor.JSObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -308,7 +308,7 @@ public class CoreJobsTest {
         splash.completeSplash();
         host.idle();
         assertTrue(done.get());
-        assertTrue(hasText(splash.getView(), "启动完成"));
+        assertNotNull(Host.withText(splash.getView(), "启动完成"));
     }
 
     // ---- helpers ----
@@ -360,15 +360,6 @@ public class CoreJobsTest {
             for (JSONObject m : CoreRoutes.gatewayMessages) if (type.equals(m.getString("type"))) return m;
         }
         return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (hasText(group.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     private <T> T await(Host.Probe<T> probe) {

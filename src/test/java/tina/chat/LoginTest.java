@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -86,13 +85,11 @@ public class LoginTest {
         JSONObject asked = new JSONObject(asks.get(asks.size() - 1).getBody().clone().readUtf8());
         assertEquals("tina.chat", asked.getString("packageName"));
         assertEquals(3600, asked.getInt("durationSeconds"));
-        String sdkToken = GlobalInfoManager.getInstance().getToken();
-        assertTrue(FusionAuthManager.getAlicomFusionBusiness(manager).verifyToken("", "").startsWith(sdkToken + ":"));
 
         host.idleFor(Duration.ofMillis(60)); // the injected placeholder restyles the page 50 ms later
         assertEquals(" 欢迎加入 Tina.Chat !", ((TextView) page.findViewById(R.id.tv_logintext)).getText().toString());
-        assertEquals(View.GONE, withText(page.getWindow().getDecorView(), "更多登录方式").getVisibility());
-        assertNotNull(withText(page.getWindow().getDecorView(), "一键登录"));
+        assertEquals(View.GONE, Host.withText(page.getWindow().getDecorView(), "更多登录方式").getVisibility());
+        assertNotNull(Host.withText(page.getWindow().getDecorView(), "一键登录"));
     }
 
     @Test
@@ -101,7 +98,7 @@ public class LoginTest {
         host = Host.start();
         host.listen(P, "loginSuccess");
         Dialog page = startLogin();
-        withText(page.getWindow().getDecorView(), "一键登录").performClick(); // no carrier: 400007, SMS login instead
+        Host.withText(page.getWindow().getDecorView(), "一键登录").performClick(); // no carrier: 400007, SMS login instead
         EditText phoneInput = await(() -> FusionAuthManager.getPhoneInputRef(manager).get());
 
         sendCode(phoneInput, phone);
@@ -115,7 +112,7 @@ public class LoginTest {
         host.idle();
         assertFalse(resend.isEnabled());
 
-        withText(page.getWindow().getDecorView(), "‹").performClick(); // back to the phone page
+        Host.withText(page.getWindow().getDecorView(), "‹").performClick(); // back to the phone page
         assertEquals(View.VISIBLE, FusionAuthManager.getPhoneContentRef(manager).get().getVisibility());
         assertEquals(View.GONE, FusionAuthManager.getOtpContentRef(manager).get().getVisibility());
         assertEquals("手机号登录", title.getText().toString());
@@ -123,6 +120,7 @@ public class LoginTest {
         sendCode(phoneInput, phone);
         typeCode(AuthRoutes.smsCode(phone));
         await(() -> host.events(P, "loginSuccess").isEmpty() ? null : true);
+        assertTrue(verified().startsWith(GlobalInfoManager.getInstance().getToken() + ":" + phone + ":"));
         assertFalse(page.isShowing());
         String token = GlobalInfoManager.getInstance().getCasdoorToken();
         assertTrue(token.startsWith("casdoor-"));
@@ -171,12 +169,12 @@ public class LoginTest {
         assertNotNull(loginPage());
         String fresh = GlobalInfoManager.getInstance().getToken();
         assertFalse(fresh.equals(updated.get().getAuthToken()));
-        assertTrue(sdk.verifyToken("", "").startsWith(fresh + ":"));
 
         String phone = "13800000003";
         AtomicReference<Boolean> passed = new AtomicReference<>();
         cb.onHalfWayVerifySuccess("100001", sdk.verifyToken(phone, AuthRoutes.smsCode(phone)), new AlicomFusionEvent("600000", ""), passed::set);
         assertTrue(await(passed::get));
+        assertTrue(verified().startsWith(fresh + ":"));
         AtomicReference<Boolean> forged = new AtomicReference<>();
         cb.onHalfWayVerifySuccess("100001", "forged:" + phone + ":1234", new AlicomFusionEvent("600000", ""), forged::set);
         assertFalse(await(forged::get));
@@ -186,7 +184,7 @@ public class LoginTest {
     public void sdkErrorsReenableSendToastRiskAndFinishCloses() throws Exception {
         host = Host.start();
         Dialog page = startLogin();
-        withText(page.getWindow().getDecorView(), "一键登录").performClick();
+        Host.withText(page.getWindow().getDecorView(), "一键登录").performClick();
         EditText phoneInput = await(() -> FusionAuthManager.getPhoneInputRef(manager).get());
         AlicomFusionAuthCallBack cb = FusionAuthManager.getAlicomFusionBusiness(manager).callBack();
         phoneInput.setText("13800000004");
@@ -259,15 +257,10 @@ public class LoginTest {
         return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
-    static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The fusionAuthToken the login backend's verify route received last. */
+    private static String verified() throws Exception {
+        java.util.List<okhttp3.mockwebserver.RecordedRequest> asks = StandIn.requests("/gateway/aliyunVerify");
+        return new JSONObject(asks.get(asks.size() - 1).getBody().clone().readUtf8()).getString("fusionAuthToken");
     }
 
     <T> T await(Host.Probe<T> probe) {

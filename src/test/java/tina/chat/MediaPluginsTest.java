@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.function.Supplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,12 +59,9 @@ public class MediaPluginsTest {
 
     @Before
     public void setUp() {
-        host = Host.start();
+        host = Host.startQuiet();
         server = StandIn.start();
         app = host.activity.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what start-up started
-        }
     }
 
     @After
@@ -144,17 +140,17 @@ public class MediaPluginsTest {
         assertEquals("denied", r.getJSONObject("data").getString("photos"));
 
         // Denied: the call still resolves, and the settings dialog is shown.
-        String open = post("CameraPlugin", "openCamera", new JSObject());
+        String open = host.post("CameraPlugin", "openCamera", new JSObject());
         host.answerPermissions(false);
-        assertTrue(answer(open).getBoolean("success"));
+        assertTrue(host.result(open).getBoolean("success"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, i.getAction());
         }
 
-        String request = post("CameraPlugin", "requestPermissions", new JSObject());
+        String request = host.post("CameraPlugin", "requestPermissions", new JSObject());
         host.answerPermissions(true);
-        JSONObject granted = answer(request).getJSONObject("data");
+        JSONObject granted = host.result(request).getJSONObject("data");
         assertEquals("granted", granted.getString("camera"));
         assertEquals("granted", granted.getString("photos"));
 
@@ -198,10 +194,10 @@ public class MediaPluginsTest {
         assertSharedImage(shared, 640, 480);
 
         camera.findViewById(R_2.id.btn_confirm).performClick();
-        List<JSONObject> events = until(() -> {
+        List<JSONObject> events = host.waitFor(() -> {
             List<JSONObject> e = host.events("CameraPlugin", "photoTaken");
             return e.isEmpty() ? null : e;
-        });
+        }, "the photo");
         assertDataUrlImage(events.get(0).getString("imageData"), 640, 480);
         assertTrue(camera.isFinishing());
     }
@@ -251,11 +247,11 @@ public class MediaPluginsTest {
         ViewPager pager = browser.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
         ImageView page = (ImageView) pager.getChildAt(0);
-        Bitmap shown = until(() -> page.getDrawable() == null ? null : ((BitmapDrawable) page.getDrawable()).getBitmap());
+        Bitmap shown = host.waitFor(() -> page.getDrawable() == null ? null : ((BitmapDrawable) page.getDrawable()).getBitmap(), "the image");
         assertEquals(40, shown.getWidth());
 
         browser.findViewById(R.id.saveButton).performClick();
-        until(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        host.waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the saved toast");
         assertEquals("Pictures/TinaChat", media.rows.get(0).getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         assertFileImage(media.file(media.rows.get(0)), 40, 30);
 
@@ -273,9 +269,9 @@ public class MediaPluginsTest {
         host.call("PhotoBrowserPlugin", "open", new JSObject().put("images", new JSONArray().put(server + "/media/gone.jpg")));
         PhotoBrowserPlugin.PhotoBrowserActivity browser = Robolectric.buildActivity(PhotoBrowserPlugin.PhotoBrowserActivity.class, nextStarted()).setup().get();
         browser.findViewById(R.id.saveButton).performClick();
-        until(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        host.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the save failure toast");
         browser.findViewById(R.id.shareButton).performClick();
-        until(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        host.waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the share failure toast");
 
         Toolbar toolbar = browser.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -314,22 +310,7 @@ public class MediaPluginsTest {
     private void capture(CustomCameraActivity camera) {
         camera.findViewById(R_2.id.btn_capture).performClick();
         View overlay = camera.findViewById(R_2.id.preview_overlay);
-        until(() -> overlay.getVisibility() == View.VISIBLE ? true : null);
-    }
-
-    private String post(String pluginId, String method, JSObject options) throws Exception {
-        return new JSONArray("[" + host.js("Capacitor.nativeCallback(" + JSONObject.quote(pluginId) + "," + JSONObject.quote(method) + "," + options + ")") + "]").getString(0);
-    }
-
-    private JSONObject answer(String callbackId) {
-        return until(() -> {
-            try {
-                JSONArray r = new JSONArray(host.js("Capacitor.results[" + JSONObject.quote(callbackId) + "]"));
-                return r.length() == 0 ? null : r.getJSONObject(0);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        host.waitFor(() -> overlay.getVisibility() == View.VISIBLE ? true : null, "the preview");
     }
 
     private static String error(JSONObject result) throws Exception {
@@ -339,13 +320,13 @@ public class MediaPluginsTest {
 
     /** The next activity started, permission prompts left out. */
     private Intent nextStarted() {
-        return until(() -> {
+        return host.waitFor(() -> {
             Intent intent = shadowOf(app).getNextStartedActivity();
             while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                 intent = shadowOf(app).getNextStartedActivity();
             }
             return intent;
-        });
+        }, "a started activity");
     }
 
     /** The image a share-sheet chooser carries. */
@@ -384,21 +365,5 @@ public class MediaPluginsTest {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, o);
         assertEquals(width + "x" + height, o.outWidth + "x" + o.outHeight);
-    }
-
-    /** Runs the main looper, and waits for background work, until the probe gives a value. */
-    private <T> T until(Supplier<T> probe) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            host.idle();
-            T value = probe.get();
-            if (value != null) return value;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

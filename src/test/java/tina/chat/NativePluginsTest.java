@@ -58,12 +58,9 @@ public class NativePluginsTest {
 
     @Before
     public void setUp() {
-        host = Host.start();
+        host = Host.startQuiet();
         server = StandIn.start();
         app = host.activity.getApplication();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what start-up started
-        }
     }
 
     @After
@@ -208,7 +205,7 @@ public class NativePluginsTest {
         host.listen("NativeWebView", "onFullscreen");
         JSONObject shown = host.call("NativeWebView", "showWebView", new JSObject().put("url", url).put("title", "百科"));
         assertTrue(data(shown).getBoolean("success"));
-        waitFor(() -> host.events("NativeWebView", "onPageFinished").stream().anyMatch(e -> url.equals(e.optString("url"))));
+        host.waitFor(() -> host.events("NativeWebView", "onPageFinished").stream().anyMatch(e -> url.equals(e.optString("url"))) ? true : null, "the page finished");
         assertEquals(View.VISIBLE, host.activity.getBrowserView().getVisibility());
         assertTrue(data(host.call("NativeWebView", "isVisible", new JSObject())).getBoolean("visible"));
 
@@ -287,14 +284,14 @@ public class NativePluginsTest {
         String ws = server.replace("http://", "ws://") + "/asr";
 
         host.js("AndroidFunASR.connect(" + JSONObject.quote(ws) + ",'cb')");
-        waitFor(() -> log().toString().contains("status:connected"));
+        host.waitFor(() -> log().toString().contains("status:connected") ? true : null, "connected");
         host.js("AndroidFunASR.startRecording('海豚','cb')");
-        waitFor(() -> log().toString().contains("2pass-online"));
-        waitFor(() -> jsArray("window.wave || []").length() == 15);
+        host.waitFor(() -> log().toString().contains("2pass-online") ? true : null, "an online result");
+        host.waitFor(() -> jsArray("window.wave || []").length() == 15 ? true : null, "the wave levels");
         host.js("AndroidFunASR.stopRecording('cb')");
-        waitFor(() -> log().toString().contains("\"is_final\":true"));
+        host.waitFor(() -> log().toString().contains("\"is_final\":true") ? true : null, "the final result");
         host.js("AndroidFunASR.disconnect('cb')");
-        waitFor(() -> log().toString().contains("status:disconnected"));
+        host.waitFor(() -> log().toString().contains("status:disconnected") ? true : null, "disconnected");
 
         JSONArray log = log();
         JSONObject last = null;
@@ -346,25 +343,8 @@ public class NativePluginsTest {
     }
 
     private List<JSONObject> waitEvents(String plugin, String event, int count) {
-        waitFor(() -> host.events(plugin, event).size() >= count);
+        host.waitFor(() -> host.events(plugin, event).size() >= count ? true : null, event);
         return host.events(plugin, event);
-    }
-
-    private interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private void waitFor(Check check) {
-        long end = System.currentTimeMillis() + 20_000;
-        try {
-            while (!check.ok()) {
-                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-                Thread.sleep(20);
-                host.idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A JPEG of random pixels (so it does not shrink much) stored in the media provider. */

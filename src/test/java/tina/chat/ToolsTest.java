@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.os.Build;
 import android.provider.CalendarContract;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.getcapacitor.JSObject;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
@@ -44,6 +42,7 @@ import tina.chat.location.LocationManager;
 import tina.chat.toolscall.BaiduFailureTracker;
 import tina.chat.toolscall.CalendarTool;
 import tina.stand.CalendarProvider;
+import tina.stand.GeocoderStandIn;
 import tina.stand.Host;
 import tina.stand.MediaStoreStandIn;
 import tina.stand.StandIn;
@@ -62,6 +61,7 @@ public class ToolsTest {
     setStatic(CalendarTool.class, "defaultCalendarId", -1L);
     BaiduFailureTracker.reset();
     ToolRoutes.cities.clear();
+    GeocoderStandIn.places.clear();
     base = StandIn.start();
   }
 
@@ -115,9 +115,9 @@ public class ToolsTest {
     assertTrue(noFix.getString("error"), noFix.getString("error").startsWith("定位失败，错误码: 13"));
 
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    String id = send("TinaEventPlugin", "executeToolCall", toolCall("android_tool_location-now", new JSONObject()));
+    String id = host.post("TinaEventPlugin", "executeToolCall", toolCall("android_tool_location-now", new JSONObject()));
     host.answerPermissions(false);
-    JSONObject denied = answer(id);
+    JSONObject denied = host.result(id);
     // The permission answer is plain text, not JSON, so the call is rejected with it.
     assertFalse(denied.getBoolean("success"));
     assertTrue(denied.toString(), denied.toString().contains("权限被永久拒绝"));
@@ -247,9 +247,9 @@ public class ToolsTest {
   public void calendarPermanentDenialOffersTheSettings() throws Exception {
     CalendarProvider.install();
     host = Host.start();
-    String id = send("TinaEventPlugin", "executeToolCall", toolCall("android_tool_calendar-q", new JSONObject().put("action", "query")));
+    String id = host.post("TinaEventPlugin", "executeToolCall", toolCall("android_tool_calendar-q", new JSONObject().put("action", "query")));
     host.answerPermissions(false);
-    JSONObject data = answer(id).getJSONObject("data");
+    JSONObject data = host.result(id).getJSONObject("data");
     assertEquals("无法获取日历权限", data.getString("error"));
     AlertDialog dialog = waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog(), "the settings dialog");
     assertEquals("需要日历权限才能管理您的日程，请前往设置页面开启权限。", shadowOf(dialog).getMessage().toString());
@@ -354,7 +354,7 @@ public class ToolsTest {
     browser.enterFullscreen();
     browser.loadUrl(image);
     waitUntil(() -> image.equals(browser.getWebView().getUrl()) && browser.getWebView().getProgress() == 100 ? true : null, "the image page");
-    findText(browser, "⋯").performClick();
+    Host.withText(browser, "⋯").performClick();
     android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
     assertNotNull(menu.getMenu().findItem(8));
     shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(8));
@@ -376,23 +376,9 @@ public class ToolsTest {
 
   /** Makes the tool call over the bridge and gives the tool's answer (the resolved data). */
   private JSONObject tool(String cmdId, JSONObject content) throws Exception {
-    JSONObject r = answer(send("TinaEventPlugin", "executeToolCall", toolCall(cmdId, content)));
+    JSONObject r = host.call("TinaEventPlugin", "executeToolCall", toolCall(cmdId, content));
     assertTrue(r.toString(), r.getBoolean("success"));
     return r.getJSONObject("data");
-  }
-
-  /** Posts a call as the page does, without waiting for it. */
-  private String send(String plugin, String method, JSONObject options) throws Exception {
-    String id = host.js("Capacitor.nativeCallback(" + JSONObject.quote(plugin) + "," + JSONObject.quote(method) + "," + options + ")");
-    return new JSONArray("[" + id + "]").getString(0);
-  }
-
-  /** Waits for the page to receive the answer to a call, pumping the main looper meanwhile. */
-  private JSONObject answer(String id) {
-    return waitUntil(() -> {
-      JSONArray r = new JSONArray(host.js("Capacitor.results[" + JSONObject.quote(id) + "] || []"));
-      return r.length() == 0 ? null : r.getJSONObject(0);
-    }, "the answer to " + id);
   }
 
   /** Pumps the main looper, its clock following real time, until the probe gives a value (60 s at most). */
@@ -436,14 +422,9 @@ public class ToolsTest {
     address.setSubLocality(district);
     address.setCountryName("中国");
     address.setAddressLine(0, province + city + district);
-    try {
-      // The AMap stand-in reverse-geocodes through one process-wide Geocoder.
-      java.lang.reflect.Method geocoder = amap.AmapClient.class.getDeclaredMethod("geocoder", Context.class);
-      geocoder.setAccessible(true);
-      shadowOf((Geocoder) geocoder.invoke(null, app)).setFromLocation(Collections.singletonList(address));
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
+    address.setLatitude(lat);
+    address.setLongitude(lon);
+    GeocoderStandIn.places.add(address);
   }
 
   private static <T extends View> T find(View root, Class<T> type) {
@@ -451,17 +432,6 @@ public class ToolsTest {
     if (root instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
         T found = find(((ViewGroup) root).getChildAt(i), type);
-        if (found != null) return found;
-      }
-    }
-    return null;
-  }
-
-  private static TextView findText(View root, String text) {
-    if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        TextView found = findText(((ViewGroup) root).getChildAt(i), text);
         if (found != null) return found;
       }
     }

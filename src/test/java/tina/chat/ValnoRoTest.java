@@ -17,7 +17,6 @@ import app.task.TaskRunnable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,9 +46,9 @@ public class ValnoRoTest {
         assertTrue(pid, pid.matches("[0-9a-f]{32}"));
 
         // The start-up tasks ran on the SDK's queue: a session, the first-start time, the public properties.
-        assertEquals(36, await(() -> value("yus_data_sessionid")).length());
-        assertNotNull(await(() -> value("app_first_start")));
-        JSONObject properties = await(() -> AppContext.getInstance().properties.has("pid") ? AppContext.getInstance().properties : null);
+        assertEquals(36, host.waitFor(() -> value("yus_data_sessionid"), "the session id").length());
+        assertNotNull(host.waitFor(() -> value("app_first_start"), "the first-start time"));
+        JSONObject properties = host.waitFor(() -> AppContext.getInstance().properties.has("pid") ? AppContext.getInstance().properties : null, "the public properties");
         assertEquals(pid, properties.getString("pid"));
         assertEquals("YOUR_PRODUCT_ID", properties.getString("productId"));
         assertEquals("1.0.1", properties.getString("sdkVersion"));
@@ -64,13 +63,13 @@ public class ValnoRoTest {
     public void remoteConfigIsStoredAndAppliedOnTheNextStart() throws Exception {
         int before = ValnoRoRoutes.configRequests.size();
         host = Host.start();
-        JSONObject request = await(() -> ValnoRoRoutes.configRequests.size() > before ? ValnoRoRoutes.configRequests.get(before) : null);
+        JSONObject request = host.waitFor(() -> ValnoRoRoutes.configRequests.size() > before ? ValnoRoRoutes.configRequests.get(before) : null, "the config request");
         assertEquals("Android", request.getString("platform"));
         assertEquals("YOUR_APP_ID", request.getString("appId"));
         assertEquals("1.0.1", request.getString("sdkVersion"));
         assertEquals("Android", request.getString("channel"));
 
-        JSONObject stored = new JSONObject(await(() -> value("yus_data_remote_config")));
+        JSONObject stored = new JSONObject(host.waitFor(() -> value("yus_data_remote_config"), "the stored remote config"));
         String reportUrl = System.getProperty("tina.server") + "/api/oceantunnel/v1/td/cdlt?appId=YOUR_APP_ID";
         assertEquals(reportUrl, stored.getString("reportURL"));
         assertEquals("a", stored.getString("flushEncryptType"));
@@ -82,7 +81,7 @@ public class ValnoRoTest {
     @Test
     public void theFirstEventIsStoredEncryptedWithThePublicProperties() throws Exception {
         host = Host.start();
-        JSONObject event = await(() -> storedEvent("tina-yusevent-test"));
+        JSONObject event = host.waitFor(() -> storedEvent("tina-yusevent-test"), "the stored event");
         assertEquals("custom", event.getString("eventType"));
         assertEquals(0, event.getInt("isFlush"));
         assertEquals("\u7b2c\u2f00\u6b65", new JSONObject(event.getString("extra")).getString("lable"));
@@ -102,34 +101,34 @@ public class ValnoRoTest {
     public void storedEventsAreUploadedOldestFirstAndDeletedOnceAccepted() throws Exception {
         host = Host.start();
         String pid = host.activity.getSharedPreferences("YUS_SP_DATA", Context.MODE_PRIVATE).getString("pid", "");
-        await(() -> storedEvent("tina-yusevent-test"));
+        host.waitFor(() -> storedEvent("tina-yusevent-test"), "the stored event");
         assertTrue(uploaded(pid).isEmpty());
 
         host.idleFor(Duration.ofSeconds(15));
-        List<JSONObject> events = await(() -> {
+        List<JSONObject> events = host.waitFor(() -> {
             List<JSONObject> u = uploaded(pid);
             return u.size() >= 2 ? u : null;
-        });
+        }, "the uploads");
         // MainActivity's event is queued in onCreate, AppStart in onStart.
         assertEquals("tina-yusevent-test", events.get(0).getString("eventName"));
         assertEquals("AppStart", events.get(1).getString("eventName"));
         assertTrue(events.get(0).getLong("sequence") < events.get(1).getLong("sequence"));
         assertTrue(events.get(0).has("flushTime"));
-        await(() -> AppSession.getInstance().dataStore.queryBatch(AppSession.getInstance().uris.eventsUri, true) == null ? true : null);
+        host.waitFor(() -> AppSession.getInstance().dataStore.queryBatch(AppSession.getInstance().uris.eventsUri, true) == null ? true : null, "the uploaded events deleted");
     }
 
     @Test
     public void appStartAndEndAreTrackedAndACrashEndsTheAppAndIsHandedOn() throws Exception {
         host = Host.start();
-        JSONObject start = await(() -> storedEvent("AppStart"));
+        JSONObject start = host.waitFor(() -> storedEvent("AppStart"), "AppStart");
         assertEquals("track", start.getString("eventType"));
-        assertEquals("1", await(() -> "1".equals(value("activity_started_count")) ? "1" : null));
+        assertEquals("1", host.waitFor(() -> "1".equals(value("activity_started_count")) ? "1" : null, "the started count"));
         assertNotNull(value("app_start_time"));
         assertNull(value("app_end_time"));
 
         // The last activity stops: the count falls to 0 and AppEnd is written.
         host.controller.pause().stop();
-        JSONObject end = await(() -> storedEvent("AppEnd"));
+        JSONObject end = host.waitFor(() -> storedEvent("AppEnd"), "AppEnd");
         assertEquals(1, end.getInt("isFlush"));
         assertEquals("0", value("activity_started_count"));
         assertNotNull(value("app_end_time"));
@@ -189,17 +188,5 @@ public class ValnoRoTest {
             for (JSONObject e : ValnoRoRoutes.events) if (pid.equals(e.optString("pid"))) out.add(e);
         }
         return out;
-    }
-
-    /** Runs the main looper until the probe gives a value (the SDK works on its own threads). */
-    private <T> T await(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            host.idle();
-            T value = probe.call();
-            if (value != null) return value;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }
