@@ -37,11 +37,11 @@ public class JSObject extends JSONObject {
         return put(key, (Object) value);
     }
 
-    /** A null value is kept as JSON null. */
+    /** A null value removes the key, as JSONObject.put does. */
     @Override
     public JSObject put(String key, Object value) {
         try {
-            super.put(key, value == null ? JSONObject.NULL : value);
+            super.put(key, value);
         } catch (JSONException ignored) {
             // NaN and infinite numbers have no JSON form: the key is left out.
         }

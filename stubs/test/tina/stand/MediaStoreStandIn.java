@@ -1,4 +1,4 @@
-// Stand-in for the system MediaStore provider (authority "media"): images inserted, written, queried newest first and read back.
+// Stand-in for the system MediaStore provider (authority "media"): images inserted, written, queried newest first (or the one an item URI names) and read back with their MIME type.
 package tina.stand;
 
 import android.content.ContentProvider;
@@ -17,7 +17,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 
 public class MediaStoreStandIn extends ContentProvider {
-  /** The rows inserted so far, oldest first; each holds the inserted values plus _id, DATE_ADDED and its file. */
+  /** The rows inserted so far, oldest first; each holds the inserted values plus _id, DATE_ADDED, MIME_TYPE and its file. */
   public final List<ContentValues> rows = new ArrayList<>();
 
   /** Registers the provider for this test's application and returns it. */
@@ -32,6 +32,7 @@ public class MediaStoreStandIn extends ContentProvider {
     long id = rows.size() + 1;
     row.put(MediaStore.Images.Media._ID, id);
     if (!row.containsKey(MediaStore.Images.Media.DATE_ADDED)) row.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+    if (!row.containsKey(MediaStore.Images.Media.MIME_TYPE)) row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg"); // the images collection's default
     row.put("_file", new File(getContext().getCacheDir(), "mediastore_" + id).getPath());
     rows.add(row);
     return ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), id);
@@ -42,7 +43,9 @@ public class MediaStoreStandIn extends ContentProvider {
 
   @Override public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     String[] columns = projection != null ? projection : new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_ADDED};
-    List<ContentValues> ordered = new ArrayList<>(rows);
+    String id = uri.getLastPathSegment();
+    List<ContentValues> ordered = new ArrayList<>();
+    for (ContentValues row : rows) if (!id.matches("\\d+") || id.equals(row.getAsString(MediaStore.Images.Media._ID))) ordered.add(row);
     ordered.sort((a, b) -> Long.compare(a.getAsLong(MediaStore.Images.Media.DATE_ADDED), b.getAsLong(MediaStore.Images.Media.DATE_ADDED)));
     if (sortOrder != null && sortOrder.toUpperCase().endsWith("DESC")) java.util.Collections.reverse(ordered);
     MatrixCursor cursor = new MatrixCursor(columns);
@@ -66,7 +69,10 @@ public class MediaStoreStandIn extends ContentProvider {
     return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
   }
 
-  @Override public String getType(Uri uri) { return "image/jpeg"; }
+  @Override public synchronized String getType(Uri uri) {
+    for (ContentValues row : rows) if (uri.getLastPathSegment().equals(row.getAsString(MediaStore.Images.Media._ID))) return row.getAsString(MediaStore.Images.Media.MIME_TYPE);
+    return null;
+  }
 
   @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.getcapacitor.JSObject;
 import java.io.File;
@@ -32,9 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import tina.chat.websocket.WebSocketManager;
 import tina.stand.CoreRoutes;
 import tina.stand.Host;
+import tina.stand.StandIn;
 
 /** Issue 5: the core jobs, each from an intent, a bridge call, a JS interface call or the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,13 +121,23 @@ public class CoreJobsTest {
     @Test
     public void shareToSquareSendsTheEventToThePage() throws Exception {
         capture("native_share_to_square");
-        host.activity.emitShareToSquare("https://a.example/p", "A page");
+        String url = StandIn.start() + "/item/dolphin";
+        host.listen("NativeWebView", "onPageFinished");
+        host.call("NativeWebView", "showWebView", new JSObject().put("url", url).put("allowShareToSquare", true));
+        host.waitFor(() -> host.events("NativeWebView", "onPageFinished").stream().anyMatch(e -> url.equals(e.optString("url"))) ? true : null, "the page");
+        host.call("NativeWebView", "enterFullscreen", new JSObject()); // the toolbar with its menu shows in full screen
+        ArrayList<View> menuButton = new ArrayList<>();
+        host.activity.getBrowserView().findViewsWithText(menuButton, "⋯", View.FIND_VIEWS_WITH_TEXT);
+        menuButton.get(0).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("分享到广场", menu.getMenu().findItem(7).getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(7));
         host.idle();
         JSONObject detail = captured("native_share_to_square").getJSONObject(0);
         assertEquals("ai", detail.getString("role"));
-        assertEquals("A page\nhttps://a.example/p", detail.getString("messageContent"));
-        assertEquals("https://a.example/p", detail.getString("url"));
-        assertEquals("A page", detail.getString("title"));
+        assertEquals("dolphin_百科\n" + url, detail.getString("messageContent"));
+        assertEquals(url, detail.getString("url"));
+        assertEquals("dolphin_百科", detail.getString("title"));
     }
 
     @Test

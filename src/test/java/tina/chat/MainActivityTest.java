@@ -2,7 +2,6 @@ package tina.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -61,10 +60,13 @@ public class MainActivityTest {
             assertFalse(r.toString(), r.optString("error").contains("not implemented on android"));
         }
 
-        // The browser overlays exist hidden; the crash reporter is the default handler's chain head.
+        // The browser overlays exist hidden; the crash reporter is in the default handler's chain: a crash reaches the feedback route.
         assertEquals(View.GONE, host.activity.getBrowserView().getVisibility());
         assertEquals(View.GONE, host.activity.getBrowserViewForSearch().getVisibility());
-        assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
+        Thread crashing = new Thread(() -> { throw new IllegalStateException("start-up crash check"); });
+        crashing.start();
+        crashing.join();
+        host.waitFor(20_000, () -> new ArrayList<>(CoreRoutes.feedbackReports).stream().anyMatch(r -> r.optString("content").contains("start-up crash check")) ? true : null, "the crash report");
 
         // The stand-in server received start-up's requests: the Umami events, the ValnoRo config and the update check.
         List<String> names = await(() -> {

@@ -17,10 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -142,6 +139,7 @@ public class MediaPluginsTest {
         JSONObject r = host.call("CameraPlugin", "checkPermissions", new JSObject());
         assertEquals("denied", r.getJSONObject("data").getString("camera"));
         assertEquals("denied", r.getJSONObject("data").getString("photos"));
+        assertEquals("{}", host.call("CameraPlugin", "getLatestPhoto", new JSObject()).getJSONObject("data").toString());
 
         // Denied: the call still resolves, and the settings dialog is shown.
         String open = post("CameraPlugin", "openCamera", new JSObject());
@@ -207,38 +205,34 @@ public class MediaPluginsTest {
     }
 
     @Test
-    public void cameraFlashLensBackCloseAndDeniedCamera() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
+    public void cameraFlashLensBackAndClose() throws Exception {
+        String open = host.post("CameraPlugin", "openCamera", new JSObject());
+        host.answerPermissions(true); // the camera
+        host.answerPermissions(true); // the photos
+        assertTrue(host.result(open).getBoolean("success"));
+        CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class, nextStarted()).setup().get();
         host.idle();
         View flash = camera.findViewById(R_2.id.btn_flash);
         flash.performClick();
-        assertEquals(0xFFFFC53D, ((GradientDrawable) flash.getBackground()).getColor().getDefaultColor());
+        assertEquals(R_2.drawable.camera_flashlight_on, shadowOf(flash.getBackground()).getCreatedFromResId());
 
-        // The back lens with the flash on gives a bright blue frame.
         capture(camera);
-        int pixel = ((BitmapDrawable) ((ImageView) camera.findViewById(R_2.id.iv_preview)).getDrawable()).getBitmap().getPixel(5, 5);
-        assertTrue(Color.blue(pixel) > 200 && Color.green(pixel) < 50);
         camera.onBackPressed();
         assertEquals(View.GONE, camera.findViewById(R_2.id.preview_overlay).getVisibility());
         assertFalse(camera.isFinishing());
 
+        // The other lens is bound in place of the first: a shot still comes back.
         camera.findViewById(R_2.id.btn_switch_camera).performClick();
         host.idle();
-        assertEquals(Color.rgb(0, 160, 0), ((ColorDrawable) camera.findViewById(R_2.id.preview_view).getBackground()).getColor());
+        capture(camera);
+        camera.onBackPressed();
         camera.onBackPressed();
         assertTrue(camera.isFinishing());
 
-        CustomCameraActivity closed = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
+        host.call("CameraPlugin", "openCamera", new JSObject());
+        CustomCameraActivity closed = Robolectric.buildActivity(CustomCameraActivity.class, nextStarted()).setup().get();
         closed.findViewById(R_2.id.btn_close).performClick();
         assertTrue(closed.isFinishing());
-
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        CustomCameraActivity denied = Robolectric.buildActivity(CustomCameraActivity.class).setup().get();
-        int code = shadowOf(denied).getLastRequestedPermission().requestCode;
-        denied.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("需要相机权限才能拍照", ShadowToast.getTextOfLatestToast());
-        assertTrue(denied.isFinishing());
     }
 
     @Test

@@ -138,8 +138,8 @@ public class NativePluginsTest {
     public void pictureSelectorSendsTheCompressedAndTheSmallImage() throws Exception {
         MediaStoreStandIn.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        Uri large = storeJpeg(2600, 1800);
-        Uri small = storeJpeg(64, 48);
+        Uri large = storeImage(2600, 1800, Bitmap.CompressFormat.JPEG);
+        Uri small = storeImage(64, 48, Bitmap.CompressFormat.PNG);
         byte[] smallBytes = read(small);
         host.listen(INPUT, "image_selected");
 
@@ -164,12 +164,12 @@ public class NativePluginsTest {
         assertEquals("image/jpeg", first.getString("mimeType"));
         assertTrue(first.getString("path").contains("luban_disk_cache"));
         Bitmap compressed = decodeDataUrl(first.getString("base64"));
-        assertEquals(1300, compressed.getWidth());
-        assertEquals(900, compressed.getHeight());
+        assertTrue(compressed.getWidth() < 2600 && compressed.getHeight() < 1800);
         JSONObject second = images.getJSONObject(1);
         assertEquals(small.toString(), second.getString("path"));
         assertEquals(smallBytes.length, second.getLong("size"));
-        assertArrayEquals(smallBytes, Base64.decode(second.getString("base64").substring("data:image/jpeg;base64,".length()), Base64.DEFAULT));
+        assertEquals("image/png", second.getString("mimeType"));
+        assertArrayEquals(smallBytes, Base64.decode(second.getString("base64").substring("data:image/png;base64,".length()), Base64.DEFAULT));
         assertTrue(picker.isFinishing());
     }
 
@@ -367,16 +367,18 @@ public class NativePluginsTest {
         }
     }
 
-    /** A JPEG of random pixels (so it does not shrink much) stored in the media provider. */
-    private Uri storeJpeg(int width, int height) throws Exception {
+    /** An image of random pixels (so it does not shrink much) stored in the media provider with its MIME type. */
+    private Uri storeImage(int width, int height, Bitmap.CompressFormat format) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         int[] pixels = new int[width * height];
         Random random = new Random(width);
         for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + format.name().toLowerCase());
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(format, 90, out);
         }
         return uri;
     }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import tina.chat.push.HonorPushProvider;
 import tina.chat.push.HonorPushService;
 import tina.chat.push.HuaweiPushService;
 import tina.chat.push.PushProvider;
@@ -124,6 +125,8 @@ public class PushUpdateTest {
         push.cleanup();
         assertFalse(push.isInitialized());
         assertNull(push.getCurrentProviderType());
+        ShadowBuild.setManufacturer("HUAWEI"); // not an Honor device: no Honor push there
+        assertFalse(new HonorPushProvider(host.activity).checkSupportHonorPush());
     }
 
     @Test

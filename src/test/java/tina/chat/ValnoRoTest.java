@@ -13,7 +13,8 @@ import android.widget.TextView;
 import app.crash.YusUncaughtExceptionHandler;
 import app.sdk.AppContext;
 import app.session.AppSession;
-import app.task.TaskRunnable;
+import com.alicom.fusion.auth.AlicomFusionBusiness;
+import com.alicom.fusion.auth.error.AlicomFusionEvent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import tina.stand.Host;
 import tina.stand.ValnoRoRoutes;
-import toast.ToastLog;
 
 /** Issue 4: the ValnoRo analytics SDK, run from MainActivity's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,11 +156,15 @@ public class ValnoRoTest {
     public void theFailureToastShowsItsTextOnTheMainThread() throws Exception {
         host = Host.start();
         assertSame(host.activity.getApplication(), com.bumptech.glide.e.f());
-        Thread worker = new Thread(() -> ToastLog.show(new TaskRunnable("校验失败")));
-        worker.start();
-        worker.join();
-        host.idle();
-        TextView message = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        host.call("FusionAuthPlugin", "performAuth", null);
+        FusionAuthManager manager = FusionAuthManager.getInstance(host.activity);
+        AlicomFusionBusiness sdk = host.waitFor(() -> {
+            AlicomFusionBusiness b = FusionAuthManager.getAlicomFusionBusiness(manager);
+            return b != null && b.callBack() != null ? b : null;
+        }, "the number-auth SDK");
+        // The login backend refuses a verify token over an SDK token it does not hold: the check's worker thread shows the failure toast.
+        sdk.callBack().onVerifySuccess("stale-sdk-token:13800000009:1234", "100001", new AlicomFusionEvent("600000", ""));
+        TextView message = host.waitFor(() -> ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView().findViewById(android.R.id.message), "the toast");
         assertEquals("校验失败", message.getText().toString());
     }
 

@@ -1,8 +1,9 @@
-// Stand-in for the Honor push client: supported, a per-install random token in the app's preferences, results posted to the main thread.
+// Stand-in for the Honor push client: supported on Honor devices, a per-install random token in the app's preferences, results posted to the main thread.
 package com.hihonor.push.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,7 +19,7 @@ public class HonorPushClient {
     }
 
     public boolean checkSupportHonorPush(Context context) {
-        return true;
+        return "honor".equalsIgnoreCase(Build.MANUFACTURER) || "honor".equalsIgnoreCase(Build.BRAND);
     }
 
     public void init(Context context, boolean autoInit) {
