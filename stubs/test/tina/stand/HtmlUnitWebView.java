@@ -42,6 +42,7 @@ import org.htmlunit.corejs.javascript.ScriptableObject;
 import org.htmlunit.corejs.javascript.Undefined;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.javascript.JavaScriptEngine;
+import org.htmlunit.javascript.host.Window;
 import org.htmlunit.util.NameValuePair;
 import org.htmlunit.util.UrlUtils;
 import org.json.JSONObject;
@@ -67,6 +68,7 @@ public class HtmlUnitWebView extends ShadowWebView {
     private volatile boolean ownLoad;
     private final List<String> history = new ArrayList<>();
     private int index = -1;
+    private int navigations;
 
     @Implementation
     protected void loadUrl(String url) {
@@ -77,10 +79,7 @@ public class HtmlUnitWebView extends ShadowWebView {
     protected void loadUrl(String url, Map<String, String> headers) {
         super.loadUrl(url, headers);
         // An empty URL is no address: nothing is loaded, as in Android's WebView.
-        if (url != null && !url.isEmpty()) {
-            visited(url);
-            navigate(url, null);
-        }
+        if (url != null && !url.isEmpty()) navigate(url, null, true);
     }
 
     @Implementation
@@ -133,8 +132,9 @@ public class HtmlUnitWebView extends ShadowWebView {
         }
     }
 
-    /** A new entry after the current one; the forward entries go. */
+    /** A new entry after the current one; the forward entries go. A load of the URL already current replaces its entry. */
     private void visited(String target) {
+        if (index >= 0 && history.get(index).equals(target)) return;
         while (history.size() > index + 1) history.remove(history.size() - 1);
         history.add(target);
         index = history.size() - 1;
@@ -188,6 +188,13 @@ public class HtmlUnitWebView extends ShadowWebView {
         });
     }
 
+    /** Empties the engine's cache, so the next load fetches every resource again. */
+    @Implementation
+    protected void clearCache(boolean includeDiskFiles) {
+        super.clearCache(includeDiskFiles);
+        if (client != null) client.getCache().clear();
+    }
+
     @Implementation
     protected void destroy() {
         super.destroy();
@@ -195,11 +202,20 @@ public class HtmlUnitWebView extends ShadowWebView {
         client = null;
     }
 
-    /** Android loads asynchronously: the URL is current at once, the page comes on the main looper. */
     private void navigate(String target, String html) {
+        navigate(target, html, false);
+    }
+
+    /** Android loads asynchronously: the URL is current at once, the page comes on the main looper; a newer load replaces one not yet started, which then leaves no history entry. */
+    private void navigate(String target, String html, boolean entry) {
         url = target;
         progress = 0;
-        main.post(() -> load(target, html));
+        int n = ++navigations;
+        main.post(() -> {
+            if (n != navigations) return;
+            if (entry) visited(target);
+            load(target, html);
+        });
     }
 
     private void load(String target, String html) {
@@ -247,6 +263,7 @@ public class HtmlUnitWebView extends ShadowWebView {
                         for (Map.Entry<String, Object> i : interfaces.entrySet()) expose(window, i.getKey(), i.getValue());
                     }
                 });
+                frame();
             }
             mainFrameUrl = target;
             ownLoad = true;
@@ -254,18 +271,39 @@ public class HtmlUnitWebView extends ShadowWebView {
             ownLoad = false;
             finished(page, target);
         } catch (Exception e) {
-            ownLoad = false;
             Log.w(TAG, "load failed: " + target + ": " + e);
+            // Android replaces the page with an (empty) error page, reports the error, then finishes the load.
+            Page error = null;
+            try {
+                error = client.loadWebResponseInto(new StringWebResponse("", UrlUtils.toUrlUnsafe(target)), client.getCurrentWindow());
+            } catch (IOException ignored) {
+            }
+            ownLoad = false;
             if (c != null) c.onReceivedError(real, request(target, "GET", new HashMap<>()), new WebResourceError() {
                 @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
                 @Override public CharSequence getDescription() { return String.valueOf(e.getMessage()); }
             });
-            finished(null, target);
+            finished(error, target);
         }
     }
 
-    /** Reports the loaded page: url, title, progress 100, then onPageFinished, on the main looper. */
+    /** The display's frame about every 16 ms while the view lives: the page's pending animation frames run, as in Android's WebView. */
+    private void frame() {
+        main.postDelayed(() -> {
+            if (client == null) return;
+            try {
+                Object window = client.getCurrentWindow().getScriptableObject();
+                if (window instanceof Window) ((Window) window).animateAnimationsFrames();
+            } catch (RuntimeException e) {
+                Log.w(TAG, "animation frame failed: " + e);
+            }
+            frame();
+        }, 16);
+    }
+
+    /** Reports the loaded page: url, title, a main-frame HTTP error (status 400 or more), progress 100, then onPageFinished, on the main looper. */
     private void finished(Page page, String target) {
+        WebResponse response = page == null ? null : page.getWebResponse();
         if (page != null) {
             url = page.getUrl().toString().equals("about:blank") ? target : page.getUrl().toString();
             title = page instanceof HtmlPage ? ((HtmlPage) page).getTitleText() : "";
@@ -273,13 +311,20 @@ public class HtmlUnitWebView extends ShadowWebView {
         String done = url;
         String doneTitle = title;
         main.post(() -> {
+            WebViewClient c = getWebViewClient();
+            if (c != null && response != null && response.getStatusCode() >= 400) {
+                Map<String, String> headers = new HashMap<>();
+                for (NameValuePair h : response.getResponseHeaders()) headers.put(h.getName(), h.getValue());
+                c.onReceivedHttpError(real, request(target, "GET", new HashMap<>()), new WebResourceResponse(true, response.getContentType(),
+                        response.getContentCharset().name(), response.getStatusCode(), response.getStatusMessage(), headers,
+                        new java.io.ByteArrayInputStream(response.getContentAsString().getBytes(response.getContentCharset()))));
+            }
             progress = 100;
             WebChromeClient chrome = getWebChromeClient();
             if (chrome != null) {
                 chrome.onProgressChanged(real, 100);
                 if (doneTitle != null) chrome.onReceivedTitle(real, doneTitle);
             }
-            WebViewClient c = getWebViewClient();
             if (c != null) c.onPageFinished(real, done);
         });
     }

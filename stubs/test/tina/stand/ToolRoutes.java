@@ -1,4 +1,4 @@
-// Stand-in for the sites the tools browse (the flight list, the stock search, the encyclopedia search and item pages) and for the IP city lookup; each page is built from its query.
+// Stand-in for the sites the tools browse (the flight list, the stock search, the encyclopedia search and item pages, a news feed that loads more when scrolled) and for the IP city lookup; each page is built from its query.
 package tina.stand;
 
 import java.util.Map;
@@ -19,6 +19,7 @@ public final class ToolRoutes {
     StandIn.route("/k?", ToolRoutes::stock);
     StandIn.route("/search/none", ToolRoutes::encyclopediaSearch);
     StandIn.route("/item/", ToolRoutes::encyclopediaItem);
+    StandIn.route("/feed", ToolRoutes::feed);
     StandIn.route("/json", ToolRoutes::ipLookup);
   }
 
@@ -78,6 +79,22 @@ public final class ToolRoutes {
   private static MockResponse encyclopediaItem(RecordedRequest request) {
     String title = request.getRequestUrl().pathSegments().get(1);
     return page(title + "_百科", "<h1>" + esc(title) + "</h1><p>" + esc(title) + "是本词条的正文。</p>");
+  }
+
+  /** A news feed of n items on q, ten at a time: the page shows the first ten and, scrolled near its bottom, fetches the next ten from /feed/more over XHR. */
+  private static MockResponse feed(RecordedRequest request) {
+    HttpUrl url = request.getRequestUrl();
+    String q = String.valueOf(url.queryParameter("q"));
+    int n = Integer.parseInt(String.valueOf(url.queryParameter("n")));
+    int from = url.encodedPath().equals("/feed/more") ? Integer.parseInt(String.valueOf(url.queryParameter("from"))) : 0;
+    StringBuilder items = new StringBuilder();
+    for (int i = from + 1; i <= Math.min(n, from + 10); i++) items.append("<li>").append(esc(q)).append(" 第").append(i).append("条</li>");
+    if (from > 0) return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(items.toString());
+    return page(q + " - 资讯", "<ul id=\"feed\">" + items + "</ul><script>var from=10,busy=false;"
+        + "window.addEventListener('scroll',function(){var s=window.pageYOffset||document.documentElement.scrollTop||document.body.scrollTop||0;"
+        + "if(busy||from>=" + n + "||s+window.innerHeight<document.body.scrollHeight-200)return;busy=true;"
+        + "var x=new XMLHttpRequest();x.open('GET','/feed/more'+location.search+'&from='+from);"
+        + "x.onload=function(){document.getElementById('feed').insertAdjacentHTML('beforeend',x.responseText);from+=10;busy=false;};x.send();});</script>");
   }
 
   /** The caller's address and, when the lookup table knows it, its city (a loopback address is a bogon, as the real service says). */

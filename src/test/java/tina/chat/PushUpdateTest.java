@@ -178,6 +178,14 @@ public class PushUpdateTest {
         host.post(U, "reloadWebView", null);
         await(() -> "tina.chat 1.10.251".equals(host.webView().getTitle()) ? true : null);
         assertEquals("\"1.10.251\"", host.js("window.bundle"));
+        // The next update's script replaces the cached one on reload (the reloaded page listens anew).
+        host.listen(U, "updateInstalled");
+        UpdateRoutes.publish("1.10.252", bundle("1.10.252"));
+        assertTrue(data(host.call(U, "checkForUpdates", null)).getBoolean("success"));
+        await(() -> host.events(U, "updateInstalled").toString().contains("1.10.252") ? true : null);
+        host.post(U, "reloadWebView", null);
+        await(() -> "tina.chat 1.10.252".equals(host.webView().getTitle()) ? true : null);
+        assertEquals("\"1.10.252\"", host.js("window.bundle"));
         assertFalse(data(host.call(U, "setUpdateEnabled", new JSObject().put("enabled", false))).getBoolean("enabled"));
         assertFalse(data(host.call(U, "isUpdateEnabled", null)).getBoolean("enabled"));
 

@@ -163,9 +163,17 @@ public class ToolsTest {
     waitUntil(() -> hint.getText().toString().contains("1 秒") ? true : null, "the countdown");
     waitUntil(() -> browser.getVisibility() == View.GONE ? true : null, "the window to close");
 
+    // Later queries of the same run close their window too.
+    JSONObject again = tool("android_tool_ctrip_flight-q",
+        new JSONObject().put("departureCode", "PEK").put("arrivalCode", "CAN").put("date", "2026-12-21"));
+    assertTrue(again.getString("text"), again.getString("text").contains("PEK-CAN MU"));
+    assertEquals(View.VISIBLE, browser.getVisibility());
+    waitUntil(() -> browser.getVisibility() == View.GONE ? true : null, "the window to close after the second query");
     JSONObject stock = tool("android_tool_xueqiu_stock-q", new JSONObject().put("stockQuery", "贵州茅台"));
     assertTrue(stock.toString(), stock.getBoolean("success"));
     assertTrue(stock.getString("text").contains("贵州茅台"));
+    assertEquals(View.VISIBLE, browser.getVisibility());
+    waitUntil(() -> browser.getVisibility() == View.GONE ? true : null, "the window to close after the stock query");
   }
 
   @Test
@@ -192,19 +200,28 @@ public class ToolsTest {
     StringBuilder types = new StringBuilder();
     for (JSONObject e : host.events("NativeView", "webviewState")) types.append(e.optString("type")).append(' ');
     assertEquals("webview_ready webview_task_completed ", types.toString());
+
+    // A feed that loads ten more items when scrolled near its bottom: the tool's scrolling brings the rest.
+    String feed = tool("android_tool_web_browse-go", new JSONObject().put("url", base + "/feed?q=运河&n=20")).getString("text");
+    assertTrue(feed, feed.contains("运河 第10条") && feed.contains("运河 第20条"));
   }
 
   @Test
   public void multiBrowseGivesResultsInTaskOrderAndCoolsDownAfterACaptcha() throws Exception {
     host = Host.start();
+    // Four pages fill the four WebViews; an unresolvable host and a missing page then reuse WebViews that showed one.
     JSONObject answer = tool("android_tool_multi_web_browse-go", new JSONObject().put("urls", new JSONArray()
-        .put(base + "/k?q=alpha").put(base + "/item/beta").put(base + "/wappass.baidu.com/static/captcha")));
+        .put(base + "/k?q=alpha").put(base + "/item/beta").put(base + "/k?q=gamma").put(base + "/item/delta")
+        .put("http://no-such-host.invalid/").put(base + "/no-such-page").put(base + "/wappass.baidu.com/static/captcha")));
     assertTrue(answer.toString(), answer.getBoolean("success"));
     JSONArray results = answer.getJSONArray("results");
     assertEquals("alpha - 股票搜索", results.getJSONObject(0).getString("title"));
     assertTrue(results.getJSONObject(0).getString("text").contains("搜索“alpha”的行情结果"));
     assertEquals("beta_百科", results.getJSONObject(1).getString("title"));
-    assertFalse(results.getJSONObject(2).getBoolean("success"));
+    JSONObject unresolved = results.getJSONObject(4);
+    assertEquals(unresolved.toString(), "", unresolved.getString("title") + unresolved.getString("text"));
+    assertEquals("HTTP错误: 404 Client Error", results.getJSONObject(5).getString("error"));
+    assertFalse(results.getJSONObject(6).getBoolean("success"));
     assertTrue(BaiduFailureTracker.isInCooldown());
 
     JSONObject later = tool("android_tool_multi_web_browse-go", new JSONObject().put("urls", new JSONArray().put(base + "/k?q=baidu.com")));
