@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import com.getcapacitor.JSObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -127,9 +126,7 @@ public class CoreJobsTest {
         host.call("NativeWebView", "showWebView", new JSObject().put("url", url).put("allowShareToSquare", true));
         host.waitFor(() -> host.events("NativeWebView", "onPageFinished").stream().anyMatch(e -> url.equals(e.optString("url"))) ? true : null, "the page");
         host.call("NativeWebView", "enterFullscreen", new JSObject()); // the toolbar with its menu shows in full screen
-        ArrayList<View> menuButton = new ArrayList<>();
-        host.activity.getBrowserView().findViewsWithText(menuButton, "⋯", View.FIND_VIEWS_WITH_TEXT);
-        menuButton.get(0).performClick();
+        Host.withText(host.activity.getBrowserView(), "⋯").performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals("分享到广场", menu.getMenu().findItem(7).getTitle().toString());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(7));
