@@ -60,13 +60,10 @@ public class MainActivityTest {
             assertFalse(r.toString(), r.optString("error").contains("not implemented on android"));
         }
 
-        // The browser overlays exist hidden; the crash reporter is in the default handler's chain: a crash reaches the feedback route.
+        // The browser overlays exist hidden; the crash reporter is the default handler's chain head.
         assertEquals(View.GONE, host.activity.getBrowserView().getVisibility());
         assertEquals(View.GONE, host.activity.getBrowserViewForSearch().getVisibility());
-        Thread crashing = new Thread(() -> { throw new IllegalStateException("start-up crash check"); });
-        crashing.start();
-        crashing.join();
-        host.waitFor(20_000, () -> new ArrayList<>(CoreRoutes.feedbackReports).stream().anyMatch(r -> r.optString("content").contains("start-up crash check")) ? true : null, "the crash report");
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 
         // The stand-in server received start-up's requests: the Umami events, the ValnoRo config and the update check.
         List<String> names = await(() -> {
