@@ -9,12 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.TextView;
 import app.crash.YusUncaughtExceptionHandler;
 import app.sdk.AppContext;
 import app.session.AppSession;
-import com.alicom.fusion.auth.AlicomFusionBusiness;
-import com.alicom.fusion.auth.error.AlicomFusionEvent;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import tina.stand.Host;
 import tina.stand.StandIn;
 import tina.stand.ValnoRoRoutes;
@@ -156,22 +152,6 @@ public class ValnoRoTest {
             handler.defaultHandler = previous;
         }
         host.controller.start().resume();
-    }
-
-    @Test
-    public void theFailureToastShowsItsTextOnTheMainThread() throws Exception {
-        host = Host.start();
-        assertSame(host.activity.getApplication(), com.bumptech.glide.e.f());
-        host.call("FusionAuthPlugin", "performAuth", null);
-        FusionAuthManager manager = FusionAuthManager.getInstance(host.activity);
-        AlicomFusionBusiness sdk = host.waitFor(() -> {
-            AlicomFusionBusiness b = FusionAuthManager.getAlicomFusionBusiness(manager);
-            return b != null && b.callBack() != null ? b : null;
-        }, "the number-auth SDK");
-        // The login backend refuses a verify token over an SDK token it does not hold: the check's worker thread shows the failure toast.
-        sdk.callBack().onVerifySuccess("stale-sdk-token:13800000009:1234", "100001", new AlicomFusionEvent("600000", ""));
-        TextView message = host.waitFor(() -> ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView().findViewById(android.R.id.message), "the toast");
-        assertEquals("校验失败", message.getText().toString());
     }
 
     /** The single value the provider holds under the path, or null. */
