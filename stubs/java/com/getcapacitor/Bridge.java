@@ -70,6 +70,11 @@ public class Bridge {
         return context;
     }
 
+    /** The hostname the local server answers for (Capacitor's default, localhost). */
+    public String getHost() {
+        return WebViewLocalServer.HOST;
+    }
+
     /** A message from the page: {callbackId, pluginId, methodName, options}; the method runs on the plugin thread. */
     @JavascriptInterface
     public void postMessage(String json) {

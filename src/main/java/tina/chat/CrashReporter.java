@@ -12,6 +12,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -107,11 +108,13 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             }
             Request req = reqBuilder.build();
 
-            // 异步发送上报请求
+            // 异步发送上报请求，等它结束再交给默认 handler（默认 handler 会结束进程）
+            CountDownLatch sent = new CountDownLatch(1);
             client.newCall(req).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.w(TAG, "Crash report failed: " + e.getMessage());
+                    sent.countDown();
                 }
 
                 @Override
@@ -119,8 +122,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                     Log.i(TAG, "Crash report response: " + response.code());
                     // Closing the response releases its connection.
                     response.close();
+                    sent.countDown();
                 }
             });
+            sent.await();
         } catch (Exception e) {
             Log.e(TAG, "Error while building crash report", e);
         }

@@ -24,8 +24,8 @@ import tina.chat.update.SilentUpdateManager;
  */
 public class CustomWebViewLocalServer {
     /**
-     * Serves HTML, the main page and common static files from the hot-update directory. Everything
-     * else goes to the original local server.
+     * Serves the local host's HTML, main page and common static files from the hot-update
+     * directory. Everything else goes to the original local server.
      */
     private static final String TAG = "CustomWebViewLocalServer";
     
@@ -59,6 +59,11 @@ public class CustomWebViewLocalServer {
         String path = uri.getPath();
         
         Log.d(TAG, "Intercepting request: " + uri.toString());
+
+        // 只拦截本地服务器（bridge的host）的请求，远程请求交给原始处理程序
+        if (!bridge.getHost().equals(uri.getHost())) {
+            return originalServer.shouldInterceptRequest(request);
+        }
 
         // 拦截主页面请求和HTML资源请求
         if (isMainPageRequest(path) || isHtmlRequest(path)) {
@@ -182,8 +187,9 @@ public class CustomWebViewLocalServer {
                 requestedFile = new File(baseDir, requestPath);
             }
             
-            // Directories and missing files give null rather than an error response.
-            if (requestedFile.exists() && requestedFile.isFile()) {
+            // Directories, missing files and paths leading out of the update directory give null
+            // rather than an error response.
+            if (requestedFile.exists() && requestedFile.isFile() && isInside(baseDir, requestedFile)) {
                 Log.d(TAG, "Loading from hot update: " + requestedFile.getAbsolutePath());
                 
                 InputStream inputStream = new FileInputStream(requestedFile);
@@ -225,7 +231,7 @@ public class CustomWebViewLocalServer {
             
             File requestedFile = new File(baseDir, requestPath);
             
-            if (requestedFile.exists() && requestedFile.isFile()) {
+            if (requestedFile.exists() && requestedFile.isFile() && isInside(baseDir, requestedFile)) {
                 Log.d(TAG, "Loading static resource from hot update: " + requestedFile.getAbsolutePath());
                 
                 InputStream inputStream = new FileInputStream(requestedFile);
@@ -244,6 +250,13 @@ public class CustomWebViewLocalServer {
         }
         
         return null;
+    }
+
+    /**
+     * 文件是否在目录内（解码后的路径可含 ".." 段）
+     */
+    private boolean isInside(File dir, File file) throws java.io.IOException {
+        return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
     }
 
     /**

@@ -75,6 +75,8 @@ public class MainActivity extends BridgeActivity {
     /** 待投递到 WebView 的外部分享 JSON，每条均带 id */
     private final ArrayList<String> pendingExternalSharePayloads = new ArrayList<>();
     private String lastHandledExternalShareToken = "";
+    /** onResume 已处理过的 Intent */
+    private Intent resumedIntent;
     /**
      * 主线程 Handler，用于延迟重试投递外部分享内容。
      */
@@ -525,13 +527,18 @@ public class MainActivity extends BridgeActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        resumedIntent = intent;
         handleIncomingIntent(intent);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        handleIncomingIntent(getIntent());
+        // 同一个 Intent 只在第一次 onResume 时处理，回到前台不再重复投递
+        if (getIntent() != resumedIntent) {
+            resumedIntent = getIntent();
+            handleIncomingIntent(resumedIntent);
+        }
         flushPendingExternalSharePayloadsWithRetry(0);
     }
 
@@ -741,6 +748,12 @@ public class MainActivity extends BridgeActivity {
 
     private JSONObject buildSharedFileItem(Uri uri) {
         try {
+            // 指向本应用私有目录的 file:// 不接收，避免私有文件被复制给网页
+            if ("file".equalsIgnoreCase(uri.getScheme()) && new File(uri.getPath()).getCanonicalPath()
+                    .startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+                Log.w(TAG, "忽略指向应用私有目录的分享文件: " + uri);
+                return null;
+            }
             String mimeType = getContentResolver().getType(uri);
             String displayName = guessFileNameFromUri(uri, mimeType);
             String safeFileName = sanitizeFileName(displayName);
@@ -1229,9 +1242,10 @@ public class MainActivity extends BridgeActivity {
                             } catch (Throwable e) {
                                 Log.w(TAG, "browserView.handleBackPress error", e);
                             }
-                            // 不拦截，调用系统默认返回
+                            // 不拦截，调用系统默认返回；之后重新启用，Activity 未结束时下次返回仍先经过 browserView
                             setEnabled(false);
                             MainActivity.this.onBackPressed();
+                            setEnabled(true);
                         }
                     }
             );

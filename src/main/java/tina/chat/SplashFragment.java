@@ -55,6 +55,7 @@ public class SplashFragment extends Fragment {
      */
     private void runCompleteSplash() {
         // 显示完成状态
+        loadingText.setVisibility(View.VISIBLE);
         loadingText.setText("启动完成");
         
         // 通知完成
@@ -79,6 +80,7 @@ public class SplashFragment extends Fragment {
                     
                     // 更新加载文字
                     if (currentProgress < loadingSteps.length) {
+                        loadingText.setVisibility(View.VISIBLE);
                         loadingText.setText(loadingSteps[currentProgress]);
                     }
                     
@@ -326,7 +328,7 @@ public class SplashFragment extends Fragment {
         loadingText.setGravity(Gravity.CENTER);
         loadingText.setAlpha(0.8f);
         
-        // 默认隐藏加载文字
+        // 默认隐藏加载文字，动画开始或完成时显示
         loadingText.setVisibility(View.INVISIBLE);
         
         // 添加元素

@@ -61,7 +61,9 @@ public class WebViewJSInjector {
      * @param jsonData JSON数据字符串
      */
     private static void executeCallback(String callbackName, String jsonData) {
-        String js = "if(window." + callbackName + ") { window." + callbackName + "(" + jsonData + "); }";
+        // 回调名作为字符串属性名传入，不拼接成代码
+        String name = org.json.JSONObject.quote(callbackName);
+        String js = "if(window[" + name + "]) { window[" + name + "](" + jsonData + "); }";
         if (webView != null) {
             webView.post(new WebViewJsRunnable(js, 0));
         }

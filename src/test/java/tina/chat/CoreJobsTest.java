@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import tina.chat.websocket.WebSocketManager;
 import tina.stand.CoreRoutes;
@@ -70,6 +71,8 @@ public class CoreJobsTest {
         assertEquals("/open", link.getString("path"));
         assertEquals("id=7", link.getString("query"));
         assertEquals("tina://chat/open?id=7", link.getString("url"));
+        host.controller.pause().resume(); // back to the foreground: the link is not sent again
+        assertEquals(1, captured("app_deep_link").length());
 
         // A launch intent is delivered when the activity resumes.
         host.activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://h5-host.example/share/card")));
@@ -116,6 +119,13 @@ public class CoreJobsTest {
         host.idle();
         JSONObject viewed = new JSONArray(host.js("window.__tinaExternalShareQueue")).getJSONObject(1);
         assertEquals("photo.bin", viewed.getJSONArray("items").getJSONObject(0).getString("name"));
+
+        // A file in the app's own private storage is not copied out to the page.
+        File own = new File(host.activity.getFilesDir(), "own.txt");
+        Files.write(own.toPath(), "private".getBytes(StandardCharsets.UTF_8));
+        host.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(own)));
+        host.idle();
+        assertEquals(2, new JSONArray(host.js("window.__tinaExternalShareQueue")).length());
     }
 
     @Test
@@ -163,6 +173,13 @@ public class CoreJobsTest {
 
         host.activity.onBackPressed();
         assertTrue(host.activity.isFinishing());
+
+        // Android 12+ moves a root task to the back instead of finishing; back then closes the browser first again.
+        shadowOf(host.activity).resetIsFinishing();
+        host.activity.getBrowserView().show();
+        host.activity.onBackPressed();
+        assertEquals(View.GONE, host.activity.getBrowserView().getVisibility());
+        assertFalse(host.activity.isFinishing());
     }
 
     @Test
@@ -197,8 +214,8 @@ public class CoreJobsTest {
             // An uncaught exception goes to the default handler chain that start-up installed.
             Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
             crashing.start();
-            crashing.join();
-            JSONObject crash = await(() -> report("android_native_crash"));
+            crashing.join(); // the handler chain has run: on a device the default handler has ended the process
+            JSONObject crash = report("android_native_crash");
             assertTrue(crash.getString("content").contains("IllegalStateException: boom"));
             assertEquals("Bearer tok-1", crash.getString("authorization"));
             assertEquals("/api/v1/feedback/submit", crash.getString("path"));
@@ -216,12 +233,12 @@ public class CoreJobsTest {
 
     @Test
     public void androidPermissionsAnswerThePageAndLocalStorageIsRead() throws Exception {
-        host.js("window.__cb={};['mic','loc','locReq','settings'].forEach(function(n){window[n]=function(r){window.__cb[n]=r;};});true");
-        host.js("AndroidPermissions.checkMicrophonePermission('mic');AndroidPermissions.checkLocationPermission('loc');true");
+        host.js("window.__cb={};['mic-1','loc','locReq','settings'].forEach(function(n){window[n]=function(r){window.__cb[n]=r;};});true");
+        host.js("AndroidPermissions.checkMicrophonePermission('mic-1');AndroidPermissions.checkLocationPermission('loc');true");
         host.idle();
         JSONObject cb = new JSONObject(host.js("window.__cb"));
-        assertEquals("microphone", cb.getJSONObject("mic").getString("permission"));
-        assertFalse(cb.getJSONObject("mic").getBoolean("hasPermission"));
+        assertEquals("microphone", cb.getJSONObject("mic-1").getString("permission"));
+        assertFalse(cb.getJSONObject("mic-1").getBoolean("hasPermission"));
         assertFalse(cb.getJSONObject("loc").getBoolean("hasPermission"));
 
         host.js("AndroidPermissions.requestLocationPermission('locReq');true");
@@ -302,6 +319,7 @@ public class CoreJobsTest {
             return CoreRoutes.gatewayLogins.size() == 2 && CoreRoutes.connected() == 1 ? true : null;
         });
         assertEquals("Bearer tok-ws", CoreRoutes.gatewayLogins.get(1));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WebSocketManager")) assertFalse(item.msg, item.msg.contains("tok-ws"));
         int responses = 0;
         synchronized (CoreRoutes.gatewayMessages) {
             for (JSONObject m : CoreRoutes.gatewayMessages) if ("response".equals(m.getString("type"))) responses++;
@@ -335,7 +353,7 @@ public class CoreJobsTest {
     }
 
     private File write(String name, String content) throws Exception {
-        File dir = new File(host.activity.getFilesDir(), "outside");
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         File f = new File(dir, name);
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));

@@ -178,6 +178,11 @@ public class PushUpdateTest {
         host.post(U, "reloadWebView", null);
         await(() -> "tina.chat 1.10.251".equals(host.webView().getTitle()) ? true : null);
         assertEquals("\"1.10.251\"", host.js("window.bundle"));
+        // It serves the local host only, and only files inside the bundle.
+        Files.write(new File(host.activity.getFilesDir(), "own.json").toPath(), "{\"own\":1}".getBytes(StandardCharsets.UTF_8));
+        assertFalse(host.js("var x=new XMLHttpRequest();x.open('GET','/..%2F..%2Fown.json',false);x.send();x.responseText").contains("own"));
+        host.js("window.bundle=null;var s=document.createElement('script');s.src='" + StandIn.start() + "/app.js';document.head.appendChild(s);true");
+        assertEquals("null", host.js("window.bundle"));
         // The next update's script replaces the cached one on reload (the reloaded page listens anew).
         host.listen(U, "updateInstalled");
         UpdateRoutes.publish("1.10.252", bundle("1.10.252"));

@@ -57,11 +57,11 @@ public class HuaweiPushProvider implements PushProvider {
                 notifyTokenReceived(token);
             }
 
-            // Startup failures are only logged. notifyTokenError is not called, so the token
-            // listener hears nothing.
+            // Startup failures are logged and passed to the token listener.
             @Override
             public void onError(String error) {
                 Log.e(TAG, "初始化时Token获取失败: " + error);
+                notifyTokenError(error);
             }
         });
     }
@@ -70,21 +70,22 @@ public class HuaweiPushProvider implements PushProvider {
     public void getToken(PushProvider.TokenCallback callback) {
         this.currentTokenCallback = callback;
         // 使用子线程获取Token，避免阻塞UI线程
-        new Thread(() -> fetchToken(callback)).start();
+        new Thread(() -> fetchToken(context, callback)).start();
     }
     
     /**
      * 在子线程中获取Token
      */
-    private static void fetchToken(PushProvider.TokenCallback callback) {
+    private static void fetchToken(Context context, PushProvider.TokenCallback callback) {
         try {
             Log.i(TAG, "正在获取Token，APP_ID: " + APP_ID + ", TOKEN_SCOPE: " + TOKEN_SCOPE);
             
-            // The token lookup needs the activity from MainActivity.getMainActivity(). If none is
-            // available, the fetch is reported as an error and is not retried.
+            // The token lookup takes the activity from MainActivity.getMainActivity(), or else the
+            // stored application context, so it works without an activity.
             MainActivity mainActivity = MainActivity.getMainActivity();
-            if (mainActivity != null) {
-                String token = HmsInstanceId.getInstance(mainActivity).getToken(APP_ID, TOKEN_SCOPE);
+            Context tokenContext = mainActivity != null ? mainActivity : context;
+            if (tokenContext != null) {
+                String token = HmsInstanceId.getInstance(tokenContext).getToken(APP_ID, TOKEN_SCOPE);
                 if (!TextUtils.isEmpty(token)) {
                     Log.i(TAG, "Token获取成功，长度: " + token.length());
                     if (callback != null) {

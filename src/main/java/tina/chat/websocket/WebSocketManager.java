@@ -247,6 +247,10 @@ public class WebSocketManager {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
                     Log.d(TAG, "WebSocket连接关闭: code=" + code + ", reason=" + reason + ", remote=" + remote);
+                    // 旧连接（重连或换Token后已被替换）的关闭不影响当前连接
+                    if (webSocketClient != this) {
+                        return;
+                    }
                     isConnected = false;
 
                     // 停止心跳
@@ -519,7 +523,7 @@ public class WebSocketManager {
             return;
         }
         this.userToken = token;
-        Log.d(TAG,"设置用户Token: " + token);
+        Log.d(TAG,"设置用户Token");
 
         // 如果未连接，则尝试连接
         if (!isConnected && !isReconnecting) {
