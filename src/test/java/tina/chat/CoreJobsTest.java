@@ -211,11 +211,17 @@ public class CoreJobsTest {
     public void crashesAndBusinessErrorsAreUploadedWithTheToken() throws Exception {
         GlobalInfoManager.getInstance().setCasdoorToken("tok-1");
         try {
-            // An uncaught exception goes to the default handler chain that start-up installed.
+            // An uncaught exception goes to the default handler chain that start-up installed; the handlers after
+            // CrashReporter (the SDK's, then the platform's, which ends the process) come when the report is in.
+            AtomicReference<JSONObject> atHandOver = new AtomicReference<>();
+            Thread.UncaughtExceptionHandler next = (t, e) -> { try { atHandOver.set(report("android_native_crash")); } catch (Exception x) { } };
+            app.crash.YusUncaughtExceptionHandler.listeners.add(0, next);
             Thread crashing = new Thread(() -> { throw new IllegalStateException("boom"); });
             crashing.start();
-            crashing.join(); // the handler chain has run: on a device the default handler has ended the process
-            JSONObject crash = report("android_native_crash");
+            crashing.join();
+            app.crash.YusUncaughtExceptionHandler.listeners.remove(next);
+            JSONObject crash = atHandOver.get();
+            assertNotNull(crash);
             assertTrue(crash.getString("content").contains("IllegalStateException: boom"));
             assertEquals("Bearer tok-1", crash.getString("authorization"));
             assertEquals("/api/v1/feedback/submit", crash.getString("path"));
