@@ -75,7 +75,7 @@ public class MainActivity extends BridgeActivity {
     /** 待投递到 WebView 的外部分享 JSON，每条均带 id */
     private final ArrayList<String> pendingExternalSharePayloads = new ArrayList<>();
     private String lastHandledExternalShareToken = "";
-    /** onResume 已处理过的 Intent */
+    /** 已处理过的 Intent（onNewIntent 或 onResume） */
     private Intent resumedIntent;
     /**
      * 主线程 Handler，用于延迟重试投递外部分享内容。
@@ -534,7 +534,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // 同一个 Intent 只在第一次 onResume 时处理，回到前台不再重复投递
+        // 已在 onNewIntent 或上次 onResume 处理过的 Intent 不再重复投递（回到前台时）
         if (getIntent() != resumedIntent) {
             resumedIntent = getIntent();
             handleIncomingIntent(resumedIntent);
