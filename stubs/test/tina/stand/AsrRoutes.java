@@ -15,6 +15,8 @@ public final class AsrRoutes {
   public static final List<JSONObject> commands = Collections.synchronizedList(new ArrayList<>());
   /** Sizes of the binary audio frames received, in order, over all sessions. */
   public static final List<Integer> frames = Collections.synchronizedList(new ArrayList<>());
+  /** Close codes the device sent, in order, over all sessions. */
+  public static final List<Integer> closes = Collections.synchronizedList(new ArrayList<>());
 
   private AsrRoutes() {}
 
@@ -52,6 +54,7 @@ public final class AsrRoutes {
     }
 
     @Override public void onClosing(WebSocket socket, int code, String reason) {
+      closes.add(code);
       socket.close(code, reason);
     }
 

@@ -39,7 +39,8 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 class FunASRManager(private val context: Context, private val webView: WebView) {
-    private var isRecording = false
+    // Volatile: stopRecording clears it on another thread while the recording loop reads it.
+    @Volatile private var isRecording = false
     private var isConnected = false
     private var webSocket: WebSocket? = null
     private var audioRecord: AudioRecord? = null
@@ -49,8 +50,12 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
 
     fun cleanup() {
         if (isRecording) {
-            stopRecording("cleanup")
+            stopRecording(null)
         }
+        // An open connection is closed too, so the server session ends with the screen.
+        webSocket?.close(1000, "用户断开连接")
+        webSocket = null
+        isConnected = false
         // After shutdown, starting a recording again fails in tryStartRecording because execute
         // rejects the task. cleanup is meant to be the last call.
         if (recordingExecutor != null && !recordingExecutor.isShutdown) {
@@ -107,9 +112,11 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
         try {
             isRecording = false
             if (audioRecord != null) {
-                audioRecord!!.stop()
-                audioRecord!!.release()
+                val record = audioRecord!!
                 audioRecord = null
+                record.stop()
+                // Released on the recording thread, once its loop has left read.
+                recordingExecutor.execute { record.release() }
             }
             if (webSocket != null && isConnected) {
                 val stopData = JSONObject()
@@ -152,11 +159,13 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
 
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 isConnected = false
+                if (isRecording) stopRecording(null)
                 executeStatusCallback("disconnected")
             }
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 isConnected = false
+                if (isRecording) stopRecording(null)
                 NativeErrorReporter.getInstance()
                     .reportError("FunASR", "connect", "WebSocket连接失败", t)
                 executeErrorCallback("WebSocket连接失败: " + t.message)
@@ -172,7 +181,7 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
     fun disconnect(callbackName: String?) {
         try {
             if (isRecording) {
-                stopRecording("temp")
+                stopRecording(null)
             }
             if (webSocket != null) {
                 // 1000 is the WebSocket normal-closure code. webSocket is cleared so later sends
@@ -221,6 +230,8 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
                 AUDIO_FORMAT, recordBufferSize
             )
             if (audioRecord!!.getState() != AudioRecord.STATE_INITIALIZED) {
+                audioRecord!!.release()
+                audioRecord = null
                 executeCallback(
                     callbackName,
                     "{ \"success\": false, \"message\": \"音频录制初始化失败\" }"
@@ -235,6 +246,9 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
             recordingExecutor.execute(Runnable { this.recordAudio() })
             executeCallback(callbackName, "{ \"success\": true, \"message\": \"开始录音\" }")
         } catch (e: Exception) {
+            isRecording = false
+            audioRecord?.release()
+            audioRecord = null
             NativeErrorReporter.getInstance()
                 .reportError("FunASR", "startRecording", "启动录音失败", e)
             executeCallback(

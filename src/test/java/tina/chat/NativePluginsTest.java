@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -29,6 +30,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.ByteString;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -260,9 +266,9 @@ public class NativePluginsTest {
     @Test
     public void funAsrStreamsTheMicrophoneAndHandsBackTheServerResults() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long sample;
-
+        long[] sample = {0};
+        boolean[] releasedInRead = {false};
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 try {
@@ -270,8 +276,9 @@ public class NativePluginsTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                releasedInRead[0] |= record.getState() != AudioRecord.STATE_INITIALIZED;
                 for (int i = 0; i + 1 < size; i += 2) {
-                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (sample++) / 16000.0));
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * (sample[0]++) / 16000.0));
                     data[offset + i] = (byte) v;
                     data[offset + i + 1] = (byte) (v >> 8);
                 }
@@ -309,11 +316,27 @@ public class NativePluginsTest {
         assertEquals("start", AsrRoutes.commands.get(0).getString("command"));
         assertEquals("stop", AsrRoutes.commands.get(AsrRoutes.commands.size() - 1).getString("command"));
         assertTrue(log.toString().contains("\"message\":\"已断开连接\""));
+        assertFalse("recorder released during a read", releasedInRead[0]);
 
-        // A take still running when the activity is destroyed sends no more audio.
+        // A connection dropped during a take stops the take.
+        MockWebServer dropping = new MockWebServer();
+        dropping.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket socket, ByteString audio) {
+                socket.cancel();
+            }
+        }));
+        host.js("window.log=[]; AndroidFunASR.connect(" + JSONObject.quote(dropping.url("/asr").toString().replace("http://", "ws://")) + ",'cb')");
+        host.waitFor(() -> log().toString().contains("status:connected") ? true : null, "connected to the dropping server");
+        host.js("AndroidFunASR.startRecording('','cb')");
+        host.waitFor(() -> log().toString().contains("status:stopped") ? true : null, "the take stopped");
+        dropping.shutdown();
+
+        // A take still running when the activity is destroyed sends no more audio, and its connection is closed.
         host.js("window.log=[]; AndroidFunASR.connect(" + JSONObject.quote(ws) + ",'cb')");
         host.waitFor(() -> log().toString().contains("status:connected") ? true : null, "connected again");
         int before = AsrRoutes.frames.size();
+        int closes = AsrRoutes.closes.size();
         host.js("AndroidFunASR.startRecording('','cb')");
         host.waitFor(() -> AsrRoutes.frames.size() > before ? true : null, "audio frames");
         host.close();
@@ -322,6 +345,7 @@ public class NativePluginsTest {
         int atClose = AsrRoutes.frames.size();
         host.pass(Duration.ofMillis(1500));
         assertEquals(atClose, AsrRoutes.frames.size());
+        host.waitFor(() -> AsrRoutes.closes.size() > closes ? true : null, "the connection closed");
     }
 
     private JSONArray log() throws Exception {
