@@ -34,7 +34,7 @@ import permissioncallback.PermissionCallback;
 import permissions.PermissionRequest;
 
 /**
- * Capacitor plugin that opens the camera screen, checks and requests camera and READ_MEDIA_IMAGES
+ * Capacitor plugin that opens the camera screen, checks and requests camera and photos
  * permissions, and returns the newest gallery image. Photos taken in CustomCameraActivity reach
  * the web side later as the "photoTaken" event, not through the openCamera result.
  */
@@ -114,8 +114,17 @@ public class CameraPlugin extends Plugin {
     }
 
     /**
-     * Checks camera permission first, then READ_MEDIA_IMAGES, then starts the camera activity. The
-     * call resolves with no data on every path, including denial, so callers must listen for
+     * READ_MEDIA_IMAGES exists from Android 13; before it, gallery images are read under
+     * READ_EXTERNAL_STORAGE.
+     */
+    static String photosPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+    }
+
+    /**
+     * Checks camera permission first, then the photos permission, then starts the camera activity.
+     * The call resolves with no data on every path, including denial, so callers must listen for
      * "photoTaken" to get the image.
      */
     @PluginMethod
@@ -123,7 +132,7 @@ public class CameraPlugin extends Plugin {
         Log.d(TAG, "收到打开相机请求");
 
         boolean cameraGranted = PermissionRequest.isGranted(getContext(), Manifest.permission.CAMERA);
-        boolean storageGranted = PermissionRequest.isGranted(getContext(), Manifest.permission.READ_MEDIA_IMAGES);
+        boolean storageGranted = PermissionRequest.isGranted(getContext(), photosPermission());
 
         if (!cameraGranted) {
             Log.d(TAG, "相机权限未授予，请求权限");
@@ -171,7 +180,7 @@ public class CameraPlugin extends Plugin {
      * the storage prompt's callback resolves it.
      */
     private void checkStoragePermissionAndOpenCamera() {
-        if (!PermissionRequest.isGranted(getContext(), Manifest.permission.READ_MEDIA_IMAGES)) {
+        if (!PermissionRequest.isGranted(getContext(), photosPermission())) {
             requestStoragePermission();
         } else {
             dispatchTakePictureIntent();
@@ -188,7 +197,7 @@ public class CameraPlugin extends Plugin {
      */
     private void requestStoragePermission() {
         PermissionRequest request = new PermissionRequest(getActivity());
-        request.addPermission(Manifest.permission.READ_MEDIA_IMAGES);
+        request.addPermission(photosPermission());
         request.request(new PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
@@ -240,7 +249,7 @@ public class CameraPlugin extends Plugin {
 
     private void showPermissionDeniedAlert() {
         boolean cameraGranted = PermissionRequest.isGranted(getContext(), Manifest.permission.CAMERA);
-        boolean storageGranted = PermissionRequest.isGranted(getContext(), Manifest.permission.READ_MEDIA_IMAGES);
+        boolean storageGranted = PermissionRequest.isGranted(getContext(), photosPermission());
 
         // 只有当真正拒绝时才弹出对话框
         if (cameraGranted && storageGranted) {
@@ -293,13 +302,13 @@ public class CameraPlugin extends Plugin {
         savedCall = call;
         PermissionRequest request = new PermissionRequest(getActivity());
         request.addPermission(Manifest.permission.CAMERA);
-        request.addPermission(Manifest.permission.READ_MEDIA_IMAGES);
+        request.addPermission(photosPermission());
         request.request(new PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
                 JSObject result = new JSObject();
                 result.put("camera", PermissionRequest.isGranted(CameraPlugin.this.getContext(), Manifest.permission.CAMERA) ? "granted" : "denied");
-                result.put("photos", PermissionRequest.isGranted(CameraPlugin.this.getContext(), Manifest.permission.READ_MEDIA_IMAGES) ? "granted" : "denied");
+                result.put("photos", PermissionRequest.isGranted(CameraPlugin.this.getContext(), photosPermission()) ? "granted" : "denied");
                 if (getSavedCall(CameraPlugin.this) != null) {
                     getSavedCall(CameraPlugin.this).resolve(result);
                     clearSavedCall(CameraPlugin.this);
@@ -310,7 +319,7 @@ public class CameraPlugin extends Plugin {
             public void onDenied(List<String> permissions, boolean allDenied) {
                 JSObject result = new JSObject();
                 result.put("camera", PermissionRequest.isGranted(CameraPlugin.this.getContext(), Manifest.permission.CAMERA) ? "granted" : "denied");
-                result.put("photos", PermissionRequest.isGranted(CameraPlugin.this.getContext(), Manifest.permission.READ_MEDIA_IMAGES) ? "granted" : "denied");
+                result.put("photos", PermissionRequest.isGranted(CameraPlugin.this.getContext(), photosPermission()) ? "granted" : "denied");
                 if (getSavedCall(CameraPlugin.this) != null) {
                     getSavedCall(CameraPlugin.this).resolve(result);
                     clearSavedCall(CameraPlugin.this);
@@ -325,7 +334,7 @@ public class CameraPlugin extends Plugin {
         // Reports the current state only and never shows a prompt.
         JSObject result = new JSObject();
         boolean cameraGranted = PermissionRequest.isGranted(getContext(), Manifest.permission.CAMERA);
-        boolean storageGranted = PermissionRequest.isGranted(getContext(), Manifest.permission.READ_MEDIA_IMAGES);
+        boolean storageGranted = PermissionRequest.isGranted(getContext(), photosPermission());
 
         result.put("camera", cameraGranted ? "granted" : "denied");
         result.put("photos", storageGranted ? "granted" : "denied");
@@ -337,7 +346,7 @@ public class CameraPlugin extends Plugin {
     public void getLatestPhoto(PluginCall call) {
         // Without permission, the result holds only data: null, with no identifier or creationDate
         // keys.
-        if (!PermissionRequest.isGranted(getContext(), Manifest.permission.READ_MEDIA_IMAGES)) {
+        if (!PermissionRequest.isGranted(getContext(), photosPermission())) {
             JSObject empty = new JSObject();
             empty.put("data", (Object) null);
             call.resolve(empty);

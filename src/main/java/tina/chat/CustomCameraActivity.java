@@ -73,8 +73,7 @@ public class CustomCameraActivity extends AppCompatActivity {
     private ImageCapture imageCapture;
     private ProcessCameraProvider cameraProvider;
     /**
-     * The save callback reads this when it decodes, not when it captures, to decide whether to
-     * mirror the photo.
+     * The save callback reads this at the shutter press, to decide whether to mirror the photo.
      */
     private int lensFacing = CameraSelector.LENS_FACING_BACK; // 默认后置相机
     private boolean flashOn = false;
@@ -192,7 +191,8 @@ public class CustomCameraActivity extends AppCompatActivity {
             umamiTracker.trackCustomEvent("/camera", "Camera Page", "camera-page-exposed", null);
             Log.d(TAG, "相机启动成功，镜头方向: " + (lensFacing == CameraSelector.LENS_FACING_BACK ? "后置" : "前置"));
 
-        } catch (ExecutionException | InterruptedException e) {
+        } catch (ExecutionException | InterruptedException | IllegalArgumentException | IllegalStateException e) {
+            // bindToLifecycle throws the unchecked ones when no camera has the lens or binding fails.
             Log.e(TAG, "相机启动失败", e);
             Toast.makeText(this, "相机启动失败", Toast.LENGTH_SHORT).show();
         }

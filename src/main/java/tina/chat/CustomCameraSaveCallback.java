@@ -19,10 +19,12 @@ import java.util.Map;
 class CustomCameraSaveCallback implements ImageCapture.OnImageSavedCallback {
     private final CustomCameraActivity activity;
     private final File photoFile;
+    private final int lensFacing;
 
     public CustomCameraSaveCallback(CustomCameraActivity activity, File photoFile) {
         this.activity = activity;
         this.photoFile = photoFile;
+        this.lensFacing = activity.getLensFacing();
     }
 
     @Override
@@ -59,8 +61,8 @@ class CustomCameraSaveCallback implements ImageCapture.OnImageSavedCallback {
      */
     private void processSavedImage(File photoFile) {
         try {
-            // The lens is read now rather than at the shutter press.
-            boolean isFrontCamera = (activity.getLensFacing() == CameraSelector.LENS_FACING_FRONT);
+            // The lens is the one read at the shutter press, when this callback was made.
+            boolean isFrontCamera = (lensFacing == CameraSelector.LENS_FACING_FRONT);
             Bitmap bitmap = activity.decodeSampledBitmapFromPath(photoFile.getAbsolutePath(), isFrontCamera);
 
             if (bitmap != null) {

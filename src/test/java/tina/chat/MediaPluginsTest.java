@@ -18,7 +18,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -41,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import tina.stand.Host;
 import tina.stand.MediaStoreStandIn;
 import tina.stand.StandIn;
@@ -59,6 +65,9 @@ public class MediaPluginsTest {
         host = Host.startQuiet();
         server = StandIn.start();
         app = host.activity.getApplication();
+        ShadowCameraManager cameras = shadowOf(app.getSystemService(CameraManager.class));
+        cameras.addCamera("0", lens(CameraCharacteristics.LENS_FACING_BACK));
+        cameras.addCamera("1", lens(CameraCharacteristics.LENS_FACING_FRONT));
     }
 
     @After
@@ -164,6 +173,14 @@ public class MediaPluginsTest {
         assertEquals("200000", latest.getString("creationDate"));
         assertDataUrlImage(latest.getString("data"), 300, 200);
         assertEquals(2, media.rows.size());
+
+        // Android 12 and older hold gallery images under READ_EXTERNAL_STORAGE.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals("1", host.call("CameraPlugin", "getLatestPhoto", new JSObject()).getJSONObject("data").getString("identifier"));
+        host.call("CameraPlugin", "openCamera", new JSObject());
+        assertEquals(CustomCameraActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -229,6 +246,15 @@ public class MediaPluginsTest {
         CustomCameraActivity closed = Robolectric.buildActivity(CustomCameraActivity.class, nextStarted()).setup().get();
         closed.findViewById(R_2.id.btn_close).performClick();
         assertTrue(closed.isFinishing());
+
+        // Without a front camera, switching to it reports the failure and the screen stays.
+        shadowOf(app.getSystemService(CameraManager.class)).removeCamera("1");
+        host.call("CameraPlugin", "openCamera", new JSObject());
+        CustomCameraActivity backOnly = Robolectric.buildActivity(CustomCameraActivity.class, nextStarted()).setup().get();
+        backOnly.findViewById(R_2.id.btn_switch_camera).performClick();
+        host.idle();
+        assertEquals("相机启动失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(backOnly.isFinishing());
     }
 
     @Test
@@ -272,6 +298,12 @@ public class MediaPluginsTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         assertTrue(browser.isFinishing());
+    }
+
+    private static CameraCharacteristics lens(int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        return characteristics;
     }
 
     private void install(String packageName, String... activities) throws Exception {

@@ -1,7 +1,10 @@
-// Stand-in for CameraX's ProcessCameraProvider (androidx.camera.lifecycle): the process-wide camera that binds use cases to a lens.
+// Stand-in for CameraX's ProcessCameraProvider (androidx.camera.lifecycle): the process-wide camera that binds use cases to a lens the device's camera service lists.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
@@ -19,16 +22,21 @@ public final class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
 
     private final List<UseCase> bound = new ArrayList<>();
+    private Context context;
 
     private ProcessCameraProvider() {
     }
 
     public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+        INSTANCE.context = context.getApplicationContext();
         return Futures.immediateFuture(INSTANCE);
     }
 
-    /** Binds the use cases to the lens until unbindAll or until the owner is destroyed. */
+    /** Binds the use cases to the lens until unbindAll or until the owner is destroyed; throws when the device has no such lens. */
     public synchronized void bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
+        if (!hasLens(cameraSelector.getLensFacing())) {
+            throw new IllegalArgumentException("Provided camera selector unable to resolve a camera for the given use case");
+        }
         for (UseCase useCase : useCases) {
             useCase.bindTo(cameraSelector);
             bound.add(useCase);
@@ -38,6 +46,19 @@ public final class ProcessCameraProvider {
                 unbind(useCases);
             }
         });
+    }
+
+    private boolean hasLens(int lensFacing) {
+        CameraManager cameras = context.getSystemService(CameraManager.class);
+        try {
+            for (String id : cameras.getCameraIdList()) {
+                Integer facing = cameras.getCameraCharacteristics(id).get(CameraCharacteristics.LENS_FACING);
+                if (facing != null && facing == lensFacing) return true;
+            }
+        } catch (CameraAccessException e) {
+            return false;
+        }
+        return false;
     }
 
     public synchronized void unbind(UseCase... useCases) {
