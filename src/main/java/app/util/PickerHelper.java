@@ -419,7 +419,7 @@ public final class PickerHelper implements
                     } else if (suffix.lastIndexOf(".") == -1) {
                         values.put("_display_name", TimeFormat.createFileName("IMG_"));
                     } else {
-                        values.put("_display_name", suffix.replaceAll(suffix.substring(suffix.lastIndexOf(".")), ""));
+                        values.put("_display_name", suffix.substring(0, suffix.lastIndexOf(".")));
                     }
                     // The row goes into the Images table, so an empty or video type falls back to
                     // image/jpeg.

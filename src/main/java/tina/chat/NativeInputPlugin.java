@@ -484,13 +484,13 @@ public class NativeInputPlugin extends Plugin {
             }
             call.getString("placeholder", "输入消息...");
             String initialText = call.getString("initialText", "");
+            Log.d(TAG, "添加原生输入框到根布局");
+            addNativeInputToActivity();
             // Initial text is applied only when it is non-empty, so omitting it keeps whatever
-            // text the view already holds.
+            // text the view already holds. It is set once addNativeInputToActivity has made the view.
             if (!initialText.isEmpty()) {
                 nativeInputView.setText(initialText);
             }
-            Log.d(TAG, "添加原生输入框到根布局");
-            addNativeInputToActivity();
             isNativeInputVisible = true;
             Log.d(TAG, "原生输入框显示成功");
             call.resolve(createSuccessResult("原生输入框显示成功"));
@@ -578,9 +578,9 @@ public class NativeInputPlugin extends Plugin {
      */
     private void removeNativeInputFromActivity() {
         Log.d(TAG, "removeNativeInputFromActivity: nativeInputView: " + nativeInputView);
+        if (nativeInputView == null) return;
         Log.d(TAG, "removeNativeInputFromActivity: nativeInputView.getParent(): " + nativeInputView.getParent());
         Log.d(TAG, "removeNativeInputFromActivity: nativeInputView.getVisibility(): " + nativeInputView.getVisibility());
-        if (nativeInputView == null) return;
         nativeInputView.setVisibility(View.GONE);
     }
     
@@ -745,11 +745,13 @@ public class NativeInputPlugin extends Plugin {
       
       byte[] buffer = new byte[1024];
       int bytesRead;
-      while ((bytesRead = inputStream.read(buffer)) != -1) {
-        byteArrayOutputStream.write(buffer, 0, bytesRead);
+      try {
+        while ((bytesRead = inputStream.read(buffer)) != -1) {
+          byteArrayOutputStream.write(buffer, 0, bytesRead);
+        }
+      } finally {
+        inputStream.close();
       }
-      
-      inputStream.close();
       byte[] imageBytes = byteArrayOutputStream.toByteArray();
       byteArrayOutputStream.close();
       

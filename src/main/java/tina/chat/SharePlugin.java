@@ -133,6 +133,7 @@ public class SharePlugin extends Plugin {
         // Any status other than 200 fails before a file is written.
         int responseCode = connection.getResponseCode();
         if (responseCode != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new IOException("图片下载失败，响应码：" + responseCode);
         }
 
@@ -199,7 +200,9 @@ public class SharePlugin extends Plugin {
      * 校验本地图片URI是否有效
      */
     private boolean isLocalUriValid(Context context, Uri uri) {
-        try {
+        // The image must open for reading, and some app must be able to view images.
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) return false;
             PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_VIEW)
                     .setDataAndType(uri, "image/*");
@@ -357,6 +360,7 @@ public class SharePlugin extends Plugin {
                         );
                     } else {
                         call.reject("网络图片下载失败，请检查网络或图片链接");
+                        call.setKeepAlive(false);
                         return;
                     }
                 } else {
@@ -364,6 +368,7 @@ public class SharePlugin extends Plugin {
                     Uri localUri = Uri.parse(imageUri);
                     if (!isLocalUriValid(appContext, localUri)) {
                         call.reject("本地图片Uri无效或无法访问");
+                        call.setKeepAlive(false);
                         return;
                     }
                     targetImageUri[0] = localUri;
@@ -371,6 +376,7 @@ public class SharePlugin extends Plugin {
             } catch (Exception e) {
                 Log.e(TAG, "图片处理异常: ", e);
                 call.reject("图片处理失败：" + e.getMessage());
+                call.setKeepAlive(false);
                 return;
             }
         }

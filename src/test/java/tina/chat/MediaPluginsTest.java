@@ -89,8 +89,9 @@ public class MediaPluginsTest {
         assertSharedImage(sent.getParcelableExtra(Intent.EXTRA_STREAM), 64, 48);
         assertEquals(1, new File(app.getCacheDir(), "share_cache").listFiles().length);
 
-        // A local image is checked against the apps that can view it (this app's own VIEW filter).
-        String local = "content://media/external/images/media/7";
+        // A local image must open, and some app must view images (this app's own VIEW filter).
+        MediaStoreStandIn.install();
+        String local = storeImage(64, 48, 100).toString();
         r = host.call("SharePlugin", "share", new JSObject().put("text", "朋友圈").put("imageUri", local).put("shareType", "wechatTimeline"));
         assertEquals("已直接调起微信朋友圈（文本+图片）分享", r.getJSONObject("data").getString("message"));
         sent = nextStarted();
@@ -324,13 +325,14 @@ public class MediaPluginsTest {
     }
 
     /** Adds an image of the given size to the MediaStore stand-in, as a gallery app would. */
-    private void storeImage(int width, int height, long dateAddedSeconds) throws Exception {
+    private Uri storeImage(int width, int height, long dateAddedSeconds) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAddedSeconds);
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return uri;
     }
 
     private void capture(CustomCameraActivity camera) {
