@@ -487,7 +487,8 @@ public class NativeInputPlugin extends Plugin {
             Log.d(TAG, "添加原生输入框到根布局");
             addNativeInputToActivity();
             // Initial text is applied only when it is non-empty, so omitting it keeps whatever
-            // text the view already holds. It is set once addNativeInputToActivity has made the view.
+            // text the view already holds. It is set after addNativeInputToActivity has made the
+            // view.
             if (!initialText.isEmpty()) {
                 nativeInputView.setText(initialText);
             }
