@@ -484,13 +484,14 @@ public class NativeInputPlugin extends Plugin {
             }
             call.getString("placeholder", "输入消息...");
             String initialText = call.getString("initialText", "");
+            Log.d(TAG, "添加原生输入框到根布局");
+            addNativeInputToActivity();
             // Initial text is applied only when it is non-empty, so omitting it keeps whatever
-            // text the view already holds.
+            // text the view already holds. It is set after addNativeInputToActivity has made the
+            // view.
             if (!initialText.isEmpty()) {
                 nativeInputView.setText(initialText);
             }
-            Log.d(TAG, "添加原生输入框到根布局");
-            addNativeInputToActivity();
             isNativeInputVisible = true;
             Log.d(TAG, "原生输入框显示成功");
             call.resolve(createSuccessResult("原生输入框显示成功"));
@@ -578,9 +579,9 @@ public class NativeInputPlugin extends Plugin {
      */
     private void removeNativeInputFromActivity() {
         Log.d(TAG, "removeNativeInputFromActivity: nativeInputView: " + nativeInputView);
+        if (nativeInputView == null) return;
         Log.d(TAG, "removeNativeInputFromActivity: nativeInputView.getParent(): " + nativeInputView.getParent());
         Log.d(TAG, "removeNativeInputFromActivity: nativeInputView.getVisibility(): " + nativeInputView.getVisibility());
-        if (nativeInputView == null) return;
         nativeInputView.setVisibility(View.GONE);
     }
     
@@ -745,11 +746,13 @@ public class NativeInputPlugin extends Plugin {
       
       byte[] buffer = new byte[1024];
       int bytesRead;
-      while ((bytesRead = inputStream.read(buffer)) != -1) {
-        byteArrayOutputStream.write(buffer, 0, bytesRead);
+      try {
+        while ((bytesRead = inputStream.read(buffer)) != -1) {
+          byteArrayOutputStream.write(buffer, 0, bytesRead);
+        }
+      } finally {
+        inputStream.close();
       }
-      
-      inputStream.close();
       byte[] imageBytes = byteArrayOutputStream.toByteArray();
       byteArrayOutputStream.close();
       
@@ -1101,20 +1104,20 @@ public class NativeInputPlugin extends Plugin {
     // 统一使用相册权限
     Log.d(TAG, "请求相册权限，使用 READ_MEDIA_IMAGES 权限");
 
-    if (A3.a_2.g(activity, Manifest.permission.READ_MEDIA_IMAGES)) {
+    if (A3.a_2.g(activity, CameraPlugin.photosPermission())) {
       callback.onPermissionResult(true);
       return;
     }
 
     // 请求相册权限
     A3.a_2 requester = new A3.a_2(activity);
-    requester.h(Manifest.permission.READ_MEDIA_IMAGES);
+    requester.h(CameraPlugin.photosPermission());
     requester.j(new NativeInputPlugin$3(this, activity, callback));
   }
 
   private void showPermissionDeniedAlert(android.app.Activity activity) {
     // 统一使用相册权限的检查
-    if (A3.a_2.g(activity, Manifest.permission.READ_MEDIA_IMAGES)) {
+    if (A3.a_2.g(activity, CameraPlugin.photosPermission())) {
       Log.d(TAG, "权限已授予，不显示提示对话框");
       return;
     }

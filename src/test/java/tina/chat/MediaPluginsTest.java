@@ -18,7 +18,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -41,8 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import tina.stand.Host;
 import tina.stand.MediaStoreStandIn;
 import tina.stand.StandIn;
@@ -59,6 +65,9 @@ public class MediaPluginsTest {
         host = Host.startQuiet();
         server = StandIn.start();
         app = host.activity.getApplication();
+        ShadowCameraManager cameras = shadowOf(app.getSystemService(CameraManager.class));
+        cameras.addCamera("0", lens(CameraCharacteristics.LENS_FACING_BACK));
+        cameras.addCamera("1", lens(CameraCharacteristics.LENS_FACING_FRONT));
     }
 
     @After
@@ -80,8 +89,9 @@ public class MediaPluginsTest {
         assertSharedImage(sent.getParcelableExtra(Intent.EXTRA_STREAM), 64, 48);
         assertEquals(1, new File(app.getCacheDir(), "share_cache").listFiles().length);
 
-        // A local image is checked against the apps that can view it (this app's own VIEW filter).
-        String local = "content://media/external/images/media/7";
+        // A local image must open, and some app must view images (this app's own VIEW filter).
+        MediaStoreStandIn.install();
+        String local = storeImage(64, 48, 100).toString();
         r = host.call("SharePlugin", "share", new JSObject().put("text", "朋友圈").put("imageUri", local).put("shareType", "wechatTimeline"));
         assertEquals("已直接调起微信朋友圈（文本+图片）分享", r.getJSONObject("data").getString("message"));
         sent = nextStarted();
@@ -164,6 +174,14 @@ public class MediaPluginsTest {
         assertEquals("200000", latest.getString("creationDate"));
         assertDataUrlImage(latest.getString("data"), 300, 200);
         assertEquals(2, media.rows.size());
+
+        // Android 12 and older hold gallery images under READ_EXTERNAL_STORAGE.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertEquals("1", host.call("CameraPlugin", "getLatestPhoto", new JSObject()).getJSONObject("data").getString("identifier"));
+        host.call("CameraPlugin", "openCamera", new JSObject());
+        assertEquals(CustomCameraActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -229,6 +247,15 @@ public class MediaPluginsTest {
         CustomCameraActivity closed = Robolectric.buildActivity(CustomCameraActivity.class, nextStarted()).setup().get();
         closed.findViewById(R_2.id.btn_close).performClick();
         assertTrue(closed.isFinishing());
+
+        // Without a front camera, switching to it reports the failure and the screen stays.
+        shadowOf(app.getSystemService(CameraManager.class)).removeCamera("1");
+        host.call("CameraPlugin", "openCamera", new JSObject());
+        CustomCameraActivity backOnly = Robolectric.buildActivity(CustomCameraActivity.class, nextStarted()).setup().get();
+        backOnly.findViewById(R_2.id.btn_switch_camera).performClick();
+        host.idle();
+        assertEquals("相机启动失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(backOnly.isFinishing());
     }
 
     @Test
@@ -274,6 +301,12 @@ public class MediaPluginsTest {
         assertTrue(browser.isFinishing());
     }
 
+    private static CameraCharacteristics lens(int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        return characteristics;
+    }
+
     private void install(String packageName, String... activities) throws Exception {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -292,13 +325,14 @@ public class MediaPluginsTest {
     }
 
     /** Adds an image of the given size to the MediaStore stand-in, as a gallery app would. */
-    private void storeImage(int width, int height, long dateAddedSeconds) throws Exception {
+    private Uri storeImage(int width, int height, long dateAddedSeconds) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_ADDED, dateAddedSeconds);
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        return uri;
     }
 
     private void capture(CustomCameraActivity camera) {
