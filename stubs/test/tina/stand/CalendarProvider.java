@@ -28,7 +28,7 @@ public class CalendarProvider extends ContentProvider {
         d.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_displayName TEXT,"
             + " account_name TEXT, account_type TEXT, calendar_access_level INTEGER)");
         d.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER, title TEXT,"
-            + " description TEXT, dtstart INTEGER, dtend INTEGER, eventLocation TEXT, allDay INTEGER DEFAULT 0,"
+            + " description TEXT, dtstart INTEGER, dtend INTEGER, duration TEXT, eventLocation TEXT, allDay INTEGER DEFAULT 0,"
             + " rrule TEXT, eventTimezone TEXT)");
         d.execSQL("CREATE TABLE Reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER, minutes INTEGER, method INTEGER)");
         ContentValues local = new ContentValues();

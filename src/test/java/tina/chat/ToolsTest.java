@@ -19,6 +19,7 @@ import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.RenderProcessGoneDetail;
 import android.widget.TextView;
 import com.getcapacitor.JSObject;
 import java.lang.reflect.Field;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import tina.chat.browser.BrowserView;
 import tina.chat.browser.OverlayView;
+import tina.chat.browser.SimpleWebView;
 import tina.chat.location.LocationManager;
 import tina.chat.toolscall.BaiduFailureTracker;
 import tina.chat.toolscall.CalendarTool;
@@ -174,6 +176,9 @@ public class ToolsTest {
     assertTrue(stock.getString("text").contains("贵州茅台"));
     assertEquals(View.VISIBLE, browser.getVisibility());
     waitUntil(() -> browser.getVisibility() == View.GONE ? true : null, "the window to close after the stock query");
+    // A backslash in the query reaches the page's check as typed.
+    assertEquals("元素已检测到", tool("android_tool_xueqiu_stock-q", new JSONObject().put("stockQuery", "茅台\\600519")).optString("message"));
+    waitUntil(() -> browser.getVisibility() == View.GONE ? true : null, "the window to close after the second stock query");
 
     // NativeWebView's page gets its events again after the queries used the same browser.
     String url = base + "/item/dolphin";
@@ -229,6 +234,18 @@ public class ToolsTest {
     assertFalse(results.getJSONObject(6).getBoolean("success"));
     assertTrue(BaiduFailureTracker.isInCooldown());
 
+    // A crashed renderer: each pool WebView is rebuilt in its place, reloading its page.
+    for (SimpleWebView v : MultiWebViewPlugin.getContainer().getWebViewPool()) {
+      String shown = v.webView.getUrl();
+      shadowOf(v.webView).getWebViewClient().onRenderProcessGone(v.webView, new RenderProcessGoneDetail() {
+        @Override public boolean didCrash() { return true; }
+        @Override public int rendererPriorityAtExit() { return 0; }
+      });
+      host.idle();
+      assertTrue(v.getChildAt(0) == v.webView);
+      assertEquals(shown, v.webView.getUrl());
+    }
+
     JSONObject later = tool("android_tool_multi_web_browse-go", new JSONObject().put("urls", new JSONArray().put(base + "/k?q=baidu.com")));
     JSONObject skipped = later.getJSONArray("results").getJSONObject(0);
     assertFalse(skipped.getBoolean("success"));
@@ -263,6 +280,16 @@ public class ToolsTest {
     assertEquals("周例会", tool("android_tool_calendar-q", window).getJSONArray("events").getJSONObject(0).getString("title"));
     assertTrue(tool("android_tool_calendar-d", new JSONObject().put("action", "delete").put("eventId", eventId)).getBoolean("success"));
     assertEquals(0, tool("android_tool_calendar-q", window).getInt("count"));
+
+    // Another app's recurring event, stored as the provider wants it: a duration and no end time.
+    android.content.ContentValues other = new android.content.ContentValues();
+    other.put("calendar_id", 1);
+    other.put("title", "读书会");
+    other.put("dtstart", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-21 19:00:00").getTime());
+    other.put("duration", "PT1H");
+    other.put("rrule", "FREQ=WEEKLY");
+    resolver.insert(CalendarContract.Events.CONTENT_URI, other);
+    assertEquals("读书会", tool("android_tool_calendar-q", window).getJSONArray("events").getJSONObject(0).getString("title"));
   }
 
   @Test

@@ -38,6 +38,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import tina.chat.MainActivity;
 
 /**
@@ -390,6 +393,7 @@ public class BrowserView extends FrameLayout {
         LayoutParams wlp = new LayoutParams(targetW, targetH);
         wlp.gravity = Gravity.CENTER;
         windowBox.setLayoutParams(wlp);
+        accumulatedTranslationX = 0f; accumulatedTranslationY = 0f;
         windowBox.setTranslationX(0f);
         windowBox.setTranslationY(0f);
 
@@ -445,9 +449,10 @@ public class BrowserView extends FrameLayout {
      * - 窗口模式：直接隐藏
      */
     private void handleBackOrClose() {
-        // onClose fires on every back or close, including backMode 0, where the browser only
-        // leaves fullscreen and stays open.
-        if (onBrowserEventListener != null) {
+        // onClose fires only when the browser closes: in window mode, with backMode 1, or with
+        // backMode 2 when one step back leaves no history (closePage then hides it).
+        if (onBrowserEventListener != null && (!isFullscreenMode || backMode == 1
+                || backMode == 2 && webView.copyBackForwardList().getCurrentIndex() <= 1)) {
             onBrowserEventListener.onClose();
         }
         
@@ -678,6 +683,8 @@ public class BrowserView extends FrameLayout {
             InputStream in = conn.getInputStream();
             Bitmap bm = BitmapFactory.decodeStream(in);
             in.close();
+            // A page left during the download keeps neither its bitmap nor its thumbnail.
+            if (!url.equals(currentImageUrl)) return;
             currentImageBitmap = bm;
             if (bm != null) {
                 Bitmap thumb = createThumb(bm, dp(24), dp(24));
@@ -758,10 +765,7 @@ public class BrowserView extends FrameLayout {
     static void deliverJsResult(JsResultCallback cb, @Nullable String value) {
         String out = value == null ? "" : value;
         if (out.length() >= 2 && out.startsWith("\"") && out.endsWith("\"")) {
-            out = out.substring(1, out.length()-1)
-                    .replace("\\n", "\n")
-                    .replace("\\t", "\t")
-                    .replace("\\\"", "\"");
+            try { out = new JSONArray("[" + out + "]").getString(0); } catch (JSONException ignore) {}
         }
         cb.onResult(out);
     }
@@ -909,10 +913,7 @@ public class BrowserView extends FrameLayout {
         // This has the same unwrapping rules as deliverJsResult. The JS error texts and the
         // fallback message produced by getPageText arrive here as ordinary page text.
         if (out.length() >= 2 && out.startsWith("\"") && out.endsWith("\"")) {
-            out = out.substring(1, out.length()-1)
-                    .replace("\\n", "\n")
-                    .replace("\\t", "\t")
-                    .replace("\\\"", "\"");
+            try { out = new JSONArray("[" + out + "]").getString(0); } catch (JSONException ignore) {}
         }
         cb.onResult(out);
     }

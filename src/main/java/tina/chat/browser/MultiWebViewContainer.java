@@ -182,6 +182,7 @@ public class MultiWebViewContainer extends FrameLayout {
                     if (webViewPool[i].getParent() != null) {
                         webViewContainer.removeView(webViewPool[i]);
                     }
+                    webViewPool[i].webView.destroy();
 
                     Log.d(TAG, "✅ WebView[" + i + "] 已清理");
                 } catch (Exception e) {

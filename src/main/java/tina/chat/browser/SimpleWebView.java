@@ -24,6 +24,9 @@ import androidx.annotation.Nullable;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * 简单 WebView 封装
  * 提供 WebView 的基本功能和优化设置
@@ -112,28 +115,15 @@ public class SimpleWebView extends FrameLayout {
     }
 
     /**
-     * Only the escapes below are undone, and in this order, so other escapes such as \t stay as
-     * they are. For example, "a\nb" becomes a, then a newline, then b. A null value is passed
-     * through as null, and the callback must not be null.
+     * A JSON string value is decoded whole, so every escape is undone once. For example, "a\nb"
+     * becomes a, then a newline, then b. A null value is passed through as null, and the callback
+     * must not be null.
      */
     static void deliverPageText(BrowserView.PageTextCallback callback, String processedText) {
         if (processedText != null) {
-            // 处理Unicode转义字符
-            processedText = processedText.replace("\\u003C", "<");
-            processedText = processedText.replace("\\u003E", ">");
-
-            // 处理换行符
-            processedText = processedText.replace("\\n", "\n");
-
-            // 处理引号
-            processedText = processedText.replace("\\\"", "\"");
-
-            // 处理其他转义字符
-            processedText = processedText.replace("\\\\", "\\");
-
-            // 去除首尾的引号（如果整个字符串被引号包围）
+            // 去除首尾的引号并处理转义字符（如果整个字符串被引号包围）
             if (processedText.startsWith("\"") && processedText.endsWith("\"")) {
-                processedText = processedText.substring(1, processedText.length() - 1);
+                try { processedText = new JSONArray("[" + processedText + "]").getString(0); } catch (JSONException ignore) {}
             }
         }
 
@@ -180,14 +170,11 @@ public class SimpleWebView extends FrameLayout {
             // 移除旧的 WebView
             removeAllViews();
 
-            // 替换 webView 引用（需要反射）
+            // 替换 webView 引用（需要反射）: setAccessible lets a final instance field be set;
+            // Field has no "modifiers" field to clear on Android or on current JDKs.
             try {
                 Field webViewField = SimpleWebView.class.getDeclaredField("webView");
                 webViewField.setAccessible(true);
-
-                Field modifiersField = Field.class.getDeclaredField("modifiers");
-                modifiersField.setAccessible(true);
-                modifiersField.setInt(webViewField, webViewField.getModifiers() & ~java.lang.reflect.Modifier.FINAL);
 
                 webViewField.set(this, newWebView);
             } catch (Exception e) {
@@ -382,25 +369,9 @@ public class SimpleWebView extends FrameLayout {
             // 处理JavaScript返回值中的Unicode转义字符
             String processedValue = value;
             if (processedValue != null) {
-                // 处理Unicode转义字符
-                processedValue = processedValue.replace("\\u003C", "<");
-                processedValue = processedValue.replace("\\u003E", ">");
-
-                // 处理换行符
-                processedValue = processedValue.replace("\\n", "\n");
-
-                // 处理引号
-                processedValue = processedValue.replace("\\\"", "\"");
-
-                // 处理其他转义字符
-                processedValue = processedValue.replace("\\\\", "\\");
-
-                // 去除首尾的引号
+                // 去除首尾的引号并处理转义字符
                 if (processedValue.startsWith("\"")) {
-                    processedValue = processedValue.substring(1);
-                }
-                if (processedValue.endsWith("\"")) {
-                    processedValue = processedValue.substring(0, processedValue.length() - 1);
+                    try { processedValue = new JSONArray("[" + processedValue + "]").getString(0); } catch (JSONException ignore) {}
                 }
 
                 Log.d(TAG, "== processed result: " + processedValue);

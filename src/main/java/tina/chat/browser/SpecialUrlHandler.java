@@ -413,7 +413,7 @@ public class SpecialUrlHandler {
                         if (timeoutRef[0] != null) mainHandler.removeCallbacks(timeoutRef[0]);
                          String extracted = value;
                          if (extracted != null && extracted.length() >= 2 && extracted.startsWith("\"") && extracted.endsWith("\"")) {
-                             extracted = extracted.substring(1, extracted.length()-1).replace("\\n", "\n").replace("\\t", "\t").replace("\\\"", "\"");
+                             try { extracted = new JSONArray("[" + extracted + "]").getString(0); } catch (Exception ignore) {}
                          }
                          // A new item is built, so the search list entries never receive detail
                          // text.

@@ -1,5 +1,7 @@
 package tina.chat.toolscall;
 
+import org.json.JSONObject;
+
 class BaseBrowserQueryTool$1$1 implements Runnable {
   final BaseBrowserQueryTool$1 poller;
 
@@ -10,14 +12,14 @@ class BaseBrowserQueryTool$1$1 implements Runnable {
   @Override
   public void run() {
     try {
-      // Calls the detection function with one single-quoted string argument. Single quotes are
-      // escaped, so it's becomes ('it\'s').
+      // Calls the detection function with one string argument, quoted as a JSON string, so quotes,
+      // backslashes and line breaks stay inside it: it's becomes ("it's").
       String js =
           "("
               + poller.tool.getDetectionJavaScript()
-              + ")('"
-              + poller.tool.getJavaScriptParams(poller.contentJson).replace("'", "\\'")
-              + "')";
+              + ")("
+              + JSONObject.quote(poller.tool.getJavaScriptParams(poller.contentJson))
+              + ")";
       poller.browserView.executeJavaScript(
           js,
           new BaseBrowserQueryTool$1$1$1(this));

@@ -283,10 +283,11 @@ public class CalendarTool implements ToolInterface {
             
             // The time filter applies only when both bounds parse to a positive value. A single
             // bound, or one that fails to parse, queries all events. With both bounds, only events
-            // lying wholly inside the window match.
+            // lying wholly inside the window match; a recurring event stored with a duration and no
+            // DTEND is matched by its start.
             if (queryStartTime > 0 && queryEndTime > 0) {
-                selection = CalendarContract.Events.DTSTART + " >= ? AND " + 
-                           CalendarContract.Events.DTEND + " <= ?";
+                selection = CalendarContract.Events.DTSTART + " >= ? AND COALESCE(" + 
+                           CalendarContract.Events.DTEND + ", " + CalendarContract.Events.DTSTART + ") <= ?";
                 selectionArgs = new String[]{String.valueOf(queryStartTime), String.valueOf(queryEndTime)};
             }
             
@@ -483,7 +484,7 @@ public class CalendarTool implements ToolInterface {
             long endTimeMillis = parseTimeString(endDate);
             if (endTimeMillis > 0) {
                 // 转换为UTC格式
-                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault());
+                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
                 utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String endDateStr = utcFormat.format(new Date(endTimeMillis));
                 rrule.append(";UNTIL=").append(endDateStr);
@@ -533,7 +534,7 @@ public class CalendarTool implements ToolInterface {
                     until = "，直到" + part.substring(6);
                     // 尝试格式化日期
                     try {
-                        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault());
+                        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
                         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         // If the UNTIL value does not match the full UTC timestamp pattern, the
                         // raw value set just above is kept.

@@ -144,9 +144,10 @@ public class GenericWebBrowsingTool implements ToolInterface {
                          return createErrorResponse("通用网页浏览失败: " + ie.getMessage());
                     }
                 }
-            }
 
-            return resultHolder;
+                // Read under the lock, before a next call can reset it.
+                return resultHolder;
+            }
 
         } catch (JSONException e) {
             return createErrorResponse("参数解析错误");
