@@ -289,7 +289,9 @@ public class ToolsTest {
     other.put("duration", "PT1H");
     other.put("rrule", "FREQ=WEEKLY");
     resolver.insert(CalendarContract.Events.CONTENT_URI, other);
-    assertEquals("读书会", tool("android_tool_calendar-q", window).getJSONArray("events").getJSONObject(0).getString("title"));
+    JSONObject recurring = tool("android_tool_calendar-q", window).getJSONArray("events").getJSONObject(0);
+    assertEquals("读书会", recurring.getString("title"));
+    assertEquals("", recurring.getString("endTime"));
   }
 
   @Test

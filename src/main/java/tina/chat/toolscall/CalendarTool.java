@@ -318,7 +318,8 @@ public class CalendarTool implements ToolInterface {
                         event.put("title", cursor.getString(1));
                         event.put("description", cursor.getString(2));
                         event.put("startTime", formatTimestamp(cursor.getLong(3)));
-                        event.put("endTime", formatTimestamp(cursor.getLong(4)));
+                        // A recurring event stored with a duration has no DTEND, so no end time.
+                        event.put("endTime", cursor.isNull(4) ? "" : formatTimestamp(cursor.getLong(4)));
                         event.put("location", cursor.getString(5));
                         event.put("allDay", cursor.getInt(6) == 1);
                         event.put("recurrence", parseRRule(cursor.getString(7)));
