@@ -283,10 +283,11 @@ public class CalendarTool implements ToolInterface {
             
             // The time filter applies only when both bounds parse to a positive value. A single
             // bound, or one that fails to parse, queries all events. With both bounds, only events
-            // lying wholly inside the window match.
+            // lying wholly inside the window match; a recurring event stored with a duration and no
+            // DTEND is matched by its start.
             if (queryStartTime > 0 && queryEndTime > 0) {
-                selection = CalendarContract.Events.DTSTART + " >= ? AND " + 
-                           CalendarContract.Events.DTEND + " <= ?";
+                selection = CalendarContract.Events.DTSTART + " >= ? AND COALESCE(" + 
+                           CalendarContract.Events.DTEND + ", " + CalendarContract.Events.DTSTART + ") <= ?";
                 selectionArgs = new String[]{String.valueOf(queryStartTime), String.valueOf(queryEndTime)};
             }
             
@@ -317,7 +318,8 @@ public class CalendarTool implements ToolInterface {
                         event.put("title", cursor.getString(1));
                         event.put("description", cursor.getString(2));
                         event.put("startTime", formatTimestamp(cursor.getLong(3)));
-                        event.put("endTime", formatTimestamp(cursor.getLong(4)));
+                        // A recurring event stored with a duration has no DTEND, so no end time.
+                        event.put("endTime", cursor.isNull(4) ? "" : formatTimestamp(cursor.getLong(4)));
                         event.put("location", cursor.getString(5));
                         event.put("allDay", cursor.getInt(6) == 1);
                         event.put("recurrence", parseRRule(cursor.getString(7)));
@@ -483,7 +485,7 @@ public class CalendarTool implements ToolInterface {
             long endTimeMillis = parseTimeString(endDate);
             if (endTimeMillis > 0) {
                 // 转换为UTC格式
-                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault());
+                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
                 utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String endDateStr = utcFormat.format(new Date(endTimeMillis));
                 rrule.append(";UNTIL=").append(endDateStr);
@@ -533,7 +535,7 @@ public class CalendarTool implements ToolInterface {
                     until = "，直到" + part.substring(6);
                     // 尝试格式化日期
                     try {
-                        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.getDefault());
+                        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
                         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         // If the UNTIL value does not match the full UTC timestamp pattern, the
                         // raw value set just above is kept.
