@@ -372,10 +372,10 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
 
     private fun executeCallback(callbackName: String?, data: String?) {
         if (callbackName != null) {
-            // callbackName is pasted into the script as a global name, and data must already be a
-            // valid JS expression. A null name means no callback.
-            val js =
-                "if(window." + callbackName + ") { window." + callbackName + "(" + data + "); }"
+            // callbackName is passed as a quoted property name, not pasted into the script, and data
+            // must already be a valid JS expression. A null name means no callback.
+            val name = JSONObject.quote(callbackName)
+            val js = "if(window[" + name + "]) { window[" + name + "](" + data + "); }"
             mainHandler.post { evaluateCallbackScript(js) }
         }
     }

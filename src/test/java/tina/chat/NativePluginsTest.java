@@ -285,7 +285,7 @@ public class NativePluginsTest {
                 return size;
             }
         });
-        host.js("window.log=[];window.cb=function(r){log.push(r)};"
+        host.js("window.log=[];window.cb=window['asr-cb']=function(r){log.push(r)};"
                 + "window.androidFunASRStatusCallback=function(s){log.push('status:'+s)};"
                 + "window.androidFunASRResultCallback=function(r){log.push(r)};"
                 + "window.androidFunASRAudioDataCallback=function(a){window.wave=a};");
@@ -298,7 +298,7 @@ public class NativePluginsTest {
         host.waitFor(() -> jsArray("window.wave || []").length() == 15 ? true : null, "the wave levels");
         host.js("AndroidFunASR.stopRecording('cb')");
         host.waitFor(() -> log().toString().contains("\"is_final\":true") ? true : null, "the final result");
-        host.js("AndroidFunASR.disconnect('cb')");
+        host.js("AndroidFunASR.disconnect('asr-cb')");
         host.waitFor(() -> log().toString().contains("status:disconnected") ? true : null, "disconnected");
 
         JSONArray log = log();
