@@ -98,11 +98,12 @@ public final class PostRequestTask implements Runnable {
 		final String contentType = TextUtils.isEmpty(body) ? null : "application/json;charset=utf-8";
 		HttpResult result;
 		BufferedWriter writer = null;
+		HttpURLConnection connection = null;
 		try {
 			Log2.log("HttpRequest", "url:" + url + "\nparams:" + params + "\nmethod:POST");
 			// A malformed URL or a connection failure throws here. The catch below turns it into a
 			// code 2 result, which then goes through the retry or failure path.
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setUseCaches(false);
 			// 30000 ms means a 30-second limit, applied separately to connecting and to reading.
@@ -139,6 +140,10 @@ public final class PostRequestTask implements Runnable {
 				} catch (IOException e) {
 					Log2.error(e);
 				}
+			}
+			// parseHttpResponse disconnects on its own; a failure before it would leave the connection open.
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 

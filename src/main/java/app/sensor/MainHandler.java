@@ -387,8 +387,7 @@ public final class MainHandler extends Handler {
                             break;
                         case 9:
                             str = "handleMessage RESULT_INSTALLED_MOCK_APP";
-                            paramMessage.getData().getBoolean("installMockApp");
-                            boolean bool = LocationManager2.mockAppInstalled;
+                            LocationManager2.mockAppInstalled = paramMessage.getData().getBoolean("installMockApp");
                             break;
                         case 10:
                             str = "handleMessage RESULT_LBS_ON_CALLBACK";

@@ -369,8 +369,7 @@ class TaskRunnable(
 
       14 -> {
         val cleaner: ReferenceCleaner = ref as ReferenceCleaner
-        // Never returns: an interrupt is caught, the interrupt status restored, and the outer loop
-        // continues.
+        // Never returns: an interrupt is caught (which clears it) and the outer loop waits again.
         while (true) {
           try {
             while (true) {
@@ -378,7 +377,6 @@ class TaskRunnable(
               cleaner.cleanup((cleaner.queue as ReferenceQueue<*>).remove() as TrackedReference)
             }
           } catch (ignore: InterruptedException) {
-            Thread.currentThread().interrupt()
           }
         }
       }

@@ -61,14 +61,15 @@ public final class SqliteDataStore {
             if (length >= 33554432L) {
                 //sqlite存储空间不足，将删除最老的100条数据
                 Log2.logMessage(this.tag, "sqlite存储空间不足，将删除最老的100条数据");
-                // false selects rows with delay "0", oldest first, at most 100.
-                arrayOfString = queryBatch(paramUri, false);
+                // true selects rows with delay "1" (as insert writes them), oldest first, at most 100.
+                arrayOfString = queryBatch(paramUri, true);
                 if (arrayOfString == null) {
                     //获取需要删除的数据失败
                     return -2;
                 }
-                // Element 0 is the comma-joined list of _id values from queryBatch.
-                deleteUpTo(paramUri, arrayOfString[0]);
+                // Element 0 is the comma-joined list of _id values from queryBatch; rows up to its
+                // last (largest) id are deleted.
+                deleteUpTo(paramUri, arrayOfString[0].substring(arrayOfString[0].lastIndexOf(',') + 1));
                 if (countRows(paramUri) <= 0) {
                     return -2;
                 }

@@ -422,7 +422,7 @@ public class ValnoRoSDKConfig {
 
                 requestBody.put("appId", AppContext.getInstance().config.appId);
                 requestBody.put("sdkVersion", "1.0.1");
-                requestBody.put("channel", "Android");
+                requestBody.put("channel", AppContext.getInstance().config.channel);
 
                 String payload = requestBody.toString();
                 CollectionHelper collectionHelper = new CollectionHelper();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import app.crash.YusUncaughtExceptionHandler;
 import app.sdk.AppContext;
@@ -65,7 +66,7 @@ public class ValnoRoTest {
         assertEquals("Android", request.getString("platform"));
         assertEquals("YOUR_APP_ID", request.getString("appId"));
         assertEquals("1.0.1", request.getString("sdkVersion"));
-        assertEquals("Android", request.getString("channel"));
+        assertEquals("your_channel", request.getString("channel"));
 
         JSONObject stored = new JSONObject(host.waitFor(() -> value("yus_data_remote_config"), "the stored remote config"));
         String reportUrl = System.getProperty("tina.server") + "/api/oceantunnel/v1/td/cdlt?appId=YOUR_APP_ID";
@@ -151,6 +152,24 @@ public class ValnoRoTest {
         } finally {
             handler.defaultHandler = previous;
         }
+        host.controller.start().resume();
+    }
+
+    @Test
+    public void aFullDatabaseDropsTheOldestHundredEventsAndKeepsStoring() throws Exception {
+        host = Host.start();
+        AppSession session = AppSession.getInstance();
+        host.waitFor(() -> storedEvent("AppStart"), "AppStart");
+        for (int i = 0; i < 100; i++) session.dataStore.insert(session.uris.eventsUri, new JSONObject().put("eventName", "old" + i));
+        // Other data fills the database file to 32 MiB.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(host.activity.getDatabasePath("yusdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            db.execSQL("CREATE TABLE filler (b BLOB)");
+            db.execSQL("INSERT INTO filler VALUES (zeroblob(33554432))");
+        }
+        host.controller.pause().stop();
+        assertNotNull(host.waitFor(() -> storedEvent("AppEnd"), "AppEnd"));
+        assertNotNull(storedEvent("old99"));
+        assertNull(storedEvent("AppStart"));
         host.controller.start().resume();
     }
 
