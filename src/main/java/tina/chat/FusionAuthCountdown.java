@@ -53,7 +53,7 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
     public void onSDKTokenAuthSuccess() {
         // 埋点：一键登录请求成功
         UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","android-home-oneclick_login_success",new HashMap<String, Object>(){{
-                put("user_id",GlobalInfoManager.getInstance().getToken());
+                put("user_id",AuthPreferencesManager.getInstance(FusionAuthManager.getAppContext(manager)).getUserId());
             }});
         
         Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onSDKTokenAuthSuccess");

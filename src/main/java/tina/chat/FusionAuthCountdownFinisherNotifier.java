@@ -29,7 +29,7 @@ class FusionAuthCountdownFinisherNotifier implements Runnable {
                 
                 // 埋点：验证码登录成功
                 UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-verifi_code-success",new HashMap<String,Object>(){{
-                    put("user_id",GlobalInfoManager.getInstance().getToken());
+                    put("user_id",AuthPreferencesManager.getInstance(FusionAuthManager.getAppContext(finisher.countdown.manager)).getUserId());
                 }} );
                 
                 // 埋点：注册成功

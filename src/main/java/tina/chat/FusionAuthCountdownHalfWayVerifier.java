@@ -3,8 +3,8 @@ package tina.chat;
 import com.alicom.fusion.auth.HalfWayVerifyResult;
 
 /**
- * Verifies the masked token on its own thread and reports back to the SDK. A null or unsuccessful
- * result is reported as false.
+ * Verifies the masked token on its own thread and reports back to the SDK. As for a login, only a
+ * successful result whose data says PASS is reported as true.
  */
 class FusionAuthCountdownHalfWayVerifier implements Runnable {
     final FusionAuthCountdown countdown;
@@ -20,6 +20,6 @@ class FusionAuthCountdownHalfWayVerifier implements Runnable {
     @Override
     public void run() {
         TokenActionFactory.VerifyTokenResult tokenResult = TokenActionFactory.verifyToken(FusionAuthManager.getAppContext(this.countdown.manager), this.maskToken);
-        this.halfWayVerifyResult.verifyResult(tokenResult != null && tokenResult.isSuccess());
+        this.halfWayVerifyResult.verifyResult(tokenResult != null && tokenResult.isSuccess() && tokenResult.getData() != null && "PASS".equalsIgnoreCase(tokenResult.getData().getVerifyResult()));
     }
 }

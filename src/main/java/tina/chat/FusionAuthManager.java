@@ -68,6 +68,7 @@ public class FusionAuthManager {
     private WeakReference<EditText> phoneInputRef = new WeakReference<>(null);
     private WeakReference<EditText> otpFirstBoxRef = new WeakReference<>(null);
     private LinearLayout otpContent;
+    private boolean spreadingCode; // box 0 is spreading a whole code over the four boxes
     private long total = 60000;  // 倒计时总时长（以毫秒为单位）60s
     // Umami统计器
     private UmamiTracker umamiTracker;
@@ -127,6 +128,7 @@ public class FusionAuthManager {
             Activity hostActivity = requireActivity();
             if (hostActivity == null) {
                 Log.e(TAG, "init 失败：Activity 不可用");
+                mAlicomFusionBusiness = null;
                 return;
             }
             mAlicomFusionBusiness.initWithToken(hostActivity, "YOUR_SCHEME_CODE", alicomFusionAuthToken);
@@ -240,14 +242,16 @@ public class FusionAuthManager {
                     // auto-filled into it arrives here in one piece. This branch spreads it one
                     // digit per box and submits it directly. Each setText call re-enters these
                     // watchers with a one-character value, so the per-box branch below also runs
-                    // for every box.
+                    // for every box, but submits nothing while the code is being spread.
                     if (idx == 0 && s != null && s.length() == 4) {
                         // 单框自动填充：直接填充到4个框，然后提交
                         String code = s.toString();
+                        spreadingCode = true;
                         for (int k = 0; k < 4 && k < code.length(); k++) {
                             currentBoxes[k].setText(String.valueOf(code.charAt(k)));
                             currentBoxes[k].setBackground(makeOtpBoxBg(density, 16, true));
                         }
+                        spreadingCode = false;
                         // 最后一个框获得焦点
                         currentBoxes[3].requestFocus();
                         int pos = 0;
@@ -290,7 +294,7 @@ public class FusionAuthManager {
                     // "1","2","3","" gives 3, so nothing is submitted yet.
                     if (codeBuilder.length() == 1) {
                         UmamiTracker.getInstance().trackCustomEvent("screen/Login", "Tina Android 登录页", "an-home-oth_ph_login_input-activated", null);
-                    } else if (codeBuilder.length() == 4) {
+                    } else if (codeBuilder.length() == 4 && !spreadingCode) {
                         try {
                             UmamiTracker.getInstance().trackCustomEvent("screen/Login", "Tina Android 登录页", "an-home-oth_ph_login_code_input-completed", null);
                             String phone = currentPhoneNumber != null ? currentPhoneNumber : "";

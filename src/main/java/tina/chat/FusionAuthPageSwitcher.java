@@ -141,8 +141,8 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
 
    /**
     * The phone input text is trimmed. Null text becomes an empty string, which is still passed to
-    * the SDK. An SDK failure is swallowed, so the button is still disabled and the code page still
-    * built. The request-sent event is tracked before any of this, so it fires even when sending
+    * the SDK. An SDK failure tracks request-failed and leaves the button enabled and the code page
+    * unbuilt. The request-sent event is tracked before any of this, so it fires even when sending
     * fails.
     */
    private void handleSendCodeClick(EditText phoneInput, AlicomFusionVerifyCodeView verifyCodeView, float density, View clicked) {
@@ -159,10 +159,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
 
          FusionAuthManager.setPhoneNumber(this.outer, phone);
 
-         try {
-            verifyCodeView.verifyCodeBtnClick(phone);
-         } catch (Throwable e) {
-         }
+         verifyCodeView.verifyCodeBtnClick(phone);
 
          // The clicked view is disabled at 0.6 alpha to block repeat sends. In this class, only
          // the phone input's text watcher sets it back.
@@ -409,16 +406,11 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
                                  }
 
                                  Log.d("FusionAuthManager", "delayed hide lookup id=" + loginTextId);
-                                 // Returning here also skips the search below, so the "more login
-                                 // methods" entry stays visible when the login-text id is not
-                                 // found.
-                                 if (loginTextId == 0) {
-                                    return;
-                                 }
-
+                                 // Without the login-text id only its text is left alone; the
+                                 // search below still hides the "more login methods" entry.
                                  View rootView = injected.getRootView();
                                  View loginText;
-                                 if (rootView != null) {
+                                 if (rootView != null && loginTextId != 0) {
                                     loginText = rootView.findViewById(loginTextId);
                                  } else {
                                     loginText = null;

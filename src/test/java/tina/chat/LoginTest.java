@@ -2,6 +2,7 @@ package tina.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import tina.chat.push.PushManager;
 import tina.chat.push.PushServiceManager;
 import tina.chat.update.SilentUpdateManager;
 import tina.stand.AuthRoutes;
+import tina.stand.CoreRoutes;
 import tina.stand.Host;
 import tina.stand.StandIn;
 
@@ -95,6 +97,7 @@ public class LoginTest {
     @Test
     public void smsLoginSwitchesToTheCodePageCountsDownGoesBackAndLogsIn() throws Exception {
         String phone = "13800000001";
+        int tracked = CoreRoutes.umamiEvents.size();
         host = Host.start();
         host.listen(P, "loginSuccess");
         Dialog page = startLogin();
@@ -129,6 +132,23 @@ public class LoginTest {
         assertEquals("false", storage.getString("casdoor_registered", null));
         assertEquals(phone, data(host.call(P, "getPhoneNumber", null)).getString("phoneNumber"));
         assertEquals("{\"token\":\"" + token + "\",\"registered\":false}", data(host.call(P, "getCasdoorToken", null)).toString());
+        JSONObject success = await(() -> umami(tracked, "an-home-oth_ph_login-verifi_code-success"));
+        assertNotEquals(GlobalInfoManager.getInstance().getToken(), success.optString("user_id"));
+    }
+
+    @Test
+    public void aCodePastedIntoTheFirstBoxIsSubmittedOnce() throws Exception {
+        String phone = "13800000005";
+        host = Host.start();
+        host.listen(P, "loginSuccess");
+        Dialog page = startLogin();
+        Host.withText(page.getWindow().getDecorView(), "一键登录").performClick();
+        sendCode(await(() -> FusionAuthManager.getPhoneInputRef(manager).get()), phone);
+        int asked = StandIn.requests("/gateway/aliyunVerify").size();
+        ((EditText) ((LinearLayout) FusionAuthManager.getCodeInputView(manager)).getChildAt(0)).setText(AuthRoutes.smsCode(phone));
+        await(() -> host.events(P, "loginSuccess").isEmpty() ? null : true);
+        host.pass(Duration.ofMillis(500));
+        assertEquals(asked + 1, StandIn.requests("/gateway/aliyunVerify").size());
     }
 
     @Test
@@ -255,6 +275,16 @@ public class LoginTest {
         Toast toast = ShadowToast.getLatestToast();
         View message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
         return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The data of the first Umami event of that name posted after the first `from` events, or null. */
+    private static JSONObject umami(int from, String name) throws Exception {
+        synchronized (CoreRoutes.umamiEvents) {
+            for (JSONObject e : CoreRoutes.umamiEvents.subList(from, CoreRoutes.umamiEvents.size())) {
+                if (name.equals(e.getJSONObject("payload").optString("name"))) return e.getJSONObject("payload").getJSONObject("data");
+            }
+        }
+        return null;
     }
 
     /** The fusionAuthToken the login backend's verify route received last. */
