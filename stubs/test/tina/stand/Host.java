@@ -171,6 +171,14 @@ public final class Host {
     public void close() {
         controller.pause().stop().destroy();
         idle();
+        // The SDK's queue ends the stop's work (AppEnd) now, not while the next test's application starts.
+        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+        dispatch.EventDispatcher.getInstance().dispatch(drained::countDown);
+        try {
+            drained.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The first TextView under root (root itself included) that shows the text, or null. */
