@@ -1,32 +1,31 @@
 package app.events.proto;
 
-import W0.t_2;
-import W0.v_2;
-import W0.x;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
 
-public final class BatchBuilder extends t_2 {
-    public BatchBuilder(v_2 defaultInstance) {
+public final class BatchBuilder extends GeneratedMessageLite.Builder<BatchData, BatchBuilder> {
+    public BatchBuilder(BatchData defaultInstance) {
         super(defaultInstance);
     }
 
     public final void addEvents(EventBuilder eventBuilder) {
-        c();
-        BatchData batchData = (BatchData) this.b;
-        EventData eventData = (EventData) eventBuilder.a();
+        copyOnWrite();
+        BatchData batchData = this.instance;
+        EventData eventData = eventBuilder.build();
         batchData.getClass();
-        x events = batchData.events;
-        if (!((W0.b) events).a) {
+        Internal.ProtobufList<EventData> events = batchData.events_;
+        if (!events.isModifiable()) {
             int size = events.size();
-            batchData.events = events.a(size == 0 ? 10 : size * 2);
+            batchData.events_ = events.mutableCopyWithCapacity(size == 0 ? 10 : size * 2);
         }
-        batchData.events.add(eventData);
+        batchData.events_.add(eventData);
     }
 
     public final void setAppId(String str) {
-        c();
-        BatchData batchData = (BatchData) this.b;
+        copyOnWrite();
+        BatchData batchData = this.instance;
         batchData.getClass();
         str.getClass();
-        batchData.appId = str;
+        batchData.appId_ = str;
     }
 }

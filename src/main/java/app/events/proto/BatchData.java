@@ -1,53 +1,48 @@
 package app.events.proto;
 
-import W0.U_2;
-import W0.V_2;
-import W0.t_2;
-import W0.u_2;
-import W0.v_2;
-import W0.x;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.Parser;
 
-public final class BatchData extends v_2 {
+public final class BatchData extends GeneratedMessageLite<BatchData, BatchBuilder> {
     public static final BatchData defaultInstance;
-    public static volatile u_2 parser;
-    public String appId = "";
-    public x events = U_2.d_2;
+    public static volatile Parser<BatchData> parser;
+    public String appId_ = "";
+    public Internal.ProtobufList<EventData> events_ = emptyProtobufList();
 
     static {
         BatchData batchData = new BatchData();
         defaultInstance = batchData;
-        batchData.k();
-        v_2.d_2.put(BatchData.class, batchData);
+        registerDefaultInstance(BatchData.class, batchData);
     }
 
     public static BatchBuilder newBuilder() {
-        return (BatchBuilder) ((t_2) defaultInstance.f(5));
+        return defaultInstance.createBuilder();
     }
 
     @Override
-    public final Object f(int i) {
-        switch (j.c_2.b(i)) {
-            case 0:
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 1:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
-            case 2:
+            case BUILD_MESSAGE_INFO:
                 Object[] objArr = {"appId_", "events_", EventData.class};
-                BatchData batchData = defaultInstance;
-                return new V_2(batchData, "", objArr);
-            case 3:
+                return newMessageInfo(defaultInstance, "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0001\u0000\u0001\u0208\u0002\u001b", objArr);
+            case NEW_MUTABLE_INSTANCE:
                 return new BatchData();
-            case 4:
+            case NEW_BUILDER:
                 return new BatchBuilder(defaultInstance);
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 return defaultInstance;
-            case 6:
-                u_2 parserInstance = parser;
+            case GET_PARSER:
+                Parser<BatchData> parserInstance = parser;
                 if (parserInstance == null) {
                     synchronized (BatchData.class) {
                         parserInstance = parser;
                         if (parserInstance == null) {
-                            parserInstance = new u_2();
+                            parserInstance = new DefaultInstanceBasedParser<>(defaultInstance);
                             parser = parserInstance;
                         }
                     }

@@ -1,86 +1,85 @@
 package app.events.proto;
 
-import W0.J_2;
-import W0.t_2;
-import W0.v_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MapFieldLite;
 
-public final class EventBuilder extends t_2 {
-    public EventBuilder(v_2 defaultInstance) {
+public final class EventBuilder extends GeneratedMessageLite.Builder<EventData, EventBuilder> {
+    public EventBuilder(EventData defaultInstance) {
         super(defaultInstance);
     }
 
     public final void putProperty(String key, String value) {
         value.getClass();
-        c();
-        EventData eventData = (EventData) this.b;
-        J_2 properties = eventData.properties;
-        if (!properties.a) {
-            eventData.properties = properties.b();
+        copyOnWrite();
+        EventData eventData = this.instance;
+        MapFieldLite<String, String> properties = eventData.properties_;
+        if (!properties.isMutable()) {
+            eventData.properties_ = properties.mutableCopy();
         }
-        eventData.properties.put(key, value);
+        eventData.properties_.put(key, value);
     }
 
     public final void setAppId(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.appId = str;
+        eventData.appId_ = str;
     }
 
     public final void setEventDate(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.eventDate = str;
+        eventData.eventDate_ = str;
     }
 
     public final void setEventName(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.eventName = str;
+        eventData.eventName_ = str;
     }
 
     public final void setEventTime(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.eventTime = str;
+        eventData.eventTime_ = str;
     }
 
     public final void setEventType(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.eventType = str;
+        eventData.eventType_ = str;
     }
 
     public final void setExtra(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.extra = str;
+        eventData.extra_ = str;
     }
 
     public final void setFlushTime(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.flushTime = str;
+        eventData.flushTime_ = str;
     }
 
     public final void setSequence(String str) {
-        c();
-        EventData eventData = (EventData) this.b;
+        copyOnWrite();
+        EventData eventData = this.instance;
         eventData.getClass();
         str.getClass();
-        eventData.sequence = str;
+        eventData.sequence_ = str;
     }
 }

@@ -1,59 +1,55 @@
 package app.events.proto;
 
-import W0.J_2;
-import W0.V_2;
-import W0.t_2;
-import W0.u_2;
-import W0.v_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MapFieldLite;
+import com.google.protobuf.Parser;
 
-public final class EventData extends v_2 {
+public final class EventData extends GeneratedMessageLite<EventData, EventBuilder> {
     public static final EventData defaultInstance;
-    public static volatile u_2 parser;
-    public String appId = "";
-    public String eventDate = "";
-    public String eventName = "";
-    public String eventTime = "";
-    public String eventType = "";
-    public String extra = "";
-    public String flushTime = "";
-    public J_2 properties = J_2.b;
-    public String sequence = "";
+    public static volatile Parser<EventData> parser;
+    public String appId_ = "";
+    public String eventDate_ = "";
+    public String eventName_ = "";
+    public String eventTime_ = "";
+    public String eventType_ = "";
+    public String extra_ = "";
+    public String flushTime_ = "";
+    public MapFieldLite<String, String> properties_ = MapFieldLite.emptyMapField();
+    public String sequence_ = "";
 
     static {
         EventData eventData = new EventData();
         defaultInstance = eventData;
-        eventData.k();
-        v_2.d_2.put(EventData.class, eventData);
+        registerDefaultInstance(EventData.class, eventData);
     }
 
     public static EventBuilder newBuilder() {
-        return (EventBuilder) ((t_2) defaultInstance.f(5));
+        return defaultInstance.createBuilder();
     }
 
     @Override
-    public final Object f(int i) {
-        switch (j.c_2.b(i)) {
-            case 0:
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 1:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
-            case 2:
+            case BUILD_MESSAGE_INFO:
                 Object[] objArr = {"appId_", "eventName_", "eventType_", "eventDate_", "eventTime_", "sequence_", "flushTime_", "properties_", EventFields.stringField, "extra_"};
-                EventData eventData = defaultInstance;
-                return new V_2(eventData, "", objArr);
-            case 3:
+                return newMessageInfo(defaultInstance, "\u0000\t\u0000\u0000\u0001\t\t\u0001\u0000\u0000\u0001\u0208\u0002\u0208\u0003\u0208\u0004\u0208\u0005\u0208\u0006\u0208\u0007\u0208\b2\t\u0208", objArr);
+            case NEW_MUTABLE_INSTANCE:
                 return new EventData();
-            case 4:
+            case NEW_BUILDER:
                 return new EventBuilder(defaultInstance);
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 return defaultInstance;
-            case 6:
-                u_2 parserInstance = parser;
+            case GET_PARSER:
+                Parser<EventData> parserInstance = parser;
                 if (parserInstance == null) {
                     synchronized (EventData.class) {
                         parserInstance = parser;
                         if (parserInstance == null) {
-                            parserInstance = new u_2();
+                            parserInstance = new DefaultInstanceBasedParser<>(defaultInstance);
                             parser = parserInstance;
                         }
                     }

@@ -1,46 +1,43 @@
 package app.events.proto;
 
-import W0.V_2;
-import W0.u_2;
-import W0.v_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
-public final class KeyValue extends v_2 {
+public final class KeyValue extends GeneratedMessageLite<KeyValue, KeyValueBuilder> {
     public static final KeyValue defaultInstance;
-    public static volatile u_2 parser;
+    public static volatile Parser<KeyValue> parser;
     public String key = "";
     public String value = "";
 
     static {
         KeyValue keyValue = new KeyValue();
         defaultInstance = keyValue;
-        keyValue.k();
-        v_2.d_2.put(KeyValue.class, keyValue);
+        registerDefaultInstance(KeyValue.class, keyValue);
     }
 
     @Override
-    public final Object f(int i) {
-        switch (j.c_2.b(i)) {
-            case 0:
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 1:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
-            case 2:
+            case BUILD_MESSAGE_INFO:
                 Object[] objArr = {"", "key_"};
-                KeyValue keyValue = defaultInstance;
-                return new V_2(keyValue, "", objArr);
-            case 3:
+                return newMessageInfo(defaultInstance, "", objArr);
+            case NEW_MUTABLE_INSTANCE:
                 return new KeyValue();
-            case 4:
+            case NEW_BUILDER:
                 return new KeyValueBuilder(defaultInstance);
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 return defaultInstance;
-            case 6:
-                u_2 parserInstance = parser;
+            case GET_PARSER:
+                Parser<KeyValue> parserInstance = parser;
                 if (parserInstance == null) {
                     synchronized (KeyValue.class) {
                         parserInstance = parser;
                         if (parserInstance == null) {
-                            parserInstance = new u_2();
+                            parserInstance = new DefaultInstanceBasedParser<>(defaultInstance);
                             parser = parserInstance;
                         }
                     }

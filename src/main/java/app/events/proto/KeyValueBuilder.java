@@ -1,10 +1,9 @@
 package app.events.proto;
 
-import W0.t_2;
-import W0.v_2;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class KeyValueBuilder extends t_2 {
-    public KeyValueBuilder(v_2 defaultInstance) {
+public final class KeyValueBuilder extends GeneratedMessageLite.Builder<KeyValue, KeyValueBuilder> {
+    public KeyValueBuilder(KeyValue defaultInstance) {
         super(defaultInstance);
     }
 }

@@ -1,10 +1,9 @@
 package app.events.proto;
 
-import W0.t_2;
-import W0.v_2;
+import com.google.protobuf.GeneratedMessageLite;
 
-public final class StatusBuilder extends t_2 {
-    public StatusBuilder(v_2 defaultInstance) {
+public final class StatusBuilder extends GeneratedMessageLite.Builder<StatusData, StatusBuilder> {
+    public StatusBuilder(StatusData defaultInstance) {
         super(defaultInstance);
     }
 }

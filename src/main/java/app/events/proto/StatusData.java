@@ -1,44 +1,41 @@
 package app.events.proto;
 
-import W0.V_2;
-import W0.u_2;
-import W0.v_2;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Parser;
 
-public final class StatusData extends v_2 {
+public final class StatusData extends GeneratedMessageLite<StatusData, StatusBuilder> {
     public static final StatusData defaultInstance;
-    public static volatile u_2 parser;
+    public static volatile Parser<StatusData> parser;
 
     static {
         StatusData statusData = new StatusData();
         defaultInstance = statusData;
-        statusData.k();
-        v_2.d_2.put(StatusData.class, statusData);
+        registerDefaultInstance(StatusData.class, statusData);
     }
 
     @Override
-    public final Object f(int i) {
-        switch (j.c_2.b(i)) {
-            case 0:
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
-            case 1:
+            case SET_MEMOIZED_IS_INITIALIZED:
                 return null;
-            case 2:
+            case BUILD_MESSAGE_INFO:
                 Object[] objArr = {"code_", "message_"};
-                StatusData statusData = defaultInstance;
-                return new V_2(statusData, "", objArr);
-            case 3:
+                return newMessageInfo(defaultInstance, "", objArr);
+            case NEW_MUTABLE_INSTANCE:
                 return new StatusData();
-            case 4:
+            case NEW_BUILDER:
                 return new StatusBuilder(defaultInstance);
-            case 5:
+            case GET_DEFAULT_INSTANCE:
                 return defaultInstance;
-            case 6:
-                u_2 parserInstance = parser;
+            case GET_PARSER:
+                Parser<StatusData> parserInstance = parser;
                 if (parserInstance == null) {
                     synchronized (StatusData.class) {
                         parserInstance = parser;
                         if (parserInstance == null) {
-                            parserInstance = new u_2();
+                            parserInstance = new DefaultInstanceBasedParser<>(defaultInstance);
                             parser = parserInstance;
                         }
                     }
