@@ -2,7 +2,7 @@ package dispatch;
 
 import http.HttpResult;
 import listener.RequestCallback;
-import log.Log2;
+import log.SdkLogger;
 
 /**
  * Reports a request that failed after its last attempt.
@@ -22,6 +22,6 @@ public final class ErrorTask implements Runnable {
 
     @Override
     public void run() {
-        Log2.log("HttpRequest", "failed: code=" + result.code + " " + message);
+        SdkLogger.log("HttpRequest", "failed: code=" + result.code + " " + message);
     }
 }

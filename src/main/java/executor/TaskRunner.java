@@ -34,7 +34,7 @@ import coroutines.TaskDispatcher;
 import listener.ListenerEntry;
 import listener.TaskState;
 
-import log.Log2;
+import log.SdkLogger;
 
 import pool.PoolThreadFactory;
 
@@ -199,14 +199,14 @@ public final class TaskRunner implements Runnable {
                             command = (Runnable) ((LinkedBlockingQueue) waiterThread.resource).take();
                         }
                         catch (Exception t) {
-                            Log2.logError(t);
+                            SdkLogger.logError(t);
                             command = null;
                         }
 
                         ((ThreadPoolExecutor) execThreadHandler.target).execute(command);
                     }
                     catch (Exception t) {
-                        Log2.logError(t);
+                        SdkLogger.logError(t);
                         return;
                     }
                 }
@@ -272,7 +272,7 @@ public final class TaskRunner implements Runnable {
                 // passed context itself.
                 Toast toast = Toast.makeText(applicationContext, message, 0);
                 toast.show();
-                com.bumptech.glide.e.lastToastMessage = message;
+                com.bumptech.glide.Utils.lastToastMessage = message;
                 return;
             }
             // Must run on the main thread; the assertion comes before any state changes. Removing
@@ -484,7 +484,7 @@ public final class TaskRunner implements Runnable {
                 loader.getClass();
                 String configTaskResponse = (String) taskRunner.payload;
                 try {
-                    Log2.logDebug("远程配置", configTaskResponse);
+                    SdkLogger.logDebug("远程配置", configTaskResponse);
                     if (!TextUtils.isEmpty(configTaskResponse)) {
                         JSONObject json = new JSONObject(configTaskResponse);
                         if ("0".equals(json.optString("code")) && json.optJSONObject("result") != null) {

@@ -13,7 +13,7 @@ public abstract class ToastPresenter {
 
     protected ToastPresenter(ToastManager manager) {
         this.manager = manager;
-        this.toast = new Toast(com.bumptech.glide.e.f());
+        this.toast = new Toast(com.bumptech.glide.Utils.getApp());
     }
 
     public void prepare() {

@@ -59,7 +59,7 @@ public final class Host {
                 f.setAccessible(true);
                 f.set(null, null);
             }
-            com.bumptech.glide.e.application = null;
+            com.bumptech.glide.Utils.application = null;
             Thread.setDefaultUncaughtExceptionHandler(PROCESS_HANDLER);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

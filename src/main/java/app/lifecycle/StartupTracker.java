@@ -8,7 +8,7 @@ import android.os.Bundle;
 import app.sdk.AppContext;
 import app.session.AppSession;
 import app.task.TaskRunnable;
-import log.Log2;
+import log.SdkLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,15 +37,15 @@ public final class StartupTracker implements Application.ActivityLifecycleCallba
             event.put("isFlush", isFlush ? 1 : 0);
             event.put("eventType", "track");
             JSONObject command = new JSONObject();
-            com.bumptech.glide.d.G(AppContext.getInstance().properties, command);
-            com.bumptech.glide.d.z(command, event);
+            com.bumptech.glide.SdkHelpers.copyProperties(AppContext.getInstance().properties, command);
+            com.bumptech.glide.SdkHelpers.copyMissingKeys(command, event);
             AppSession session = AppSession.getInstance();
             if (session.dataStore.insert(session.uris.eventsUri, event) != 0) {
                 session.dataStore.reset(session.uris.eventsUri);
             }
             AppContext.getInstance().uploader.schedule();
         } catch (Exception e) {
-            Log2.logException(e);
+            SdkLogger.logException(e);
         }
     }
 
@@ -87,7 +87,7 @@ public final class StartupTracker implements Application.ActivityLifecycleCallba
         try {
             session.valueStore.insert(uri, new JSONObject().put("value", value));
         } catch (Exception e) {
-            Log2.logException(e);
+            SdkLogger.logException(e);
         }
     }
 

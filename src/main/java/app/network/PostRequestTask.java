@@ -8,7 +8,7 @@ import http.HttpResult;
 
 import listener.RequestCallback;
 
-import log.Log2;
+import log.SdkLogger;
 
 import executor.TaskRunner;
 
@@ -100,7 +100,7 @@ public final class PostRequestTask implements Runnable {
 		BufferedWriter writer = null;
 		HttpURLConnection connection = null;
 		try {
-			Log2.log("HttpRequest", "url:" + url + "\nparams:" + params + "\nmethod:POST");
+			SdkLogger.log("HttpRequest", "url:" + url + "\nparams:" + params + "\nmethod:POST");
 			// A malformed URL or a connection failure throws here. The catch below turns it into a
 			// code 2 result, which then goes through the retry or failure path.
 			connection = (HttpURLConnection) new URL(url).openConnection();
@@ -121,7 +121,7 @@ public final class PostRequestTask implements Runnable {
 				writer.write(params);
 				writer.flush();
 			}
-			result = com.bumptech.glide.e.parseHttpResponse(connection);
+			result = com.bumptech.glide.Utils.parseHttpResponse(connection);
 		} catch (Exception e) {
 			// Wrap the failure into a result
 			// <p>
@@ -130,7 +130,7 @@ public final class PostRequestTask implements Runnable {
 			// Code 2 is neither 200 nor 204, so a thrown exception always reaches the retry check.
 			result.error = e;
 			result.message = e.getMessage();
-			Log2.log("HttpRequest", result.toString());
+			SdkLogger.log("HttpRequest", result.toString());
 		} finally {
 			// The writer is closed even when writing fails. A failure to close is only logged and
 			// does not change the result.
@@ -138,7 +138,7 @@ public final class PostRequestTask implements Runnable {
 				try {
 					writer.close();
 				} catch (IOException e) {
-					Log2.error(e);
+					SdkLogger.error(e);
 				}
 			}
 			// parseHttpResponse disconnects on its own; a failure before it would leave the connection open.

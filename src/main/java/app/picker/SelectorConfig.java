@@ -4,7 +4,7 @@ import crop.CropInterceptor;
 
 import loader.LoaderEngine;
 
-import log.Log2;
+import log.SdkLogger;
 
 import media.CompressStartListener;
 
@@ -114,9 +114,9 @@ public final class SelectorConfig {
         enableCheck = true;
         enableClick = true;
         enableRecord = true;
-        // Landscape support is the inverse of Log2.isEnabled(), read once when the object is
+        // Landscape support is the inverse of SdkLogger.isEnabled(), read once when the object is
         // built.
-        supportsLandscape = !Log2.isEnabled();
+        supportsLandscape = !SdkLogger.isEnabled();
         minFileSize = -1;
         isLoading = false;
         enableZoom = true;

@@ -1,7 +1,7 @@
 package app.sdk;
 
 import app.session.AppSession;
-import log.Log2;
+import log.SdkLogger;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public final class AppInitTask implements Runnable {
             }
             AppContext.getInstance().uploader.schedule();
         } catch (Exception e) {
-            Log2.logException(e);
+            SdkLogger.logException(e);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.session.AppSession;
 import app.util.PickerHelper;
 import app.valnoro.ProviderUris;
-import log.Log2;
+import log.SdkLogger;
 
 import java.lang.reflect.Method;
 import java.util.UUID;
@@ -66,7 +66,7 @@ public final class ContextTask implements Runnable {
             save(session, uris.netTypeUri, info.getNetWorkType());
             save(session, uris.thirdIdUri, info.getThirdID());
         } catch (Exception e) {
-            Log2.logException(e);
+            SdkLogger.logException(e);
         }
     }
 

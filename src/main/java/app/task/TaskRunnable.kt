@@ -228,8 +228,8 @@ class TaskRunnable(
           eventObject.put("eventType", "custom")
 
           val command = JSONObject()
-          com.bumptech.glide.d.G(AppContext.getInstance().properties, command)
-          com.bumptech.glide.d.z(command, eventObject)
+          com.bumptech.glide.SdkHelpers.copyProperties(AppContext.getInstance().properties, command)
+          com.bumptech.glide.SdkHelpers.copyMissingKeys(command, eventObject)
           val session = AppSession.getInstance()
           val dataStore = session.dataStore as SqliteDataStore
           val uris = session.uris as ProviderUris
@@ -270,17 +270,17 @@ class TaskRunnable(
         val presenter: ToastPresenter
         // Notifications on without overlay permission use CompatToast; overlay permission always
         // takes the window-based CustomToast; anything else gets the plain CustomToast.
-        if (NotificationManagerCompat.from(com.bumptech.glide.e.f()).areNotificationsEnabled()
-          && !Settings.canDrawOverlays(com.bumptech.glide.e.f())
+        if (NotificationManagerCompat.from(com.bumptech.glide.Utils.getApp()).areNotificationsEnabled()
+          && !Settings.canDrawOverlays(com.bumptech.glide.Utils.getApp())
         ) {
           presenter = CompatToast(manager)
-        } else if (Settings.canDrawOverlays(com.bumptech.glide.e.f())) {
+        } else if (Settings.canDrawOverlays(com.bumptech.glide.Utils.getApp())) {
           val windowToast = CustomToast(manager, 1)
           presenter = windowToast
           val params = WindowManager.LayoutParams()
           windowToast.layoutParams = params
           windowToast.windowManager =
-            com.bumptech.glide.e.f().getSystemService("window") as WindowManager
+            com.bumptech.glide.Utils.getApp().getSystemService("window") as WindowManager
           params.type = 2038
         } else {
           presenter = CustomToast(manager, 0)
@@ -297,7 +297,7 @@ class TaskRunnable(
         ) {
           view = null
         } else {
-          val layout = (com.bumptech.glide.e.f().getSystemService("layout_inflater") as LayoutInflater)
+          val layout = (com.bumptech.glide.Utils.getApp().getSystemService("layout_inflater") as LayoutInflater)
             .inflate(2131493045, null)
           view = layout
           val messageView = layout.findViewById<View>(android.R.id.message) as TextView
@@ -339,7 +339,7 @@ class TaskRunnable(
           // A reused view lacking the message TextView is replaced by a fresh layout, so the text
           // set below always has a target.
           if (currentView == null || currentView.findViewById<View>(android.R.id.message) == null) {
-            val inflated = (com.bumptech.glide.e.f().getSystemService("layout_inflater") as LayoutInflater)
+            val inflated = (com.bumptech.glide.Utils.getApp().getSystemService("layout_inflater") as LayoutInflater)
               .inflate(2131493045, null)
             presenter.contentView = inflated
             presenter.toast.view = inflated

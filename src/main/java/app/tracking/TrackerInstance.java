@@ -9,7 +9,7 @@ import app.session.AppSession;
 import app.sdk.SdkConfig;
 import executor.NamedThreadFactory;
 import http.HttpResult;
-import log.Log2;
+import log.SdkLogger;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,12 +70,12 @@ public final class TrackerInstance {
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(batch[1].getBytes(StandardCharsets.UTF_8));
                 }
-                HttpResult result = com.bumptech.glide.e.parseHttpResponse(connection);
+                HttpResult result = com.bumptech.glide.Utils.parseHttpResponse(connection);
                 if (result.code < 200 || result.code >= 300) {
                     return;
                 }
             } catch (Exception e) {
-                Log2.logException(e);
+                SdkLogger.logException(e);
                 return;
             }
             String ids = batch[0];

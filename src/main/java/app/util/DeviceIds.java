@@ -56,7 +56,7 @@ public abstract class DeviceIds {
             }
             if (!TextUtils.isEmpty(drmId)) {
                 // The "drm" prefix marks ids derived from the DRM source.
-                str = "drm" + com.bumptech.glide.d.v(drmId);
+                str = "drm" + com.bumptech.glide.SdkHelpers.md5(drmId);
             } else {
                 PermissionRequest permissionRequestM = PermissionRequest.getInstance();
                 Context context = app.sdk.AppContext.getInstance().context;

@@ -1,6 +1,6 @@
 package app.util;
 
-import log.Log2;
+import log.SdkLogger;
 
 import android.content.Context;
 
@@ -38,13 +38,13 @@ public abstract class PermissionUtils {
             }
             // A result other than 0 (PERMISSION_GRANTED) is treated as denied and logged.
             if (((Integer) cls.getMethod("checkSelfPermission", Context.class, String.class).invoke(null, context, str)).intValue() != 0) {
-                Log2.warn("PermissionUtils", "缺少 " + str + " 权限");
+                SdkLogger.warn("PermissionUtils", "缺少 " + str + " 权限");
                 return false;
             }
             hashSet.add(str);
             return true;
         } catch (Exception e4) {
-            Log2.warn("PermissionUtils", e4.toString());
+            SdkLogger.warn("PermissionUtils", e4.toString());
             return true;
         }
     }

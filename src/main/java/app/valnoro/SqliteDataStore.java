@@ -1,8 +1,8 @@
 package app.valnoro;
 
 import app.sdk.AppContext;
-import log.Log2;
-import app.util.Base642;
+import log.SdkLogger;
+import app.util.Base64Codec;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.bumptech.glide.d;
+import com.bumptech.glide.SdkHelpers;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -55,12 +55,12 @@ public final class SqliteDataStore {
                 // Any failure here is only logged and does not stop the size check.
                 AppContext.getInstance().config.getClass();
             } catch (Exception e) {
-                Log2.logException(e);
+                SdkLogger.logException(e);
             }
             // 33554432 = 32 × 1024 × 1024, so trimming starts at 32 MiB.
             if (length >= 33554432L) {
                 //sqlite存储空间不足，将删除最老的100条数据
-                Log2.logMessage(this.tag, "sqlite存储空间不足，将删除最老的100条数据");
+                SdkLogger.logMessage(this.tag, "sqlite存储空间不足，将删除最老的100条数据");
                 // true selects rows with delay "1" (as insert writes them), oldest first, at most 100.
                 arrayOfString = queryBatch(paramUri, true);
                 if (arrayOfString == null) {
@@ -258,7 +258,7 @@ public final class SqliteDataStore {
                     this.resolver.insert(uri, values);
                 }
             } catch (Exception e2) {
-                Log2.logException(e2);
+                SdkLogger.logException(e2);
             }
             return 0;
         }
@@ -273,11 +273,11 @@ public final class SqliteDataStore {
                 String datajson = data.toString();
                 // Both generated strings are stored in the same row as aeskey and aesiv.
                 // queryBatch passes them back to d.C to turn data into JSON again.
-                String uuid = d.r();
-                String uuid2 = d.r();
-                byte[] out = d.H(uuid, uuid2, datajson.getBytes());
+                String uuid = SdkHelpers.randomKey();
+                String uuid2 = SdkHelpers.randomKey();
+                byte[] out = SdkHelpers.aesEncrypt(uuid, uuid2, datajson.getBytes());
 
-                String base64Data = new String(Base642.encode(out, 0));
+                String base64Data = new String(Base64Codec.encode(out, 0));
                 // Removes whitespace and '*' so the stored text is a single line.
                 base64Data = base64Data.replaceAll("[\\s*\t\n\r]", "");
 
@@ -292,7 +292,7 @@ public final class SqliteDataStore {
             }
         } catch (Throwable t) {
             // Errors are logged, and result keeps 0 or the -2 set above.
-            Log2.logMessage(this.tag, t.getMessage());
+            SdkLogger.logMessage(this.tag, t.getMessage());
         }
         return result;
     }
@@ -313,7 +313,7 @@ public final class SqliteDataStore {
                     "_id <= ?",
                     new String[]{paramString});
         } catch (Exception exception) {
-            Log2.logException(exception);
+            SdkLogger.logException(exception);
         }
     }
 
@@ -467,7 +467,7 @@ public final class SqliteDataStore {
                     result = new String[]{value};
                 }
             } catch (Exception e) {
-                Log2.logException(e);
+                SdkLogger.logException(e);
             } finally {
                 if (query != null) {
                     query.close();
@@ -510,11 +510,11 @@ public final class SqliteDataStore {
                         if (!TextUtils.isEmpty(data)) {
                             byte[] decode;
                             try {
-                                decode = Base642.decode(data.getBytes("UTF-8"));
+                                decode = Base64Codec.decode(data.getBytes("UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 throw new AssertionError(e);
                             }
-                            byte[] dout = d.C(aeskey, aesinv, decode);
+                            byte[] dout = SdkHelpers.aesDecrypt(aeskey, aesinv, decode);
                             JSONObject json = new JSONObject(new String(dout));
                             // Each event is tagged with its row id and the current time before it
                             // is returned.
@@ -523,7 +523,7 @@ public final class SqliteDataStore {
                             items.append(json).append(charSequence);
                         }
                     } catch (Exception e) {
-                        Log2.logException(e);
+                        SdkLogger.logException(e);
                     }
                 }
                 headdata = builder.toString();
@@ -533,7 +533,7 @@ public final class SqliteDataStore {
             // _id.
             return (headdata == null || TextUtils.isEmpty(headdata)) ? null : new String[]{headdata, flushData};
         } catch (SQLiteException e) {
-            Log2.logException(e);
+            SdkLogger.logException(e);
         } finally {
             if (query != null) {
                 query.close();
@@ -551,7 +551,7 @@ public final class SqliteDataStore {
             query = this.resolver.query(uri, null, null, null, null);
             return query != null ? query.getCount() : 0;
         } catch (Exception e) {
-            Log2.logException(e);
+            SdkLogger.logException(e);
         } finally {
             if (query != null) {
                 query.close();

@@ -261,12 +261,12 @@ public class CustomCameraActivity extends AppCompatActivity {
                     } catch (Exception ioException) {
                         Log.e(TAG, "保存图片失败", ioException);
                         Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
-                        umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed", com.bumptech.glide.b.k(ioException.getMessage()));
+                        umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed", com.bumptech.glide.ErrorHelpers.errorProperties(ioException.getMessage()));
                     }
                 } else {
                     Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "保存到相册失败");
-                    umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed", com.bumptech.glide.b.j());
+                    umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed", com.bumptech.glide.ErrorHelpers.mediaStoreInsertFailed());
                 }
             } else {
                 // Android 9及以下使用传统方式
@@ -293,7 +293,7 @@ public class CustomCameraActivity extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "保存到相册失败");
-                    umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed", com.bumptech.glide.b.s());
+                    umamiTracker.trackCustomEvent("/camera/preview", "Camera Preview", "Photo_Save_Failed", com.bumptech.glide.ErrorHelpers.insertImageFailed());
                 }
             }
         } catch (Exception e) {

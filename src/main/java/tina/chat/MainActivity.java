@@ -1139,7 +1139,7 @@ public class MainActivity extends BridgeActivity {
                         }
                         focusView.requestFocus();
                     }
-                    InputMethodManager inputMethodManager = (InputMethodManager) com.bumptech.glide.e.f()
+                    InputMethodManager inputMethodManager = (InputMethodManager) com.bumptech.glide.Utils.getApp()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);

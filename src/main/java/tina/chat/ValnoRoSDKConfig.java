@@ -20,7 +20,7 @@ import app.valnoro.SqliteDataStore;
 
 import dispatch.EventDispatcher;
 import listener.RequestCallback;
-import log.Log2;
+import log.SdkLogger;
 
 import android.app.Application;
 import android.content.Context;
@@ -60,7 +60,7 @@ public class ValnoRoSDKConfig {
         config.appId = "YOUR_APP_ID";
         config.channel = "your_channel";
         config.intervalMillis = 15000L;
-        Log2.enabled = true;
+        SdkLogger.enabled = true;
 
         AppContext appContext = AppContext.getInstance();
 
@@ -332,7 +332,7 @@ public class ValnoRoSDKConfig {
                     remoteConfig = "";
                 }
             } catch (Exception e) {
-                Log2.logException(e);
+                SdkLogger.logException(e);
                 remoteConfig = "";
             }
             if (!TextUtils.isEmpty(remoteConfig)) {
@@ -375,7 +375,7 @@ public class ValnoRoSDKConfig {
                 processor.payload = EventDispatcher.getInstance();
                 processor.target = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new NamedThreadFactory(0));
             } catch (Exception e2) {
-                Log2.logException(e2);
+                SdkLogger.logException(e2);
             }
 
             appContext.taskRunner = processor;
@@ -406,7 +406,7 @@ public class ValnoRoSDKConfig {
                 }
             }
         } catch (Exception e2) {
-            Log2.logException(e2);
+            SdkLogger.logException(e2);
         }
 
         appContext.dispatcher.dispatch(new ContextTask(context, 1));
@@ -429,7 +429,7 @@ public class ValnoRoSDKConfig {
                 collectionHelper.executeInBackground(configUrl, payload, 1, configCallback);
             }
         } catch (Exception e3) {
-            Log2.logException(e3);
+            SdkLogger.logException(e3);
         }
     }
 }

@@ -49,7 +49,7 @@ public class HonorPushProvider implements PushProvider {
             // thread that has one. The token is fetched 3 s after init.
             new Handler().postDelayed(() -> fetchTokenOnInit(), 3000L);
         } catch (Exception e) {
-            com.bumptech.glide.b.t(e, new StringBuilder("荣耀推送服务初始化失败: "), TAG);
+            com.bumptech.glide.ErrorHelpers.logError(e, new StringBuilder("荣耀推送服务初始化失败: "), TAG);
             if (currentTokenCallback != null) {
                 currentTokenCallback.onError("初始化失败: " + e.getMessage());
             }
@@ -155,7 +155,7 @@ public class HonorPushProvider implements PushProvider {
         try {
             return HonorPushClient.getInstance().checkSupportHonorPush(context);
         } catch (Exception e) {
-            com.bumptech.glide.b.t(e, new StringBuilder("检查荣耀推送支持状态失败: "), TAG);
+            com.bumptech.glide.ErrorHelpers.logError(e, new StringBuilder("检查荣耀推送支持状态失败: "), TAG);
             return false;
         }
     }

@@ -39,7 +39,7 @@ public class HonorPushService extends HonorMessageService {
         try {
             Log.i(TAG, "透传消息处理完成");
         } catch (Exception e) {
-            com.bumptech.glide.b.t(e, new StringBuilder("处理透传消息失败: "), TAG);
+            com.bumptech.glide.ErrorHelpers.logError(e, new StringBuilder("处理透传消息失败: "), TAG);
         }
     }
 
@@ -101,7 +101,7 @@ public class HonorPushService extends HonorMessageService {
                 }
             }
         } catch (Exception e) {
-            com.bumptech.glide.b.t(e, new StringBuilder("通知Token接收失败: "), TAG);
+            com.bumptech.glide.ErrorHelpers.logError(e, new StringBuilder("通知Token接收失败: "), TAG);
         }
     }
 
@@ -114,7 +114,7 @@ public class HonorPushService extends HonorMessageService {
                 }
             }
         } catch (Exception e) {
-            com.bumptech.glide.b.t(e, new StringBuilder("通知Token错误失败: "), TAG);
+            com.bumptech.glide.ErrorHelpers.logError(e, new StringBuilder("通知Token错误失败: "), TAG);
         }
     }
 }

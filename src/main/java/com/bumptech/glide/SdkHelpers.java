@@ -18,22 +18,22 @@ import org.json.JSONObject;
 /**
  * The SDK's small helpers: keys, AES, JSON merging, stream reading, MD5.
  */
-public final class d {
-    private d() {
+public final class SdkHelpers {
+    private SdkHelpers() {
     }
 
     /** 16 random hex characters: an AES key or IV. */
-    public static String r() {
+    public static String randomKey() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
     /** AES/CBC/PKCS5Padding encryption with the UTF-8 bytes of key and iv. */
-    public static byte[] H(String key, String iv, byte[] plain) throws Exception {
+    public static byte[] aesEncrypt(String key, String iv, byte[] plain) throws Exception {
         return aes(Cipher.ENCRYPT_MODE, key, iv, plain);
     }
 
-    /** Decrypts what H encrypted. */
-    public static byte[] C(String key, String iv, byte[] encrypted) throws Exception {
+    /** Decrypts what aesEncrypt encrypted. */
+    public static byte[] aesDecrypt(String key, String iv, byte[] encrypted) throws Exception {
         return aes(Cipher.DECRYPT_MODE, key, iv, encrypted);
     }
 
@@ -45,7 +45,7 @@ public final class d {
     }
 
     /** Copies every key of props (a JSONObject, or nothing when null) into out. */
-    public static void G(Object props, JSONObject out) throws JSONException {
+    public static void copyProperties(Object props, JSONObject out) throws JSONException {
         if (!(props instanceof JSONObject)) return;
         JSONObject source = (JSONObject) props;
         for (Iterator<String> it = source.keys(); it.hasNext(); ) {
@@ -55,7 +55,7 @@ public final class d {
     }
 
     /** Copies the keys of src into dst where dst has none. */
-    public static void z(JSONObject src, JSONObject dst) throws JSONException {
+    public static void copyMissingKeys(JSONObject src, JSONObject dst) throws JSONException {
         for (Iterator<String> it = src.keys(); it.hasNext(); ) {
             String key = it.next();
             if (!dst.has(key)) dst.put(key, src.get(key));
@@ -63,7 +63,7 @@ public final class d {
     }
 
     /** Reads the stream as UTF-8; null gives "". */
-    public static String u(InputStream in) throws IOException {
+    public static String readStream(InputStream in) throws IOException {
         if (in == null) return "";
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -73,7 +73,7 @@ public final class d {
     }
 
     /** MD5 of the text, in lower-case hex. */
-    public static String v(String text) {
+    public static String md5(String text) {
         try {
             StringBuilder sb = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The SDK's logger: writes to android.util.Log while enabled.
  */
-public final class Log2 {
+public final class SdkLogger {
     public static volatile boolean enabled;
 
     public static boolean isEnabled() {

@@ -2,7 +2,7 @@ package app.util;
 
 import java.io.ByteArrayOutputStream;
 
-public abstract class Base642 {
+public abstract class Base64Codec {
     /**
      * Index in this array is the 6-bit value a character encodes.
      */

@@ -26,7 +26,7 @@ import utils.ExecutorCache
 import utils.ExecutorFactory
 import crypto.KeyDerivation
 import mainthread.MainThreadHandler
-import log.Log2
+import log.SdkLogger
 import executor.TaskRunner
 import toast.ToastHost
 import transform.ValueTransform
@@ -40,7 +40,7 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 
-abstract class e {
+abstract class Utils {
     companion object {
         @JvmField
         var application: Application? = null
@@ -97,7 +97,7 @@ abstract class e {
         }
 
         @JvmStatic
-        fun f(): Application = getApplication()
+        fun getApp(): Application = getApplication()
 
         fun getApplication(): Application {
             application?.let { return it }
@@ -270,9 +270,9 @@ abstract class e {
                 // reads must finish before disconnect runs in finally.
                 ret.code = conn.responseCode
                 if (ret.code < 400) {
-                    ret.body = d.u(conn.inputStream)
+                    ret.body = SdkHelpers.readStream(conn.inputStream)
                 } else {
-                    ret.message = d.u(conn.errorStream)
+                    ret.message = SdkHelpers.readStream(conn.errorStream)
                 }
             } catch (ioe: IOException) {
                 // An IOException yields a fresh result holding only the exception and its message;
@@ -280,12 +280,12 @@ abstract class e {
                 val failed = HttpResult(2)
                 failed.error = ioe
                 failed.message = ioe.message
-                Log2.i("HttpRequest", failed.toString())
+                SdkLogger.i("HttpRequest", failed.toString())
                 return failed
             } finally {
                 conn.disconnect()
             }
-            Log2.i("HttpRequest", ret.toString())
+            SdkLogger.i("HttpRequest", ret.toString())
             return ret
         }
 
