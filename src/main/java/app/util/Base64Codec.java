@@ -11,154 +11,149 @@ public abstract class Base64Codec {
 
     static {
         // Covers ASCII only; every non-alphabet slot stays -1, including '='.
-        int[] iArr = new int[128];
-        DECODE_TABLE = iArr;
-        for (int i2 = 0; i2 < iArr.length; i2++) {
-            DECODE_TABLE[i2] = -1;
+        int[] table = new int[128];
+        DECODE_TABLE = table;
+        for (int i = 0; i < table.length; i++) {
+            DECODE_TABLE[i] = -1;
         }
-        int i3 = 0;
+        int i = 0;
         while (true) {
-            char[] cArr = ALPHABET;
-            if (i3 >= cArr.length) {
+            if (i >= ALPHABET.length) {
                 break;
             }
-            DECODE_TABLE[cArr[i3]] = i3;
-            i3++;
+            DECODE_TABLE[ALPHABET[i]] = i;
+            i++;
         }
     }
 
     /**
      * Returns an empty array for null input instead of throwing.
      */
-    public static byte[] decode(byte[] bArr) {
-        if (bArr == null) {
+    public static byte[] decode(byte[] data) {
+        if (data == null) {
             return new byte[0];
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Keeps only alphabet characters and '=' (61), so line breaks and other bytes are dropped
         // before sizing.
-        for (byte b2 : bArr) {
-            if (b2 >= 0 && b2 < 128) {
-                int[] iArr = DECODE_TABLE;
-                if (iArr[b2] != -1 || b2 == 61) {
-                    byteArrayOutputStream.write(b2);
+        for (byte b : data) {
+            if (b >= 0 && b < 128) {
+                if (DECODE_TABLE[b] != -1 || b == 61) {
+                    byteArrayOutputStream.write(b);
                 }
             }
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         int length = byteArray.length;
-        int i2 = 0;
+        int padding = 0;
         // Counts trailing '=' so they are not counted as data bytes.
-        for (int i3 = length - 1; i3 >= 0 && byteArray[i3] == 61; i3--) {
-            i2++;
+        for (int i = length - 1; i >= 0 && byteArray[i] == 61; i--) {
+            padding++;
         }
         // Every 4 characters give 3 bytes, less the padding: "TWE=" gives 4*3/4 - 1 = 2 bytes.
-        byte[] bArr2 = new byte[((length * 3) / 4) - i2];
-        int i4 = 0;
-        int i5 = 0;
-        int i6 = 0;
-        // i6 gathers bits and i5 counts those not yet written. A byte is emitted once 8 or more
-        // are pending.
-        for (int i7 = 0; i7 < length; i7++) {
-            byte b3 = byteArray[i7];
-            if (b3 != 61) {
-                int i8 = DECODE_TABLE[b3 & Byte.MAX_VALUE];
-                if (i8 == -1) {
-                    throw new IllegalArgumentException(text.StringConcat.append(b3, "Invalid Base64 character: "));
+        byte[] out = new byte[((length * 3) / 4) - padding];
+        int outIndex = 0;
+        int bitCount = 0;
+        int bits = 0;
+        // bits gathers bits and bitCount counts those not yet written. A byte is emitted once 8 or
+        // more are pending.
+        for (int i = 0; i < length; i++) {
+            byte c = byteArray[i];
+            if (c != 61) {
+                int value = DECODE_TABLE[c & Byte.MAX_VALUE];
+                if (value == -1) {
+                    throw new IllegalArgumentException(text.StringConcat.append(c, "Invalid Base64 character: "));
                 }
-                i6 = (i6 << 6) | i8;
-                i5 += 6;
-                if (i5 >= 8) {
-                    i5 -= 8;
-                    bArr2[i4] = (byte) (i6 >> i5);
-                    i4++;
+                bits = (bits << 6) | value;
+                bitCount += 6;
+                if (bitCount >= 8) {
+                    bitCount -= 8;
+                    out[outIndex] = (byte) (bits >> bitCount);
+                    outIndex++;
                 }
             } else {
                 // Decoding stops at the first '=', even if data follows it.
                 break;
             }
         }
-        return bArr2;
+        return out;
     }
 
     // flags: bit 1 disables '=' padding, bit 2 disables line breaks every 76 chars
-    public static byte[] encode(byte[] bArr, int i2) {
-        if (bArr == null) {
+    public static byte[] encode(byte[] data, int flags) {
+        if (data == null) {
             return new byte[0];
         }
-        int length = bArr.length;
+        int length = data.length;
         // Size estimate: full groups, plus 4 for a partial group, plus newlines and padding. It
         // may overshoot, and the array is trimmed at the end.
-        int i3 = (length * 4) / 3;
-        int i4 = length % 3;
-        if (i4 != 0) {
-            i3 += 4;
+        int size = (length * 4) / 3;
+        int remainder = length % 3;
+        if (remainder != 0) {
+            size += 4;
         }
-        if ((i2 & 2) == 0) {
-            i3 += i3 / 76;
+        if ((flags & 2) == 0) {
+            size += size / 76;
         }
-        if ((i2 & 1) == 0) {
-            if (i4 == 1) {
-                i3 += 2;
-            } else if (i4 == 2) {
-                i3++;
+        if ((flags & 1) == 0) {
+            if (remainder == 1) {
+                size += 2;
+            } else if (remainder == 2) {
+                size++;
             }
         }
-        byte[] bArr2 = new byte[i3];
+        byte[] out = new byte[size];
         // Only whole 3-byte groups are handled in the loop; the 1 or 2 leftover bytes are handled
         // below.
-        int i5 = length - i4;
-        int i6 = 0;
-        int i7 = 0;
-        for (int i8 = 0; i8 < i5; i8 += 3) {
-            int i9 = ((bArr[i8 + 1] & 255) << 8) | ((bArr[i8] & 255) << 16) | (bArr[i8 + 2] & 255);
-            char[] cArr = ALPHABET;
-            bArr2[i6] = (byte) cArr[(i9 >> 18) & 63];
-            bArr2[i6 + 1] = (byte) cArr[(i9 >> 12) & 63];
-            bArr2[i6 + 2] = (byte) cArr[(i9 >> 6) & 63];
-            bArr2[i6 + 3] = (byte) cArr[i9 & 63];
-            i7 += 4;
-            // Writes a newline after every 19 groups (76 characters). i6 moves one extra place for
-            // it.
-            if ((i2 & 2) == 0 && i7 >= 76) {
-                bArr2[i6 + 4] = 10;
-                i7 = 0;
-                i6++;
+        int wholeLength = length - remainder;
+        int outIndex = 0;
+        int lineLength = 0;
+        for (int i = 0; i < wholeLength; i += 3) {
+            int group = ((data[i + 1] & 255) << 8) | ((data[i] & 255) << 16) | (data[i + 2] & 255);
+            out[outIndex] = (byte) ALPHABET[(group >> 18) & 63];
+            out[outIndex + 1] = (byte) ALPHABET[(group >> 12) & 63];
+            out[outIndex + 2] = (byte) ALPHABET[(group >> 6) & 63];
+            out[outIndex + 3] = (byte) ALPHABET[group & 63];
+            lineLength += 4;
+            // Writes a newline after every 19 groups (76 characters). outIndex moves one extra place
+            // for it.
+            if ((flags & 2) == 0 && lineLength >= 76) {
+                out[outIndex + 4] = 10;
+                lineLength = 0;
+                outIndex++;
             }
-            i6 += 4;
+            outIndex += 4;
         }
-        if (i4 == 1) {
-            int i10 = (bArr[i5] & 255) << 16;
-            char[] cArr2 = ALPHABET;
-            bArr2[i6] = (byte) cArr2[(i10 >> 18) & 63];
-            bArr2[i6 + 1] = (byte) cArr2[(i10 >> 12) & 63];
-            if ((i2 & 1) == 0) {
-                bArr2[i6 + 2] = 61;
-                bArr2[i6 + 3] = 61;
-                i6 += 4;
+        if (remainder == 1) {
+            int group = (data[wholeLength] & 255) << 16;
+            out[outIndex] = (byte) ALPHABET[(group >> 18) & 63];
+            out[outIndex + 1] = (byte) ALPHABET[(group >> 12) & 63];
+            if ((flags & 1) == 0) {
+                out[outIndex + 2] = 61;
+                out[outIndex + 3] = 61;
+                outIndex += 4;
             } else {
-                i6 += 2;
+                outIndex += 2;
             }
-        } else if (i4 == 2) {
-            int i11 = ((bArr[i5] & 255) << 16) | ((bArr[i5 + 1] & 255) << 8);
-            char[] cArr3 = ALPHABET;
-            bArr2[i6] = (byte) cArr3[(i11 >> 18) & 63];
-            bArr2[i6 + 1] = (byte) cArr3[(i11 >> 12) & 63];
-            bArr2[i6 + 2] = (byte) cArr3[(i11 >> 6) & 63];
-            if ((i2 & 1) == 0) {
-                bArr2[i6 + 3] = 61;
-                i6 += 4;
+        } else if (remainder == 2) {
+            int group = ((data[wholeLength] & 255) << 16) | ((data[wholeLength + 1] & 255) << 8);
+            out[outIndex] = (byte) ALPHABET[(group >> 18) & 63];
+            out[outIndex + 1] = (byte) ALPHABET[(group >> 12) & 63];
+            out[outIndex + 2] = (byte) ALPHABET[(group >> 6) & 63];
+            if ((flags & 1) == 0) {
+                out[outIndex + 3] = 61;
+                outIndex += 4;
             } else {
-                i6 += 3;
+                outIndex += 3;
             }
         }
         // For 5 bytes with no padding, the estimate is 20/3 + 4 = 10 but only 7 are written, so a
         // copy of that length is returned.
-        if (i6 >= i3) {
-            return bArr2;
+        if (outIndex >= size) {
+            return out;
         }
-        byte[] bArr3 = new byte[i6];
-        System.arraycopy(bArr2, 0, bArr3, 0, i6);
-        return bArr3;
+        byte[] trimmed = new byte[outIndex];
+        System.arraycopy(out, 0, trimmed, 0, outIndex);
+        return trimmed;
     }
 }

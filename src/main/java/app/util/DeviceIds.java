@@ -29,7 +29,6 @@ public abstract class DeviceIds {
     public static String getUdid() {
         String str = PickerHelper.getInstance().getStringPref("udid");
         if (TextUtils.isEmpty(str)) {
-            String str2 = ByteEncoder.TAG;
             String drmId = "";
             UUID widevineUuid = new UUID(-1301668207276963122L, -6645017420763422227L);
             MediaDrm mediaDrm = null;

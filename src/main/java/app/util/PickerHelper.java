@@ -230,15 +230,15 @@ public final class PickerHelper implements
     }
 
     @Override
-    public long skip(long charSequence) throws IOException {
+    public long skip(long count) throws IOException {
         // A negative count skips nothing.
-        if (charSequence < 0) {
+        if (count < 0) {
             return 0;
         }
 
         // Result is short of the request only at end of stream: asking 100 with 30 left returns
         // 30.
-        long skippedBytesLoop = charSequence;
+        long skippedBytesLoop = count;
         while (skippedBytesLoop > 0) {
             long isSkippedBytes = ((InputStream) delegate).skip(skippedBytesLoop);
             if (isSkippedBytes > 0) {
@@ -254,7 +254,7 @@ public final class PickerHelper implements
                 }
         }
         // The number of bytes actually skipped.
-        return charSequence - skippedBytesLoop;
+        return count - skippedBytesLoop;
     }
 
     @Override

@@ -89,14 +89,14 @@ public final class SqliteDataStore {
                 return -1;
             }
             ContentValues values = null;
-            String charSequence;
+            String path;
             try {
                 values = new ContentValues();
-                charSequence = uri.getPath();
+                path = uri.getPath();
                 // An empty path inserts nothing and still returns 0.
-                if (!TextUtils.isEmpty(charSequence)) {
+                if (!TextUtils.isEmpty(path)) {
                     // Drops the leading "/", so "/app_start_time" becomes "app_start_time".
-                    String column = charSequence.substring(1);
+                    String column = path.substring(1);
                     int i = -1;
 
                     // Any path not listed leaves i at -1, which the next switch turns into a -1
@@ -325,10 +325,10 @@ public final class SqliteDataStore {
     }
 
     /**
-     * Mode 0: returns {id list, JSON array} for up to 100 oldest rows matching the delay flag z,
+     * Mode 0: returns {id list, JSON array} for up to 100 oldest rows matching the delay flag,
      * or null. Other modes: returns a one-element array holding the stored value as text, or null.
      */
-    public final String[] queryBatch(Uri uri, boolean z) {
+    public final String[] queryBatch(Uri uri, boolean delayed) {
         String charSequence;
         Cursor query = null;
         StringBuilder builder = null;
@@ -480,7 +480,7 @@ public final class SqliteDataStore {
             query = this.resolver.query(uri,
                     null,
                     "delay = ?",
-                    new String[]{z ? "1" : "0"},
+                    new String[]{delayed ? "1" : "0"},
                     "created_time ASC LIMIT 100");
             String headdata = null;
             String flushData = null;
