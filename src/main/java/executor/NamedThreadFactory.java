@@ -22,19 +22,15 @@ public final class NamedThreadFactory implements ThreadFactory {
     public final Thread newThread(Runnable runnable) {
         switch (threadType) {
             case 0: {
-                Thread dispatchThread = new Thread(runnable, "EventTaskManagerThread");
-                return dispatchThread;
+                return new Thread(runnable, "EventTaskManagerThread");
             }
             case 1: {
                 // Type 1 does not run the given runnable directly; it is handed to a TaskRunnable
                 // with code 13.
-                Runnable waitingTask = new TaskRunnable(13,
-                        runnable);
-                return new Thread(waitingTask, "glide-active-resources");
+                return new Thread(new TaskRunnable(13, runnable), "glide-active-resources");
             }
             default: {
-                Thread clientThread = new Thread(runnable, "RemoteRequestThread");
-                return clientThread;
+                return new Thread(runnable, "RemoteRequestThread");
             }
         }
     }
