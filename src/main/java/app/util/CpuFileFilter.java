@@ -15,22 +15,21 @@ public final class CpuFileFilter implements FileFilter {
 
     @Override // java.io.FileFilter
     public final boolean accept(File file) {
-        boolean z = false;
+        boolean accepted = false;
         switch (this.mode) {
             case 0:
                 // accepts names made of "cpu" followed only by digits
                 String name = file.getName();
                 // A bare "cpu" is also accepted, because the digit loop never runs.
-                boolean zStartsWith = name.startsWith("cpu");
-                if (zStartsWith) {
-                    for (int i2 = 3; i2 < name.length(); i2++) {
-                        if (name.charAt(i2) < '0' || name.charAt(i2) > '9') {
-                            return z;
+                if (name.startsWith("cpu")) {
+                    for (int i = 3; i < name.length(); i++) {
+                        if (name.charAt(i) < '0' || name.charAt(i) > '9') {
+                            return accepted;
                         }
                     }
-                    z = true;
+                    accepted = true;
                 }
-                return z;
+                return accepted;
             default:
                 // Accepts every entry that is not a directory.
                 return !file.isDirectory();

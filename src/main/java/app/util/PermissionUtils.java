@@ -14,10 +14,10 @@ public abstract class PermissionUtils {
     /**
      * Only granted permissions are cached, so a denied one is checked again on every call.
      */
-    public static boolean hasPermission(Context context, String str) {
+    public static boolean hasPermission(Context context, String permission) {
         HashSet hashSet = grantedPermissions;
         try {
-            if (hashSet.contains(str)) {
+            if (hashSet.contains(permission)) {
                 return true;
             }
             Class<?> cls = null;
@@ -33,18 +33,18 @@ public abstract class PermissionUtils {
                 }
             }
             if (cls == null) {
-                hashSet.add(str);
+                hashSet.add(permission);
                 return true;
             }
             // A result other than 0 (PERMISSION_GRANTED) is treated as denied and logged.
-            if (((Integer) cls.getMethod("checkSelfPermission", Context.class, String.class).invoke(null, context, str)).intValue() != 0) {
-                SdkLogger.warn("PermissionUtils", "缺少 " + str + " 权限");
+            if (((Integer) cls.getMethod("checkSelfPermission", Context.class, String.class).invoke(null, context, permission)).intValue() != 0) {
+                SdkLogger.warn("PermissionUtils", "缺少 " + permission + " 权限");
                 return false;
             }
-            hashSet.add(str);
+            hashSet.add(permission);
             return true;
-        } catch (Exception e4) {
-            SdkLogger.warn("PermissionUtils", e4.toString());
+        } catch (Exception e) {
+            SdkLogger.warn("PermissionUtils", e.toString());
             return true;
         }
     }
