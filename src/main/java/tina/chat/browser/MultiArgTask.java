@@ -23,10 +23,10 @@ public final class MultiArgTask
     public final void run() {
         switch (kind) {
             case 0:
-                BrowserView$5.handlePageTextCallback((BrowserView$5) target, (BrowserView.PageTextCallback) argument);
+                PageTextReadyListener.handlePageTextCallback((PageTextReadyListener) target, (BrowserView.PageTextCallback) argument);
                 return;
             case 1:
-                SimpleWebView$1.recreateFromCrash((SimpleWebView$1) target, (String) argument);
+                RenderCrashClient.recreateFromCrash((RenderCrashClient) target, (String) argument);
                 return;
             case 2:
                 BrowserView.showToolbarTitleImage((BrowserView) target, (Bitmap) argument);

@@ -18,7 +18,7 @@ public final class ObjectTask
         switch (kind) {
             case 0:
                 {
-                    BrowserView$3.runDeferred((BrowserView$3) target);
+                    CornerHideListener.runDeferred((CornerHideListener) target);
                     return;
                 }
             case 1:

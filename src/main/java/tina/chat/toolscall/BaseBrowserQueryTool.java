@@ -150,7 +150,7 @@ public abstract class BaseBrowserQueryTool implements ToolInterface {
                     // is enough.
                     final boolean[] pollingStarted = new boolean[]{false};
 
-                    final Runnable startPolling = new BaseBrowserQueryTool$1(this, pollingStarted, task, params,
+                    final Runnable startPolling = new DetectionPollStarter(this, pollingStarted, task, params,
                             browserView, mainActivity, lock, resultHolder, done, handler, url, start, timeoutMs);
 
                     // 监听加载完成

@@ -9,14 +9,14 @@ import tina.chat.toolscall.MultiWebViewBrowsingTool.TaskResultSync;
 /**
  * 多 WebView 浏览的异步任务，按 {@code op} 分派：
  * <ul>
- *   <li>{@code 0} → {@code MultiWebViewBrowsingTool$1.postContentFetch}</li>
- *   <li>{@code 1} → {@code MultiWebViewBrowsingTool$1.startScrollAndFetch}</li>
+ *   <li>{@code 0} → {@code BrowsingTaskListener.postContentFetch}</li>
+ *   <li>{@code 1} → {@code BrowsingTaskListener.startScrollAndFetch}</li>
  *   <li>其他 → {@link MultiWebViewBrowsingTool#startScrolling}</li>
  * </ul>
  */
 public final class BrowsingTaskRunnable implements Runnable {
     public final int op;
-    /** {@code MultiWebViewBrowsingTool$1} 或 {@link MultiWebViewBrowsingTool} 实例，取决于 {@code op}。 */
+    /** {@code BrowsingTaskListener} 或 {@link MultiWebViewBrowsingTool} 实例，取决于 {@code op}。 */
     public final Object owner;
     public final SimpleWebView webView;
     public final BrowsingTask task;
@@ -53,7 +53,7 @@ public final class BrowsingTaskRunnable implements Runnable {
      * alone picks OP_SCROLL_AND_FETCH or OP_CONTENT_DELAYED, so reordering arguments silently
      * selects the other operation.
      */
-    public BrowsingTaskRunnable(MultiWebViewBrowsingTool$1 owner, SimpleWebView webView,
+    public BrowsingTaskRunnable(BrowsingTaskListener owner, SimpleWebView webView,
                                 BrowsingTask task, TaskResultSync sync, long startTime, Handler handler, int index) {
         op = OP_SCROLL_AND_FETCH;
         this.owner = owner;
@@ -65,7 +65,7 @@ public final class BrowsingTaskRunnable implements Runnable {
         this.index = index;
     }
 
-    public BrowsingTaskRunnable(MultiWebViewBrowsingTool$1 owner, TaskResultSync sync, int index, BrowsingTask task,
+    public BrowsingTaskRunnable(BrowsingTaskListener owner, TaskResultSync sync, int index, BrowsingTask task,
                                 Handler handler, SimpleWebView webView, long startTime) {
         op = OP_CONTENT_DELAYED;
         this.owner = owner;
@@ -85,25 +85,25 @@ public final class BrowsingTaskRunnable implements Runnable {
             case OP_CONTENT_DELAYED: {
                 BrowsingTask task = this.task;
                 Handler handler = this.handler;
-                MultiWebViewBrowsingTool$1 owner = (MultiWebViewBrowsingTool$1) this.owner;
+                BrowsingTaskListener owner = (BrowsingTaskListener) this.owner;
                 TaskResultSync sync = this.sync;
                 int index = this.index;
                 // The delayed-content path forwards the captured values unchanged, including
                 // index. It calls postContentFetch with webView before task, unlike the field
                 // order.
-                MultiWebViewBrowsingTool$1.postContentFetch(owner, webView, task, sync, startTime, handler, index);
+                BrowsingTaskListener.postContentFetch(owner, webView, task, sync, startTime, handler, index);
                 break;
             }
             case OP_SCROLL_AND_FETCH: {
                 TaskResultSync sync = this.sync;
                 long startTime = this.startTime;
-                MultiWebViewBrowsingTool$1 owner = (MultiWebViewBrowsingTool$1) this.owner;
+                BrowsingTaskListener owner = (BrowsingTaskListener) this.owner;
                 SimpleWebView webView = this.webView;
                 BrowsingTask task = this.task;
                 Handler handler = this.handler;
                 int index = this.index;
 
-                MultiWebViewBrowsingTool$1.startScrollAndFetch(owner, webView, task, sync, startTime, handler, index);
+                BrowsingTaskListener.startScrollAndFetch(owner, webView, task, sync, startTime, handler, index);
                 break;
             }
             default: {
@@ -115,7 +115,7 @@ public final class BrowsingTaskRunnable implements Runnable {
                 BrowsingTask task = this.task;
                 Handler handler = this.handler;
                 // startScrolling takes index second and webView last, unlike both
-                // MultiWebViewBrowsingTool$1 calls above.
+                // BrowsingTaskListener calls above.
                 MultiWebViewBrowsingTool.startScrolling(owner, index, task, startTime, sync, handler, webView);
                 break;
             }

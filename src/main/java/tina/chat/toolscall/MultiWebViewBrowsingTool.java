@@ -162,7 +162,7 @@ public class MultiWebViewBrowsingTool implements ToolInterface {
                 sync.complete(failure(task.url, "百度处于冷却期，剩余 " + BaiduFailureTracker.getRemainingSeconds() + " 秒", startTime));
             } else {
                 handler.post(() -> {
-                    webView.setOnNavigationListener(new MultiWebViewBrowsingTool$1(tool, webView, task, sync, startTime, handler, workerIndex));
+                    webView.setOnNavigationListener(new BrowsingTaskListener(tool, webView, task, sync, startTime, handler, workerIndex));
                     webView.loadUrl(task.url);
                 });
             }

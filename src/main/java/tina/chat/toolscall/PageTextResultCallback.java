@@ -4,10 +4,10 @@ import tina.chat.MainActivity;
 import tina.chat.browser.BrowserView;
 
 /**
- * 页面文本抽取回调：结果就绪后连同捕获的上下文一起交给 {@code BaseBrowserQueryTool$1$1$1} 处理。
+ * 页面文本抽取回调：结果就绪后连同捕获的上下文一起交给 {@code DetectionResultCallback} 处理。
  */
 public final class PageTextResultCallback implements BrowserView.PageTextCallback {
-    public final BaseBrowserQueryTool$1$1$1 owningWorker;
+    public final DetectionResultCallback owningWorker;
     public final String query;
     public final BrowserView browserView;
     public final MainActivity activity;
@@ -20,7 +20,7 @@ public final class PageTextResultCallback implements BrowserView.PageTextCallbac
      * Watch the argument order when creating or forwarding.
      */
     public PageTextResultCallback(Object lock, String query, MainActivity activity, BrowserView browserView,
-                                  BaseBrowserQueryTool$1$1$1 owningWorker, String[] results, boolean[] flags) {
+                                  DetectionResultCallback owningWorker, String[] results, boolean[] flags) {
         this.owningWorker = owningWorker;
         this.query = query;
         this.browserView = browserView;
@@ -35,7 +35,7 @@ public final class PageTextResultCallback implements BrowserView.PageTextCallbac
         // Every captured field is forwarded as is. lock, results and flags are the same object
         // references the creator passed in, so anything reportSuccess writes into the arrays is
         // visible through those references.
-        BaseBrowserQueryTool$1$1$1.reportSuccess(owningWorker, query, browserView, activity, lock, results, flags,
+        DetectionResultCallback.reportSuccess(owningWorker, query, browserView, activity, lock, results, flags,
                 pageText);
     }
 }

@@ -6,14 +6,14 @@ import tina.chat.browser.BrowserViewForSearch;
 /**
  * 网页搜索的异步步骤，按 {@code opMode} 分派：
  * <ul>
- *   <li>{@code 0} → {@code GenericWebBrowsingTool$1.fetchContent}</li>
+ *   <li>{@code 0} → {@code BrowsingPageListener.fetchContent}</li>
  *   <li>其他 → {@link GenericWebBrowsingTool#fallbackFetchContent(GenericWebBrowsingTool, long, String, String, BrowserViewForSearch, boolean, MainActivity)}</li>
  * </ul>
  */
 public final class SearchStepRunnable implements Runnable {
     public final int opMode;
 
-    /** {@code GenericWebBrowsingTool$1} 或 {@link GenericWebBrowsingTool} 实例，取决于 {@code opMode}。 */
+    /** {@code BrowsingPageListener} 或 {@link GenericWebBrowsingTool} 实例，取决于 {@code opMode}。 */
     public final Object outer;
     public final long deadline;
     public final BrowserViewForSearch searchView;
@@ -23,7 +23,7 @@ public final class SearchStepRunnable implements Runnable {
     public final String label;
 
     /**
-     * opMode 0 expects outer to be a GenericWebBrowsingTool$1, and any other value expects a
+     * opMode 0 expects outer to be a BrowsingPageListener, and any other value expects a
      * GenericWebBrowsingTool. The cast is deferred to run, so a wrong pairing fails only when the
      * step executes.
      */
@@ -47,7 +47,7 @@ public final class SearchStepRunnable implements Runnable {
             case 0: {
                 MainActivity activity = this.activity;
                 String query = this.query;
-                GenericWebBrowsingTool$1.fetchContent((GenericWebBrowsingTool$1) outer, deadline, searchView,
+                BrowsingPageListener.fetchContent((BrowsingPageListener) outer, deadline, searchView,
                         activity, query, flag, label);
                 break;
             }

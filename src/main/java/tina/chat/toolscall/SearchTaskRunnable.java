@@ -11,11 +11,11 @@ import tina.chat.browser.BrowserViewForSearch;
  * <ul>
  *   <li>{@code 0} → {@link GenericWebBrowsingTool#runScrollingProcess}</li>
  *   <li>{@code 1} → {@link GenericWebBrowsingTool#initializeWebPage}</li>
- *   <li>其他 → {@code GenericWebBrowsingTool$1.runNextStep}</li>
+ *   <li>其他 → {@code BrowsingPageListener.runNextStep}</li>
  * </ul>
  */
 public final class SearchTaskRunnable implements Runnable {
-    /** {@link GenericWebBrowsingTool} 或 {@code GenericWebBrowsingTool$1} 实例，取决于 {@code kind}。 */
+    /** {@link GenericWebBrowsingTool} 或 {@code BrowsingPageListener} 实例，取决于 {@code kind}。 */
     public final Object target;
     public final int kind;
     public final long deadline;
@@ -48,7 +48,7 @@ public final class SearchTaskRunnable implements Runnable {
 
     /**
      * kind decides how run casts target. Kinds 0 and 1 need a GenericWebBrowsingTool, and anything
-     * else needs a GenericWebBrowsingTool$1. The cast happens only in run, so a mismatch throws
+     * else needs a BrowsingPageListener. The cast happens only in run, so a mismatch throws
      * ClassCastException there, not here.
      */
     public SearchTaskRunnable(Object target, long deadline, BrowserViewForSearch searchView, MainActivity activity,
@@ -90,7 +90,7 @@ public final class SearchTaskRunnable implements Runnable {
             default: {
                 Handler handler = this.handler;
                 String query = this.query;
-                GenericWebBrowsingTool$1.runNextStep((GenericWebBrowsingTool$1) target, deadline, searchView, activity,
+                BrowsingPageListener.runNextStep((BrowsingPageListener) target, deadline, searchView, activity,
                         handler, query, flag, label);
                 break;
             }

@@ -3,14 +3,14 @@ package tina.chat.browser;
 /**
  * The renderer-crash client's deferred rebuild, as the helper classes reach it.
  */
-final class SimpleWebView$1 {
+final class RenderCrashClient {
     final SimpleWebView view;
 
-    SimpleWebView$1(SimpleWebView view) {
+    RenderCrashClient(SimpleWebView view) {
         this.view = view;
     }
 
-    static void recreateFromCrash(SimpleWebView$1 client, String url) {
+    static void recreateFromCrash(RenderCrashClient client, String url) {
         client.view.recreateWebViewWithUrl(url);
     }
 }

@@ -3,14 +3,14 @@ package tina.chat.browser;
 /**
  * The double-tap overlay listener's deferred corner hide, as the helper classes reach it.
  */
-final class BrowserView$3 {
+final class CornerHideListener {
     final BrowserView view;
 
-    BrowserView$3(BrowserView view) {
+    CornerHideListener(BrowserView view) {
         this.view = view;
     }
 
-    static void runDeferred(BrowserView$3 listener) {
+    static void runDeferred(CornerHideListener listener) {
         listener.view.overlayView.setCornersVisible(false);
     }
 }

@@ -9,17 +9,17 @@ import tina.chat.browser.BrowserView;
  * Handles one poll result: a JS_ERROR: prefix fails, __NOT_FOUND__ polls again, and anything else
  * counts as found.
  */
-class BaseBrowserQueryTool$1$1$1 implements BrowserView.JsResultCallback {
-  final BaseBrowserQueryTool$1$1 detection;
+class DetectionResultCallback implements BrowserView.JsResultCallback {
+  final DetectionPoll detection;
 
-  public BaseBrowserQueryTool$1$1$1(BaseBrowserQueryTool$1$1 detection) {
+  public DetectionResultCallback(DetectionPoll detection) {
     this.detection = detection;
   }
 
-  static void reportSuccess(BaseBrowserQueryTool$1$1$1 w, String url, BrowserView browserView,
+  static void reportSuccess(DetectionResultCallback callback, String url, BrowserView browserView,
       MainActivity mainActivity, Object lock, String[] resultHolder, boolean[] done, String text) {
     // PageTextResultCallback hands on detection.poller's own fields; the body reads them there.
-    BaseBrowserQueryTool$1$1 detection = w.detection;
+    DetectionPoll detection = callback.detection;
     try {
       JSONObject ok = new JSONObject();
       ok.put("success", true);

@@ -10,7 +10,7 @@ import tina.chat.toolscall.MultiWebViewBrowsingTool.TaskResultSync;
  * The listener of one browsing task on its pool WebView: page finished starts scrolling and, 3 s
  * later, the content fetch; a captcha page or an HTTP error ends the task.
  */
-final class MultiWebViewBrowsingTool$1 implements SimpleWebView.OnNavigationListener {
+final class BrowsingTaskListener implements SimpleWebView.OnNavigationListener {
     final MultiWebViewBrowsingTool tool;
     final SimpleWebView webView;
     final BrowsingTask task;
@@ -20,7 +20,7 @@ final class MultiWebViewBrowsingTool$1 implements SimpleWebView.OnNavigationList
     final int index;
     private boolean started;
 
-    MultiWebViewBrowsingTool$1(MultiWebViewBrowsingTool tool, SimpleWebView webView, BrowsingTask task,
+    BrowsingTaskListener(MultiWebViewBrowsingTool tool, SimpleWebView webView, BrowsingTask task,
                                TaskResultSync sync, long startTime, Handler handler, int index) {
         this.tool = tool;
         this.webView = webView;
@@ -53,18 +53,18 @@ final class MultiWebViewBrowsingTool$1 implements SimpleWebView.OnNavigationList
         sync.complete(MultiWebViewBrowsingTool.failure(task.url, "HTTP错误: " + statusCode + " " + description, startTime));
     }
 
-    static void startScrollAndFetch(MultiWebViewBrowsingTool$1 l, SimpleWebView webView, BrowsingTask task,
+    static void startScrollAndFetch(BrowsingTaskListener listener, SimpleWebView webView, BrowsingTask task,
                                     TaskResultSync sync, long startTime, Handler handler, int index) {
-        handler.post(new BrowsingTaskRunnable(l.tool, index, task, startTime, sync, handler, webView));
-        handler.postDelayed(new BrowsingTaskRunnable(l, sync, index, task, handler, webView, startTime), 3000);
+        handler.post(new BrowsingTaskRunnable(listener.tool, index, task, startTime, sync, handler, webView));
+        handler.postDelayed(new BrowsingTaskRunnable(listener, sync, index, task, handler, webView, startTime), 3000);
     }
 
-    static void postContentFetch(MultiWebViewBrowsingTool$1 l, SimpleWebView webView, BrowsingTask task,
+    static void postContentFetch(BrowsingTaskListener listener, SimpleWebView webView, BrowsingTask task,
                                  TaskResultSync sync, long startTime, Handler handler, int index) {
         if (sync.isDone()) return;
         webView.getPageText(text -> {
             sync.pageText = text;
-            webView.getPageTitle(new TaskJsResultCallback(startTime, webView, task, sync, l.tool));
+            webView.getPageTitle(new TaskJsResultCallback(startTime, webView, task, sync, listener.tool));
         });
     }
 }

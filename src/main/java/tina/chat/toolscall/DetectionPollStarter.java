@@ -10,7 +10,7 @@ import tina.chat.browser.BrowserView;
 /**
  * Starts polling once and carries all the state that every poll and result callback needs.
  */
-class BaseBrowserQueryTool$1 implements Runnable {
+class DetectionPollStarter implements Runnable {
   final BaseBrowserQueryTool tool;
 
   final boolean[] pollingStarted;
@@ -37,7 +37,7 @@ class BaseBrowserQueryTool$1 implements Runnable {
 
   final long timeoutMs;
 
-  public BaseBrowserQueryTool$1(
+  public DetectionPollStarter(
       BaseBrowserQueryTool tool,
       boolean[] pollingStarted,
       Runnable[] task,
@@ -73,7 +73,7 @@ class BaseBrowserQueryTool$1 implements Runnable {
     pollingStarted[0] = true;
     // Kept in task[0] so the result callback can re-post the same poll. The first poll runs 300 ms
     // later.
-    task[0] = new BaseBrowserQueryTool$1$1(this);
+    task[0] = new DetectionPoll(this);
     // 延迟首次轮询
     handler.postDelayed(task[0], 300);
   }

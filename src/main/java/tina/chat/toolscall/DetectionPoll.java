@@ -2,10 +2,10 @@ package tina.chat.toolscall;
 
 import org.json.JSONObject;
 
-class BaseBrowserQueryTool$1$1 implements Runnable {
-  final BaseBrowserQueryTool$1 poller;
+class DetectionPoll implements Runnable {
+  final DetectionPollStarter poller;
 
-  public BaseBrowserQueryTool$1$1(BaseBrowserQueryTool$1 poller) {
+  public DetectionPoll(DetectionPollStarter poller) {
     this.poller = poller;
   }
 
@@ -22,7 +22,7 @@ class BaseBrowserQueryTool$1$1 implements Runnable {
               + ")";
       poller.browserView.executeJavaScript(
           js,
-          new BaseBrowserQueryTool$1$1$1(this));
+          new DetectionResultCallback(this));
     } catch (Throwable e) {
       // Any failure to start the script ends the query at once.
       poller.tool.hintAndClose(
