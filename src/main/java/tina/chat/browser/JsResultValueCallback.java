@@ -7,25 +7,24 @@ public final class JsResultValueCallback
     public final int kind;
     public final BrowserView.JsResultCallback callback;
 
-    public JsResultValueCallback(BrowserView.JsResultCallback jsresultcallback, int i) {
-        kind = i;
-        callback = jsresultcallback;
+    public JsResultValueCallback(BrowserView.JsResultCallback callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
     }
 
     /**
      * Kind 0 passes the result through BrowserView.deliverJsResult. Any other kind hands the raw
      * result straight to the callback.
      */
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Object value) {
         switch (kind) {
             case 0:
                 {
-                    BrowserView.JsResultCallback resultCallback = callback;
-                    BrowserView.deliverJsResult(resultCallback, (String) obj);
+                    BrowserView.deliverJsResult(callback, (String) value);
                     return;
                 }
             default:
-                callback.onResult((String) obj);
+                callback.onResult((String) value);
         }
     }
 }

@@ -10,10 +10,10 @@ public final class MultiArgTask
     public final int kind;
     public final Object target;
 
-    public MultiArgTask(int i, Object obj, Object obj1) {
-        kind = i;
-        target = obj;
-        argument = obj1;
+    public MultiArgTask(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     /**
@@ -35,11 +35,8 @@ public final class MultiArgTask
                 BrowserView.handlePageTextWhenReady((BrowserView) target, (BrowserView.PageTextCallback) argument);
                 return;
             case 4:
-                {
-                    CountDownLatch latch = (CountDownLatch) argument;
-                    MultiWebViewContainer.recreateWebViewPoolAndSignal((MultiWebViewContainer) target, latch);
-                    return;
-                }
+                MultiWebViewContainer.recreateWebViewPoolAndSignal((MultiWebViewContainer) target, (CountDownLatch) argument);
+                return;
             case 5:
                 SimpleWebView.loadUrlAndHide((SimpleWebView) target, (String) argument);
                 return;

@@ -5,9 +5,9 @@ public final class ObjectTask
     public final int kind;
     public final Object target;
 
-    public ObjectTask(int i, Object obj) {
-        kind = i;
-        target = obj;
+    public ObjectTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**

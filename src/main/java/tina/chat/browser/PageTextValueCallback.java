@@ -16,13 +16,13 @@ public final class PageTextValueCallback
      * WebView hands the script result in as a String. Kind 0 routes it through BrowserView, any
      * other kind through SimpleWebView.
      */
-    public final void onReceiveValue(Object obj) {
+    public final void onReceiveValue(Object value) {
         switch (kind) {
             case 0:
-                BrowserView.deliverPageText(callback, (String) obj);
+                BrowserView.deliverPageText(callback, (String) value);
                 return;
             default:
-                SimpleWebView.deliverPageText(callback, (String) obj);
+                SimpleWebView.deliverPageText(callback, (String) value);
         }
     }
 }

@@ -5,9 +5,9 @@ public final class SearchTask
     public final int kind;
     public final BrowserViewForSearch search;
 
-    public SearchTask(BrowserViewForSearch searchbrowserview, int i) {
-        kind = i;
-        search = searchbrowserview;
+    public SearchTask(BrowserViewForSearch search, int kind) {
+        this.kind = kind;
+        this.search = search;
     }
 
     /**

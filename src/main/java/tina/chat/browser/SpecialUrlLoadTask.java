@@ -17,16 +17,16 @@ public final class SpecialUrlLoadTask
     public final int kind;
 
     /**
-     * The handler is the fourth parameter, so obj4 and obj5 land in argument4 and argument5.
+     * The handler is the fourth parameter, between argument3 and argument4.
      */
-    public SpecialUrlLoadTask(Object obj, Object obj1, Object obj2, Handler handler, Object obj4, Object obj5, int i) {
-        kind = i;
-        argument1 = obj;
-        argument2 = obj1;
-        argument3 = obj2;
+    public SpecialUrlLoadTask(Object argument1, Object argument2, Object argument3, Handler handler, Object argument4, Object argument5, int kind) {
+        this.kind = kind;
+        this.argument1 = argument1;
+        this.argument2 = argument2;
+        this.argument3 = argument3;
         this.handler = handler;
-        argument4 = obj4;
-        argument5 = obj5;
+        this.argument4 = argument4;
+        this.argument5 = argument5;
     }
 
     /**
@@ -37,21 +37,11 @@ public final class SpecialUrlLoadTask
     public final void run() {
         switch (kind) {
             case 0:
-                {
-                    boolean[] flags = (boolean[]) argument1;
-                    Runnable[] runnables = (Runnable[]) argument3;
-                    Handler mainHandler = handler;
-                    SpecialUrlHandler.loadItemDetail(flags, (BrowserView) argument2, runnables, mainHandler, (SpecialUrlHandler.SearchItem) argument4, (SpecialUrlHandler.ItemContentCallback) argument5);
-                    return;
-                }
+                SpecialUrlHandler.loadItemDetail((boolean[]) argument1, (BrowserView) argument2, (Runnable[]) argument3, handler, (SpecialUrlHandler.SearchItem) argument4, (SpecialUrlHandler.ItemContentCallback) argument5);
+                return;
             default:
-                {
-                    CountDownLatch latch = (CountDownLatch) argument1;
-                    ArrayList results = (ArrayList) argument3;
-                    Handler mainHandler = handler;
-                    SpecialUrlHandler.awaitAndBuildReport(latch, (List) argument2, results, mainHandler, (SpecialUrlHandler.SpecialUrlCallback) argument4, (String) argument5);
-                    return;
-                }
+                SpecialUrlHandler.awaitAndBuildReport((CountDownLatch) argument1, (List) argument2, (ArrayList) argument3, handler, (SpecialUrlHandler.SpecialUrlCallback) argument4, (String) argument5);
+                return;
         }
     }
 }

@@ -8,18 +8,17 @@ public final class SpecialUrlPageCallback
     public final SpecialUrlHandler.SpecialUrlCallback callback;
     public final List items;
 
-    public SpecialUrlPageCallback(BrowserView browserview, SpecialUrlHandler.SpecialUrlCallback specialurlcallback, List list) {
-        items = list;
-        callback = specialurlcallback;
-        browser = browserview;
+    public SpecialUrlPageCallback(BrowserView browser, SpecialUrlHandler.SpecialUrlCallback callback, List items) {
+        this.items = items;
+        this.callback = callback;
+        this.browser = browser;
     }
 
     /**
      * Passes the page text on together with the items, callback and browser captured when the
      * callback was built; the argument order differs from the constructor's.
      */
-    public final void onResult(String str) {
-        BrowserView browserview = browser;
-        SpecialUrlHandler.continueAfterItemsFound(items, callback, browserview, str);
+    public final void onResult(String pageText) {
+        SpecialUrlHandler.continueAfterItemsFound(items, callback, browser, pageText);
     }
 }

@@ -5,22 +5,22 @@ public final class SpecialUrlResultCallback
     public final int kind;
     public final Object target;
 
-    public SpecialUrlResultCallback(int i, Object obj) {
-        kind = i;
-        target = obj;
+    public SpecialUrlResultCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
      * Kind 0 expects target to be an ExtractListCallback and parses the result as an item list.
      * Every other kind expects a SpecialUrlCallback.
      */
-    public final void onResult(String str) {
+    public final void onResult(String result) {
         switch (kind) {
             case 0:
-                SpecialUrlHandler.parseSearchItemsJson((SpecialUrlHandler.ExtractListCallback) target, str);
+                SpecialUrlHandler.parseSearchItemsJson((SpecialUrlHandler.ExtractListCallback) target, result);
                 return;
             default:
-                SpecialUrlHandler.deliverWithoutItems((SpecialUrlHandler.SpecialUrlCallback) target, str);
+                SpecialUrlHandler.deliverWithoutItems((SpecialUrlHandler.SpecialUrlCallback) target, result);
         }
     }
 }

@@ -9,11 +9,11 @@ public final class SpecialUrlTask
     public final int kind;
     public final Object target;
 
-    public SpecialUrlTask(Object obj, Object obj1, Object obj2, int i) {
-        kind = i;
-        target = obj;
-        content = obj1;
-        extra = obj2;
+    public SpecialUrlTask(Object target, Object content, Object extra, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.content = content;
+        this.extra = extra;
     }
 
     /**
@@ -23,18 +23,11 @@ public final class SpecialUrlTask
     public final void run() {
         switch (kind) {
             case 0:
-                {
-                    SpecialUrlHandler.ItemContentCallback itemCallback = (SpecialUrlHandler.ItemContentCallback) extra;
-                    SpecialUrlHandler.fetchItemContentOnMain((BrowserView) target, (SpecialUrlHandler.SearchItem) content, itemCallback);
-                    return;
-                }
+                SpecialUrlHandler.fetchItemContentOnMain((BrowserView) target, (SpecialUrlHandler.SearchItem) content, (SpecialUrlHandler.ItemContentCallback) extra);
+                return;
             default:
-                {
-                    StringBuilder report = (StringBuilder) content;
-                    List items = (List) extra;
-                    SpecialUrlHandler.deliverDetailedReport((SpecialUrlHandler.SpecialUrlCallback) target, report, items);
-                    return;
-                }
+                SpecialUrlHandler.deliverDetailedReport((SpecialUrlHandler.SpecialUrlCallback) target, (StringBuilder) content, (List) extra);
+                return;
         }
     }
 }
