@@ -83,40 +83,20 @@ public final class BrowsingTaskRunnable implements Runnable {
         // owner to MultiWebViewBrowsingTool.
         switch (op) {
             case OP_CONTENT_DELAYED: {
-                BrowsingTask task = this.task;
-                Handler handler = this.handler;
-                BrowsingTaskListener owner = (BrowsingTaskListener) this.owner;
-                TaskResultSync sync = this.sync;
-                int index = this.index;
                 // The delayed-content path forwards the captured values unchanged, including
                 // index. It calls postContentFetch with webView before task, unlike the field
                 // order.
-                BrowsingTaskListener.postContentFetch(owner, webView, task, sync, startTime, handler, index);
+                BrowsingTaskListener.postContentFetch((BrowsingTaskListener) owner, webView, task, sync, startTime, handler, index);
                 break;
             }
             case OP_SCROLL_AND_FETCH: {
-                TaskResultSync sync = this.sync;
-                long startTime = this.startTime;
-                BrowsingTaskListener owner = (BrowsingTaskListener) this.owner;
-                SimpleWebView webView = this.webView;
-                BrowsingTask task = this.task;
-                Handler handler = this.handler;
-                int index = this.index;
-
-                BrowsingTaskListener.startScrollAndFetch(owner, webView, task, sync, startTime, handler, index);
+                BrowsingTaskListener.startScrollAndFetch((BrowsingTaskListener) owner, webView, task, sync, startTime, handler, index);
                 break;
             }
             default: {
-                TaskResultSync sync = this.sync;
-                int index = this.index;
-                long startTime = this.startTime;
-                MultiWebViewBrowsingTool owner = (MultiWebViewBrowsingTool) this.owner;
-                SimpleWebView webView = this.webView;
-                BrowsingTask task = this.task;
-                Handler handler = this.handler;
                 // startScrolling takes index second and webView last, unlike both
                 // BrowsingTaskListener calls above.
-                MultiWebViewBrowsingTool.startScrolling(owner, index, task, startTime, sync, handler, webView);
+                MultiWebViewBrowsingTool.startScrolling((MultiWebViewBrowsingTool) owner, index, task, startTime, sync, handler, webView);
                 break;
             }
         }

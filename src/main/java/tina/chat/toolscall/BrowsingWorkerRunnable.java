@@ -15,43 +15,36 @@ import tina.chat.browser.SimpleWebView;
 public final class BrowsingWorkerRunnable implements Runnable {
     public final MultiWebViewBrowsingTool tool;
     public final LinkedBlockingQueue queue;
-    public final ConcurrentHashMap pending;
+    public final ConcurrentHashMap results;
     public final MainActivity activity;
     public final Handler handler;
-    public final int sensitiveLen;
-    public final int clicked;
+    public final int taskCount;
+    public final int workerIndex;
     public final SimpleWebView[] pool;
-    public final AtomicInteger cnt;
+    public final AtomicInteger finished;
 
     /**
-     * queue, pending, pool and cnt are stored as the references passed in. Every runnable built
+     * queue, results, pool and finished are stored as the references passed in. Every runnable built
      * over the same objects therefore shares one queue, map, view array and counter.
      */
-    public BrowsingWorkerRunnable(MultiWebViewBrowsingTool tool, LinkedBlockingQueue queue, ConcurrentHashMap pending,
-                                  MainActivity activity, Handler handler, int sensitiveLen, int clicked,
-                                  SimpleWebView[] pool, AtomicInteger cnt) {
+    public BrowsingWorkerRunnable(MultiWebViewBrowsingTool tool, LinkedBlockingQueue queue, ConcurrentHashMap results,
+                                  MainActivity activity, Handler handler, int taskCount, int workerIndex,
+                                  SimpleWebView[] pool, AtomicInteger finished) {
         this.tool = tool;
         this.queue = queue;
-        this.pending = pending;
+        this.results = results;
         this.activity = activity;
         this.handler = handler;
-        this.sensitiveLen = sensitiveLen;
-        this.clicked = clicked;
+        this.taskCount = taskCount;
+        this.workerIndex = workerIndex;
         this.pool = pool;
-        this.cnt = cnt;
+        this.finished = finished;
     }
 
     @Override
     public final void run() {
-        AtomicInteger cnt = this.cnt;
-        LinkedBlockingQueue queue = this.queue;
-        ConcurrentHashMap pending = this.pending;
-        MainActivity activity = this.activity;
-        Handler handler = this.handler;
-        int sensitiveLen = this.sensitiveLen;
-        int clicked = this.clicked;
         // runWorker runs on whichever thread executes this runnable. Nothing here posts to
         // handler's thread, so thread confinement is up to runWorker.
-        MultiWebViewBrowsingTool.runWorker(tool, queue, pending, activity, handler, sensitiveLen, clicked, pool, cnt);
+        MultiWebViewBrowsingTool.runWorker(tool, queue, results, activity, handler, taskCount, workerIndex, pool, finished);
     }
 }

@@ -147,9 +147,9 @@ public class MultiWebViewBrowsingTool implements ToolInterface {
      * @param taskCount 任务总数
      * @param workerIndex 本线程使用的 WebView 序号
      */
-    static void runWorker(MultiWebViewBrowsingTool tool, LinkedBlockingQueue queue, ConcurrentHashMap pending,
+    static void runWorker(MultiWebViewBrowsingTool tool, LinkedBlockingQueue queue, ConcurrentHashMap results,
                           MainActivity activity, Handler handler, int taskCount, int workerIndex,
-                          SimpleWebView[] pool, AtomicInteger cnt) {
+                          SimpleWebView[] pool, AtomicInteger finished) {
         SimpleWebView webView = pool != null && workerIndex < pool.length ? pool[workerIndex] : null;
         Object next;
         while ((next = queue.poll()) != null) {
@@ -177,8 +177,8 @@ public class MultiWebViewBrowsingTool implements ToolInterface {
                 sync.complete(failure(task.url, "页面加载超时", startTime));
                 result = failure(task.url, "页面加载超时", startTime);
             }
-            pending.put(task.index, result);
-            Log.d(TAG, "任务完成 " + cnt.incrementAndGet() + "/" + taskCount + ": " + task.url);
+            results.put(task.index, result);
+            Log.d(TAG, "任务完成 " + finished.incrementAndGet() + "/" + taskCount + ": " + task.url);
         }
     }
 

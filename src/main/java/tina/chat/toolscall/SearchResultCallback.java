@@ -17,8 +17,8 @@ public final class SearchResultCallback implements BrowserView.PageTextCallback,
     public final GenericWebBrowsingTool tool;
     public final MainActivity activity;
     public final BrowserViewForSearch searchView;
-    public final long startTime;
-    public final boolean disableSubScreenshot;
+    public final long executionId;
+    public final boolean autoClose;
     public final String query;
     public final String targetUrl;
 
@@ -26,32 +26,32 @@ public final class SearchResultCallback implements BrowserView.PageTextCallback,
      * This constructor always sets kind 0, so onResult treats the value as extracted page text and
      * passes it to onPageTextReceived.
      */
-    public SearchResultCallback(GenericWebBrowsingTool tool, long startTime, String url, String query,
-                                BrowserViewForSearch searchView, boolean disableSubScreenshot, MainActivity activity) {
+    public SearchResultCallback(GenericWebBrowsingTool tool, long executionId, String url, String query,
+                                BrowserViewForSearch searchView, boolean autoClose, MainActivity activity) {
         kind = 0;
         this.tool = tool;
-        this.startTime = startTime;
+        this.executionId = executionId;
         this.activity = activity;
         this.searchView = searchView;
         this.targetUrl = url;
         this.query = query;
-        this.disableSubScreenshot = disableSubScreenshot;
+        this.autoClose = autoClose;
     }
 
     /**
      * The parameter order differs from the other constructor, and that order is what selects kind
      * 1. Results then go to onCustomJsResult.
      */
-    public SearchResultCallback(GenericWebBrowsingTool tool, long startTime, BrowserViewForSearch searchView,
-                                MainActivity activity, String url, String query, boolean disableSubScreenshot) {
+    public SearchResultCallback(GenericWebBrowsingTool tool, long executionId, BrowserViewForSearch searchView,
+                                MainActivity activity, String url, String query, boolean autoClose) {
         kind = 1;
         this.tool = tool;
-        this.startTime = startTime;
+        this.executionId = executionId;
         this.searchView = searchView;
         this.activity = activity;
         this.targetUrl = url;
         this.query = query;
-        this.disableSubScreenshot = disableSubScreenshot;
+        this.autoClose = autoClose;
     }
 
     @Override
@@ -60,12 +60,12 @@ public final class SearchResultCallback implements BrowserView.PageTextCallback,
         // decides what result means. Every value other than 0 goes to onCustomJsResult.
         switch (kind) {
             case 0:
-                GenericWebBrowsingTool.onPageTextReceived(startTime, targetUrl, query, result, activity, searchView,
-                        tool, disableSubScreenshot);
+                GenericWebBrowsingTool.onPageTextReceived(executionId, targetUrl, query, result, activity, searchView,
+                        tool, autoClose);
                 break;
             default:
-                GenericWebBrowsingTool.onCustomJsResult(startTime, targetUrl, query, result, activity, searchView, tool,
-                        disableSubScreenshot);
+                GenericWebBrowsingTool.onCustomJsResult(executionId, targetUrl, query, result, activity, searchView, tool,
+                        autoClose);
                 break;
         }
     }

@@ -15,29 +15,29 @@ public final class SearchStepRunnable implements Runnable {
 
     /** {@code BrowsingPageListener} 或 {@link GenericWebBrowsingTool} 实例，取决于 {@code opMode}。 */
     public final Object outer;
-    public final long deadline;
+    public final long executionId;
     public final BrowserViewForSearch searchView;
     public final MainActivity activity;
-    public final String query;
-    public final boolean flag;
-    public final String label;
+    public final String url;
+    public final boolean autoClose;
+    public final String js;
 
     /**
      * opMode 0 expects outer to be a BrowsingPageListener, and any other value expects a
      * GenericWebBrowsingTool. The cast is deferred to run, so a wrong pairing fails only when the
      * step executes.
      */
-    public SearchStepRunnable(Object outer, long deadline, BrowserViewForSearch searchView, MainActivity activity,
-                              String query, boolean flag, String label,
+    public SearchStepRunnable(Object outer, long executionId, BrowserViewForSearch searchView, MainActivity activity,
+                              String url, boolean autoClose, String js,
                               int opMode) {
         this.opMode = opMode;
         this.outer = outer;
-        this.deadline = deadline;
+        this.executionId = executionId;
         this.searchView = searchView;
         this.activity = activity;
-        this.query = query;
-        this.flag = flag;
-        this.label = label;
+        this.url = url;
+        this.autoClose = autoClose;
+        this.js = js;
     }
 
     @Override
@@ -45,23 +45,15 @@ public final class SearchStepRunnable implements Runnable {
         // Only 0 selects fetchContent. Every other opMode goes to the fallback.
         switch (opMode) {
             case 0: {
-                MainActivity activity = this.activity;
-                String query = this.query;
-                BrowsingPageListener.fetchContent((BrowsingPageListener) outer, deadline, searchView,
-                        activity, query, flag, label);
+                BrowsingPageListener.fetchContent((BrowsingPageListener) outer, executionId, searchView,
+                        activity, url, autoClose, js);
                 break;
             }
             default: {
-                MainActivity activity = this.activity;
-                String query = this.query;
-                GenericWebBrowsingTool tool = (GenericWebBrowsingTool) outer;
-                long deadline = this.deadline;
-                BrowserViewForSearch searchView = this.searchView;
-                boolean flag = this.flag;
-                // fallbackFetchContent takes query and label straight after deadline and activity
+                // fallbackFetchContent takes url and js straight after executionId and activity
                 // last, which differs from the field order. Keep this in mind when editing the
                 // call.
-                GenericWebBrowsingTool.fallbackFetchContent(tool, deadline, query, label, searchView, flag,
+                GenericWebBrowsingTool.fallbackFetchContent((GenericWebBrowsingTool) outer, executionId, url, js, searchView, autoClose,
                         activity);
                 break;
             }

@@ -18,32 +18,32 @@ public final class SearchTaskRunnable implements Runnable {
     /** {@link GenericWebBrowsingTool} 或 {@code BrowsingPageListener} 实例，取决于 {@code kind}。 */
     public final Object target;
     public final int kind;
-    public final long deadline;
+    public final long executionId;
     public final BrowserViewForSearch searchView;
     public final Handler handler;
     public final MainActivity activity;
-    public final String query;
-    public final boolean flag;
-    public final String label;
+    public final String url;
+    public final boolean autoClose;
+    public final String js;
 
-    private static final int MODE_FIND_TARGET_CARD = 0;
-    private static final int MODE_STRATEGY = 1;
+    private static final int MODE_SCROLL = 0;
+    private static final int MODE_INITIALIZE = 1;
 
     /**
-     * This constructor always uses MODE_STRATEGY, so target must be a GenericWebBrowsingTool. Here
-     * handler comes before deadline, unlike the general constructor.
+     * This constructor always uses MODE_INITIALIZE, so target must be a GenericWebBrowsingTool. Here
+     * handler comes before executionId, unlike the general constructor.
      */
-    public SearchTaskRunnable(GenericWebBrowsingTool tool, Handler handler, long deadline, BrowserViewForSearch searchView,
-                              MainActivity activity, String query, boolean flag, String label) {
-        kind = MODE_STRATEGY;
+    public SearchTaskRunnable(GenericWebBrowsingTool tool, Handler handler, long executionId, BrowserViewForSearch searchView,
+                              MainActivity activity, String url, boolean autoClose, String js) {
+        kind = MODE_INITIALIZE;
         target = tool;
-        this.deadline = deadline;
+        this.executionId = executionId;
         this.searchView = searchView;
         this.handler = handler;
         this.activity = activity;
-        this.query = query;
-        this.flag = flag;
-        this.label = label;
+        this.url = url;
+        this.autoClose = autoClose;
+        this.js = js;
     }
 
     /**
@@ -51,18 +51,18 @@ public final class SearchTaskRunnable implements Runnable {
      * else needs a BrowsingPageListener. The cast happens only in run, so a mismatch throws
      * ClassCastException there, not here.
      */
-    public SearchTaskRunnable(Object target, long deadline, BrowserViewForSearch searchView, MainActivity activity,
-                              Handler handler, String query, boolean flag, String label,
+    public SearchTaskRunnable(Object target, long executionId, BrowserViewForSearch searchView, MainActivity activity,
+                              Handler handler, String url, boolean autoClose, String js,
                               int kind) {
         this.kind = kind;
         this.target = target;
-        this.deadline = deadline;
+        this.executionId = executionId;
         this.searchView = searchView;
         this.activity = activity;
         this.handler = handler;
-        this.query = query;
-        this.flag = flag;
-        this.label = label;
+        this.url = url;
+        this.autoClose = autoClose;
+        this.js = js;
     }
 
     @Override
@@ -71,27 +71,19 @@ public final class SearchTaskRunnable implements Runnable {
         // its own order: runNextStep wants activity before handler, the other two want handler
         // first.
         switch (kind) {
-            case MODE_FIND_TARGET_CARD: {
-                Handler handler = this.handler;
-                String query = this.query;
-                GenericWebBrowsingTool.runScrollingProcess((GenericWebBrowsingTool) target, handler, deadline,
-                        searchView, activity, query, flag, label);
+            case MODE_SCROLL: {
+                GenericWebBrowsingTool.runScrollingProcess((GenericWebBrowsingTool) target, handler, executionId,
+                        searchView, activity, url, autoClose, js);
                 break;
             }
-            case MODE_STRATEGY: {
-                BrowserViewForSearch bSF = searchView;
-                String query = this.query;
-                Handler handler = this.handler;
-                MainActivity activity = this.activity;
-                GenericWebBrowsingTool.initializeWebPage((GenericWebBrowsingTool) target, handler, deadline,
-                        bSF, activity, query, flag, label);
+            case MODE_INITIALIZE: {
+                GenericWebBrowsingTool.initializeWebPage((GenericWebBrowsingTool) target, handler, executionId,
+                        searchView, activity, url, autoClose, js);
                 break;
             }
             default: {
-                Handler handler = this.handler;
-                String query = this.query;
-                BrowsingPageListener.runNextStep((BrowsingPageListener) target, deadline, searchView, activity,
-                        handler, query, flag, label);
+                BrowsingPageListener.runNextStep((BrowsingPageListener) target, executionId, searchView, activity,
+                        handler, url, autoClose, js);
                 break;
             }
         }

@@ -29,11 +29,9 @@ public final class TaskJsResultCallback implements BrowserView.JsResultCallback 
     }
 
     @Override
-    public final void onResult(String stringJSRes) {
-        TaskResultSync sync = this.sync;
-        BrowsingTask task = this.task;
+    public final void onResult(String jsResult) {
         // The raw JS result goes to onPageTitleReceived along with the same sync and task objects
         // the creator holds. Any state change there is shared with them.
-        MultiWebViewBrowsingTool.onPageTitleReceived(tool, sync, task, webView, startTime, stringJSRes);
+        MultiWebViewBrowsingTool.onPageTitleReceived(tool, sync, task, webView, startTime, jsResult);
     }
 }
