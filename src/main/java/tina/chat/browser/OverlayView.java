@@ -79,13 +79,13 @@ public class OverlayView extends FrameLayout {
 
         // Each setCorner index must stay paired with the gravity that corner is added with below.
         topLeftCorner = new CornerView(getContext());
-        topLeftCorner.setCorner(0);
+        topLeftCorner.setCorner(CornerView.TOP_LEFT);
         topRightCorner = new CornerView(getContext());
-        topRightCorner.setCorner(1);
+        topRightCorner.setCorner(CornerView.TOP_RIGHT);
         bottomLeftCorner = new CornerView(getContext());
-        bottomLeftCorner.setCorner(2);
+        bottomLeftCorner.setCorner(CornerView.BOTTOM_LEFT);
         bottomRightCorner = new CornerView(getContext());
-        bottomRightCorner.setCorner(3);
+        bottomRightCorner.setCorner(CornerView.BOTTOM_RIGHT);
 
         addView(topLeftCorner, cornerLp(Gravity.TOP | Gravity.START));
         addView(topRightCorner, cornerLp(Gravity.TOP | Gravity.END));
