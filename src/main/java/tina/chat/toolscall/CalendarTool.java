@@ -772,39 +772,39 @@ public class CalendarTool implements ToolInterface {
         doNothing(dialog, which);
     }
 
-    private static void doNothing(DialogInterface d, int w) {
+    private static void doNothing(DialogInterface dialog, int which) {
         // 用户选择忽略
     }
 
-    public static void openAppSettings(MainActivity a, DialogInterface d, int w) {
-        launchAppSettings(a, d, w);
+    public static void openAppSettings(MainActivity activity, DialogInterface dialog, int which) {
+        launchAppSettings(activity, dialog, which);
     }
 
-    private static void launchAppSettings(MainActivity a, DialogInterface d, int w) {
+    private static void launchAppSettings(MainActivity activity, DialogInterface dialog, int which) {
         // 跳转到应用设置页面
-        Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         // A package URI targets this app's own details screen in system settings.
-        i.setData(Uri.fromParts("package", a.getPackageName(), null));
-        a.startActivity(i);
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 
-    public static void postPermissionAlert(CalendarTool t, MainActivity a) {
-        t.showPermissionDeniedAlert(a);
+    public static void postPermissionAlert(CalendarTool tool, MainActivity activity) {
+        tool.showPermissionDeniedAlert(activity);
     }
 
-    public static void showPermissionDialog(MainActivity a) {
-        buildPermissionDeniedDialog(a);
+    public static void showPermissionDialog(MainActivity activity) {
+        buildPermissionDeniedDialog(activity);
     }
 
-    private static void buildPermissionDeniedDialog(MainActivity a) {
-        AlertDialog.Builder b = new AlertDialog.Builder(a);
+    private static void buildPermissionDeniedDialog(MainActivity activity) {
+        AlertDialog.Builder b = new AlertDialog.Builder(activity);
         // The dialog cannot be dismissed with back or an outside touch, so the user must pick one
         // of the two buttons.
         b.setTitle("权限被拒绝")
          .setMessage("需要日历权限才能管理您的日程，请前往设置页面开启权限。")
          .setCancelable(false)
          .setNegativeButton("取消", new DialogClickRouter(3))
-         .setPositiveButton("前往设置", new DialogClickListener(a, 0));
+         .setPositiveButton("前往设置", new DialogClickListener(activity, 0));
         b.create().show();
     }
     
