@@ -223,9 +223,9 @@ public abstract class BaseBrowserQueryTool implements ToolInterface {
 
     // ===== 辅助方法 =====
 
-    private static void runGuarded(boolean[] done, Runnable r) {
+    private static void runGuarded(boolean[] pollingStarted, Runnable r) {
         // The flag passed in is the polling-started flag; r is skipped once it is set.
-        if (!done[0]) {
+        if (!pollingStarted[0]) {
             try { r.run(); } catch (Throwable ignored) { }
         }
     }
