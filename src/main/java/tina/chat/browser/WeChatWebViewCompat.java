@@ -195,9 +195,8 @@ public final class WeChatWebViewCompat {
             // missing, the script does nothing.
             if (TextUtils.isEmpty(cbId)) return null;
             String payload = dataJson == null ? "" : dataJson;
-            String js = "(function(){try{var cb=window.__wx_cb_map && window.__wx_cb_map[\"" + escape(cbId) + "\"];"
+            return "(function(){try{var cb=window.__wx_cb_map && window.__wx_cb_map[\"" + escape(cbId) + "\"];"
                     + "if(cb){cb({errMsg:\"" + escape(errMsg == null ? "" : errMsg) + "\",data:\"" + escape(payload) + "\"});}}catch(e){}})();";
-            return js;
         }
 
         private static String escape(String s) {

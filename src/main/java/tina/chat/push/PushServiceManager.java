@@ -226,9 +226,7 @@ public class PushServiceManager {
             }
             reqBuilder.method("POST", body);
             Request request = reqBuilder.build();
-            OkHttpClient client = httpClient;
-            Call call = client.newCall(request);
-            call.enqueue(new Callback() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, java.io.IOException e) {
                     Log.e(TAG, "Token上报失败: " + e.getMessage() + ", 继续轮询");
