@@ -5,9 +5,9 @@ public final class ObjectTask
     public final int kind;
     public final Object target;
 
-    public ObjectTask(int i, Object obj) {
-        kind = i;
-        target = obj;
+    public ObjectTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
@@ -18,7 +18,7 @@ public final class ObjectTask
         switch (kind) {
             case 0:
                 {
-                    BrowserView$3.runDeferred((BrowserView$3) target);
+                    CornerHideListener.runDeferred((CornerHideListener) target);
                     return;
                 }
             case 1:

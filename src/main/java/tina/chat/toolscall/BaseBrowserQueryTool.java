@@ -150,7 +150,7 @@ public abstract class BaseBrowserQueryTool implements ToolInterface {
                     // is enough.
                     final boolean[] pollingStarted = new boolean[]{false};
 
-                    final Runnable startPolling = new BaseBrowserQueryTool$1(this, pollingStarted, task, params,
+                    final Runnable startPolling = new DetectionPollStarter(this, pollingStarted, task, params,
                             browserView, mainActivity, lock, resultHolder, done, handler, url, start, timeoutMs);
 
                     // 监听加载完成
@@ -223,9 +223,9 @@ public abstract class BaseBrowserQueryTool implements ToolInterface {
 
     // ===== 辅助方法 =====
 
-    private static void runGuarded(boolean[] done, Runnable r) {
+    private static void runGuarded(boolean[] pollingStarted, Runnable r) {
         // The flag passed in is the polling-started flag; r is skipped once it is set.
-        if (!done[0]) {
+        if (!pollingStarted[0]) {
             try { r.run(); } catch (Throwable ignored) { }
         }
     }
