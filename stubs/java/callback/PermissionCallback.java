@@ -1,5 +1,10 @@
-// Stand-in for the permission library's result callback, under the name its callers here use.
+// Stand-in for the permission library's result callback.
 package callback;
 
-public interface PermissionCallback extends Y0.e {
+import java.util.List;
+
+public interface PermissionCallback {
+    void onGranted(List<String> permissions, boolean all);
+
+    void onDenied(List<String> permissions, boolean never);
 }

@@ -68,7 +68,7 @@ public class ComponentActivity extends Activity implements LifecycleOwner {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        A3.a_2.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permission.PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /** The lifecycle of this activity: the state and the observers told of each change. */

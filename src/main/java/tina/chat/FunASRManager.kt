@@ -1,7 +1,7 @@
 package tina.chat
 
-import A3.a_2
-import Y0.e
+import callback.PermissionCallback
+import permission.PermissionRequest
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -81,14 +81,14 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
             executeCallback(callbackName, "{ \"success\": false, \"message\": \"未连接到服务器\" }")
             return
         }
-        if (!a_2.g(
+        if (!PermissionRequest.hasPermissions(
                 this.context,
                 "android.permission.RECORD_AUDIO"
             )
         ) {
-            val permissionRequest = a_2(this.context)
-            permissionRequest.h("android.permission.RECORD_AUDIO")
-            permissionRequest.j(object : e {
+            val permissionRequest = PermissionRequest(this.context)
+            permissionRequest.permission("android.permission.RECORD_AUDIO")
+            permissionRequest.request(object : PermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                     // If only some permissions are granted, nothing starts and no callback is
                     // made.
@@ -206,7 +206,7 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
                 + "\"isRecording\": " + isRecording + ", "
                 + "\"isConnected\": " + isConnected + ", "
                 + "\"hasPermission\": "
-                + a_2.g(this.context, "android.permission.RECORD_AUDIO")
+                + PermissionRequest.hasPermissions(this.context, "android.permission.RECORD_AUDIO")
                 + " }")
         executeCallback(callbackName, status)
     }

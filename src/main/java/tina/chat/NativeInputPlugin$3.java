@@ -8,7 +8,7 @@ import java.util.List;
  * Listener for one permission request. It keeps the activity and callback so the result is
  * delivered on that activity's UI thread.
  */
-class NativeInputPlugin$3 implements Y0.e, NativeInputPlugin.PermissionRequestHandler {
+class NativeInputPlugin$3 implements callback.PermissionCallback, NativeInputPlugin.PermissionRequestHandler {
     final NativeInputPlugin this$0;
     final android.app.Activity val$activity;
     final NativeInputPlugin.PermissionCallback val$callback;

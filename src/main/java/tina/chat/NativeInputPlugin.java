@@ -1104,20 +1104,20 @@ public class NativeInputPlugin extends Plugin {
     // 统一使用相册权限
     Log.d(TAG, "请求相册权限，使用 READ_MEDIA_IMAGES 权限");
 
-    if (A3.a_2.g(activity, CameraPlugin.photosPermission())) {
+    if (permission.PermissionRequest.hasPermissions(activity, CameraPlugin.photosPermission())) {
       callback.onPermissionResult(true);
       return;
     }
 
     // 请求相册权限
-    A3.a_2 requester = new A3.a_2(activity);
-    requester.h(CameraPlugin.photosPermission());
-    requester.j(new NativeInputPlugin$3(this, activity, callback));
+    permission.PermissionRequest requester = new permission.PermissionRequest(activity);
+    requester.permission(CameraPlugin.photosPermission());
+    requester.request(new NativeInputPlugin$3(this, activity, callback));
   }
 
   private void showPermissionDeniedAlert(android.app.Activity activity) {
     // 统一使用相册权限的检查
-    if (A3.a_2.g(activity, CameraPlugin.photosPermission())) {
+    if (permission.PermissionRequest.hasPermissions(activity, CameraPlugin.photosPermission())) {
       Log.d(TAG, "权限已授予，不显示提示对话框");
       return;
     }

@@ -318,7 +318,7 @@ public class ValnoRoSDKConfig {
             }
         }
         appContext.deviceInfoProvider = deviceInfo;
-        A3.a_2.m().d_2 = appContext.deviceInfoProvider;
+        permission.PermissionRequest.getInstance().deviceInfoProvider = appContext.deviceInfoProvider;
         appContext.config = config;
         // 用本地缓存的远程配置覆盖上报地址与加密方式
         try {

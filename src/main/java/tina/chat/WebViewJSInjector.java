@@ -1,8 +1,9 @@
 package tina.chat;
 
-import Y0.e;
-import Y0.g;
-import Y0.v_2;
+import callback.PermissionCallback;
+import permission.ActivityStarter;
+import permission.PermissionLists;
+import permission.PermissionRequest;
 
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
@@ -142,8 +143,8 @@ public class WebViewJSInjector {
 
         public static void runOpenAppSettings(final String callbackName) {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
-            final Intent intent = v_2.i(activity, new ArrayList<String>(0));
-            g.v(new B3.a_2(7, activity), intent, 1025);
+            final Intent intent = PermissionLists.getApplicationDetailsIntent(activity, new ArrayList<String>(0));
+            ActivityStarter.startActivityForResult(new B3.a_2(7, activity), intent, 1025);
             WebViewJSInjector.invokeJsCallback(callbackName, "{ \"success\": true, \"message\": \"已跳转到应用设置页面\" }");
         }
 
@@ -156,7 +157,7 @@ public class WebViewJSInjector {
         public static void runMicrophoneCheck(final String callbackName) {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
             final String permission = "android.permission.RECORD_AUDIO";
-            final boolean hasPermission = A3.a_2.g(activity, permission);
+            final boolean hasPermission = PermissionRequest.hasPermissions(activity, permission);
 
             // 返回权限检查结果给 JavaScript
             final String response = "{ \"hasPermission\": " + hasPermission + ", \"permission\": \"microphone\" }";
@@ -173,9 +174,9 @@ public class WebViewJSInjector {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
             final String permission = "android.permission.RECORD_AUDIO";
 
-            final A3.a_2 permissionRequest = new A3.a_2(activity);
-            permissionRequest.h(permission);
-            permissionRequest.j(new e() {
+            final PermissionRequest permissionRequest = new PermissionRequest(activity);
+            permissionRequest.permission(permission);
+            permissionRequest.request(new PermissionCallback() {
                 @Override
                 public void onGranted(List<String> grantedPermissions, boolean isAllGranted) {
                     String response = "{ \"granted\": true, \"permission\": \"microphone\", \"message\": \"麦克风权限已授权\" }";
@@ -199,8 +200,8 @@ public class WebViewJSInjector {
         public static void runLocationCheck(final String callbackName) {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
             // 检查两种定位权限中的任一种
-            final boolean hasFineLocation = A3.a_2.g(activity, "android.permission.ACCESS_FINE_LOCATION");
-            final boolean hasCoarseLocation = A3.a_2.g(activity, "android.permission.ACCESS_COARSE_LOCATION");
+            final boolean hasFineLocation = PermissionRequest.hasPermissions(activity, "android.permission.ACCESS_FINE_LOCATION");
+            final boolean hasCoarseLocation = PermissionRequest.hasPermissions(activity, "android.permission.ACCESS_COARSE_LOCATION");
             final boolean hasLocationPermission = hasFineLocation || hasCoarseLocation;
 
             // 返回权限检查结果给 JavaScript
@@ -218,26 +219,26 @@ public class WebViewJSInjector {
         public static void runLocationRequest(PermissionInterface permissionInterface2, final String callbackName) {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
 
-            final A3.a_2 permissionRequest = new A3.a_2(activity);
+            final PermissionRequest permissionRequest = new PermissionRequest(activity);
 
             // 同时申请精确和大致位置
             final String fineLocationPermission = "android.permission.ACCESS_FINE_LOCATION";
             final String coarseLocationPermission = "android.permission.ACCESS_COARSE_LOCATION";
 
-            List<String> permissions = v_2.b(new String[]{fineLocationPermission, coarseLocationPermission});
+            List<String> permissions = PermissionLists.asArrayList(new String[]{fineLocationPermission, coarseLocationPermission});
 
             // 添加权限到请求队列（跳过已存在的）
             if (!permissions.isEmpty()) {
                 for (String permission : permissions) {
-                    ArrayList<String> requested = (ArrayList<String>) permissionRequest.a;
-                    if (!v_2.e(permission, requested)) {
+                    ArrayList<String> requested = (ArrayList<String>) permissionRequest.permissions;
+                    if (!PermissionLists.containsPermission(permission, requested)) {
                         requested.add(permission);
                     }
                 }
             }
 
             // 请求权限
-            permissionRequest.j(new e() {
+            permissionRequest.request(new PermissionCallback() {
                 @Override
                 public void onGranted(List<String> grantedPermissions, boolean isAllGranted) {
                     // 定位权限已授权

@@ -98,7 +98,7 @@ public class LocationTool implements ToolInterface {
      */
     private String checkAndRequestPermissions(MainActivity activity) {
         // Fast path when both permissions are already held. Nothing is posted to the UI thread.
-        if (A3.a_2.g(activity, 
+        if (permission.PermissionRequest.hasPermissions(activity, 
                 android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             Log.d(TAG, "位置权限已授予");
@@ -114,10 +114,10 @@ public class LocationTool implements ToolInterface {
         
         // The request is built and started on the UI thread while this thread waits on lock below.
         activity.runOnUiThread(() -> {
-            A3.a_2 permissionRequest = new A3.a_2(activity);
-            permissionRequest.h(android.Manifest.permission.ACCESS_FINE_LOCATION);
-            permissionRequest.h(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-            permissionRequest.j(new Y0.e() {
+            permission.PermissionRequest permissionRequest = new permission.PermissionRequest(activity);
+            permissionRequest.permission(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            permissionRequest.permission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            permissionRequest.request(new callback.PermissionCallback() {
                     @Override
                     public void onGranted(List<String> granted, boolean allGranted) {
                         Log.d(TAG, "位置权限申请成功: " + granted);

@@ -1,15 +1,15 @@
 // Stand-in for the permission library's activity starter.
-package Y0;
+package permission;
 
 import android.app.Activity;
 import android.content.Intent;
 
-public final class g {
-    private g() {
+public final class ActivityStarter {
+    private ActivityStarter() {
     }
 
     /** Starts the intent for a result from the delegate: an Activity, or a start delegate holding one. */
-    public static void v(Object delegate, Intent intent, int requestCode) {
+    public static void startActivityForResult(Object delegate, Intent intent, int requestCode) {
         Activity activity = delegate instanceof Activity ? (Activity) delegate : (Activity) ((B3.a_2) delegate).target;
         activity.startActivityForResult(intent, requestCode);
     }
