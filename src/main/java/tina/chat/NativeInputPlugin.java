@@ -1,6 +1,18 @@
 package tina.chat;
 
-import L1.c_2;
+import com.luck.picture.lib.basic.CompressResultCollector;
+import com.luck.picture.lib.basic.PictureSelectionModel;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.style.AlbumWindowStyle;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.style.SelectMainStyle;
+import com.luck.picture.lib.style.TitleBarStyle;
+import com.luck.picture.lib.utils.DensityUtil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -38,7 +50,12 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 
-import r3.g;
+import top.zibin.luban.CompressJob;
+import top.zibin.luban.FileStreamProvider;
+import top.zibin.luban.InputStreamProvider;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.UriStreamProvider;
 
 /**
  * 原生输入框插件 - 控制MainActivity中的原生APP输入框
@@ -780,10 +797,10 @@ public class NativeInputPlugin extends Plugin {
    * Colours are resolved from resources against the current context, so this must run while the
    * plugin has one.
    */
-  private L1.b createPictureSelectorStyle() {
-    L1.b pictureStyle = new L1.b();
+  private PictureSelectorStyle createPictureSelectorStyle() {
+    PictureSelectorStyle pictureStyle = new PictureSelectorStyle();
     
-    c_2 selectMainStyle = new c_2();
+    SelectMainStyle selectMainStyle = new SelectMainStyle();
     selectMainStyle.i = true;
     selectMainStyle.c = true;
     selectMainStyle.g = R.drawable.ps_default_num_selector;
@@ -791,30 +808,30 @@ public class NativeInputPlugin extends Plugin {
     selectMainStyle.l = R.drawable.ps_select_complete_normal_bg;
     selectMainStyle.k = ContextCompat.getColor(getContext(), R.color.ps_color_53575e);
     selectMainStyle.o = R.drawable.ps_preview_gallery_bg;
-    selectMainStyle.p = q1.c_2.e(getContext(), 52.0F);
+    selectMainStyle.p = DensityUtil.dip2px(getContext(), 52.0F);
     selectMainStyle.e = 14;
     selectMainStyle.f = ContextCompat.getColor(getContext(), R.color.ps_color_white);
-    selectMainStyle.d = q1.c_2.e(getContext(), 6.0F);
+    selectMainStyle.d = DensityUtil.dip2px(getContext(), 6.0F);
     selectMainStyle.n = R.drawable.ps_select_complete_bg;
     selectMainStyle.m = ContextCompat.getColor(getContext(), R.color.ps_color_white);
     selectMainStyle.j = ContextCompat.getColor(getContext(), R.color.ps_color_black);
     selectMainStyle.a = true;
     selectMainStyle.b = true;
     
-    L1.d albumStyle = new L1.d(0);
+    AlbumWindowStyle albumStyle = new AlbumWindowStyle(0);
     albumStyle.b = true;
-    albumStyle.a = R.drawable.ps_album_bg;
+    albumStyle.background = R.drawable.ps_album_bg;
     
-    L1.a_2 titleBarStyle = new L1.a_2();
+    TitleBarStyle titleBarStyle = new TitleBarStyle();
     titleBarStyle.a = ContextCompat.getColor(getContext(), R.color.ps_color_half_grey);
     titleBarStyle.c = ContextCompat.getColor(getContext(), R.color.ps_color_9b);
     titleBarStyle.b = 16;
     titleBarStyle.e = false;
     titleBarStyle.d = ContextCompat.getColor(getContext(), R.color.ps_color_white);
     
-    pictureStyle.a = albumStyle;
-    pictureStyle.c = titleBarStyle;
-    pictureStyle.b = selectMainStyle;
+    pictureStyle.albumWindowStyle = albumStyle;
+    pictureStyle.titleBarStyle = titleBarStyle;
+    pictureStyle.selectMainStyle = selectMainStyle;
     
     return pictureStyle;
   }
@@ -861,24 +878,24 @@ public class NativeInputPlugin extends Plugin {
   private void openPictureSelectorWithPermission(android.app.Activity activity) {
     try {
       // 配置图片选择器样式
-      L1.b pictureStyle = createPictureSelectorStyle();
+      PictureSelectorStyle pictureStyle = createPictureSelectorStyle();
 
-      B3.a_2 garner = new B3.a_2(activity);
+      PictureSelector garner = new PictureSelector(activity);
 
-      w.b requester = new w.b(garner);
-      z1.a_2 config = (z1.a_2) requester.a;
-      config.a0 = new GlideEngine();
-      config.g = 2;
-      config.h = 9;
+      PictureSelectionModel requester = new PictureSelectionModel(garner);
+      SelectorConfig config = (SelectorConfig) requester.selectionConfig;
+      config.imageEngine = new GlideEngine();
+      config.selectionMode = 2;
+      config.maxSelectNum = 9;
       if (pictureStyle != null) {
-        config.Z = pictureStyle;
+        config.selectorStyle = pictureStyle;
       }
-      config.b0 = new C1.a_2() {
+      config.compressFileEngine = new CompressFileEngine() {
         @Override
-        public void onStartCompress(Context context, ArrayList<Uri> list, F1.b listener) {
-          s1.c_2 builder = new s1.c_2(24, false);
-          builder.b_3 = context;
-          builder.c = new ArrayList<>();
+        public void onStartCompress(Context context, ArrayList<Uri> list, OnKeyValueResultCallbackListener listener) {
+          Luban.Builder builder = new Luban.Builder(24, false);
+          builder.context = context;
+          builder.streamProviders = new ArrayList<>();
           Iterator<Uri> iterator = list.iterator();
           // Starts at -1 and is incremented before use, so the first item gets index 0 and each
           // provider keeps its position in the input list.
@@ -888,27 +905,27 @@ public class NativeInputPlugin extends Plugin {
             // type throws out of onStartCompress.
             Object source = iterator.next();
             index++;
-            ArrayList providers = (ArrayList) builder.c;
+            ArrayList providers = (ArrayList) builder.streamProviders;
             if (source instanceof String) {
-              providers.add(new r3.d((String) source, index, 1));
+              providers.add(new FileStreamProvider((String) source, index, 1));
               continue;
             }
             if (source instanceof File) {
-              providers.add(new r3.d((File) source, index, 0));
+              providers.add(new FileStreamProvider((File) source, index, 0));
               continue;
             }
             if (!(source instanceof Uri)) {
               throw new IllegalArgumentException("Incoming data type exception, it must be String, File, Uri or Bitmap");
             }
-            providers.add(new r3.e(builder, (Uri) source, index));
+            providers.add(new UriStreamProvider(builder, (Uri) source, index));
           }
 
           // 压缩结果回传给选择器，失败时回传空路径
-          g compressListener = new g() {
+          OnNewCompressListener compressListener = new OnNewCompressListener() {
             @Override
             public void onError(String sourcePath, Throwable error) {
               if (listener != null) {
-                ((s3.a_2) listener).g(sourcePath, null);
+                ((CompressResultCollector) listener).onCallback(sourcePath, null);
               }
             }
 
@@ -919,27 +936,27 @@ public class NativeInputPlugin extends Plugin {
             public void onSuccess(String sourcePath, File compressedFile) {
               if (listener != null) {
                 String absolutePath = compressedFile.getAbsolutePath();
-                ((s3.a_2) listener).g(sourcePath, absolutePath);
+                ((CompressResultCollector) listener).onCallback(sourcePath, absolutePath);
               }
             }
           };
 
-          r3.f_2 launcher = new r3.f_2();
-          launcher.a = null;
-          ArrayList providers = (ArrayList) builder.c;
-          launcher.c = compressListener;
-          launcher.b = 100;
+          Luban launcher = new Luban();
+          launcher.targetDir = null;
+          ArrayList providers = (ArrayList) builder.streamProviders;
+          launcher.compressListener = compressListener;
+          launcher.leastCompressSize = 100;
           // The launcher receives messages on the main thread.
-          launcher.d = new Handler(Looper.getMainLooper(), launcher);
+          launcher.handler = new Handler(Looper.getMainLooper(), launcher);
           // An empty or missing list still reports once, as an error with an empty source path.
           if (providers != null && providers.size() != 0) {
             // 逐个提交压缩任务
             Iterator providerIterator = providers.iterator();
             while (providerIterator.hasNext()) {
-              r3.b provider = (r3.b) providerIterator.next();
+              InputStreamProvider provider = (InputStreamProvider) providerIterator.next();
               // SERIAL_EXECUTOR runs one task at a time in submission order, so images are
               // processed one after another off the UI thread.
-              AsyncTask.SERIAL_EXECUTOR.execute(new r3.c_2(launcher, (Context) builder.b_3, provider, 0));
+              AsyncTask.SERIAL_EXECUTOR.execute(new CompressJob(launcher, (Context) builder.context, provider, 0));
               // Removed once submitted, so the list ends up empty and no provider is submitted
               // twice.
               providerIterator.remove();
@@ -949,11 +966,11 @@ public class NativeInputPlugin extends Plugin {
           }
         }
       };
-      config.S = true;
-      config.o = true;
+      config.isDisplayCamera = true;
+      config.isEnablePreviewImage = true;
 
       // 启动图片选择器
-      requester.b(new F1.g() {
+      requester.forResult(new OnResultCallbackListener() {
         @Override
         public void onCancel() {
           // Cancellation is sent as a failure with its own error text.
@@ -965,7 +982,7 @@ public class NativeInputPlugin extends Plugin {
         }
 
         @Override
-        public void onResult(ArrayList<D1.b> result) {
+        public void onResult(ArrayList<LocalMedia> result) {
           handlePictureResult(result);
         }
       });
@@ -976,7 +993,7 @@ public class NativeInputPlugin extends Plugin {
     }
   }
 
-  private void handlePictureResult(java.util.ArrayList<D1.b> result) {
+  private void handlePictureResult(java.util.ArrayList<LocalMedia> result) {
     // A null or empty result is reported as a single error event.
     if (result == null || result.isEmpty()) {
       Log.w(TAG, "Picture selection result is empty");
@@ -991,35 +1008,35 @@ public class NativeInputPlugin extends Plugin {
     
     // 遍历所有选择的图片
     for (int i = 0; i < result.size(); i++) {
-      D1.b pageInfo = result.get(i);
+      LocalMedia pageInfo = result.get(i);
       
       try {
         // 优先级顺序：裁剪路径 > 压缩路径 > 沙盒路径 > 可用路径 > 原始路径
         String imagePath = null;
         
         // 1. 最高优先级 - 裁剪后的图片
-        if (pageInfo.f != null && !pageInfo.f.isEmpty()) {
-          imagePath = pageInfo.f;
+        if (pageInfo.cutPath != null && !pageInfo.cutPath.isEmpty()) {
+          imagePath = pageInfo.cutPath;
           Log.d(TAG, "Image " + (i+1) + ": Using cut path: " + imagePath);
         }
         // 2. 第二优先级 - 压缩后的图片
-        else if (pageInfo.e != null && !pageInfo.e.isEmpty()) {
-          imagePath = pageInfo.e;
+        else if (pageInfo.compressPath != null && !pageInfo.compressPath.isEmpty()) {
+          imagePath = pageInfo.compressPath;
           Log.d(TAG, "Image " + (i+1) + ": Using compress path: " + imagePath);
         }
         // 3. 第三优先级 - 沙盒路径
-        else if (pageInfo.i != null && !pageInfo.i.isEmpty()) {
-          imagePath = pageInfo.i;
+        else if (pageInfo.sandboxPath != null && !pageInfo.sandboxPath.isEmpty()) {
+          imagePath = pageInfo.sandboxPath;
           Log.d(TAG, "Image " + (i+1) + ": Using sandbox path: " + imagePath);
         }
         // 4. 第四优先级 - 获取可用路径
-        else if (pageInfo.a() != null && !pageInfo.a().isEmpty()) {
-          imagePath = pageInfo.a();
+        else if (pageInfo.getAvailablePath() != null && !pageInfo.getAvailablePath().isEmpty()) {
+          imagePath = pageInfo.getAvailablePath();
           Log.d(TAG, "Image " + (i+1) + ": Using available path: " + imagePath);
         }
         // 5. 最后备选 - 原始路径
         else {
-          imagePath = pageInfo.b;
+          imagePath = pageInfo.path;
           Log.d(TAG, "Image " + (i+1) + ": Using original path: " + imagePath);
         }
         
@@ -1047,12 +1064,12 @@ public class NativeInputPlugin extends Plugin {
           imageObj.put("path", imagePath);
           // Data URL form: data:<mimeType>;base64,<data>, for example data:image/png;base64,....
           // The same type value is also sent as mimeType.
-          imageObj.put("base64", "data:" + pageInfo.o + ";base64," + base64Image);
-          imageObj.put("width", pageInfo.s);
-          imageObj.put("height", pageInfo.t);
-          imageObj.put("size", pageInfo.z);
-          imageObj.put("mimeType", pageInfo.o);
-          imageObj.put("isCameraSource", pageInfo.q);
+          imageObj.put("base64", "data:" + pageInfo.mimeType + ";base64," + base64Image);
+          imageObj.put("width", pageInfo.width);
+          imageObj.put("height", pageInfo.height);
+          imageObj.put("size", pageInfo.size);
+          imageObj.put("mimeType", pageInfo.mimeType);
+          imageObj.put("isCameraSource", pageInfo.isCameraSource);
           
           imagesList.add(imageObj);
           Log.d(TAG, "Image " + (i+1) + "/" + result.size() + " processed successfully");

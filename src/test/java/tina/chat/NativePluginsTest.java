@@ -148,7 +148,7 @@ public class NativePluginsTest {
         host.listen(INPUT, "image_selected");
 
         assertEquals("原生图片选择器已启动", message(host.call(INPUT, "openPictureSelector", new JSObject())));
-        Activity picker = Robolectric.buildActivity(w.PickerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity picker = Robolectric.buildActivity(com.luck.picture.lib.basic.PickerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
         assertEquals(9, pick.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0));
@@ -197,7 +197,7 @@ public class NativePluginsTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         host.call(INPUT, "openPictureSelector", new JSObject());
-        Activity picker = Robolectric.buildActivity(w.PickerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Activity picker = Robolectric.buildActivity(com.luck.picture.lib.basic.PickerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         JSONObject cancelled = waitEvents(INPUT, "image_selected", 2).get(1);

@@ -1,22 +1,22 @@
 // Stand-in for the image compressor's file providers: an image given as a path (kind 1) or as a File (kind 0).
-package r3;
+package top.zibin.luban;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class d extends b {
+public final class FileStreamProvider extends InputStreamProvider {
     private final String path;
     public final int kind;
 
-    public d(String path, int index, int kind) {
+    public FileStreamProvider(String path, int index, int kind) {
         super(index);
         this.path = path;
         this.kind = kind;
     }
 
-    public d(File file, int index, int kind) {
+    public FileStreamProvider(File file, int index, int kind) {
         this(file.getAbsolutePath(), index, kind);
     }
 

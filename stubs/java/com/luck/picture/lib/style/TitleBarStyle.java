@@ -1,7 +1,7 @@
 // Stand-in for the picture picker's title bar style (TitleBarStyle): colours, text size and a flag.
-package L1;
+package com.luck.picture.lib.style;
 
-public final class a_2 {
+public final class TitleBarStyle {
     public int a, b, c, d;
     public boolean e;
 }

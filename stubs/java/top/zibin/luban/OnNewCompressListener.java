@@ -1,9 +1,9 @@
 // Stand-in for the image compressor's OnNewCompressListener.
-package r3;
+package top.zibin.luban;
 
 import java.io.File;
 
-public interface g {
+public interface OnNewCompressListener {
     void onStart();
 
     void onSuccess(String source, File compressed);

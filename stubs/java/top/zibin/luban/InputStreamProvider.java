@@ -1,14 +1,14 @@
 // Stand-in for the image compressor's InputStreamProvider: one image source with its path and position.
-package r3;
+package top.zibin.luban;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public abstract class b {
+public abstract class InputStreamProvider {
     private final int index;
     private InputStream stream;
 
-    protected b(int index) {
+    protected InputStreamProvider(int index) {
         this.index = index;
     }
 

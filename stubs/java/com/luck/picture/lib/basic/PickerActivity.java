@@ -1,5 +1,5 @@
 // Stand-in for the picture picker's screen: opens the system image picker and hands back what it returns, compressed by the config's engine.
-package w;
+package com.luck.picture.lib.basic;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import com.luck.picture.lib.config.SelectorConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -23,13 +26,13 @@ public final class PickerActivity extends Activity {
     private static final Map<Integer, Object[]> requests = new HashMap<>();
     private static int nextId;
 
-    static synchronized int register(z1.a_2 config, F1.g listener) {
+    static synchronized int register(SelectorConfig config, OnResultCallbackListener listener) {
         requests.put(++nextId, new Object[] {config, listener});
         return nextId;
     }
 
-    private z1.a_2 config;
-    private F1.g listener;
+    private SelectorConfig config;
+    private OnResultCallbackListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,13 +45,13 @@ public final class PickerActivity extends Activity {
             finish();
             return;
         }
-        config = (z1.a_2) request[0];
-        listener = (F1.g) request[1];
-        boolean multiple = config.g == 2 && config.h > 1;
+        config = (SelectorConfig) request[0];
+        listener = (OnResultCallbackListener) request[1];
+        boolean multiple = config.selectionMode == 2 && config.maxSelectNum > 1;
         Intent pick;
         if (Build.VERSION.SDK_INT >= 33) {
             pick = new Intent(MediaStore.ACTION_PICK_IMAGES);
-            if (multiple) pick.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, config.h);
+            if (multiple) pick.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, config.maxSelectNum);
         } else {
             pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
@@ -63,7 +66,7 @@ public final class PickerActivity extends Activity {
         ArrayList<Uri> uris = new ArrayList<>();
         if (resultCode == RESULT_OK && data != null) {
             if (data.getClipData() != null) {
-                for (int i = 0; i < data.getClipData().getItemCount() && i < config.h; i++) {
+                for (int i = 0; i < data.getClipData().getItemCount() && i < config.maxSelectNum; i++) {
                     uris.add(data.getClipData().getItemAt(i).getUri());
                 }
             } else if (data.getData() != null) {
@@ -75,23 +78,23 @@ public final class PickerActivity extends Activity {
             listener.onCancel();
             return;
         }
-        ArrayList<D1.b> result = new ArrayList<>();
+        ArrayList<LocalMedia> result = new ArrayList<>();
         for (Uri uri : uris) result.add(describe(uri));
         Runnable deliver = () -> {
             finish();
             listener.onResult(result);
         };
-        if (config.b0 != null) {
-            config.b0.onStartCompress(this, uris, new s3.a_2(result, deliver));
+        if (config.compressFileEngine != null) {
+            config.compressFileEngine.onStartCompress(this, uris, new CompressResultCollector(result, deliver));
         } else {
             deliver.run();
         }
     }
 
-    private D1.b describe(Uri uri) {
+    private LocalMedia describe(Uri uri) {
         ContentResolver resolver = getContentResolver();
-        D1.b media = new D1.b();
-        media.b = uri.toString();
+        LocalMedia media = new LocalMedia();
+        media.path = uri.toString();
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         try (InputStream in = resolver.openInputStream(uri)) {
@@ -99,20 +102,20 @@ public final class PickerActivity extends Activity {
         } catch (Exception ignored) {
             // An unreadable image keeps width and height 0.
         }
-        media.s = Math.max(bounds.outWidth, 0);
-        media.t = Math.max(bounds.outHeight, 0);
-        media.o = resolver.getType(uri);
-        if (media.o == null) media.o = bounds.outMimeType != null ? bounds.outMimeType : "image/jpeg";
+        media.width = Math.max(bounds.outWidth, 0);
+        media.height = Math.max(bounds.outHeight, 0);
+        media.mimeType = resolver.getType(uri);
+        if (media.mimeType == null) media.mimeType = bounds.outMimeType != null ? bounds.outMimeType : "image/jpeg";
         try (Cursor c = resolver.query(uri, new String[] {OpenableColumns.SIZE}, null, null, null)) {
-            if (c != null && c.moveToFirst() && !c.isNull(0)) media.z = c.getLong(0);
+            if (c != null && c.moveToFirst() && !c.isNull(0)) media.size = c.getLong(0);
         } catch (Exception ignored) {
             // Without a size column the size is counted below.
         }
-        if (media.z == 0) {
+        if (media.size == 0) {
             try (InputStream in = resolver.openInputStream(uri)) {
                 byte[] buf = new byte[8192];
                 int n;
-                while ((n = in.read(buf)) != -1) media.z += n;
+                while ((n = in.read(buf)) != -1) media.size += n;
             } catch (Exception ignored) {
                 // Unreadable: size stays 0.
             }

@@ -1,18 +1,18 @@
 // Stand-in for the picture picker's selection config (SelectorConfig): what the picker may pick and how results are compressed.
-package z1;
+package com.luck.picture.lib.config;
 
-public final class a_2 {
+public final class SelectorConfig {
     /** Image engine for the picker's own grid; the system picker draws its own. */
-    public tina.chat.GlideEngine a0;
+    public tina.chat.GlideEngine imageEngine;
     /** Selection mode: 1 single, 2 multiple. */
-    public int g = 1;
+    public int selectionMode = 1;
     /** Most images to pick. */
-    public int h = 9;
-    public L1.b Z;
+    public int maxSelectNum = 9;
+    public com.luck.picture.lib.style.PictureSelectorStyle selectorStyle;
     /** Compress engine run on the picked images before the result is delivered. */
-    public C1.a_2 b0;
+    public com.luck.picture.lib.engine.CompressFileEngine compressFileEngine;
     /** Show the camera entry. */
-    public boolean S;
+    public boolean isDisplayCamera;
     /** Allow preview. */
-    public boolean o;
+    public boolean isEnablePreviewImage;
 }

@@ -1,5 +1,5 @@
 // Stand-in for the image compressor's content-URI provider: opens the image through the builder's context.
-package r3;
+package top.zibin.luban;
 
 import android.content.Context;
 import android.net.Uri;
@@ -7,11 +7,11 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class e extends b {
-    private final s1.c_2 builder;
+public final class UriStreamProvider extends InputStreamProvider {
+    private final Luban.Builder builder;
     private final Uri uri;
 
-    public e(s1.c_2 builder, Uri uri, int index) {
+    public UriStreamProvider(Luban.Builder builder, Uri uri, int index) {
         super(index);
         this.builder = builder;
         this.uri = uri;
@@ -19,7 +19,7 @@ public final class e extends b {
 
     @Override
     protected InputStream openStream() throws IOException {
-        InputStream stream = ((Context) builder.b_3).getContentResolver().openInputStream(uri);
+        InputStream stream = ((Context) builder.context).getContentResolver().openInputStream(uri);
         if (stream == null) throw new IOException("cannot open " + uri);
         return stream;
     }
