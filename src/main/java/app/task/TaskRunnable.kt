@@ -56,7 +56,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.ViewCompat
 import androidx.customview.widget.ViewDragHelper
 
-import com.bumptech.glide.m_2
+import com.bumptech.glide.RequestManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.luck.picture.lib.magical.MagicalView
@@ -247,8 +247,8 @@ class TaskRunnable(
       }
 
       6 -> {
-        val requestManager = ref as m_2
-        requestManager.c.c(requestManager)
+        val requestManager = ref as RequestManager
+        requestManager.lifecycle.addListener(requestManager)
       }
 
       7 -> (ref as ClientConnection).refresh()

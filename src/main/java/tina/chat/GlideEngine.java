@@ -6,16 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.m_2;
-
-import E.a_2;
-
-import n.g;
-import n.n_2;
-
-import w.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Glide加载引擎实现类
@@ -27,10 +26,10 @@ public class GlideEngine {
         if (!isValidContextForGlide(context)) {
             return;
         }
-        m_2 requestManager = c_2.c(context);
-        new k_2(requestManager.a, requestManager, Drawable.class, requestManager.b)
-                .z(url)
-                .x(imageView);
+        RequestManager requestManager = Glide.with(context);
+        new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                .load(url)
+                .into(imageView);
     }
 
     // 加载图片（指定尺寸）
@@ -38,11 +37,11 @@ public class GlideEngine {
         if (!isValidContextForGlide(context)) {
             return;
         }
-        m_2 requestManager = c_2.c(context);
-        ((k_2) new k_2(requestManager.a, requestManager, Drawable.class, requestManager.b)
-                .z(url)
-                .h(w, h))
-                .x(imageView);
+        RequestManager requestManager = Glide.with(context);
+        ((RequestBuilder) new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                .load(url)
+                .override(w, h))
+                .into(imageView);
     }
 
     // Glide可用性检查
@@ -64,14 +63,14 @@ public class GlideEngine {
             return;
         }
 
-        m_2 requestManager = c_2.c(context);
-        a_2 options = (k_2) ((k_2) new k_2(requestManager.a, requestManager, Bitmap.class, requestManager.b)
-                .a(m_2.k)
-                .z(url)
-                .h(180, 180))
-                .m();
-        n_2[] transformations = {new h(), new w.w_2()};
-        ((k_2) options.p(new g(transformations), true)).x(imageView);
+        RequestManager requestManager = Glide.with(context);
+        BaseRequestOptions options = (RequestBuilder) ((RequestBuilder) new RequestBuilder(requestManager.glide, requestManager, Bitmap.class, requestManager.context)
+                .apply(RequestManager.DECODE_TYPE_BITMAP)
+                .load(url)
+                .override(180, 180))
+                .dontAnimate();
+        Transformation[] transformations = {new CenterCrop(), new RoundedCorners()};
+        ((RequestBuilder) options.transform(new MultiTransformation(transformations), true)).into(imageView);
     }
 
     // 加载网格图片
@@ -79,12 +78,12 @@ public class GlideEngine {
         if (!isValidContextForGlide(context)) {
             return;
         }
-        m_2 requestManager = c_2.c(context);
-        a_2 options = (k_2) new k_2(requestManager.a, requestManager, Drawable.class, requestManager.b)
-                .z(url)
-                .h(200, 200);
-        w.m_2 strategy = w.m_2.b;
-        ((k_2) options.q(new h())).x(imageView);
+        RequestManager requestManager = Glide.with(context);
+        BaseRequestOptions options = (RequestBuilder) new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+                .load(url)
+                .override(200, 200);
+        DownsampleStrategy strategy = DownsampleStrategy.CENTER_OUTSIDE;
+        ((RequestBuilder) options.optionalTransform(new CenterCrop())).into(imageView);
     }
 
     // 暂停Glide请求
@@ -94,7 +93,7 @@ public class GlideEngine {
         if (!isValidContextForGlide(context)) {
             return;
         }
-        c_2.c(context).m();
+        Glide.with(context).pauseRequests();
     }
 
     // 恢复Glide请求
@@ -102,6 +101,6 @@ public class GlideEngine {
         if (!isValidContextForGlide(context)) {
             return;
         }
-        c_2.c(context).n();
+        Glide.with(context).resumeRequests();
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Glide's Transformation: turns a decoded bitmap into the one shown at the target size.
-package n;
+package com.bumptech.glide.load;
 
 import android.graphics.Bitmap;
 
-public interface n_2 {
+public interface Transformation {
     Bitmap transform(Bitmap source, int width, int height);
 }

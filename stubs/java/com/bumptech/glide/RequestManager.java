@@ -3,43 +3,44 @@ package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public final class m_2 {
+public final class RequestManager {
     /** asBitmap() options. */
-    public static final E.a_2 k = new E.a_2().decodeAs(Bitmap.class);
+    public static final BaseRequestOptions DECODE_TYPE_BITMAP = new BaseRequestOptions().decodeAs(Bitmap.class);
 
-    public final c_2 a;
-    public final Context b;
+    public final Glide glide;
+    public final Context context;
     /** The lifecycle this manager listens to. */
-    public final Lifecycle c = new Lifecycle();
+    public final Lifecycle lifecycle = new Lifecycle();
     private boolean paused;
     private final List<Runnable> pending = new ArrayList<>();
 
-    m_2(c_2 glide, Context context) {
-        this.a = glide;
-        this.b = context;
-        c.c(this);
+    RequestManager(Glide glide, Context context) {
+        this.glide = glide;
+        this.context = context;
+        lifecycle.addListener(this);
     }
 
-    /** pauseRequests: requests started from now on wait until n(). */
-    public synchronized void m() {
+    /** Requests started from now on wait until resumeRequests(). */
+    public synchronized void pauseRequests() {
         paused = true;
     }
 
-    /** resumeRequests: runs the requests that waited. */
-    public void n() {
+    /** Runs the requests that waited. */
+    public void resumeRequests() {
         List<Runnable> run;
         synchronized (this) {
             paused = false;
             run = new ArrayList<>(pending);
             pending.clear();
         }
-        for (Runnable r : run) a.executor.execute(r);
+        for (Runnable r : run) glide.executor.execute(r);
     }
 
     void start(Runnable request) {
@@ -49,15 +50,14 @@ public final class m_2 {
                 return;
             }
         }
-        a.executor.execute(request);
+        glide.executor.execute(request);
     }
 
     /** Lifecycle: holds the managers that listen to it. */
     public static final class Lifecycle {
-        public final Set<m_2> listeners = new LinkedHashSet<>();
+        public final Set<RequestManager> listeners = new LinkedHashSet<>();
 
-        /** addListener. */
-        public synchronized void c(m_2 manager) {
+        public synchronized void addListener(RequestManager manager) {
             listeners.add(manager);
         }
     }

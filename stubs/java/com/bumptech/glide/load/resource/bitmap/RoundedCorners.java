@@ -1,5 +1,5 @@
 // Stand-in for Glide's RoundedCorners: rounds the corners with a radius of a tenth of the shorter side.
-package w;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import n.n_2;
+import com.bumptech.glide.load.Transformation;
 
-public final class w_2 implements n_2 {
+public final class RoundedCorners implements Transformation {
     @Override
     public Bitmap transform(Bitmap source, int width, int height) {
         float radius = Math.min(source.getWidth(), source.getHeight()) / 10f;

@@ -1,14 +1,14 @@
 // Stand-in for Glide's CenterCrop: scales the bitmap to fill the target size and crops the overflow.
-package w;
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import n.n_2;
+import com.bumptech.glide.load.Transformation;
 
-public final class h implements n_2 {
+public final class CenterCrop implements Transformation {
     @Override
     public Bitmap transform(Bitmap source, int width, int height) {
         if (width <= 0 || height <= 0 || (source.getWidth() == width && source.getHeight() == height)) return source;

@@ -1,19 +1,19 @@
 // Stand-in for Glide's MultiTransformation: applies its transformations in order.
-package n;
+package com.bumptech.glide.load;
 
 import android.graphics.Bitmap;
 
-public final class g implements n_2 {
-    private final n_2[] transformations;
+public final class MultiTransformation implements Transformation {
+    private final Transformation[] transformations;
 
-    public g(n_2[] transformations) {
+    public MultiTransformation(Transformation[] transformations) {
         this.transformations = transformations;
     }
 
     @Override
     public Bitmap transform(Bitmap source, int width, int height) {
         Bitmap out = source;
-        for (n_2 t : transformations) out = t.transform(out, width, height);
+        for (Transformation t : transformations) out = t.transform(out, width, height);
         return out;
     }
 }

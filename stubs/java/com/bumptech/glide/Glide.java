@@ -6,8 +6,8 @@ import android.content.Context;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class c_2 {
-    private static c_2 glide;
+public final class Glide {
+    private static Glide glide;
     /** Decodes run here, one at a time, off the main thread. */
     final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "glide-decode");
@@ -16,10 +16,10 @@ public final class c_2 {
     });
 
     /** with(context): a request manager bound to that context. */
-    public static m_2 c(Context context) {
-        synchronized (c_2.class) {
-            if (glide == null) glide = new c_2();
+    public static RequestManager with(Context context) {
+        synchronized (Glide.class) {
+            if (glide == null) glide = new Glide();
         }
-        return new m_2(glide, context);
+        return new RequestManager(glide, context);
     }
 }
