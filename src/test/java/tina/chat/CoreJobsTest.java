@@ -40,7 +40,7 @@ import tina.stand.CoreRoutes;
 import tina.stand.Host;
 import tina.stand.StandIn;
 
-/** Issue 5: the core jobs, each from an intent, a bridge call, a JS interface call or the stand-in gateway. */
+/** The core jobs, each from an intent, a bridge call, a JS interface call or the stand-in gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
     private Host host;

@@ -42,7 +42,7 @@ import tina.stand.CoreRoutes;
 import tina.stand.Host;
 import tina.stand.StandIn;
 
-/** Issue 9: one-click and SMS login through FusionAuthPlugin, the number-auth SDK stand-in and the login backend routes. */
+/** One-click and SMS login through FusionAuthPlugin, the number-auth SDK stand-in and the login backend routes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String P = "FusionAuthPlugin";

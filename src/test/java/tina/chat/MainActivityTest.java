@@ -20,7 +20,7 @@ import tina.stand.CoreRoutes;
 import tina.stand.Host;
 import tina.stand.StandIn;
 
-/** Issue 3: MainActivity starts as its host starts it, and what onCreate sets out to do has happened. */
+/** MainActivity starts as its host starts it, and what onCreate sets out to do has happened. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Host host;

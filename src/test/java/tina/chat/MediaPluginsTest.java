@@ -53,7 +53,7 @@ import tina.stand.Host;
 import tina.stand.MediaStoreStandIn;
 import tina.stand.StandIn;
 
-/** Issue 7: share, image share, camera and photo browser, each called through the bridge. */
+/** Share, image share, camera and photo browser, each called through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPluginsTest {
     private Host host;

@@ -53,7 +53,7 @@ import tina.stand.Host;
 import tina.stand.MediaStoreStandIn;
 import tina.stand.StandIn;
 
-/** Issue 6: the input bar and its picker, NativeWebView, NativeView, MultiWebView and FunASR, each called as the web UI does. */
+/** The input bar and its picker, NativeWebView, NativeView, MultiWebView and FunASR, each called as the web UI does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativePluginsTest {

@@ -41,7 +41,7 @@ import tina.stand.Host;
 import tina.stand.StandIn;
 import tina.stand.UpdateRoutes;
 
-/** Issue 10: push registration and messages; the silent web-bundle update, the Update plugin and serving the installed bundle. */
+/** Push registration and messages; the silent web-bundle update, the Update plugin and serving the installed bundle. */
 @RunWith(RobolectricTestRunner.class)
 public class PushUpdateTest {
     private static final String REGISTER = "/gateway/push/v1/devices/register";

@@ -50,7 +50,7 @@ import tina.stand.MediaStoreStandIn;
 import tina.stand.StandIn;
 import tina.stand.ToolRoutes;
 
-/** The tool calls (issue 8), each made as the web UI makes it: TinaEventPlugin.executeToolCall over the bridge. */
+/** The tool calls, each made as the web UI makes it: TinaEventPlugin.executeToolCall over the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
   private Host host;

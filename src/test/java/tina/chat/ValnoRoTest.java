@@ -27,7 +27,7 @@ import tina.stand.Host;
 import tina.stand.StandIn;
 import tina.stand.ValnoRoRoutes;
 
-/** Issue 4: the ValnoRo analytics SDK, run from MainActivity's start against the stand-in server. */
+/** The ValnoRo analytics SDK, run from MainActivity's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ValnoRoTest {
     private static final String PROVIDER = "content://tina.chat.ValnoRoContentProvider/";
