@@ -66,7 +66,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.bumptech.glide.manager.d;
+import com.bumptech.glide.manager.FirstFrameDrawListener;
 import com.getcapacitor.PluginCall;
 import com.luck.picture.lib.magical.MagicalView;
 
@@ -283,11 +283,11 @@ public final class TaskRunner implements Runnable {
                 finishMobileUtils.getClass();
                 ThreadAsserts.assertMainThread();
                 finishMobileUtils.hardwareAllowed.set(true);
-                ((d) finishMobileHandler.target).b.b = true;
-                View view = ((d) finishMobileHandler.target).a;
-                d listener = (d) finishMobileHandler.payload;
+                ((FirstFrameDrawListener) finishMobileHandler.target).state.firstFrameDrawn = true;
+                View view = ((FirstFrameDrawListener) finishMobileHandler.target).view;
+                FirstFrameDrawListener listener = (FirstFrameDrawListener) finishMobileHandler.payload;
                 view.getViewTreeObserver().removeOnDrawListener(listener);
-                ((d) finishMobileHandler.target).b.a.clear();
+                ((FirstFrameDrawListener) finishMobileHandler.target).state.waiters.clear();
                 return;
             }
             // The result is dropped if no worker is registered under the request's apiKey any
@@ -473,7 +473,7 @@ public final class TaskRunner implements Runnable {
             case 19: {
                 MagicalView photoView = ((PreviewState) this.target).magicalView;
                 int[] iArr = (int[]) this.payload;
-                photoView.k(iArr[0], iArr[1]);
+                photoView.setWrapperSize(iArr[0], iArr[1]);
                 return;
             }
             // Saves configs only when code is the string "0" and result.configs is an object. A

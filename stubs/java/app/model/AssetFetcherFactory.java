@@ -4,5 +4,5 @@ package app.model;
 import android.content.res.AssetManager;
 
 public interface AssetFetcherFactory {
-    com.bumptech.glide.load.data.e buildAssetFetcher(AssetManager assets, String path);
+    com.bumptech.glide.load.data.DataFetcher buildAssetFetcher(AssetManager assets, String path);
 }

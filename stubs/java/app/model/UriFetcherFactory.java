@@ -4,5 +4,5 @@ package app.model;
 import android.net.Uri;
 
 public interface UriFetcherFactory {
-    com.bumptech.glide.load.data.e buildUriFetcher(Uri uri);
+    com.bumptech.glide.load.data.DataFetcher buildUriFetcher(Uri uri);
 }

@@ -112,14 +112,14 @@ class TaskRunnable(
         // The transition must begin before the size and margin changes below, so those changes
         // animate over 250 ms.
         TransitionManager.beginDelayedTransition(
-          magicalView.p.parent as ViewGroup,
+          magicalView.imageView.parent as ViewGroup,
           TransitionSet().setDuration(250L)
             .addTransition(ChangeBounds())
             .addTransition(ChangeTransform())
             .addTransition(ChangeImageTransform())
         )
         val previewState: PreviewState =
-          (magicalView.w as ValueHolder).value as PreviewState
+          (magicalView.callback as ValueHolder).value as PreviewState
         // With an extra item the size lookup is shifted by one, e.g. position 2 reads entry 3.
         val itemSize = SizeProvider.get(
           if (previewState.hasExtraItem) previewState.position + 1 else previewState.position
@@ -135,20 +135,20 @@ class TaskRunnable(
         }
 
         // 重置ImageView状态
-        val thumbImageView = magicalView.p
+        val thumbImageView = magicalView.imageView
         thumbImageView.translationX = 0f
         thumbImageView.translationY = 0f
-        val wrapper = magicalView.r
-        wrapper.setWidth(magicalView.e)
-        wrapper.setHeight(magicalView.d)
+        val wrapper = magicalView.wrapper
+        wrapper.setWidth(magicalView.originWidth)
+        wrapper.setHeight(magicalView.originHeight)
         val topParams = wrapper.params as ViewGroup.MarginLayoutParams
-        topParams.topMargin = magicalView.c
+        topParams.topMargin = magicalView.originTop
         (wrapper.view as FrameLayout).layoutParams = topParams
         val leftParams = wrapper.params as ViewGroup.MarginLayoutParams
-        leftParams.leftMargin = magicalView.b_3
+        leftParams.leftMargin = magicalView.originLeft
         (wrapper.view as FrameLayout).layoutParams = leftParams
         // 标识flag
-        magicalView.b(true)
+        magicalView.setAnimated(true)
       }
 
       2 -> {
@@ -162,7 +162,7 @@ class TaskRunnable(
 
       3 -> {
         val textInputLayout: TextInputLayout = ref as TextInputLayout
-        val view: View = textInputLayout.c.g_2
+        val view: View = textInputLayout.endLayout.endIconView
         view.performClick()
         view.jumpDrawablesToCurrentState()
       }
@@ -556,15 +556,15 @@ class TaskRunnable(
         val tracker: SettleTracker = ref as SettleTracker
         // posted is cleared first so settling can post this task again.
         tracker.posted = false
-        val helper: ViewDragHelper? = (tracker.behavior as BottomSheetBehavior<*>).M
+        val helper: ViewDragHelper? = (tracker.behavior as BottomSheetBehavior<*>).viewDragHelper
         // While the drag helper is still settling, settleTo runs again; once it stops,
-        // r(targetState) is only called when L is 2.
+        // setStateInternal(targetState) is only called when state is 2.
         if (helper != null && helper.continueSettling(true)) {
           tracker.settleTo(tracker.targetState)
         } else {
           val behavior = tracker.behavior as BottomSheetBehavior<*>
-          if (behavior.L == 2) {
-            behavior.r(tracker.targetState)
+          if (behavior.state == 2) {
+            behavior.setStateInternal(tracker.targetState)
           }
         }
       }

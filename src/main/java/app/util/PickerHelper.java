@@ -54,7 +54,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.core.content.FileProvider;
 
 import com.amap.api.location.APSService;
-import com.bumptech.glide.load.data.n_2;
+import com.bumptech.glide.load.data.LocalUriFetcher;
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser$Reader$EndOfFileException;
 import com.luck.picture.lib.service.ForegroundService;
 
@@ -81,7 +81,7 @@ public final class PickerHelper implements
         ActivityResultCallback,
         DismissListener,
         ViewCallback,
-        com.bumptech.glide.load.data.g,
+        com.bumptech.glide.load.data.DataRewinder,
         PermissionCallback {
 
     /**
@@ -173,13 +173,13 @@ public final class PickerHelper implements
     }
 
     @Override
-    public com.bumptech.glide.load.data.e buildUriFetcher(Uri uri) {
-        return new n_2(1, uri, (ContentResolver) delegate);
+    public com.bumptech.glide.load.data.DataFetcher buildUriFetcher(Uri uri) {
+        return new LocalUriFetcher(1, uri, (ContentResolver) delegate);
     }
 
     @Override
-    public com.bumptech.glide.load.data.e buildAssetFetcher(AssetManager assetManager, String assetPath) {
-        return new com.bumptech.glide.load.data.k_2(assetManager, assetPath, 1);
+    public com.bumptech.glide.load.data.DataFetcher buildAssetFetcher(AssetManager assetManager, String assetPath) {
+        return new com.bumptech.glide.load.data.AssetPathFetcher(assetManager, assetPath, 1);
     }
 
     /**

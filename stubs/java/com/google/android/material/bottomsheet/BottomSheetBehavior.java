@@ -6,10 +6,10 @@ import android.view.View;
 import androidx.customview.widget.ViewDragHelper;
 
 public class BottomSheetBehavior<V extends View> {
-    public ViewDragHelper M;
-    public int L;
+    public ViewDragHelper viewDragHelper;
+    public int state;
 
-    public void r(int state) {
-        L = state;
+    public void setStateInternal(int state) {
+        this.state = state;
     }
 }

@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class TextInputLayout extends LinearLayout {
-    public final EndLayout c;
+    public final EndLayout endLayout;
 
     public TextInputLayout(Context context) {
         super(context);
-        c = new EndLayout(context);
+        endLayout = new EndLayout(context);
     }
 
     public static final class EndLayout {
-        public final View g_2;
+        public final View endIconView;
 
         EndLayout(Context context) {
-            g_2 = new View(context);
+            endIconView = new View(context);
         }
     }
 }

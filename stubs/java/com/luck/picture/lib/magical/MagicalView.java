@@ -8,26 +8,26 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 public class MagicalView extends FrameLayout {
-    public ImageView p;
-    public Object w;
-    public Wrapper r;
-    public int e;
-    public int d;
-    public int c;
-    public int b_3;
+    public ImageView imageView;
+    public Object callback;
+    public Wrapper wrapper;
+    public int originWidth;
+    public int originHeight;
+    public int originTop;
+    public int originLeft;
     public boolean animated;
 
     public MagicalView(Context context) {
         super(context);
     }
 
-    public void b(Boolean done) {
+    public void setAnimated(Boolean done) {
         animated = done;
     }
 
-    public void k(int width, int height) {
-        r.setWidth(width);
-        r.setHeight(height);
+    public void setWrapperSize(int width, int height) {
+        wrapper.setWidth(width);
+        wrapper.setHeight(height);
     }
 
     public static class Wrapper {

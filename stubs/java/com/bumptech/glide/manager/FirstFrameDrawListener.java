@@ -7,13 +7,13 @@ import android.view.ViewTreeObserver;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class d implements ViewTreeObserver.OnDrawListener {
-    public View a;
-    public State b = new State();
+public class FirstFrameDrawListener implements ViewTreeObserver.OnDrawListener {
+    public View view;
+    public State state = new State();
 
     public static final class State {
-        public boolean b;
-        public Collection a = new ArrayList();
+        public boolean firstFrameDrawn;
+        public Collection waiters = new ArrayList();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.bumptech.glide.load.data;
 
 import java.io.IOException;
 
-public interface g {
+public interface DataRewinder {
     Object i() throws IOException;
 
     void cleanup();

@@ -3,12 +3,12 @@ package com.bumptech.glide.load.data;
 
 import android.content.res.AssetManager;
 
-public final class k_2 implements e {
+public final class AssetPathFetcher implements DataFetcher {
     public final AssetManager assets;
     public final String path;
     public final int kind;
 
-    public k_2(AssetManager assets, String path, int kind) {
+    public AssetPathFetcher(AssetManager assets, String path, int kind) {
         this.assets = assets;
         this.path = path;
         this.kind = kind;
