@@ -9,7 +9,7 @@ import api.Worker;
 
 import app.bridge.CameraBridge;
 import app.dispatch.LimitedWorkDispatcher;
-import app.sensor.LayoutHolder;
+import app.sensor.UpdateCompleteListener;
 import app.theme.PreviewState;
 import app.theme.SelectionFragment;
 
@@ -510,7 +510,7 @@ public final class TaskRunner implements Runnable {
      */
     private void deliverResult() {
         synchronized (((ListenerHolder)target).lock) {
-            LayoutHolder listener = (LayoutHolder) (((ListenerHolder)target).listener);
+            UpdateCompleteListener listener = (UpdateCompleteListener) (((ListenerHolder)target).listener);
             PendingTask task = (PendingTask) payload;
             listener.onComplete(task);
         }

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import preview.PlayerStateListener;
-import preview.VideoHolder;
+import preview.PreviewAudioHolder;
 
 /**
  * Both kinds return false, so MediaPlayer treats the error as unhandled and then calls its
@@ -27,7 +27,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
         switch (kind) {
             case 0: {
                 // Kind 0 resets every registered item view. Any other kind stops and resets the
-                // single VideoHolder in target.
+                // single PreviewAudioHolder in target.
                 MediaPlayerEngine holder = (MediaPlayerEngine) target;
                 int i = 0;
                 while (i < ((CopyOnWriteArrayList) holder.listeners).size()) {
@@ -37,7 +37,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                 return false;
             }
             default: {
-                VideoHolder videoHolder = (VideoHolder) target;
+                PreviewAudioHolder videoHolder = (PreviewAudioHolder) target;
                 videoHolder.stopPlayer();
                 videoHolder.showDefaultState(true);
                 return false;

@@ -6,12 +6,12 @@ import android.view.View;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import preview.PlayerStateListener;
-import preview.VideoHolder;
+import preview.PreviewAudioHolder;
 import preview.VideoItemHolder;
 
 /**
  * Behaviour depends on kind. 0 starts playback and switches every registered item view to the
- * player. Any other value syncs a single VideoHolder with the player's state.
+ * player. Any other value syncs a single PreviewAudioHolder with the player's state.
  */
 public final class PreparedListener implements MediaPlayer.OnPreparedListener {
     public final int kind;
@@ -44,7 +44,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
             }
             default: {
                 MediaPlayer mediaPlayer = mp;
-                VideoHolder videoHolder = (VideoHolder) target;
+                PreviewAudioHolder videoHolder = (PreviewAudioHolder) target;
                 // Progress updates start only if the player is already playing. Otherwise updates
                 // are removed, the player is stopped and the holder returns to its default look.
                 if (mediaPlayer.isPlaying()) {

@@ -2,12 +2,12 @@
 package app.loader;
 
 import app.model.Loader;
-import executor.Tracer;
+import executor.MultiFactoryHolder;
 
 public final class DirectLoader implements Loader {
-    public final Tracer tracer;
+    public final MultiFactoryHolder tracer;
 
-    public DirectLoader(Tracer tracer) {
+    public DirectLoader(MultiFactoryHolder tracer) {
         this.tracer = tracer;
     }
 }

@@ -2,7 +2,7 @@ package app.engine;
 
 import compat.ModernImageEngine;
 
-import device.Log;
+import device.SdkLevel;
 
 /**
  * Holds global static instances of the task runner and the engine for direct use.
@@ -27,7 +27,7 @@ public abstract class EngineProvider {
 	static {
 		// apiLevel may be null, and null selects ModernImageEngine. For example, 33 selects
 		// LegacyImageEngine, while 34 or null selects ModernImageEngine.
-		Integer apiLevel = Log.apiLevel;
+		Integer apiLevel = SdkLevel.apiLevel;
 		imageEngine = (apiLevel != null && apiLevel < 34) ? new LegacyImageEngine() : new ModernImageEngine();
 	}
 }

@@ -4,7 +4,7 @@ import core.RegisteredInstance;
 
 import android.content.Context;
 
-import impl.StreamUtils;
+import impl.AGConnectInstanceImpl;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public abstract class InstanceRegistry implements RegisteredInstance {
             HashMap<String, InstanceRegistry> hashMap = instances;
             registry = hashMap.get(str);
             if (registry == null) {
-                registry = new StreamUtils(context, str);
+                registry = new AGConnectInstanceImpl(context, str);
                 hashMap.put(str, registry);
             }
         }

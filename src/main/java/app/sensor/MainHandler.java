@@ -28,20 +28,20 @@ public final class MainHandler extends Handler {
      */
     public final int type;
 
-    public final LocationManager2 manager;
+    public final AmapLocationManager manager;
 
     /**
      * Handler() binds to the calling thread's Looper and throws if that thread has none. This
      * constructor always builds a result handler (type 1).
      */
-    public MainHandler(LocationManager2 paramAmapLocationManager) {
+    public MainHandler(AmapLocationManager paramAmapLocationManager) {
         super();
         type = 1;
         manager = paramAmapLocationManager;
     }
 
 
-    public MainHandler(LocationManager2 paramAmapLocationManager, Looper paramLooper, int paramInt) {
+    public MainHandler(AmapLocationManager paramAmapLocationManager, Looper paramLooper, int paramInt) {
         super(paramLooper);
         type = paramInt;
         manager = paramAmapLocationManager;
@@ -74,12 +74,12 @@ public final class MainHandler extends Handler {
                     }
                     if (i == 12) {
                         str = "handleMessage ACTION_GPS_LOCATIONSUCCESS";
-                        LocationManager2.onGpsLocationSuccess(manager, paramMessage);
+                        AmapLocationManager.onGpsLocationSuccess(manager, paramMessage);
                         return;
                     }
                     if (i == 16) {
                         str = "handleMessage ACTION_NETWORK_LOCATIONSUCCESS";
-                        LocationManager2.onNetworkLocationSuccess(manager, paramMessage);
+                        AmapLocationManager.onNetworkLocationSuccess(manager, paramMessage);
                         return;
                     }
                     // Sends the same service stop code (14) that STOP_LOCATION sends, and sends it
@@ -133,7 +133,7 @@ public final class MainHandler extends Handler {
                         }
                         case 1014:
                             str = "handleMessage ACTION_SAVE_LAST_LOCATION";
-                            LocationManager2.saveLastLocation(manager, paramMessage);
+                            AmapLocationManager.saveLastLocation(manager, paramMessage);
                             return;
                         case 1015:
                             str = "handleMessage START_GPS_LOCATION";
@@ -175,7 +175,7 @@ public final class MainHandler extends Handler {
                                           );
                                 return;
                             }
-                            LocationManager2.startLbsLocation(manager);
+                            AmapLocationManager.startLbsLocation(manager);
                             return;
                         case 1017:
                             str = "handleMessage STOP_GPS_LOCATION";
@@ -187,12 +187,12 @@ public final class MainHandler extends Handler {
                             // A null option is still stored. It is just not applied.
                             manager.option = (LocationOption) paramMessage.obj;
                             if (manager.option != null) {
-                                LocationManager2.applyOption(manager);
+                                AmapLocationManager.applyOption(manager);
                             }
                             return;
                         case 1023:
                             str = "handleMessage ACTION_ENABLE_BACKGROUND";
-                            LocationManager2.enableBackground(manager, paramMessage);
+                            AmapLocationManager.enableBackground(manager, paramMessage);
                             return;
                         case 1024:
                             str = "handleMessage ACTION_DISABLE_BACKGROUND";
@@ -387,11 +387,11 @@ public final class MainHandler extends Handler {
                             break;
                         case 9:
                             str = "handleMessage RESULT_INSTALLED_MOCK_APP";
-                            LocationManager2.mockAppInstalled = paramMessage.getData().getBoolean("installMockApp");
+                            AmapLocationManager.mockAppInstalled = paramMessage.getData().getBoolean("installMockApp");
                             break;
                         case 10:
                             str = "handleMessage RESULT_LBS_ON_CALLBACK";
-                            LocationManager2.dispatchLocation(manager, (AmapLocation) paramMessage.obj);
+                            AmapLocationManager.dispatchLocation(manager, (AmapLocation) paramMessage.obj);
                             break;
                         case 13:
                             str = "handleMessage RESULT_CACHE_CALLBACK";
@@ -400,11 +400,11 @@ public final class MainHandler extends Handler {
                             // code 33.
                             if (manager.lastLocation != null) {
                                 AmapLocation localMessage2 = manager.lastLocation;
-                                LocationManager2.dispatchLocation(manager, localMessage2);
+                                AmapLocationManager.dispatchLocation(manager, localMessage2);
                             } else {
                                 AmapLocation localMessage3 = new AmapLocation("LBS");
                                 localMessage3.setErrorCode(33);
-                                LocationManager2.dispatchLocation(manager, localMessage3);
+                                AmapLocationManager.dispatchLocation(manager, localMessage3);
                             }
                             break;
                         case 14:

@@ -1,7 +1,7 @@
 package app.util;
 
 import app.callback.SelectCallback;
-import app.crypto.Base64Codec;
+import app.crypto.PickerUtils;
 import app.dialog.PopupDialog;
 import app.format.TimeFormat;
 import app.fragment.PickerFragment;
@@ -21,7 +21,7 @@ import app.permission.PermissionCallback;
 import app.permission.Permissions;
 import app.photo.PhotoAttacher;
 import app.platform.CameraFiles;
-import app.platform.Log2;
+import app.platform.SdkVersionUtils;
 import app.sensor.ApsConfig;
 import app.sensor.ApsCore;
 import app.sensor.ApsExecutor;
@@ -32,7 +32,7 @@ import app.theme.DialogHost;
 import app.theme.SystemSelectFragment;
 import app.transcode.TranscoderEntry;
 import app.widget.ViewCallback;
-import executor.Tracer;
+import executor.MultiFactoryHolder;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -111,7 +111,7 @@ public final class PickerHelper implements
                 return;
 
             case 17:
-                delegate = new Tracer(12);
+                delegate = new MultiFactoryHolder(12);
                 return;
         }
     }
@@ -260,7 +260,7 @@ public final class PickerHelper implements
     @Override
     public Loader buildLoader(LoaderRegistry registry) {
         // 11 needs an AssetManager delegate, 12 Resources, 13 none; every other type is cast to
-        // Tracer.
+        // MultiFactoryHolder.
         switch (type) {
             case 11:
                 return new LocalResourceLoader((AssetManager) delegate, this);
@@ -272,7 +272,7 @@ public final class PickerHelper implements
             case 13:
                 return new UriStreamLoader(this);
             default:
-                return new DirectLoader((Tracer) delegate);
+                return new DirectLoader((MultiFactoryHolder) delegate);
         }
     }
 
@@ -289,7 +289,7 @@ public final class PickerHelper implements
             String fullPath = uri.toString();
             MediaItem media = fragment.buildMedia(fullPath);
             // With scoped storage the content path is kept; otherwise the real file path is used.
-            media.path = Log2.isScopedStorage() ? media.path : media.realPath;
+            media.path = SdkVersionUtils.isScopedStorage() ? media.path : media.realPath;
             boolean selected = fragment.confirmSelect(media, false) == 0;
             if (selected) {
                 fragment.dispatchResult();
@@ -386,7 +386,7 @@ public final class PickerHelper implements
     public void openCamera() {
         PickerFragment picker = (PickerFragment) delegate;
         // Does nothing once the activity is destroyed, or when no app handles IMAGE_CAPTURE.
-        if (!Base64Codec.isDestroyed(picker.getActivity())) {
+        if (!PickerUtils.isDestroyed(picker.getActivity())) {
             picker.onBeforeCamera();
             picker.config.getClass();
             Intent intentCapture = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -404,13 +404,13 @@ public final class PickerHelper implements
                 int requestCamera = 909;
                 // On scoped storage with no storagePath a MediaStore row is the target; otherwise a
                 // file shared through FileProvider.
-                if (Log2.isScopedStorage() && TextUtils.isEmpty(picker.config.storagePath)) {
+                if (SdkVersionUtils.isScopedStorage() && TextUtils.isEmpty(picker.config.storagePath)) {
                     String mimeType2 = picker.config.imageMimeType;
                     Context ctx = context.getApplicationContext();
                     ContentResolver cr = ctx.getContentResolver();
                     Uri[] out = new Uri[1];
                     String status = Environment.getExternalStorageState();
-                    String dateTaken = Base64Codec.formatDate(System.currentTimeMillis());
+                    String dateTaken = PickerUtils.formatDate(System.currentTimeMillis());
                     ContentValues values = new ContentValues(3);
                     // Without a suffix or a dot a generated IMG_ name is used; otherwise text from
                     // the last dot is removed, so "123_a.png" becomes "123_a".
@@ -427,7 +427,7 @@ public final class PickerHelper implements
                         mimeType2 = "image/jpeg";
                     }
                     values.put("mime_type", mimeType2);
-                    if (Log2.isScopedStorage()) {
+                    if (SdkVersionUtils.isScopedStorage()) {
                         values.put("datetaken", dateTaken);
                         values.put("relative_path", "DCIM/Camera");
                     }

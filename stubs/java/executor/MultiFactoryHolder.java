@@ -1,10 +1,10 @@
 // Stand-in for Glide's model-loader multi-factory holder (kind).
 package executor;
 
-public final class Tracer {
+public final class MultiFactoryHolder {
     public final int kind;
 
-    public Tracer(int kind) {
+    public MultiFactoryHolder(int kind) {
         this.kind = kind;
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 
 import app.instance.InstanceRegistry;
 
-public final class StreamUtils extends InstanceRegistry {
+public final class AGConnectInstanceImpl extends InstanceRegistry {
     public final Context context;
     public final String name;
 
-    public StreamUtils(Context context, String name) {
+    public AGConnectInstanceImpl(Context context, String name) {
         this.context = context;
         this.name = name;
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-public class VideoHolder {
+public class PreviewAudioHolder {
     public SeekBar seekBar;
     public Handler handler;
     public Runnable progressUpdater;

@@ -3,6 +3,6 @@ package app.sensor;
 
 import task.PendingTask;
 
-public interface LayoutHolder {
+public interface UpdateCompleteListener {
     void onComplete(PendingTask task);
 }

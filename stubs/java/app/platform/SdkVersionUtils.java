@@ -3,7 +3,7 @@ package app.platform;
 
 import android.os.Build;
 
-public final class Log2 {
+public final class SdkVersionUtils {
     public static boolean isScopedStorage() {
         return Build.VERSION.SDK_INT >= 29;
     }

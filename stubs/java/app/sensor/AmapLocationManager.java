@@ -13,7 +13,7 @@ import location.LocationOption;
 
 import java.util.ArrayList;
 
-public class LocationManager2 {
+public class AmapLocationManager {
     public static boolean mockAppInstalled;
     public ArrayList listeners = new ArrayList();
     public GpsLocator gpsLocator = new GpsLocator();
@@ -67,29 +67,29 @@ public class LocationManager2 {
         deliverLocation(location);
     }
 
-    public static void onGpsLocationSuccess(LocationManager2 m, Message message) {
+    public static void onGpsLocationSuccess(AmapLocationManager m, Message message) {
         dispatchLocation(m, (AmapLocation) message.obj);
     }
 
-    public static void onNetworkLocationSuccess(LocationManager2 m, Message message) {
+    public static void onNetworkLocationSuccess(AmapLocationManager m, Message message) {
         dispatchLocation(m, (AmapLocation) message.obj);
     }
 
-    public static void saveLastLocation(LocationManager2 m, Message message) {
+    public static void saveLastLocation(AmapLocationManager m, Message message) {
         m.lastLocation = (AmapLocation) message.obj;
     }
 
-    public static void startLbsLocation(LocationManager2 m) {
+    public static void startLbsLocation(AmapLocationManager m) {
         m.started = true;
     }
 
-    public static void applyOption(LocationManager2 m) {
+    public static void applyOption(AmapLocationManager m) {
     }
 
-    public static void enableBackground(LocationManager2 m, Message message) {
+    public static void enableBackground(AmapLocationManager m, Message message) {
     }
 
-    public static void dispatchLocation(LocationManager2 m, AmapLocation location) {
+    public static void dispatchLocation(AmapLocationManager m, AmapLocation location) {
         if (location == null) return;
         m.lastLocation = location;
         for (Object l : m.listeners) ((LocationListener) l).onLocationChanged(location);

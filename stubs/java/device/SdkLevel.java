@@ -3,6 +3,6 @@ package device;
 
 import android.os.Build;
 
-public final class Log {
+public final class SdkLevel {
     public static final Integer apiLevel = Build.VERSION.SDK_INT;
 }
