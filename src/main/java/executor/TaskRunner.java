@@ -528,7 +528,7 @@ public final class TaskRunner implements Runnable {
             }
             // The exception must be present before it is reported.
             Checks.notNull(exception);
-            AppUpdatePlugin.c(listener.request, exception);
+            AppUpdatePlugin.onUpdateInfoFailure(listener.request, exception);
         }
     }
 
@@ -537,7 +537,7 @@ public final class TaskRunner implements Runnable {
             CameraBridge listener = (CameraBridge) (((ListenerHolder)target).listener);
             PendingTask task = (PendingTask) payload;
             Object response = task.getResult();
-            AppUpdatePlugin.e((AppUpdatePlugin) listener.second, (PluginCall) listener.first, (StoreUpdateInfo) response);
+            AppUpdatePlugin.onUpdateInfoSuccess((AppUpdatePlugin) listener.second, (PluginCall) listener.first, (StoreUpdateInfo) response);
         }
     }
 }

@@ -90,14 +90,14 @@ public class Bridge {
                 call.reject("\"" + pluginId + "\" plugin is not implemented on android");
                 return;
             }
-            taskHandler.post(() -> a(this, handle, callbackId, call));
+            taskHandler.post(() -> invokePluginMethod(this, handle, callbackId, call));
         } catch (Exception e) {
             Log.e(TAG, "Bad message from the page: " + json, e);
         }
     }
 
     /** Runs the call's method on its plugin; a method that throws rejects the call. */
-    public static void a(Bridge bridge, PluginHandle handle, String callbackId, PluginCall call) {
+    public static void invokePluginMethod(Bridge bridge, PluginHandle handle, String callbackId, PluginCall call) {
         try {
             handle.invoke(call.getMethodName(), call);
         } catch (Exception e) {

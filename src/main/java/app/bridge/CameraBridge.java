@@ -36,7 +36,7 @@ public final class CameraBridge implements HttpRequestHandler.ProgressEmitter, C
 
    @Override
    public void emit(Integer transferredBytes, Integer totalBytes) {
-      FilesystemPlugin.c((PluginCall) first, (FilesystemPlugin) second, transferredBytes, totalBytes);
+      FilesystemPlugin.onDownloadProgress((PluginCall) first, (FilesystemPlugin) second, transferredBytes, totalBytes);
    }
 
    @Override

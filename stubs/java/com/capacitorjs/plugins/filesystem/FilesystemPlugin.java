@@ -12,8 +12,7 @@ public class FilesystemPlugin {
         return "filesystem";
     }
 
-    /** Download progress. */
-    public static void c(PluginCall call, FilesystemPlugin plugin, Integer transferred, Integer total) {
+    public static void onDownloadProgress(PluginCall call, FilesystemPlugin plugin, Integer transferred, Integer total) {
     }
 
     public void runWithPermission(FilePath path, PluginCall call, PermissionBlock block) {

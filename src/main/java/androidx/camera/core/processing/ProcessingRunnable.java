@@ -39,7 +39,7 @@ public final class ProcessingRunnable implements Runnable {
                 Bridge bridge = (Bridge) target;
                 String callbackId = (String) this.second;
                 PluginCall call = (PluginCall) this.third;
-                Bridge.a(bridge, pluginHandle, callbackId, call);
+                Bridge.invokePluginMethod(bridge, pluginHandle, callbackId, call);
                 break;
             }
         }

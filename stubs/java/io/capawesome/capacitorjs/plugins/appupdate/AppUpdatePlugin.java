@@ -6,11 +6,11 @@ import com.getcapacitor.PluginCall;
 import store.StoreUpdateInfo;
 
 public class AppUpdatePlugin {
-    public static void c(Object call, Exception exception) {
+    public static void onUpdateInfoFailure(Object call, Exception exception) {
         ((PluginCall) call).reject(exception.getMessage());
     }
 
-    public static void e(AppUpdatePlugin plugin, PluginCall call, StoreUpdateInfo info) {
+    public static void onUpdateInfoSuccess(AppUpdatePlugin plugin, PluginCall call, StoreUpdateInfo info) {
         call.resolve();
     }
 }
