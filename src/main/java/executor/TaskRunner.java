@@ -141,13 +141,13 @@ public final class TaskRunner implements Runnable {
      * onWebsocketError, with payload as the socket argument.
      */
     public void closeOutput() {
-        org.java_websocket.client.b client = (org.java_websocket.client.b) target;
+        org.java_websocket.client.WebSocketClientInternals client = (org.java_websocket.client.WebSocketClientInternals) target;
         try {
-            if (org.java_websocket.client.b.access$400(client) != null)
-                org.java_websocket.client.b.access$400(client).close();
+            if (org.java_websocket.client.WebSocketClientInternals.access$400(client) != null)
+                org.java_websocket.client.WebSocketClientInternals.access$400(client).close();
         } catch (IOException e) {
             client.onWebsocketError(
-                    (org.java_websocket.client.b) payload,
+                    (org.java_websocket.client.WebSocketClientInternals) payload,
                     e);
         }
     }
@@ -157,22 +157,22 @@ public final class TaskRunner implements Runnable {
      * one, until the thread is interrupted.
      */
     public void writeLoop() throws IOException {
-        org.java_websocket.client.b client = (org.java_websocket.client.b) target;
+        org.java_websocket.client.WebSocketClientInternals client = (org.java_websocket.client.WebSocketClientInternals) target;
         try {
             while (!Thread.interrupted()) {
 
-                ByteBuffer buffer = (ByteBuffer) org.java_websocket.client.b.access$200(client).b_3.take();
+                ByteBuffer buffer = (ByteBuffer) org.java_websocket.client.WebSocketClientInternals.access$200(client).outQueue.take();
                 // Writes from index 0 up to limit(), so each buffer needs position 0 and an
                 // accessible backing array.
-                org.java_websocket.client.b.access$300(client).write(buffer.array(), 0, buffer.limit());
-                org.java_websocket.client.b.access$300(client).flush();
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).write(buffer.array(), 0, buffer.limit());
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).flush();
             }
         } catch (InterruptedException e) {
             // On interrupt, buffers still queued are written out before the loop ends. Iterating
             // the queue does not remove them.
-            for (ByteBuffer buffer : (LinkedBlockingQueue<ByteBuffer>) org.java_websocket.client.b.access$200(client).b_3) {
-                org.java_websocket.client.b.access$300(client).write(buffer.array(), 0, buffer.limit());
-                org.java_websocket.client.b.access$300(client).flush();
+            for (ByteBuffer buffer : (LinkedBlockingQueue<ByteBuffer>) org.java_websocket.client.WebSocketClientInternals.access$200(client).outQueue) {
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).write(buffer.array(), 0, buffer.limit());
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).flush();
             }
             // take() cleared the interrupt flag, so it is set again for code further up the
             // thread.
@@ -416,18 +416,18 @@ public final class TaskRunner implements Runnable {
             // Write-thread body. The thread is named with its id, then writeLoop runs. Output is
             // always closed and access$102 is called with null, even after an IOException.
             case 13: {
-                org.java_websocket.client.b connectionWebSocket = (org.java_websocket.client.b) this.target;
+                org.java_websocket.client.WebSocketClientInternals connectionWebSocket = (org.java_websocket.client.WebSocketClientInternals) this.target;
                 Thread.currentThread().setName("WebSocketWriteThread-" + Thread.currentThread().getId());
                 try {
                     writeLoop();
                 }
                 catch (IOException e) {
-                    org.java_websocket.client.b._access$000(connectionWebSocket,
+                    org.java_websocket.client.WebSocketClientInternals._access$000(connectionWebSocket,
                             e);
                 }
                 finally {
                     closeOutput();
-                    org.java_websocket.client.b.access$102(connectionWebSocket, null);
+                    org.java_websocket.client.WebSocketClientInternals.access$102(connectionWebSocket, null);
                 }
                 return;
             }
