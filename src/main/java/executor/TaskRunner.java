@@ -9,7 +9,7 @@ import api.Worker;
 
 import app.bridge.CameraBridge;
 import app.dispatch.LimitedWorkDispatcher;
-import app.sensor.LayoutHolder;
+import app.sensor.UpdateCompleteListener;
 import app.theme.PreviewState;
 import app.theme.SelectionFragment;
 
@@ -66,7 +66,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.bumptech.glide.manager.d;
+import com.bumptech.glide.manager.FirstFrameDrawListener;
 import com.getcapacitor.PluginCall;
 import com.luck.picture.lib.magical.MagicalView;
 
@@ -141,13 +141,13 @@ public final class TaskRunner implements Runnable {
      * onWebsocketError, with payload as the socket argument.
      */
     public void closeOutput() {
-        org.java_websocket.client.b client = (org.java_websocket.client.b) target;
+        org.java_websocket.client.WebSocketClientInternals client = (org.java_websocket.client.WebSocketClientInternals) target;
         try {
-            if (org.java_websocket.client.b.access$400(client) != null)
-                org.java_websocket.client.b.access$400(client).close();
+            if (org.java_websocket.client.WebSocketClientInternals.access$400(client) != null)
+                org.java_websocket.client.WebSocketClientInternals.access$400(client).close();
         } catch (IOException e) {
             client.onWebsocketError(
-                    (org.java_websocket.client.b) payload,
+                    (org.java_websocket.client.WebSocketClientInternals) payload,
                     e);
         }
     }
@@ -157,22 +157,22 @@ public final class TaskRunner implements Runnable {
      * one, until the thread is interrupted.
      */
     public void writeLoop() throws IOException {
-        org.java_websocket.client.b client = (org.java_websocket.client.b) target;
+        org.java_websocket.client.WebSocketClientInternals client = (org.java_websocket.client.WebSocketClientInternals) target;
         try {
             while (!Thread.interrupted()) {
 
-                ByteBuffer buffer = (ByteBuffer) org.java_websocket.client.b.access$200(client).b_3.take();
+                ByteBuffer buffer = (ByteBuffer) org.java_websocket.client.WebSocketClientInternals.access$200(client).outQueue.take();
                 // Writes from index 0 up to limit(), so each buffer needs position 0 and an
                 // accessible backing array.
-                org.java_websocket.client.b.access$300(client).write(buffer.array(), 0, buffer.limit());
-                org.java_websocket.client.b.access$300(client).flush();
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).write(buffer.array(), 0, buffer.limit());
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).flush();
             }
         } catch (InterruptedException e) {
             // On interrupt, buffers still queued are written out before the loop ends. Iterating
             // the queue does not remove them.
-            for (ByteBuffer buffer : (LinkedBlockingQueue<ByteBuffer>) org.java_websocket.client.b.access$200(client).b_3) {
-                org.java_websocket.client.b.access$300(client).write(buffer.array(), 0, buffer.limit());
-                org.java_websocket.client.b.access$300(client).flush();
+            for (ByteBuffer buffer : (LinkedBlockingQueue<ByteBuffer>) org.java_websocket.client.WebSocketClientInternals.access$200(client).outQueue) {
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).write(buffer.array(), 0, buffer.limit());
+                org.java_websocket.client.WebSocketClientInternals.access$300(client).flush();
             }
             // take() cleared the interrupt flag, so it is set again for code further up the
             // thread.
@@ -283,11 +283,11 @@ public final class TaskRunner implements Runnable {
                 finishMobileUtils.getClass();
                 ThreadAsserts.assertMainThread();
                 finishMobileUtils.hardwareAllowed.set(true);
-                ((d) finishMobileHandler.target).b.b = true;
-                View view = ((d) finishMobileHandler.target).a;
-                d listener = (d) finishMobileHandler.payload;
+                ((FirstFrameDrawListener) finishMobileHandler.target).state.firstFrameDrawn = true;
+                View view = ((FirstFrameDrawListener) finishMobileHandler.target).view;
+                FirstFrameDrawListener listener = (FirstFrameDrawListener) finishMobileHandler.payload;
                 view.getViewTreeObserver().removeOnDrawListener(listener);
-                ((d) finishMobileHandler.target).b.a.clear();
+                ((FirstFrameDrawListener) finishMobileHandler.target).state.waiters.clear();
                 return;
             }
             // The result is dropped if no worker is registered under the request's apiKey any
@@ -416,18 +416,18 @@ public final class TaskRunner implements Runnable {
             // Write-thread body. The thread is named with its id, then writeLoop runs. Output is
             // always closed and access$102 is called with null, even after an IOException.
             case 13: {
-                org.java_websocket.client.b connectionWebSocket = (org.java_websocket.client.b) this.target;
+                org.java_websocket.client.WebSocketClientInternals connectionWebSocket = (org.java_websocket.client.WebSocketClientInternals) this.target;
                 Thread.currentThread().setName("WebSocketWriteThread-" + Thread.currentThread().getId());
                 try {
                     writeLoop();
                 }
                 catch (IOException e) {
-                    org.java_websocket.client.b._access$000(connectionWebSocket,
+                    org.java_websocket.client.WebSocketClientInternals._access$000(connectionWebSocket,
                             e);
                 }
                 finally {
                     closeOutput();
-                    org.java_websocket.client.b.access$102(connectionWebSocket, null);
+                    org.java_websocket.client.WebSocketClientInternals.access$102(connectionWebSocket, null);
                 }
                 return;
             }
@@ -473,7 +473,7 @@ public final class TaskRunner implements Runnable {
             case 19: {
                 MagicalView photoView = ((PreviewState) this.target).magicalView;
                 int[] iArr = (int[]) this.payload;
-                photoView.k(iArr[0], iArr[1]);
+                photoView.setWrapperSize(iArr[0], iArr[1]);
                 return;
             }
             // Saves configs only when code is the string "0" and result.configs is an object. A
@@ -510,7 +510,7 @@ public final class TaskRunner implements Runnable {
      */
     private void deliverResult() {
         synchronized (((ListenerHolder)target).lock) {
-            LayoutHolder listener = (LayoutHolder) (((ListenerHolder)target).listener);
+            UpdateCompleteListener listener = (UpdateCompleteListener) (((ListenerHolder)target).listener);
             PendingTask task = (PendingTask) payload;
             listener.onComplete(task);
         }
@@ -528,7 +528,7 @@ public final class TaskRunner implements Runnable {
             }
             // The exception must be present before it is reported.
             Checks.notNull(exception);
-            AppUpdatePlugin.c(listener.request, exception);
+            AppUpdatePlugin.onUpdateInfoFailure(listener.request, exception);
         }
     }
 
@@ -537,7 +537,7 @@ public final class TaskRunner implements Runnable {
             CameraBridge listener = (CameraBridge) (((ListenerHolder)target).listener);
             PendingTask task = (PendingTask) payload;
             Object response = task.getResult();
-            AppUpdatePlugin.e((AppUpdatePlugin) listener.second, (PluginCall) listener.first, (StoreUpdateInfo) response);
+            AppUpdatePlugin.onUpdateInfoSuccess((AppUpdatePlugin) listener.second, (PluginCall) listener.first, (StoreUpdateInfo) response);
         }
     }
 }

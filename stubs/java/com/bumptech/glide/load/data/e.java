@@ -1,5 +1,0 @@
-// Stand-in for Glide's DataFetcher.
-package com.bumptech.glide.load.data;
-
-public interface e {
-}

@@ -1,0 +1,16 @@
+// Stand-in for the permission library's activity starter.
+package permission;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class ActivityStarter {
+    private ActivityStarter() {
+    }
+
+    /** Starts the intent for a result from the delegate: an Activity, or a start delegate holding one. */
+    public static void startActivityForResult(Object delegate, Intent intent, int requestCode) {
+        Activity activity = delegate instanceof Activity ? (Activity) delegate : (Activity) ((com.luck.picture.lib.basic.PictureSelector) delegate).target;
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
