@@ -19,24 +19,20 @@ public final class FunASRStringTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                String text = this.text;
-                FunASRManager.evaluateErrorScript(manager, text);
+                FunASRManager.evaluateErrorScript(manager, this.text);
                 return;
             }
             case 1: {
-                String text = this.text;
-                FunASRManager.evaluateCallbackScript(manager, text);
+                FunASRManager.evaluateCallbackScript(manager, this.text);
                 return;
             }
             case 2: {
-                String text = this.text;
-                FunASRManager.evaluateResultScript(manager, text);
+                FunASRManager.evaluateResultScript(manager, this.text);
                 return;
             }
             // Kinds other than 0, 1 and 2 all evaluate the status script.
             default: {
-                String text = this.text;
-                FunASRManager.evaluateStatusScript(manager, text);
+                FunASRManager.evaluateStatusScript(manager, this.text);
                 return;
             }
         }

@@ -34,11 +34,6 @@ public final class FusionAuthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RelativeLayout container = this.container;
-        LinearLayout[] pageLayouts = this.pageLayouts;
-        LinearLayout[] stepLayouts = this.stepLayouts;
-        TextView[] titles = this.titles;
-        TextView[] hints = this.hints;
         // The clicked view goes last; every other argument comes from the stored fields.
         FusionAuthPageSwitcher.onBackClick(pageSwitcher, pageLayouts, stepLayouts, titles, hints, container, activity, view);
     }

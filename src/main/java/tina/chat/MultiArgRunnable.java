@@ -30,22 +30,14 @@ public final class MultiArgRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object stepLayout;
-        Object stepText;
-
         // Kind 0 expects a FusionAuthCountdown, two LinearLayouts, two TextViews and an Activity.
         // Any other kind reports an error, with sixth a Throwable or null.
         switch (kind) {
             case 0:
-                Activity activity = (Activity) sixth;
-                stepLayout = third;
-                stepText = fourth;
-                FusionAuthCountdown.switchToOtpInput((FusionAuthCountdown) first, (LinearLayout) second, (LinearLayout) stepLayout, (TextView) stepText, (TextView) fifth, activity);
+                FusionAuthCountdown.switchToOtpInput((FusionAuthCountdown) first, (LinearLayout) second, (LinearLayout) third, (TextView) fourth, (TextView) fifth, (Activity) sixth);
                 return;
             default:
-                String category = (String) third;
-                String summary = (String) fourth;
-                NativeErrorReporter.runReportError((NativeErrorReporter) first, (String) second, category, summary, (String) fifth, (Throwable) sixth);
+                NativeErrorReporter.runReportError((NativeErrorReporter) first, (String) second, (String) third, (String) fourth, (String) fifth, (Throwable) sixth);
         }
     }
 }

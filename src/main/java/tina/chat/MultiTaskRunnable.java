@@ -38,23 +38,17 @@ public final class MultiTaskRunnable implements Runnable {
             case 3:
                 CustomCameraActivity.invokeStartCamera((CustomCameraActivity) target, (com.google.common.util.concurrent.ListenableFuture) argument);
                 return;
-            case 4: {
-                StringBuilder builder = (StringBuilder) argument;
-                FunASRManager.dispatchAudioData((FunASRManager) target, builder);
+            case 4:
+                FunASRManager.dispatchAudioData((FunASRManager) target, (StringBuilder) argument);
                 return;
-            }
-            case 5: {
-                File file = (File) argument;
-                PhotoBrowserPlugin.PhotoBrowserActivity.shareFile((PhotoBrowserPlugin.PhotoBrowserActivity) target, file);
+            case 5:
+                PhotoBrowserPlugin.PhotoBrowserActivity.shareFile((PhotoBrowserPlugin.PhotoBrowserActivity) target, (File) argument);
                 return;
-            }
             // Every kind not listed above expects an IOException argument and a
             // PhotoBrowserActivity target.
-            default: {
-                IOException error = (IOException) argument;
-                PhotoBrowserPlugin.PhotoBrowserActivity.notifyShareError((PhotoBrowserPlugin.PhotoBrowserActivity) target, error);
+            default:
+                PhotoBrowserPlugin.PhotoBrowserActivity.notifyShareError((PhotoBrowserPlugin.PhotoBrowserActivity) target, (IOException) argument);
                 return;
-            }
         }
     }
 }

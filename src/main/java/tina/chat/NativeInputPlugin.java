@@ -1098,7 +1098,7 @@ public class NativeInputPlugin extends Plugin {
 
   /**
    * If the permission is already granted, this calls back synchronously. Otherwise the result
-   * arrives through NativeInputPlugin$3 on the UI thread.
+   * arrives through NativeInputPermissionListener on the UI thread.
    */
   private void requestPhotoLibraryPermission(android.app.Activity activity, PermissionCallback callback) {
     // 统一使用相册权限
@@ -1112,7 +1112,7 @@ public class NativeInputPlugin extends Plugin {
     // 请求相册权限
     A3.a_2 requester = new A3.a_2(activity);
     requester.h(CameraPlugin.photosPermission());
-    requester.j(new NativeInputPlugin$3(this, activity, callback));
+    requester.j(new NativeInputPermissionListener(this, activity, callback));
   }
 
   private void showPermissionDeniedAlert(android.app.Activity activity) {
@@ -1239,7 +1239,7 @@ public class NativeInputPlugin extends Plugin {
     plugin.doHideNativeInput(call);
   }
 
-  // 权限被拒绝时的处理入口（NativeInputPlugin$3 实现）
+  // 权限被拒绝时的处理入口（NativeInputPermissionListener 实现）
   public interface PermissionRequestHandler {
     void dispatchOnDenied(Activity activity, PermissionCallback callback);
   }

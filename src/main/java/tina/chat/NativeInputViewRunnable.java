@@ -8,9 +8,9 @@ public final class NativeInputViewRunnable implements Runnable {
     public final int action;
     public final NativeInputView inputView;
 
-    public NativeInputViewRunnable(NativeInputView inputview, int action) {
+    public NativeInputViewRunnable(NativeInputView inputView, int action) {
         this.action = action;
-        this.inputView = inputview;
+        this.inputView = inputView;
     }
 
     @Override

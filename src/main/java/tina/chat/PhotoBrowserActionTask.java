@@ -9,12 +9,12 @@ public final class PhotoBrowserActionTask implements Runnable {
     public final int action;
     public final PhotoBrowserPlugin.PhotoBrowserActivity activity;
 
-    public PhotoBrowserActionTask(PhotoBrowserPlugin.PhotoBrowserActivity photoBrowserActivity, int i) {
-        this.action = i;
-        this.activity = photoBrowserActivity;
+    public PhotoBrowserActionTask(PhotoBrowserPlugin.PhotoBrowserActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.action) {
             case 0:

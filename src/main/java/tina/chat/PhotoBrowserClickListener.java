@@ -10,12 +10,12 @@ public final class PhotoBrowserClickListener implements View.OnClickListener {
     public final int action;
     public final PhotoBrowserPlugin.PhotoBrowserActivity activity;
 
-    public PhotoBrowserClickListener(PhotoBrowserPlugin.PhotoBrowserActivity photoBrowserActivity, int i) {
-        this.action = i;
-        this.activity = photoBrowserActivity;
+    public PhotoBrowserClickListener(PhotoBrowserPlugin.PhotoBrowserActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.action) {
             case 0:

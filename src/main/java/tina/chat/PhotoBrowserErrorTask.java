@@ -9,22 +9,20 @@ public final class PhotoBrowserErrorTask implements Runnable {
     public final PhotoBrowserPlugin.PhotoBrowserActivity activity;
     public final Exception error;
 
-    public PhotoBrowserErrorTask(PhotoBrowserPlugin.PhotoBrowserActivity photoBrowserActivity, Exception exc, int i) {
-        this.action = i;
-        this.activity = photoBrowserActivity;
-        this.error = exc;
+    public PhotoBrowserErrorTask(PhotoBrowserPlugin.PhotoBrowserActivity activity, Exception error, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.error = error;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.action) {
             case 0:
-                Exception exc = this.error;
-                PhotoBrowserPlugin.PhotoBrowserActivity.notifySaveError(this.activity, exc);
+                PhotoBrowserPlugin.PhotoBrowserActivity.notifySaveError(this.activity, this.error);
                 return;
             default:
-                Exception exc2 = this.error;
-                PhotoBrowserPlugin.PhotoBrowserActivity.notifySaveErrorMessage(this.activity, exc2);
+                PhotoBrowserPlugin.PhotoBrowserActivity.notifySaveErrorMessage(this.activity, this.error);
                 return;
         }
     }

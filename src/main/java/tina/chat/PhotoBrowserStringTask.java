@@ -9,13 +9,13 @@ public final class PhotoBrowserStringTask implements Runnable {
     public final PhotoBrowserPlugin.PhotoBrowserActivity activity;
     public final String text;
 
-    public PhotoBrowserStringTask(PhotoBrowserPlugin.PhotoBrowserActivity photoBrowserActivity, String str, int i) {
-        this.action = i;
-        this.activity = photoBrowserActivity;
-        this.text = str;
+    public PhotoBrowserStringTask(PhotoBrowserPlugin.PhotoBrowserActivity activity, String text, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.text = text;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.action) {
             case 0:

@@ -30,15 +30,11 @@ public final class PluginCallRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                boolean flag = this.flag;
+            case 0:
                 NativeInputPlugin.dispatchSetNativeInputVisibility((NativeInputPlugin) plugin, call, flag);
                 return;
-            }
-            default: {
-                PluginCall call = this.call;
+            default:
                 NativeWebViewPlugin.runSetDesktopMode((NativeWebViewPlugin) plugin, flag, call);
-            }
         }
     }
 }

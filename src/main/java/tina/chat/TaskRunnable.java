@@ -51,14 +51,12 @@ public final class TaskRunnable implements Runnable {
             // Kind 0 expects a PermissionRequestHandler target, an Activity argument and a
             // PermissionCallback; any other types throw ClassCastException when run.
             case 0:
-                NativeInputPlugin.PermissionCallback permissionCallback = (NativeInputPlugin.PermissionCallback) this.callback;
-                ((NativeInputPlugin.PermissionRequestHandler) this.target).dispatchOnDenied((Activity) this.argument, permissionCallback);
+                ((NativeInputPlugin.PermissionRequestHandler) this.target).dispatchOnDenied((Activity) this.argument, (NativeInputPlugin.PermissionCallback) this.callback);
                 return;
             // Every kind except 0 ends here, so it needs an InvitationCodeManager target and a
             // String argument.
             default:
-                InvitationCodeManager.InvitationCodeCallback invitationCallback = (InvitationCodeManager.InvitationCodeCallback) this.callback;
-                ((InvitationCodeManager) this.target).checkInvitationCode((String) this.argument, invitationCallback);
+                ((InvitationCodeManager) this.target).checkInvitationCode((String) this.argument, (InvitationCodeManager.InvitationCodeCallback) this.callback);
                 return;
         }
     }

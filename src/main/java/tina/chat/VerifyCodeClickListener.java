@@ -44,12 +44,10 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            case 0: {
+            case 0:
                 // The kind 0 constructor only accepts an EditText, so this cast holds.
-                EditText input = (EditText) this.view;
-                FusionAuthPageSwitcher.onSendCodeClick((FusionAuthPageSwitcher) target, input, codeView, scale, view);
+                FusionAuthPageSwitcher.onSendCodeClick((FusionAuthPageSwitcher) target, (EditText) this.view, codeView, scale, view);
                 return;
-            }
             default:
                 FusionAuthVerifier.resendVerifyCode((FusionAuthVerifier) target, codeView, this.view, scale, view);
                 return;

@@ -8,12 +8,12 @@ public final class WebStorageTask implements Runnable {
     public final WebViewJSInjector.WebStorageCallback callback;
     public final int mode;
 
-    public WebStorageTask(WebViewJSInjector.WebStorageCallback webStorageCallback, int i) {
-        this.mode = i;
-        this.callback = webStorageCallback;
+    public WebStorageTask(WebViewJSInjector.WebStorageCallback callback, int mode) {
+        this.mode = mode;
+        this.callback = callback;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.mode) {
             case 0:

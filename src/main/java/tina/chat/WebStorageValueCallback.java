@@ -10,21 +10,19 @@ public final class WebStorageValueCallback implements ValueCallback {
     public final WebViewJSInjector.WebStorageCallback callback;
     public final int mode;
 
-    public WebStorageValueCallback(WebViewJSInjector.WebStorageCallback webStorageCallback, int i) {
-        this.mode = i;
-        this.callback = webStorageCallback;
+    public WebStorageValueCallback(WebViewJSInjector.WebStorageCallback callback, int mode) {
+        this.mode = mode;
+        this.callback = callback;
     }
 
-    @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
-        int i = this.mode;
-        WebViewJSInjector.WebStorageCallback webStorageCallback = this.callback;
-        switch (i) {
+    @Override
+    public final void onReceiveValue(Object value) {
+        switch (this.mode) {
             case 0:
-                WebViewJSInjector.deliverWebStorageResult(webStorageCallback, (String) obj);
+                WebViewJSInjector.deliverWebStorageResult(this.callback, (String) value);
                 return;
             default:
-                WebViewJSInjector.deliverCasdoorTokenResult(webStorageCallback, (String) obj);
+                WebViewJSInjector.deliverCasdoorTokenResult(this.callback, (String) value);
                 return;
         }
     }

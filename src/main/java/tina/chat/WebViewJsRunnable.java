@@ -8,31 +8,29 @@ public final class WebViewJsRunnable implements Runnable {
     public final int mode;
     public final String value;
 
-    public WebViewJsRunnable(String str, int i) {
-        this.mode = i;
-        this.value = str;
+    public WebViewJsRunnable(String value, int mode) {
+        this.mode = mode;
+        this.value = value;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
-        int i = this.mode;
-        String str = this.value;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                WebViewJSInjector.runJavascript(str);
+                WebViewJSInjector.runJavascript(this.value);
                 return;
             case 1:
-                WebViewJSInjector.storeAnonymousId(str);
+                WebViewJSInjector.storeAnonymousId(this.value);
                 return;
             case 2:
-                WebViewJSInjector.PermissionInterface.runMicrophoneCheck(str);
+                WebViewJSInjector.PermissionInterface.runMicrophoneCheck(this.value);
                 return;
             case 3:
-                WebViewJSInjector.PermissionInterface.runOpenAppSettings(str);
+                WebViewJSInjector.PermissionInterface.runOpenAppSettings(this.value);
                 return;
             // Any mode outside 0 to 3, negatives included, runs the location check.
             default:
-                WebViewJSInjector.PermissionInterface.runLocationCheck(str);
+                WebViewJSInjector.PermissionInterface.runLocationCheck(this.value);
                 return;
         }
     }

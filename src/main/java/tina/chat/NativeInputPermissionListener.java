@@ -8,18 +8,18 @@ import java.util.List;
  * Listener for one permission request. It keeps the activity and callback so the result is
  * delivered on that activity's UI thread.
  */
-class NativeInputPlugin$3 implements Y0.e, NativeInputPlugin.PermissionRequestHandler {
-    final NativeInputPlugin this$0;
-    final android.app.Activity val$activity;
-    final NativeInputPlugin.PermissionCallback val$callback;
+class NativeInputPermissionListener implements Y0.e, NativeInputPlugin.PermissionRequestHandler {
+    final NativeInputPlugin plugin;
+    final android.app.Activity activity;
+    final NativeInputPlugin.PermissionCallback callback;
 
-    public NativeInputPlugin$3(final NativeInputPlugin nativeInputPlugin, final android.app.Activity val$activity, final NativeInputPlugin.PermissionCallback val$callback) {
-        this.this$0 = nativeInputPlugin;
-        this.val$activity = val$activity;
-        this.val$callback = val$callback;
+    public NativeInputPermissionListener(final NativeInputPlugin plugin, final android.app.Activity activity, final NativeInputPlugin.PermissionCallback callback) {
+        this.plugin = plugin;
+        this.activity = activity;
+        this.callback = callback;
     }
 
-    public static void dispatchDenied(NativeInputPlugin$3 permissionListener, Activity activity,
+    public static void dispatchDenied(NativeInputPermissionListener permissionListener, Activity activity,
             NativeInputPlugin.PermissionCallback callback) {
         permissionListener.handleDenied(activity, callback);
     }
@@ -32,7 +32,7 @@ class NativeInputPlugin$3 implements Y0.e, NativeInputPlugin.PermissionRequestHa
     private void handleDenied(Activity activity, NativeInputPlugin.PermissionCallback callback) {
         // The settings prompt is shown before false is reported, so the dialog is already up when
         // JS receives the denial error.
-        NativeInputPlugin.dispatchPermissionDeniedAlert(this.this$0, activity);
+        NativeInputPlugin.dispatchPermissionDeniedAlert(this.plugin, activity);
         callback.onPermissionResult(false);
     }
 
@@ -41,24 +41,21 @@ class NativeInputPlugin$3 implements Y0.e, NativeInputPlugin.PermissionRequestHa
     }
 
     @Override
-    public void onDenied(final List<String> list, final boolean b) {
-        final android.app.Activity activity = this.val$activity;
-        final NativeInputPlugin.PermissionCallback callback = this.val$callback;
-
-        this.val$activity.runOnUiThread(
+    public void onDenied(final List<String> permissions, final boolean never) {
+        this.activity.runOnUiThread(
             new TaskRunnable(
                 this,
-                activity,
-                callback,
+                this.activity,
+                this.callback,
                 0
             )
         );
     }
 
     @Override
-    public void onGranted(final List<String> list, final boolean b) {
+    public void onGranted(final List<String> permissions, final boolean all) {
         // Forwards the listener's own flag rather than a fixed true, so a false flag makes
         // openPictureSelector report a denial.
-        this.val$activity.runOnUiThread(() -> notifyGranted(this.val$callback, b));
+        this.activity.runOnUiThread(() -> notifyGranted(this.callback, all));
     }
 }
