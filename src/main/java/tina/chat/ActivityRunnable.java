@@ -18,7 +18,7 @@ public final class ActivityRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FusionAuthCountdownFinisher.showCodeIncorrectToast(activity);
+                FusionAuthLoginVerifier.showCodeIncorrectToast(activity);
                 return;
             case 1:
                 MainActivity.prepareFusionAuthToken(activity);

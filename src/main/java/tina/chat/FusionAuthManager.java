@@ -362,7 +362,7 @@ public class FusionAuthManager {
         resend.setEnabled(false);
         // The timer ticks every 1000 ms over total, which is 60 ticks for 60000 ms. The field
         // keeps the timer so cancelCountdown can stop it.
-        currentCountdownTimer = new FusionAuthVerifier(this, total, 1000L, resend, view, density);
+        currentCountdownTimer = new FusionAuthResendCountdown(this, total, 1000L, resend, view, density);
         currentCountdownTimer.start();
     }
 
@@ -554,7 +554,7 @@ public class FusionAuthManager {
      * 设置登陆回调
      */
     private void setupCallBack() {
-        mAlicomFusionAuthCallBack = new FusionAuthCountdown(this);
+        mAlicomFusionAuthCallBack = new FusionAuthCallback(this);
     }
     
     /**

@@ -30,11 +30,11 @@ public final class MultiArgRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 expects a FusionAuthCountdown, two LinearLayouts, two TextViews and an Activity.
+        // Kind 0 expects a FusionAuthCallback, two LinearLayouts, two TextViews and an Activity.
         // Any other kind reports an error, with sixth a Throwable or null.
         switch (kind) {
             case 0:
-                FusionAuthCountdown.switchToOtpInput((FusionAuthCountdown) first, (LinearLayout) second, (LinearLayout) third, (TextView) fourth, (TextView) fifth, (Activity) sixth);
+                FusionAuthCallback.switchToOtpInput((FusionAuthCallback) first, (LinearLayout) second, (LinearLayout) third, (TextView) fourth, (TextView) fifth, (Activity) sixth);
                 return;
             default:
                 NativeErrorReporter.runReportError((NativeErrorReporter) first, (String) second, (String) third, (String) fourth, (String) fifth, (Throwable) sixth);

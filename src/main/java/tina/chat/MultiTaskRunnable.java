@@ -30,7 +30,7 @@ public final class MultiTaskRunnable implements Runnable {
                 CustomCameraSaveCallback.onSaved((CustomCameraSaveCallback) target, (File) argument);
                 return;
             case 1:
-                FusionAuthCountdown.showVerifyToast((Activity) target, (String) argument);
+                FusionAuthCallback.showVerifyToast((Activity) target, (String) argument);
                 return;
             case 2:
                 FusionAuthKeyboardHelper.showSoftInputSafely((InputMethodManager) target, (EditText) argument);

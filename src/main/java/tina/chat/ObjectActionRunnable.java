@@ -18,10 +18,10 @@ public final class ObjectActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FusionAuthCountdown.jumpToOtherPhoneLogin((FusionAuthCountdown) target);
+                FusionAuthCallback.jumpToOtherPhoneLogin((FusionAuthCallback) target);
                 return;
             case 1:
-                FusionAuthCountdown.restoreTextView((TextView) target);
+                FusionAuthCallback.restoreTextView((TextView) target);
                 return;
             case 2:
                 FunASRManager.invokeRecordAudio((FunASRManager) target);

@@ -27,7 +27,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
         this.scale = scale;
     }
 
-    public VerifyCodeClickListener(FusionAuthVerifier target, AlicomFusionVerifyCodeView codeView,
+    public VerifyCodeClickListener(FusionAuthResendCountdown target, AlicomFusionVerifyCodeView codeView,
                                    TextView view,
                                    float scale) {
         this.kind = 1;
@@ -49,7 +49,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
                 FusionAuthPageSwitcher.onSendCodeClick((FusionAuthPageSwitcher) target, (EditText) this.view, codeView, scale, view);
                 return;
             default:
-                FusionAuthVerifier.resendVerifyCode((FusionAuthVerifier) target, codeView, this.view, scale, view);
+                FusionAuthResendCountdown.resendVerifyCode((FusionAuthResendCountdown) target, codeView, this.view, scale, view);
                 return;
         }
     }

@@ -2,6 +2,7 @@ package tina.chat;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,10 +21,10 @@ import java.util.concurrent.CountDownLatch;
  * Anything touching views is posted to the current activity's UI thread and is dropped when there
  * is no activity.
  */
-class FusionAuthCountdown implements AlicomFusionAuthCallBack {
+class FusionAuthCallback implements AlicomFusionAuthCallBack {
     final FusionAuthManager manager;
 
-    public FusionAuthCountdown(FusionAuthManager fusionAuthManager) {
+    public FusionAuthCallback(FusionAuthManager fusionAuthManager) {
         this.manager = fusionAuthManager;
     }
 
@@ -46,7 +47,7 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         // The token refresh runs off the callback thread, and its failures are only logged.
         Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onSDKTokenAuthFailure " + alicomFusionEvent.getErrorCode() + "  " + alicomFusionEvent.getErrorMsg());
         // 上报服务端获取新 token
-        new Thread(new FusionAuthCountdownTokenUpdater(this)).start();
+        new Thread(new FusionAuthTokenUpdater(this)).start();
     }
 
     @Override
@@ -66,10 +67,10 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
                 Log.d("FusionAuthManager", "用户已登录，跳过自动拉起");
                 return;
             }
-            Activity invokeRequireActivity = FusionAuthManager.invokeRequireActivity(this.manager);
-            if (invokeRequireActivity != null) {
+            Activity activity = FusionAuthManager.invokeRequireActivity(this.manager);
+            if (activity != null) {
                 // performAuth runs on the UI thread. A throw while scheduling it is logged.
-                invokeRequireActivity.runOnUiThread(new FusionAuthCountdownAutoAuthRunnable(this));
+                activity.runOnUiThread(new FusionAuthAutoAuthRunnable(this));
             }
         } catch (Throwable t) {
             Log.e("FusionAuthManager", "schedule performAuth failed", t);
@@ -86,7 +87,7 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         AlicomFusionAuthToken alicomFusionAuthToken = new AlicomFusionAuthToken();
         try {
             CountDownLatch countDownLatch = new CountDownLatch(1);
-            new Thread(new FusionAuthCountdownTokenRunnable(this, countDownLatch)).start();
+            new Thread(new FusionAuthTokenFetcher(this, countDownLatch)).start();
             // Blocks the SDK's calling thread until the fetch thread has returned. If interrupted,
             // the token object is returned with no auth token set.
             countDownLatch.await();
@@ -114,58 +115,57 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         if (errorCode == null || !errorCode.equals("900003")) {
             // A view ref may already be cleared. The step is skipped when the button or the
             // activity is gone.
-            final TextView textView = FusionAuthManager.getConfirmBtnRef(this.manager).get();
-            final Activity invokeRequireActivity = FusionAuthManager.invokeRequireActivity(this.manager);
-            if (textView == null || invokeRequireActivity == null) {
+            final TextView confirmButton = FusionAuthManager.getConfirmBtnRef(this.manager).get();
+            final Activity activity = FusionAuthManager.invokeRequireActivity(this.manager);
+            if (confirmButton == null || activity == null) {
                 return;
             }
-            invokeRequireActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    textView.setEnabled(true);
-                    textView.setAlpha(1.0f);
+                    confirmButton.setEnabled(true);
+                    confirmButton.setAlpha(1.0f);
                 }
             });
             return;
         }
-        final Activity invokeRequireActivity2 = FusionAuthManager.invokeRequireActivity(this.manager);
+        final Activity activity = FusionAuthManager.invokeRequireActivity(this.manager);
         // Views are read here and used on the UI thread. Each is null-checked there, so a missing
         // view skips only its own update.
-        final LinearLayout linearLayout = FusionAuthManager.getOtpContentRef(this.manager).get();
-        final LinearLayout linearLayout2 = FusionAuthManager.getPhoneContentRef(this.manager).get();
-        final TextView textView2 = FusionAuthManager.getTitleViewRef(this.manager).get();
-        final TextView textView3 = FusionAuthManager.getSubTitleViewRef(this.manager).get();
-        if (invokeRequireActivity2 != null) {
-            invokeRequireActivity2.runOnUiThread(new Runnable() {
+        final LinearLayout otpContent = FusionAuthManager.getOtpContentRef(this.manager).get();
+        final LinearLayout phoneContent = FusionAuthManager.getPhoneContentRef(this.manager).get();
+        final TextView title = FusionAuthManager.getTitleViewRef(this.manager).get();
+        final TextView subTitle = FusionAuthManager.getSubTitleViewRef(this.manager).get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (linearLayout2 != null) {
-                            // 8 and 0 are View.GONE and View.VISIBLE: the phone entry is hidden
-                            // and the OTP boxes are shown.
-                            linearLayout2.setVisibility(8);
+                        // The phone entry is hidden and the OTP boxes are shown.
+                        if (phoneContent != null) {
+                            phoneContent.setVisibility(View.GONE);
                         }
-                        if (linearLayout != null) {
-                            linearLayout.setVisibility(0);
+                        if (otpContent != null) {
+                            otpContent.setVisibility(View.VISIBLE);
                         }
-                        if (textView2 != null) {
-                            textView2.setText("输入4位验证码");
+                        if (title != null) {
+                            title.setText("输入4位验证码");
                         }
                         
                         // 埋点：验证码登录页面已加载
                         UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-verifi_page-loaded",null);
                         
-                        if (textView3 != null) {
-                            String value = FusionAuthManager.getCurrentPhoneNumber(FusionAuthCountdown.this.manager);
+                        if (subTitle != null) {
+                            String value = FusionAuthManager.getCurrentPhoneNumber(FusionAuthCallback.this.manager);
                             // A null phone number leaves the subtitle ending after the prefix.
-                            textView3.setText("短信验证码已发至 +86 " + (value != null ? value : ""));
+                            subTitle.setText("短信验证码已发至 +86 " + (value != null ? value : ""));
                         }
-                        EditText editText = FusionAuthManager.getOtpFirstBoxRef(FusionAuthCountdown.this.manager).get();
+                        EditText editText = FusionAuthManager.getOtpFirstBoxRef(FusionAuthCallback.this.manager).get();
                         // The activity comes from the OTP container's context and falls back to
                         // the current activity when the container is gone.
-                        Activity resolvedActivity = FusionAuthManager.invokeFindActivityFromContext(FusionAuthCountdown.this.manager, linearLayout != null ? linearLayout.getContext() : invokeRequireActivity2);
+                        Activity resolvedActivity = FusionAuthManager.invokeFindActivityFromContext(FusionAuthCallback.this.manager, otpContent != null ? otpContent.getContext() : activity);
                         if (editText != null) {
-                            FusionAuthManager.invokeFocusAndShowKeyboardWhenReady(FusionAuthCountdown.this.manager, editText, linearLayout, resolvedActivity);
+                            FusionAuthManager.invokeFocusAndShowKeyboardWhenReady(FusionAuthCallback.this.manager, editText, otpContent, resolvedActivity);
                         }
                     } catch (Throwable t) {
                         Log.e("FusionAuthManager", "切换到OTP失败(onVerifyInterrupt)", t);
@@ -179,13 +179,13 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
     public void onVerifySuccess(String token, String templateId, AlicomFusionEvent alicomFusionEvent) {
         Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onVerifySuccess");
         // The server check of the token runs on a new thread so this callback returns at once.
-        new Thread(new FusionAuthCountdownFinisher(this, token)).start();
+        new Thread(new FusionAuthLoginVerifier(this, token)).start();
     }
 
     @Override
     public void onHalfWayVerifySuccess(String templateId, String maskToken, AlicomFusionEvent alicomFusionEvent, HalfWayVerifyResult halfWayVerifyResult) {
         Log.d("FusionAuthManager", "AlicomFusionAuthCallBack---onHalfWayVerifySuccess");
-        new Thread(new FusionAuthCountdownHalfWayVerifier(this, maskToken, halfWayVerifyResult)).start();
+        new Thread(new FusionAuthHalfWayVerifier(this, maskToken, halfWayVerifyResult)).start();
     }
 
     @Override
@@ -197,18 +197,18 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         // exists, so no other handling runs.
         if (errorCode != null && errorCode.equals("400007")) {
             Log.d("FusionAuthManager", "检测到 400007 错误，跳转到其他手机号登录");
-            final Activity invokeRequireActivity = FusionAuthManager.invokeRequireActivity(this.manager);
-            if (invokeRequireActivity != null) {
-                invokeRequireActivity.runOnUiThread(new Runnable() {
+            final Activity activity = FusionAuthManager.invokeRequireActivity(this.manager);
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // Both events fire only when a config exists. The second fires only if
                             // otherPhoneLogin returns without throwing.
-                            if (FusionAuthManager.getCurrentAuthConfig(FusionAuthCountdown.this.manager) != null) {
+                            if (FusionAuthManager.getCurrentAuthConfig(FusionAuthCallback.this.manager) != null) {
                                 // 埋点：使用其他手机号登录按钮被点击
                                 UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","android-home-other_phone_login-pressed",null);
-                                FusionAuthManager.getCurrentAuthConfig(FusionAuthCountdown.this.manager).otherPhoneLogin();
+                                FusionAuthManager.getCurrentAuthConfig(FusionAuthCallback.this.manager).otherPhoneLogin();
                                 
                                 // 埋点：验证码登录输入页面已加载
                                 UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-phone_page-loaded",null);
@@ -228,18 +228,18 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         // swallowed.
         try {
             if (errorCode != null && errorCode.equals("500009")) {
-                final Activity invokeRequireActivity2 = FusionAuthManager.invokeRequireActivity(this.manager);
-                if (invokeRequireActivity2 != null) {
+                final Activity activity = FusionAuthManager.invokeRequireActivity(this.manager);
+                if (activity != null) {
                     // The SDK's message is preferred. A null or empty one falls back to the
                     // default text.
                     final String message = (errorMsg == null || errorMsg.isEmpty()) ? "验证码发送失败，因当前手机号存在风险，获取验证码频次过高" : errorMsg;
-                    invokeRequireActivity2.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final int yOffset = (int) (invokeRequireActivity2.getResources().getDisplayMetrics().density * 64.0f);
-                            Toast makeText = Toast.makeText(invokeRequireActivity2, message, Toast.LENGTH_SHORT);
-                            makeText.setGravity(49, 0, yOffset);
-                            makeText.show();
+                            final int yOffset = (int) (activity.getResources().getDisplayMetrics().density * 64.0f);
+                            Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+                            toast.setGravity(49, 0, yOffset);
+                            toast.show();
                         }
                     });
                 }
@@ -250,9 +250,9 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         }
     }
 
-    static void jumpToOtherPhoneLogin(FusionAuthCountdown c) {
-        if (FusionAuthManager.getCurrentAuthConfig(c.manager) != null) {
-            FusionAuthManager.getCurrentAuthConfig(c.manager).otherPhoneLogin();
+    static void jumpToOtherPhoneLogin(FusionAuthCallback callback) {
+        if (FusionAuthManager.getCurrentAuthConfig(callback.manager) != null) {
+            FusionAuthManager.getCurrentAuthConfig(callback.manager).otherPhoneLogin();
         }
     }
 
@@ -267,15 +267,15 @@ class FusionAuthCountdown implements AlicomFusionAuthCallBack {
         toast.show();
     }
 
-    static void switchToOtpInput(FusionAuthCountdown c, LinearLayout otpContent, LinearLayout phoneContent, TextView title, TextView subTitle, Activity activity) {
-        if (phoneContent != null) phoneContent.setVisibility(8);
-        if (otpContent != null) otpContent.setVisibility(0);
+    static void switchToOtpInput(FusionAuthCallback callback, LinearLayout otpContent, LinearLayout phoneContent, TextView title, TextView subTitle, Activity activity) {
+        if (phoneContent != null) phoneContent.setVisibility(View.GONE);
+        if (otpContent != null) otpContent.setVisibility(View.VISIBLE);
         if (title != null) title.setText("输入4位验证码");
-        String phone = FusionAuthManager.getCurrentPhoneNumber(c.manager);
+        String phone = FusionAuthManager.getCurrentPhoneNumber(callback.manager);
         if (subTitle != null) subTitle.setText("短信验证码已发至 +86 " + (phone != null ? phone : ""));
-        EditText editText = FusionAuthManager.getOtpFirstBoxRef(c.manager).get();
+        EditText editText = FusionAuthManager.getOtpFirstBoxRef(callback.manager).get();
         if (editText != null) {
-            FusionAuthManager.invokeFocusAndShowKeyboardWhenReady(c.manager, editText, otpContent, activity);
+            FusionAuthManager.invokeFocusAndShowKeyboardWhenReady(callback.manager, editText, otpContent, activity);
         }
     }
 };

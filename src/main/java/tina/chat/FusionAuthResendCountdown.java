@@ -11,7 +11,7 @@ import com.alicom.fusion.auth.smsauth.AlicomFusionVerifyCodeView;
  * Resend countdown for the SMS code. Ticks update the label, and finishing turns the label back
  * into a resend action.
  */
-class FusionAuthVerifier extends CountDownTimer {
+class FusionAuthResendCountdown extends CountDownTimer {
     final FusionAuthManager manager;
 
     final TextView resend;
@@ -19,7 +19,7 @@ class FusionAuthVerifier extends CountDownTimer {
 
     final float density;
 
-    public FusionAuthVerifier(FusionAuthManager fusionAuthManager, long millisInFuture, long countDownInterval, TextView textView, AlicomFusionVerifyCodeView alicomFusionVerifyCodeView, float density) {
+    public FusionAuthResendCountdown(FusionAuthManager fusionAuthManager, long millisInFuture, long countDownInterval, TextView textView, AlicomFusionVerifyCodeView alicomFusionVerifyCodeView, float density) {
         super(millisInFuture, countDownInterval);
         this.manager = fusionAuthManager;
         this.resend = textView;
@@ -37,12 +37,12 @@ class FusionAuthVerifier extends CountDownTimer {
             @Override
             public void onClick(View v) {
                 try {
-                    FusionAuthVerifier.this.view.verifyCodeBtnClick(FusionAuthManager.getCurrentPhoneNumber(FusionAuthVerifier.this.manager) != null ? FusionAuthManager.getCurrentPhoneNumber(FusionAuthVerifier.this.manager) : "");
+                    FusionAuthResendCountdown.this.view.verifyCodeBtnClick(FusionAuthManager.getCurrentPhoneNumber(FusionAuthResendCountdown.this.manager) != null ? FusionAuthManager.getCurrentPhoneNumber(FusionAuthResendCountdown.this.manager) : "");
                     
                     // 埋点：重新发送验证码按钮已点击
                     UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-resend_code-pressed",null);
                         
-                    FusionAuthManager.invokeStartResendCountdown(FusionAuthVerifier.this.manager, FusionAuthVerifier.this.resend, FusionAuthVerifier.this.density, FusionAuthVerifier.this.view);
+                    FusionAuthManager.invokeStartResendCountdown(FusionAuthResendCountdown.this.manager, FusionAuthResendCountdown.this.resend, FusionAuthResendCountdown.this.density, FusionAuthResendCountdown.this.view);
                 } catch (Throwable e) {
                     Log.e("FusionAuthManager", "重新发送验证码失败", e);
                 }
@@ -56,12 +56,12 @@ class FusionAuthVerifier extends CountDownTimer {
         this.resend.setText((millisUntilFinished / 1000) + "s后重新发送");
     }
 
-    static void resendVerifyCode(FusionAuthVerifier v, AlicomFusionVerifyCodeView codeView, TextView resend, float density, View clicked) {
+    static void resendVerifyCode(FusionAuthResendCountdown countdown, AlicomFusionVerifyCodeView codeView, TextView resend, float density, View clicked) {
         try {
-            String phone = FusionAuthManager.getCurrentPhoneNumber(v.manager);
+            String phone = FusionAuthManager.getCurrentPhoneNumber(countdown.manager);
             codeView.verifyCodeBtnClick(phone != null ? phone : "");
             UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-resend_code-pressed",null);
-            FusionAuthManager.invokeStartResendCountdown(v.manager, resend, density, codeView);
+            FusionAuthManager.invokeStartResendCountdown(countdown.manager, resend, density, codeView);
         } catch (Throwable e) {
             Log.e("FusionAuthManager", "重新发送验证码失败", e);
         }

@@ -8,11 +8,11 @@ import java.util.HashMap;
  * Runs on the UI thread after a PASS result. The plugin is notified even when the SDK business
  * object is null.
  */
-class FusionAuthCountdownFinisherNotifier implements Runnable {
-    final FusionAuthCountdownFinisher finisher;
+class FusionAuthLoginNotifier implements Runnable {
+    final FusionAuthLoginVerifier loginVerifier;
 
-    public FusionAuthCountdownFinisherNotifier(FusionAuthCountdownFinisher fusionAuthCountdownFinisher) {
-        this.finisher = fusionAuthCountdownFinisher;
+    public FusionAuthLoginNotifier(FusionAuthLoginVerifier loginVerifier) {
+        this.loginVerifier = loginVerifier;
     }
 
     @Override
@@ -23,13 +23,13 @@ class FusionAuthCountdownFinisherNotifier implements Runnable {
         try {
             // With a null business object nothing below runs. If stopping the scene throws, the
             // tracking events are skipped and only the error is logged.
-            if (FusionAuthManager.getAlicomFusionBusiness(this.finisher.countdown.manager) != null) {
+            if (FusionAuthManager.getAlicomFusionBusiness(this.loginVerifier.callback.manager) != null) {
                 // 关闭融合认证页面
-                FusionAuthManager.getAlicomFusionBusiness(this.finisher.countdown.manager).stopSceneWithTemplateId("100001");
+                FusionAuthManager.getAlicomFusionBusiness(this.loginVerifier.callback.manager).stopSceneWithTemplateId("100001");
                 
                 // 埋点：验证码登录成功
                 UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login-verifi_code-success",new HashMap<String,Object>(){{
-                    put("user_id",AuthPreferencesManager.getInstance(FusionAuthManager.getAppContext(finisher.countdown.manager)).getUserId());
+                    put("user_id",AuthPreferencesManager.getInstance(FusionAuthManager.getAppContext(loginVerifier.callback.manager)).getUserId());
                 }} );
                 
                 // 埋点：注册成功

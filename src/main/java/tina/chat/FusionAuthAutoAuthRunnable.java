@@ -6,17 +6,17 @@ import android.util.Log;
  * Posted to the UI thread after one-tap success. A failure in performAuth is logged and never
  * rethrown.
  */
-class FusionAuthCountdownAutoAuthRunnable implements Runnable {
-    final FusionAuthCountdown countdown;
+class FusionAuthAutoAuthRunnable implements Runnable {
+    final FusionAuthCallback callback;
 
-    public FusionAuthCountdownAutoAuthRunnable(FusionAuthCountdown fusionAuthCountdown) {
-        this.countdown = fusionAuthCountdown;
+    public FusionAuthAutoAuthRunnable(FusionAuthCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
         try {
-            countdown.manager.performAuth();
+            callback.manager.performAuth();
         } catch (Throwable t) {
             Log.e("FusionAuthManager", "auto performAuth on success failed", t);
         }

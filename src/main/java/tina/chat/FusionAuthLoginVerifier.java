@@ -13,12 +13,12 @@ import toast.ToastManager;
  * Runs on a background thread started from onVerifySuccess. All UI work is posted back with
  * runOnUiThread.
  */
-class FusionAuthCountdownFinisher implements Runnable {
-    final FusionAuthCountdown countdown;
+class FusionAuthLoginVerifier implements Runnable {
+    final FusionAuthCallback callback;
     final String token;
 
-    public FusionAuthCountdownFinisher(FusionAuthCountdown fusionAuthCountdown, String token) {
-        this.countdown = fusionAuthCountdown;
+    public FusionAuthLoginVerifier(FusionAuthCallback callback, String token) {
+        this.callback = callback;
         this.token = token;
     }
 
@@ -27,7 +27,7 @@ class FusionAuthCountdownFinisher implements Runnable {
         // 埋点：验证码登录请求已发出
         UmamiTracker.getInstance().trackCustomEvent("screen/Login","Tina Android 登录页","an-home-oth_ph_login_request-sent",null);
         
-        TokenActionFactory.VerifyTokenResult tokenResult = TokenActionFactory.verifyToken(FusionAuthManager.getAppContext(this.countdown.manager), this.token);
+        TokenActionFactory.VerifyTokenResult tokenResult = TokenActionFactory.verifyToken(FusionAuthManager.getAppContext(this.callback.manager), this.token);
         boolean passed = true;
         // PASS needs a non-null, successful result whose data says PASS in any letter case.
         // Anything else counts as failure.
@@ -37,9 +37,9 @@ class FusionAuthCountdownFinisher implements Runnable {
         Log.d("FusionAuthManager", "融合认证校验结果: " + (passed ? "PASS" : "FAIL"));
         if (passed) {
             // Without a current activity the success notification is dropped.
-            Activity invokeRequireActivity = FusionAuthManager.invokeRequireActivity(this.countdown.manager);
-            if (invokeRequireActivity != null) {
-                invokeRequireActivity.runOnUiThread(new FusionAuthCountdownFinisherNotifier(this));
+            Activity activity = FusionAuthManager.invokeRequireActivity(this.callback.manager);
+            if (activity != null) {
+                activity.runOnUiThread(new FusionAuthLoginNotifier(this));
                 return;
             }
             return;
@@ -50,16 +50,16 @@ class FusionAuthCountdownFinisher implements Runnable {
         
         String code = tokenResult != null ? tokenResult.getCode() : null;
         if (code != null && "VerifyNotPass".equalsIgnoreCase(code)) {
-            final Activity invokeRequireActivity2 = FusionAuthManager.invokeRequireActivity(this.countdown.manager);
-            if (invokeRequireActivity2 != null) {
-                invokeRequireActivity2.runOnUiThread(new Runnable() {
+            final Activity activity = FusionAuthManager.invokeRequireActivity(this.callback.manager);
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The offset scales 64 dp to pixels: density 3.0 gives 192 px.
-                        final int yOffset = (int) (invokeRequireActivity2.getResources().getDisplayMetrics().density * 64.0f);
-                        Toast makeText = Toast.makeText(invokeRequireActivity2, "验证码不正确，请重新输入", Toast.LENGTH_SHORT);
-                        makeText.setGravity(49, 0, yOffset);
-                        makeText.show();
+                        final int yOffset = (int) (activity.getResources().getDisplayMetrics().density * 64.0f);
+                        Toast toast = Toast.makeText(activity, "验证码不正确，请重新输入", Toast.LENGTH_SHORT);
+                        toast.setGravity(49, 0, yOffset);
+                        toast.show();
                     }
                 });
                 return;
@@ -72,6 +72,6 @@ class FusionAuthCountdownFinisher implements Runnable {
     }
 
     static void showCodeIncorrectToast(Activity activity) {
-        FusionAuthCountdown.showVerifyToast(activity, "验证码不正确，请重新输入");
+        FusionAuthCallback.showVerifyToast(activity, "验证码不正确，请重新输入");
     }
 }
