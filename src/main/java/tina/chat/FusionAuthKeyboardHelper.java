@@ -1,6 +1,7 @@
 package tina.chat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -45,19 +46,19 @@ class FusionAuthKeyboardHelper implements Runnable {
             if (this.target.getText() != null) {
                 this.target.setSelection(this.target.getText().length());
             }
-            final InputMethodManager imm = (InputMethodManager) this.target.getContext().getSystemService("input_method");
+            final InputMethodManager imm = (InputMethodManager) this.target.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 if (imm.isActive(this.target)) {
-                    imm.showSoftInput(this.target, 1);
+                    imm.showSoftInput(this.target, InputMethodManager.SHOW_IMPLICIT);
                 } else {
                     // When the input method is not yet active for this view, it is toggled on and
                     // showSoftInput is repeated 120 ms later.
-                    imm.toggleSoftInput(2, 0);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                     this.target.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                imm.showSoftInput(FusionAuthKeyboardHelper.this.target, 1);
+                                imm.showSoftInput(FusionAuthKeyboardHelper.this.target, InputMethodManager.SHOW_IMPLICIT);
                             } catch (Throwable ignored) {
                             }
                         }
@@ -70,7 +71,7 @@ class FusionAuthKeyboardHelper implements Runnable {
 
     static void showSoftInputSafely(InputMethodManager imm, EditText et) {
         try {
-            imm.showSoftInput(et, 1);
+            imm.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
         } catch (Throwable ignored) {
         }
     }

@@ -6,11 +6,14 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -60,15 +63,14 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
    private void handleBackClick(LinearLayout[] codePageHolder, LinearLayout[] phonePageHolder, TextView[] titleHolder, TextView[] subtitleHolder, RelativeLayout rootLayout, Activity activity, View clicked) {
       try {
          LinearLayout codePage = codePageHolder[0];
-         // 0 is View.VISIBLE and 8 is View.GONE. A null or hidden code page falls through to the
-         // activity's back press.
-         if (codePage != null && codePage.getVisibility() == 0) {
+         // A null or hidden code page falls through to the activity's back press.
+         if (codePage != null && codePage.getVisibility() == View.VISIBLE) {
             // Code page is showing: go back to the phone number page
             UmamiTracker.getInstance().trackCustomEvent("screen/Login", "Tina Android \u767b\u5f55\u9875", "an-home-oth_ph_login-code_popup-closed", null);
-            codePageHolder[0].setVisibility(8);
+            codePageHolder[0].setVisibility(View.GONE);
             LinearLayout phonePage = phonePageHolder[0];
             if (phonePage != null) {
-               phonePage.setVisibility(0);
+               phonePage.setVisibility(View.VISIBLE);
             }
 
             TextView titleView = titleHolder[0];
@@ -120,8 +122,8 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          }
 
          subtitleView.setText("短信验证码已发至 +86 ".concat(phone == null ? "" : phone));
-         phonePage.setVisibility(8);
-         FusionAuthManager.getCodeContainer(this.outer).setVisibility(0);
+         phonePage.setVisibility(View.GONE);
+         FusionAuthManager.getCodeContainer(this.outer).setVisibility(View.VISIBLE);
          // The "built" tag ensures the code page is built only once per container, so switching
          // back and forth does not add duplicate views. A container created by a later SMS
          // callback has no tag and is built again.
@@ -434,7 +436,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
                                        if (current instanceof TextView) {
                                           CharSequence text = ((TextView)current).getText();
                                           if (text != null && text.toString().contains("更多登录方式")) {
-                                             current.setVisibility(8);
+                                             current.setVisibility(View.GONE);
                                              return;
                                           }
                                        }
@@ -487,7 +489,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
       try {
          if (rootLayout == null) {
             if (verifyCodeView.getTitleRl() != null) {
-               verifyCodeView.getTitleRl().setVisibility(8);
+               verifyCodeView.getTitleRl().setVisibility(View.GONE);
             }
 
             Log.w("FusionAuthManager", "未获取到根容器，使用回退样式");
@@ -506,26 +508,23 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          float density = densitySource.getResources().getDisplayMetrics().density;
          if (activity != null && activity.getWindow() != null) {
             try {
-               // 5 | 16 is SOFT_INPUT_STATE_ALWAYS_VISIBLE with SOFT_INPUT_ADJUST_RESIZE: the
-               // keyboard opens with the window and the layout shrinks above it.
-               activity.getWindow().setSoftInputMode(5 | 16);
+               // The keyboard opens with the window and the layout shrinks above it.
+               activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             } catch (Throwable e) {
             }
          }
 
          LinearLayout contentLayout = new LinearLayout(rootLayout.getContext());
-         contentLayout.setOrientation(1);
-         contentLayout.setBackgroundColor(-1);
-         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT in the layout params below; a color of -1 is
-         // opaque white.
-         rootLayout.addView(contentLayout, new RelativeLayout.LayoutParams(-1, -1));
+         contentLayout.setOrientation(LinearLayout.VERTICAL);
+         contentLayout.setBackgroundColor(Color.WHITE);
+         rootLayout.addView(contentLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          int horizontalMargin = FusionAuthManager.dpToPx(density, 25);
          FusionAuthManager.dpToPx(density, 24);
          RelativeLayout topBar = new RelativeLayout(rootLayout.getContext());
-         topBar.setBackgroundColor(-1);
+         topBar.setBackgroundColor(Color.WHITE);
          topBar.setPadding(horizontalMargin, FusionAuthManager.dpToPx(density, 8), horizontalMargin, FusionAuthManager.dpToPx(density, 8));
          int statusBarHeight = FusionAuthManager.getStatusBarHeight(topBar.getContext());
-         LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(-1, -2);
+         LinearLayout.LayoutParams topBarParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          // The status bar height becomes the top margin, keeping the back button clear of the
          // status bar.
          topBarParams.topMargin = statusBarHeight;
@@ -542,19 +541,18 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          // The listener receives the holders while they are still empty. They are filled further
          // down, before any click can happen.
          backButton.setOnClickListener(new FusionAuthClickListener(this, codePageHolder, phonePageHolder, titleHolder, subtitleHolder, rootLayout, activity));
-         RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(-2, -2);
-         // Rule 20 is ALIGN_PARENT_START; rule 15 below is CENTER_VERTICAL.
-         backButtonParams.addRule(20);
+         RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+         backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_START);
          topBar.addView(backButton, backButtonParams);
-         contentLayout.addView(new View(rootLayout.getContext()), new LinearLayout.LayoutParams(-1, FusionAuthManager.dpToPx(density, 64)));
+         contentLayout.addView(new View(rootLayout.getContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FusionAuthManager.dpToPx(density, 64)));
          TextView titleView = new TextView(rootLayout.getContext());
          titleView.setText("手机号登录");
          titleView.setTextColor(Color.parseColor("#353535"));
          titleView.setTextSize(22.0F);
          titleView.setEllipsize(TextUtils.TruncateAt.END);
          titleView.setSingleLine(true);
-         titleView.setGravity(1);
-         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          titleParams.leftMargin = horizontalMargin;
          titleParams.rightMargin = horizontalMargin;
          contentLayout.addView(titleView, titleParams);
@@ -562,19 +560,19 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          subtitleView.setText("未注册的手机号登录成功后将自动注册");
          subtitleView.setTextColor(Color.parseColor("#999999"));
          subtitleView.setTextSize(15.0F);
-         LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(-1, -2);
+         LinearLayout.LayoutParams subtitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          subtitleParams.leftMargin = horizontalMargin;
          subtitleParams.rightMargin = horizontalMargin;
-         subtitleView.setGravity(1);
+         subtitleView.setGravity(Gravity.CENTER_HORIZONTAL);
          contentLayout.addView(subtitleView, subtitleParams);
          titleHolder[0] = titleView;
          subtitleHolder[0] = subtitleView;
          FusionAuthManager.setTitleViewRef(this.outer, new WeakReference<>(titleView));
          FusionAuthManager.setSubtitleViewRef(this.outer, new WeakReference<>(subtitleView));
          LinearLayout phonePage = new LinearLayout(rootLayout.getContext());
-         phonePage.setOrientation(1);
+         phonePage.setOrientation(LinearLayout.VERTICAL);
          phonePage.setPadding(0, FusionAuthManager.dpToPx(density, 24), 0, 0);
-         contentLayout.addView(phonePage, new LinearLayout.LayoutParams(-1, -2));
+         contentLayout.addView(phonePage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
          phonePageHolder[0] = phonePage;
          FusionAuthManager.setPhonePageRef(this.outer, new WeakReference<>(phonePage));
          RelativeLayout inputBox = new RelativeLayout(rootLayout.getContext());
@@ -584,7 +582,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          inputBoxBackground.setStroke(FusionAuthManager.dpToPx(density, 1), Color.parseColor("#D6D6D6"));
          inputBox.setBackground(inputBoxBackground);
          inputBox.setPadding(FusionAuthManager.dpToPx(density, 16), FusionAuthManager.dpToPx(density, 5), FusionAuthManager.dpToPx(density, 16), FusionAuthManager.dpToPx(density, 5));
-         LinearLayout.LayoutParams inputBoxParams = new LinearLayout.LayoutParams(-1, -2);
+         LinearLayout.LayoutParams inputBoxParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          inputBoxParams.leftMargin = horizontalMargin;
          inputBoxParams.rightMargin = horizontalMargin;
          phonePage.addView(inputBox, inputBoxParams);
@@ -593,21 +591,21 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          countryCode.setText("+86");
          countryCode.setTextColor(Color.parseColor("#353535"));
          countryCode.setTextSize(17.0F);
-         RelativeLayout.LayoutParams countryCodeParams = new RelativeLayout.LayoutParams(-2, -2);
-         countryCodeParams.addRule(20);
-         countryCodeParams.addRule(15);
+         RelativeLayout.LayoutParams countryCodeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+         countryCodeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+         countryCodeParams.addRule(RelativeLayout.CENTER_VERTICAL);
          inputBox.addView(countryCode, countryCodeParams);
          TextView arrow = new TextView(rootLayout.getContext());
          arrow.setId(View.generateViewId());
          arrow.setText("›");
          arrow.setTextColor(Color.parseColor("#353535"));
          arrow.setTextSize(16.0F);
-         RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(-2, -2);
-         // Rule 1 is RIGHT_OF, so the chain is: country code, then arrow, then input. Each anchor
+         RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+         // The chain is: country code, then arrow, then input. Each anchor
          // needs the generated id set before it is referenced.
-         arrowParams.addRule(1, countryCode.getId());
+         arrowParams.addRule(RelativeLayout.RIGHT_OF, countryCode.getId());
          arrowParams.leftMargin = FusionAuthManager.dpToPx(density, 8);
-         arrowParams.addRule(15);
+         arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
          inputBox.addView(arrow, arrowParams);
          EditText phoneInput = new EditText(rootLayout.getContext());
          phoneInput.setId(View.generateViewId());
@@ -616,12 +614,11 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          phoneInput.setHintTextColor(Color.parseColor("#999999"));
          phoneInput.setTextSize(17.0F);
          phoneInput.setBackground(null);
-         // Input type 3 is TYPE_CLASS_PHONE.
-         phoneInput.setInputType(3);
-         RelativeLayout.LayoutParams phoneInputParams = new RelativeLayout.LayoutParams(-1, -2);
-         phoneInputParams.addRule(1, arrow.getId());
+         phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
+         RelativeLayout.LayoutParams phoneInputParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+         phoneInputParams.addRule(RelativeLayout.RIGHT_OF, arrow.getId());
          phoneInputParams.leftMargin = FusionAuthManager.dpToPx(density, 16);
-         phoneInputParams.addRule(15);
+         phoneInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
          inputBox.addView(phoneInput, phoneInputParams);
          FusionAuthManager.setPhoneInputRef(this.outer, new WeakReference<>(phoneInput));
          FusionAuthManager.focusAndShowKeyboard(this.outer, phoneInput, rootLayout, activity);
@@ -629,12 +626,12 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          confirmBtn.setText("验证并登录");
          confirmBtn.setTextColor(Color.WHITE);
          confirmBtn.setTextSize(17.0F);
-         confirmBtn.setGravity(17);
+         confirmBtn.setGravity(Gravity.CENTER);
          GradientDrawable confirmBackground = new GradientDrawable();
          confirmBackground.setColor(Color.parseColor("#04B4A2"));
          confirmBackground.setCornerRadius(FusionAuthManager.dpToPxF(density, 72));
          confirmBtn.setBackground(confirmBackground);
-         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, FusionAuthManager.dpToPx(density, 48));
+         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FusionAuthManager.dpToPx(density, 48));
          confirmParams.leftMargin = horizontalMargin;
          confirmParams.rightMargin = horizontalMargin;
          confirmParams.topMargin = FusionAuthManager.dpToPx(density, 24);
@@ -683,10 +680,10 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          // A fresh code container is created on every SMS callback and replaces the stored one. It
          // starts hidden and without the "built" tag.
          FusionAuthManager.setCodeContainer(this.outer, new LinearLayout(rootLayout.getContext()));
-         FusionAuthManager.getCodeContainer(this.outer).setOrientation(1);
+         FusionAuthManager.getCodeContainer(this.outer).setOrientation(LinearLayout.VERTICAL);
          FusionAuthManager.getCodeContainer(this.outer).setPadding(0, FusionAuthManager.dpToPx(density, 48), 0, 0);
-         FusionAuthManager.getCodeContainer(this.outer).setVisibility(8);
-         contentLayout.addView(FusionAuthManager.getCodeContainer(this.outer), new LinearLayout.LayoutParams(-1, -2));
+         FusionAuthManager.getCodeContainer(this.outer).setVisibility(View.GONE);
+         contentLayout.addView(FusionAuthManager.getCodeContainer(this.outer), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
          codePageHolder[0] = FusionAuthManager.getCodeContainer(this.outer);
          FusionAuthManager.setCodePageRef(this.outer, new WeakReference<>(FusionAuthManager.getCodeContainer(this.outer)));
          // The confirm listener is attached only after the code container exists, because the send
@@ -725,10 +722,10 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
                ViewGroup.LayoutParams layoutParams = remindLayout.getLayoutParams();
                if (layoutParams instanceof RelativeLayout.LayoutParams) {
                   RelativeLayout.LayoutParams remindParams = (RelativeLayout.LayoutParams)layoutParams;
-                  // Rule 3 is BELOW. The layout params are changed only when they are
+                  // The layout params are changed only when they are
                   // RelativeLayout params; in every case the reminder is still brought to the
                   // front.
-                  remindParams.addRule(3, sendSmsView.getId());
+                  remindParams.addRule(RelativeLayout.BELOW, sendSmsView.getId());
                   // The margin is rounded to the nearest pixel. With density 2.75, 12 dp is 33.5
                   // and becomes 33 px.
                   remindParams.topMargin = (int)(12.0F * density + 0.5F);

@@ -37,7 +37,7 @@ public class FusionAuthRuntime {
             PackageManager pm = context.getPackageManager();
             if (pm == null) return "";
             // API 28+ 走 SigningInfo；API 27 及以下走 GET_SIGNATURES
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // On API 28+ the current APK content signers are read. Only the first signer is
                 // hashed.
                 PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);

@@ -16,7 +16,6 @@ import app.tracking.TrackerInstance;
 import app.util.DeviceUtil;
 import app.util.PickerHelper;
 import app.valnoro.ProviderUris;
-import app.valnoro.SqliteDataStore;
 
 import dispatch.EventDispatcher;
 import listener.RequestCallback;
@@ -308,7 +307,7 @@ public class ValnoRoSDKConfig {
         appContext.context = context;
 
         PickerHelper pickerHelper = PickerHelper.getInstance();
-        pickerHelper.delegate = context.getSharedPreferences("YUS_SP_DATA", 0);
+        pickerHelper.delegate = context.getSharedPreferences("YUS_SP_DATA", Context.MODE_PRIVATE);
         // 首次运行时生成 pid
         if (TextUtils.isEmpty(PickerHelper.getInstance().getStringPref("pid"))) {
             PickerHelper pidStore = PickerHelper.getInstance();
@@ -325,7 +324,7 @@ public class ValnoRoSDKConfig {
             AppSession session = AppSession.getInstance();
             String remoteConfig;
             try {
-                String[] values = ((SqliteDataStore) session.valueStore).queryBatch(ProviderUris.getInstance().remoteConfigUri, true);
+                String[] values = session.valueStore.queryBatch(ProviderUris.getInstance().remoteConfigUri, true);
                 if (values != null && values.length > 0) {
                     remoteConfig = values[0];
                 } else {
@@ -337,12 +336,12 @@ public class ValnoRoSDKConfig {
             }
             if (!TextUtils.isEmpty(remoteConfig)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(remoteConfig);
-                    if (!TextUtils.isEmpty(jSONObject.optString("reportURL"))) {
-                        config.reportUrl = jSONObject.optString("reportURL");
+                    JSONObject remoteJson = new JSONObject(remoteConfig);
+                    if (!TextUtils.isEmpty(remoteJson.optString("reportURL"))) {
+                        config.reportUrl = remoteJson.optString("reportURL");
                     }
-                    if (!TextUtils.isEmpty(jSONObject.optString("flushEncryptType"))) {
-                        config.flushEncryptType = jSONObject.optString("flushEncryptType");
+                    if (!TextUtils.isEmpty(remoteJson.optString("flushEncryptType"))) {
+                        config.flushEncryptType = remoteJson.optString("flushEncryptType");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -374,8 +373,8 @@ public class ValnoRoSDKConfig {
             try {
                 processor.payload = EventDispatcher.getInstance();
                 processor.target = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new NamedThreadFactory(0));
-            } catch (Exception e2) {
-                Log2.logException(e2);
+            } catch (Exception e) {
+                Log2.logException(e);
             }
 
             appContext.taskRunner = processor;
@@ -398,15 +397,14 @@ public class ValnoRoSDKConfig {
             application.registerActivityLifecycleCallbacks(DeviceUtil.getInstance());
             application.registerActivityLifecycleCallbacks(appContext.startupTracker);
             StartupTracker startupTracker = appContext.startupTracker;
-            YusUncaughtExceptionHandler currentHandler = YusUncaughtExceptionHandler.instance;
             if (startupTracker != null) {
                 ArrayList listeners = YusUncaughtExceptionHandler.listeners;
                 if (!listeners.contains(startupTracker)) {
                     listeners.add(startupTracker);
                 }
             }
-        } catch (Exception e2) {
-            Log2.logException(e2);
+        } catch (Exception e) {
+            Log2.logException(e);
         }
 
         appContext.dispatcher.dispatch(new ContextTask(context, 1));
@@ -428,8 +426,8 @@ public class ValnoRoSDKConfig {
                 CollectionHelper collectionHelper = new CollectionHelper();
                 collectionHelper.executeInBackground(configUrl, payload, 1, configCallback);
             }
-        } catch (Exception e3) {
-            Log2.logException(e3);
+        } catch (Exception e) {
+            Log2.logException(e);
         }
     }
 }
