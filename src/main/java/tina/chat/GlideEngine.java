@@ -65,10 +65,10 @@ public class GlideEngine {
         }
 
         m_2 requestManager = c_2.c(context);
-        a_2 options = (k_2) ((k_2) new k_2(requestManager.a, requestManager, Bitmap.class, requestManager.b)
+        a_2 options = new k_2(requestManager.a, requestManager, Bitmap.class, requestManager.b)
                 .a(m_2.k)
                 .z(url)
-                .h(180, 180))
+                .h(180, 180)
                 .m();
         n_2[] transformations = {new h(), new w.w_2()};
         ((k_2) options.p(new g(transformations), true)).x(imageView);
@@ -80,10 +80,9 @@ public class GlideEngine {
             return;
         }
         m_2 requestManager = c_2.c(context);
-        a_2 options = (k_2) new k_2(requestManager.a, requestManager, Drawable.class, requestManager.b)
+        a_2 options = new k_2(requestManager.a, requestManager, Drawable.class, requestManager.b)
                 .z(url)
                 .h(200, 200);
-        w.m_2 strategy = w.m_2.b;
         ((k_2) options.q(new h())).x(imageView);
     }
 

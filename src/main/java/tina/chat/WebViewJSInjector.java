@@ -169,7 +169,7 @@ public class WebViewJSInjector {
             activity.runOnUiThread(new PermissionTask(this, callbackName, 1));
         }
 
-        public static void runMicrophoneRequest(PermissionInterface permissionInterface2, final String callbackName) {
+        public static void runMicrophoneRequest(PermissionInterface bridge, final String callbackName) {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
             final String permission = "android.permission.RECORD_AUDIO";
 
@@ -215,7 +215,7 @@ public class WebViewJSInjector {
         }
 
         @SuppressWarnings("unchecked")
-        public static void runLocationRequest(PermissionInterface permissionInterface2, final String callbackName) {
+        public static void runLocationRequest(PermissionInterface bridge, final String callbackName) {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
 
             final A3.a_2 permissionRequest = new A3.a_2(activity);
