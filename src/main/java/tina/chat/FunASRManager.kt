@@ -97,7 +97,7 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
                     }
                 }
 
-                override fun onDenied(permissions: MutableList<String>, allGranted: Boolean) {
+                override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                     showPermissionDeniedAlert()
                     executeCallback(callbackName, "{ \"success\": false, \"message\": \"麦克风权限未授权\" }")
                 }
@@ -224,7 +224,7 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
             )
             // getMinBufferSize returns a byte count (or a negative error code). The buffer is at
             // least 3840 bytes, which is 120 ms of 16 kHz mono PCM.
-            val recordBufferSize = max(bufferSize.toDouble(), FIRST_BUFFER_SIZE.toDouble()).toInt()
+            val recordBufferSize = max(bufferSize, FIRST_BUFFER_SIZE)
             audioRecord = AudioRecord(
                 MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG,
                 AUDIO_FORMAT, recordBufferSize
@@ -329,7 +329,7 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
             for (i in 0..<length) {
                 buffer.putShort(audioData!![i])
             }
-            webSocket!!.send(ByteString.Companion.of(*buffer.array()))
+            webSocket!!.send(ByteString.of(*buffer.array()))
         }
     }
 
@@ -343,8 +343,7 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
 
         for (i in 0..<points) {
             val start = i * samplesPerPoint * 2
-            val end = min((start + samplesPerPoint * 2).toDouble(), (length - 1).toDouble())
-                .toInt()
+            val end = min(start + samplesPerPoint * 2, length - 1)
             var sum = 0.0
             var count = 0
             for (j in start..<end step 2) {
@@ -445,8 +444,7 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
     }
 
     private fun dispatchAudioData(wave: StringBuilder?) {
-        val data = wave.toString()
-        executeAudioDataCallback(data)
+        executeAudioDataCallback(wave.toString())
     }
 
     companion object {
