@@ -393,26 +393,26 @@ public class CameraPlugin extends Plugin {
             Uri uri = ContentUris.withAppendedId(collection, id);
 
             // 按采样率解码缩放，再重新输出 Bitmap 压 JPEG
-            InputStream is0 = getContext().getContentResolver().openInputStream(uri);
-            if (is0 == null) return ret;
-            BitmapFactory.Options o = new BitmapFactory.Options();
+            InputStream boundsStream = getContext().getContentResolver().openInputStream(uri);
+            if (boundsStream == null) return ret;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // The bounds-only pass reads the size without allocating pixels. A stream cannot be
             // rewound, so the image is opened a second time below.
-            o.inJustDecodeBounds = true;
-            try (InputStream is1 = is0) {
-                BitmapFactory.decodeStream(is1, null, o);
+            boundsOptions.inJustDecodeBounds = true;
+            try (InputStream in = boundsStream) {
+                BitmapFactory.decodeStream(in, null, boundsOptions);
             }
             int sample = 1;
-            int w = o.outWidth, h = o.outHeight;
+            int w = boundsOptions.outWidth, h = boundsOptions.outHeight;
             while (w / sample > maxDim || h / sample > maxDim) sample *= 2;
 
-            InputStream is2 = getContext().getContentResolver().openInputStream(uri);
-            if (is2 == null) return ret;
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = sample;
+            InputStream pixelStream = getContext().getContentResolver().openInputStream(uri);
+            if (pixelStream == null) return ret;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sample;
             Bitmap bm;
-            try (InputStream is3 = is2) {
-                bm = BitmapFactory.decodeStream(is3, null, o2);
+            try (InputStream in = pixelStream) {
+                bm = BitmapFactory.decodeStream(in, null, decodeOptions);
             }
             if (bm == null) return ret;
 

@@ -55,7 +55,7 @@ public class TokenActionFactory {
             requestBody.put("schemeCode", "YOUR_SCHEME_CODE");
             requestBody.put("packageName", FusionAuthRuntime.getPackageName(context));
             requestBody.put("packageSign", FusionAuthRuntime.getPackageSignMD5(context));
-            requestBody.put("durationSeconds", 3600);
+            requestBody.put("durationSeconds", FusionAuthConstant.DURATION_SECONDS);
 
             org.json.JSONObject resp = HttpJsonUtil.postJson(
                     ServerSetting.url("https://backend.example/gateway/getFusionAuthToken"),
