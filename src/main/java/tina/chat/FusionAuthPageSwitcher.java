@@ -36,10 +36,10 @@ import java.util.ArrayDeque;
  * kept on the FusionAuthManager and reached through its static accessors.
  */
 class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
-   final FusionAuthManager outer;
+   final FusionAuthManager manager;
 
    public FusionAuthPageSwitcher(FusionAuthManager manager) {
-      this.outer = manager;
+      this.manager = manager;
    }
 
    /**
@@ -83,14 +83,14 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
                subtitleView.setText("未注册的手机号登录成功后将自动注册");
             }
 
-            FusionAuthManager.resetCodePage(this.outer);
+            FusionAuthManager.resetCodePage(this.manager);
             // Both code-page views are detached from the container, while the container itself
             // stays attached and hidden.
-            FusionAuthManager.getCodeContainer(this.outer).removeView(FusionAuthManager.getCodeInputView(this.outer));
-            FusionAuthManager.getCodeContainer(this.outer).removeView(FusionAuthManager.getCodeActionView(this.outer));
-            EditText phoneInput = (EditText)FusionAuthManager.getPhoneInputRef(this.outer).get();
+            FusionAuthManager.getCodeContainer(this.manager).removeView(FusionAuthManager.getCodeInputView(this.manager));
+            FusionAuthManager.getCodeContainer(this.manager).removeView(FusionAuthManager.getCodeActionView(this.manager));
+            EditText phoneInput = (EditText)FusionAuthManager.getPhoneInputRef(this.manager).get();
             if (phoneInput != null) {
-               FusionAuthManager.focusAndShowKeyboard(this.outer, phoneInput, rootLayout, activity);
+               FusionAuthManager.focusAndShowKeyboard(this.manager, phoneInput, rootLayout, activity);
             }
 
             return;
@@ -113,7 +113,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
    private void showSmsCodePage(TextView titleView, TextView subtitleView, LinearLayout phonePage, float density, AlicomFusionVerifyCodeView verifyCodeView, Activity activity) {
       try {
          titleView.setText("输入4位验证码");
-         String phone = FusionAuthManager.getPhoneNumber(this.outer);
+         String phone = FusionAuthManager.getPhoneNumber(this.manager);
          if (TextUtils.isEmpty(phone)) {
             String userInfo = GlobalInfoManager.getInstance().getUserInfo();
             if (!TextUtils.isEmpty(userInfo)) {
@@ -123,18 +123,18 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
 
          subtitleView.setText("短信验证码已发至 +86 ".concat(phone == null ? "" : phone));
          phonePage.setVisibility(View.GONE);
-         FusionAuthManager.getCodeContainer(this.outer).setVisibility(View.VISIBLE);
+         FusionAuthManager.getCodeContainer(this.manager).setVisibility(View.VISIBLE);
          // The "built" tag ensures the code page is built only once per container, so switching
          // back and forth does not add duplicate views. A container created by a later SMS
          // callback has no tag and is built again.
-         if (!"built".equals(FusionAuthManager.getCodeContainer(this.outer).getTag())) {
-            FusionAuthManager.buildCodePage(this.outer, FusionAuthManager.getCodeContainer(this.outer), density, verifyCodeView);
-            FusionAuthManager.getCodeContainer(this.outer).setTag("built");
+         if (!"built".equals(FusionAuthManager.getCodeContainer(this.manager).getTag())) {
+            FusionAuthManager.buildCodePage(this.manager, FusionAuthManager.getCodeContainer(this.manager), density, verifyCodeView);
+            FusionAuthManager.getCodeContainer(this.manager).setTag("built");
          }
 
-         EditText codeInput = (EditText)FusionAuthManager.getCodeInputRef(this.outer).get();
+         EditText codeInput = (EditText)FusionAuthManager.getCodeInputRef(this.manager).get();
          if (codeInput != null) {
-            FusionAuthManager.focusAndShowKeyboard(this.outer, codeInput, FusionAuthManager.getCodeContainer(this.outer), activity);
+            FusionAuthManager.focusAndShowKeyboard(this.manager, codeInput, FusionAuthManager.getCodeContainer(this.manager), activity);
          }
       } catch (Throwable e) {
          Log.e("FusionAuthManager", "切换到验证码页面失败", e);
@@ -159,7 +159,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
             phone = "";
          }
 
-         FusionAuthManager.setPhoneNumber(this.outer, phone);
+         FusionAuthManager.setPhoneNumber(this.manager, phone);
 
          verifyCodeView.verifyCodeBtnClick(phone);
 
@@ -167,7 +167,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          // the phone input's text watcher sets it back.
          clicked.setEnabled(false);
          clicked.setAlpha(0.6F);
-         FusionAuthManager.buildCodePage(this.outer, FusionAuthManager.getCodeContainer(this.outer), density, verifyCodeView);
+         FusionAuthManager.buildCodePage(this.manager, FusionAuthManager.getCodeContainer(this.manager), density, verifyCodeView);
       } catch (Throwable e) {
          UmamiTracker.getInstance().trackCustomEvent("screen/Login", "Tina Android 登录", "an-home-oth_ph_login_code_request-failed", null);
          Log.e("FusionAuthManager", "点击验证并登录失败", e);
@@ -183,7 +183,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
     */
    @Override
    public void onPhoneNumberVerifyUICustomView(String code, String message, FusionNumberAuthModel model) {
-      FusionAuthManager.setNumberAuthModel(this.outer, model);
+      FusionAuthManager.setNumberAuthModel(this.manager, model);
       if (code.equals("100001")) {
          try {
             Log.d("FusionAuthManager", "onPhoneNumberVerifyUICustomView:" + code + ":" + message);
@@ -210,7 +210,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
             float alertDensity = 1.0F;
 
             try {
-               Context context = FusionAuthManager.getContext(this.outer);
+               Context context = FusionAuthManager.getContext(this.manager);
                float density;
                if (context != null) {
                   density = context.getResources().getDisplayMetrics().density;
@@ -348,7 +348,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
             }
 
             try {
-               Context context = FusionAuthManager.getContext(this.outer);
+               Context context = FusionAuthManager.getContext(this.manager);
                if (context != null) {
                   alertDensity = context.getResources().getDisplayMetrics().density;
                }
@@ -497,7 +497,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          }
 
          rootLayout.removeAllViews();
-         Activity activity = FusionAuthManager.findActivity(this.outer, rootLayout.getContext());
+         Activity activity = FusionAuthManager.findActivity(this.manager, rootLayout.getContext());
          // The activity is preferred as the density source; the root's own context is the
          // fallback.
          Context densitySource = activity;
@@ -567,14 +567,14 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          contentLayout.addView(subtitleView, subtitleParams);
          titleHolder[0] = titleView;
          subtitleHolder[0] = subtitleView;
-         FusionAuthManager.setTitleViewRef(this.outer, new WeakReference<>(titleView));
-         FusionAuthManager.setSubtitleViewRef(this.outer, new WeakReference<>(subtitleView));
+         FusionAuthManager.setTitleViewRef(this.manager, new WeakReference<>(titleView));
+         FusionAuthManager.setSubtitleViewRef(this.manager, new WeakReference<>(subtitleView));
          LinearLayout phonePage = new LinearLayout(rootLayout.getContext());
          phonePage.setOrientation(LinearLayout.VERTICAL);
          phonePage.setPadding(0, FusionAuthManager.dpToPx(density, 24), 0, 0);
          contentLayout.addView(phonePage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
          phonePageHolder[0] = phonePage;
-         FusionAuthManager.setPhonePageRef(this.outer, new WeakReference<>(phonePage));
+         FusionAuthManager.setPhonePageRef(this.manager, new WeakReference<>(phonePage));
          RelativeLayout inputBox = new RelativeLayout(rootLayout.getContext());
          GradientDrawable inputBoxBackground = new GradientDrawable();
          inputBoxBackground.setColor(Color.WHITE);
@@ -620,8 +620,8 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          phoneInputParams.leftMargin = FusionAuthManager.dpToPx(density, 16);
          phoneInputParams.addRule(RelativeLayout.CENTER_VERTICAL);
          inputBox.addView(phoneInput, phoneInputParams);
-         FusionAuthManager.setPhoneInputRef(this.outer, new WeakReference<>(phoneInput));
-         FusionAuthManager.focusAndShowKeyboard(this.outer, phoneInput, rootLayout, activity);
+         FusionAuthManager.setPhoneInputRef(this.manager, new WeakReference<>(phoneInput));
+         FusionAuthManager.focusAndShowKeyboard(this.manager, phoneInput, rootLayout, activity);
          final TextView confirmBtn = new TextView(rootLayout.getContext());
          confirmBtn.setText("验证并登录");
          confirmBtn.setTextColor(Color.WHITE);
@@ -679,17 +679,17 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          });
          // A fresh code container is created on every SMS callback and replaces the stored one. It
          // starts hidden and without the "built" tag.
-         FusionAuthManager.setCodeContainer(this.outer, new LinearLayout(rootLayout.getContext()));
-         FusionAuthManager.getCodeContainer(this.outer).setOrientation(LinearLayout.VERTICAL);
-         FusionAuthManager.getCodeContainer(this.outer).setPadding(0, FusionAuthManager.dpToPx(density, 48), 0, 0);
-         FusionAuthManager.getCodeContainer(this.outer).setVisibility(View.GONE);
-         contentLayout.addView(FusionAuthManager.getCodeContainer(this.outer), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-         codePageHolder[0] = FusionAuthManager.getCodeContainer(this.outer);
-         FusionAuthManager.setCodePageRef(this.outer, new WeakReference<>(FusionAuthManager.getCodeContainer(this.outer)));
+         FusionAuthManager.setCodeContainer(this.manager, new LinearLayout(rootLayout.getContext()));
+         FusionAuthManager.getCodeContainer(this.manager).setOrientation(LinearLayout.VERTICAL);
+         FusionAuthManager.getCodeContainer(this.manager).setPadding(0, FusionAuthManager.dpToPx(density, 48), 0, 0);
+         FusionAuthManager.getCodeContainer(this.manager).setVisibility(View.GONE);
+         contentLayout.addView(FusionAuthManager.getCodeContainer(this.manager), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+         codePageHolder[0] = FusionAuthManager.getCodeContainer(this.manager);
+         FusionAuthManager.setCodePageRef(this.manager, new WeakReference<>(FusionAuthManager.getCodeContainer(this.manager)));
          // The confirm listener is attached only after the code container exists, because the send
          // handler builds the code page into it.
          confirmBtn.setOnClickListener(new VerifyCodeClickListener(this, phoneInput, verifyCodeView, density));
-         FusionAuthManager.setConfirmButtonRef(this.outer, new WeakReference<>(confirmBtn));
+         FusionAuthManager.setConfirmButtonRef(this.manager, new WeakReference<>(confirmBtn));
       } catch (Throwable e) {
          Log.w("FusionAuthManager", "自定义短信登录界面失败", e);
       }
@@ -707,7 +707,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
             View sendSmsView = upSmsView.getSendSmsTV();
             View remindLayout = upSmsView.getRemindRl();
             TextView smsRemindView = upSmsView.getSmsRemindTV();
-            Context context = FusionAuthManager.getContext(this.outer);
+            Context context = FusionAuthManager.getContext(this.manager);
             final float density;
             if (context != null) {
                density = context.getResources().getDisplayMetrics().density;
