@@ -58,14 +58,11 @@ class FunASRManager(private val context: Context, private val webView: WebView) 
         isConnected = false
         // After shutdown, starting a recording again fails in tryStartRecording because execute
         // rejects the task. cleanup is meant to be the last call.
-        if (recordingExecutor != null && !recordingExecutor.isShutdown) {
+        if (!recordingExecutor.isShutdown) {
             recordingExecutor.shutdown()
         }
-        if (httpClient != null) {
-            // Stopping OkHttp's dispatcher executor prevents this client from making further
-            // calls.
-            httpClient.dispatcher.executorService.shutdown()
-        }
+        // Stopping OkHttp's dispatcher executor prevents this client from making further calls.
+        httpClient.dispatcher.executorService.shutdown()
     }
 
     @JavascriptInterface

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import toast.ToastLog;
-import toast.ToastManager;
 
 /**
  * Runs on a background thread started from onVerifySuccess. All UI work is posted back with
@@ -67,7 +66,6 @@ class FusionAuthLoginVerifier implements Runnable {
             return;
         }
         // Any other failure code, or a null result, gets the generic failure toast.
-        ToastManager toastManager = ToastManager.INSTANCE;
         ToastLog.show(new TaskRunnable("校验失败"));
     }
 

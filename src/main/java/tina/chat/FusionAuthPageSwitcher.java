@@ -88,7 +88,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
             // stays attached and hidden.
             FusionAuthManager.getCodeContainer(this.manager).removeView(FusionAuthManager.getCodeInputView(this.manager));
             FusionAuthManager.getCodeContainer(this.manager).removeView(FusionAuthManager.getCodeActionView(this.manager));
-            EditText phoneInput = (EditText)FusionAuthManager.getPhoneInputRef(this.manager).get();
+            EditText phoneInput = FusionAuthManager.getPhoneInputRef(this.manager).get();
             if (phoneInput != null) {
                FusionAuthManager.focusAndShowKeyboard(this.manager, phoneInput, rootLayout, activity);
             }
@@ -132,7 +132,7 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
             FusionAuthManager.getCodeContainer(this.manager).setTag("built");
          }
 
-         EditText codeInput = (EditText)FusionAuthManager.getCodeInputRef(this.manager).get();
+         EditText codeInput = FusionAuthManager.getCodeInputRef(this.manager).get();
          if (codeInput != null) {
             FusionAuthManager.focusAndShowKeyboard(this.manager, codeInput, FusionAuthManager.getCodeContainer(this.manager), activity);
          }
