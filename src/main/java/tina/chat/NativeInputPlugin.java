@@ -863,9 +863,9 @@ public class NativeInputPlugin extends Plugin {
       // 配置图片选择器样式
       L1.b pictureStyle = createPictureSelectorStyle();
 
-      B3.a_2 garner = new B3.a_2(activity);
+      B3.a_2 selector = new B3.a_2(activity);
 
-      w.b requester = new w.b(garner);
+      w.b requester = new w.b(selector);
       z1.a_2 config = (z1.a_2) requester.a;
       config.a0 = new GlideEngine();
       config.g = 2;
