@@ -144,8 +144,6 @@ public class FusionAuthManager {
     }
 
     private void buildOtpArea(LinearLayout otpContent, float density, AlicomFusionVerifyCodeView view) {
-        requireActivity();
-
         // 验证码输入框
         currentBoxesRow = new LinearLayout(otpContent.getContext());
         currentBoxesRow.setOrientation(LinearLayout.HORIZONTAL);

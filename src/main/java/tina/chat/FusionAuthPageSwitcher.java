@@ -519,7 +519,6 @@ class FusionAuthPageSwitcher implements AlicomFusionAuthUICallBack {
          contentLayout.setBackgroundColor(Color.WHITE);
          rootLayout.addView(contentLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          int horizontalMargin = FusionAuthManager.dpToPx(density, 25);
-         FusionAuthManager.dpToPx(density, 24);
          RelativeLayout topBar = new RelativeLayout(rootLayout.getContext());
          topBar.setBackgroundColor(Color.WHITE);
          topBar.setPadding(horizontalMargin, FusionAuthManager.dpToPx(density, 8), horizontalMargin, FusionAuthManager.dpToPx(density, 8));
