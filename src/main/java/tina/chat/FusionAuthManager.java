@@ -144,8 +144,6 @@ public class FusionAuthManager {
     }
 
     private void buildOtpArea(LinearLayout otpContent, float density, AlicomFusionVerifyCodeView view) {
-        requireActivity();
-
         // 验证码输入框
         currentBoxesRow = new LinearLayout(otpContent.getContext());
         currentBoxesRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -362,7 +360,7 @@ public class FusionAuthManager {
         resend.setEnabled(false);
         // The timer ticks every 1000 ms over total, which is 60 ticks for 60000 ms. The field
         // keeps the timer so cancelCountdown can stop it.
-        currentCountdownTimer = new FusionAuthVerifier(this, total, 1000L, resend, view, density);
+        currentCountdownTimer = new FusionAuthResendCountdown(this, total, 1000L, resend, view, density);
         currentCountdownTimer.start();
     }
 
@@ -554,7 +552,7 @@ public class FusionAuthManager {
      * 设置登陆回调
      */
     private void setupCallBack() {
-        mAlicomFusionAuthCallBack = new FusionAuthCountdown(this);
+        mAlicomFusionAuthCallBack = new FusionAuthCallback(this);
     }
     
     /**

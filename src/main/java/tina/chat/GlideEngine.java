@@ -12,7 +12,6 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 
@@ -64,10 +63,10 @@ public class GlideEngine {
         }
 
         RequestManager requestManager = Glide.with(context);
-        BaseRequestOptions options = (RequestBuilder) ((RequestBuilder) new RequestBuilder(requestManager.glide, requestManager, Bitmap.class, requestManager.context)
+        BaseRequestOptions options = new RequestBuilder(requestManager.glide, requestManager, Bitmap.class, requestManager.context)
                 .apply(RequestManager.DECODE_TYPE_BITMAP)
                 .load(url)
-                .override(180, 180))
+                .override(180, 180)
                 .dontAnimate();
         Transformation[] transformations = {new CenterCrop(), new RoundedCorners()};
         ((RequestBuilder) options.transform(new MultiTransformation(transformations), true)).into(imageView);
@@ -79,10 +78,9 @@ public class GlideEngine {
             return;
         }
         RequestManager requestManager = Glide.with(context);
-        BaseRequestOptions options = (RequestBuilder) new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context)
+        BaseRequestOptions options = new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context)
                 .load(url)
                 .override(200, 200);
-        DownsampleStrategy strategy = DownsampleStrategy.CENTER_OUTSIDE;
         ((RequestBuilder) options.optionalTransform(new CenterCrop())).into(imageView);
     }
 

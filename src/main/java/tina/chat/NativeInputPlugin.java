@@ -880,9 +880,9 @@ public class NativeInputPlugin extends Plugin {
       // 配置图片选择器样式
       PictureSelectorStyle pictureStyle = createPictureSelectorStyle();
 
-      PictureSelector garner = new PictureSelector(activity);
+      PictureSelector selector = new PictureSelector(activity);
 
-      PictureSelectionModel requester = new PictureSelectionModel(garner);
+      PictureSelectionModel requester = new PictureSelectionModel(selector);
       SelectorConfig config = (SelectorConfig) requester.selectionConfig;
       config.imageEngine = new GlideEngine();
       config.selectionMode = 2;
@@ -1115,7 +1115,7 @@ public class NativeInputPlugin extends Plugin {
 
   /**
    * If the permission is already granted, this calls back synchronously. Otherwise the result
-   * arrives through NativeInputPlugin$3 on the UI thread.
+   * arrives through NativeInputPermissionListener on the UI thread.
    */
   private void requestPhotoLibraryPermission(android.app.Activity activity, PermissionCallback callback) {
     // 统一使用相册权限
@@ -1129,7 +1129,7 @@ public class NativeInputPlugin extends Plugin {
     // 请求相册权限
     permission.PermissionRequest requester = new permission.PermissionRequest(activity);
     requester.permission(CameraPlugin.photosPermission());
-    requester.request(new NativeInputPlugin$3(this, activity, callback));
+    requester.request(new NativeInputPermissionListener(this, activity, callback));
   }
 
   private void showPermissionDeniedAlert(android.app.Activity activity) {
@@ -1256,7 +1256,7 @@ public class NativeInputPlugin extends Plugin {
     plugin.doHideNativeInput(call);
   }
 
-  // 权限被拒绝时的处理入口（NativeInputPlugin$3 实现）
+  // 权限被拒绝时的处理入口（NativeInputPermissionListener 实现）
   public interface PermissionRequestHandler {
     void dispatchOnDenied(Activity activity, PermissionCallback callback);
   }

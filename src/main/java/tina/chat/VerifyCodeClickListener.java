@@ -27,7 +27,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
         this.scale = scale;
     }
 
-    public VerifyCodeClickListener(FusionAuthVerifier target, AlicomFusionVerifyCodeView codeView,
+    public VerifyCodeClickListener(FusionAuthResendCountdown target, AlicomFusionVerifyCodeView codeView,
                                    TextView view,
                                    float scale) {
         this.kind = 1;
@@ -44,14 +44,12 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            case 0: {
+            case 0:
                 // The kind 0 constructor only accepts an EditText, so this cast holds.
-                EditText input = (EditText) this.view;
-                FusionAuthPageSwitcher.onSendCodeClick((FusionAuthPageSwitcher) target, input, codeView, scale, view);
+                FusionAuthPageSwitcher.onSendCodeClick((FusionAuthPageSwitcher) target, (EditText) this.view, codeView, scale, view);
                 return;
-            }
             default:
-                FusionAuthVerifier.resendVerifyCode((FusionAuthVerifier) target, codeView, this.view, scale, view);
+                FusionAuthResendCountdown.resendVerifyCode((FusionAuthResendCountdown) target, codeView, this.view, scale, view);
                 return;
         }
     }
