@@ -1,8 +1,8 @@
-// Stand-in for the picture picker's style (PictureSelectorStyle): album window, select bar and title bar styles.
+// Stand-in for the picture picker's style (PictureSelectorStyle): title bar, select bar and bottom bar styles.
 package com.luck.picture.lib.style;
 
 public final class PictureSelectorStyle {
-    public AlbumWindowStyle albumWindowStyle;
-    public SelectMainStyle selectMainStyle;
     public TitleBarStyle titleBarStyle;
+    public SelectMainStyle selectMainStyle;
+    public BottomNavBarStyle bottomBarStyle;
 }

@@ -2,6 +2,6 @@
 package com.luck.picture.lib.style;
 
 public final class SelectMainStyle {
-    public boolean a, b, c, i;
-    public int d, e, f, g, h, j, k, l, m, n, o, p;
+    public boolean isCompleteSelectRelativeTop, isPreviewSelectRelativeBottom, isPreviewDisplaySelectGallery, isSelectNumberStyle;
+    public int previewSelectMarginRight, previewSelectTextSize, previewSelectTextColor, selectBackground, previewSelectBackground, mainListBackgroundColor, selectNormalTextColor, selectNormalBackgroundResources, selectTextColor, selectBackgroundResources, adapterPreviewGalleryBackgroundResource, adapterPreviewGalleryItemSize;
 }

@@ -1,7 +1,12 @@
-// Stand-in for the picture picker's title bar style (TitleBarStyle): colours, text size and a flag.
+// Stand-in for the picture picker's title bar style (TitleBarStyle): the album title's background and a flag.
 package com.luck.picture.lib.style;
 
 public final class TitleBarStyle {
-    public int a, b, c, d;
-    public boolean e;
+    /** Background drawable of the album title. */
+    public int titleAlbumBackgroundResource;
+    public boolean b;
+
+    public TitleBarStyle(int titleAlbumBackgroundResource) {
+        this.titleAlbumBackgroundResource = titleAlbumBackgroundResource;
+    }
 }
