@@ -2,5 +2,5 @@
 package com.pbakondy;
 
 public class Sim {
-    public String a;
+    public String serviceState;
 }

@@ -98,19 +98,19 @@ public final class SignalStateListener extends PhoneStateListener {
             // power-off.
             switch (state) {
                case 0:
-                  sim.a = "STATE_IN_SERVICE";
+                  sim.serviceState = "STATE_IN_SERVICE";
                   break;
                case 1:
-                  sim.a = "STATE_OUT_OF_SERVICE";
+                  sim.serviceState = "STATE_OUT_OF_SERVICE";
                   break;
                case 2:
-                  sim.a = "STATE_EMERGENCY_ONLY";
+                  sim.serviceState = "STATE_EMERGENCY_ONLY";
                   break;
                case 3:
-                  sim.a = "STATE_POWER_OFF";
+                  sim.serviceState = "STATE_POWER_OFF";
                   break;
                default:
-                  sim.a = "Unknown";
+                  sim.serviceState = "Unknown";
             }
             return;
          }
