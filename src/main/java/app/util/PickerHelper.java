@@ -223,7 +223,7 @@ public final class PickerHelper implements
      * Rewinds to the start on every call and returns the same buffer.
      */
     @Override
-    public Object i() {
+    public Object rewindAndGet() {
         ByteBuffer buffer = (ByteBuffer) delegate;
         ((Buffer) buffer).position(0);
         return buffer;

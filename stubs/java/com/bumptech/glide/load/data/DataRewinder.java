@@ -4,7 +4,7 @@ package com.bumptech.glide.load.data;
 import java.io.IOException;
 
 public interface DataRewinder {
-    Object i() throws IOException;
+    Object rewindAndGet() throws IOException;
 
     void cleanup();
 }
