@@ -2,7 +2,7 @@
 package androidx.transition;
 
 public final class FragmentTransitionSupport {
-    public static void a(Runnable beforeCancel, Transition transition, Runnable afterCancel) {
+    public static void cancelTransition(Runnable beforeCancel, Transition transition, Runnable afterCancel) {
         if (beforeCancel != null) beforeCancel.run();
         transition.cancel();
         afterCancel.run();

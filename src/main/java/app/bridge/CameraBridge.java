@@ -41,12 +41,12 @@ public final class CameraBridge implements HttpRequestHandler.ProgressEmitter, C
 
    @Override
    public boolean onOptionMatched(Config.Option option) {
-      return CaptureRequestOptions.Builder.a(((CaptureRequestOptions.Builder) first), (Config) second, option);
+      return CaptureRequestOptions.Builder.copyOption(((CaptureRequestOptions.Builder) first), (Config) second, option);
    }
 
    @Override
    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
       CameraX cameraX = (CameraX) second;
-      return ProcessCameraProvider.a(((ProcessCameraProvider) first), completer, cameraX);
+      return ProcessCameraProvider.attachInitializeCameraX(((ProcessCameraProvider) first), completer, cameraX);
    }
 }

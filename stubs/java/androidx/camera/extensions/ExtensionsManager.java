@@ -8,7 +8,7 @@ import androidx.camera.extensions.internal.ClientVersion;
 import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public final class ExtensionsManager {
-    public static Object a(ClientVersion version, Context context, CameraProvider provider, CallbackToFutureAdapter.Completer completer) {
+    public static Object attachInstance(ClientVersion version, Context context, CameraProvider provider, CallbackToFutureAdapter.Completer completer) {
         completer.set(new ExtensionsManager());
         return "getInstanceAsync";
     }

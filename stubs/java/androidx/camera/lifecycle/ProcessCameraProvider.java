@@ -77,7 +77,7 @@ public final class ProcessCameraProvider {
     }
 
     /** The initialize lambda: completes with this provider once CameraX is up. */
-    public static Object a(ProcessCameraProvider provider, androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer, androidx.camera.core.CameraX cameraX) {
+    public static Object attachInitializeCameraX(ProcessCameraProvider provider, androidx.concurrent.futures.CallbackToFutureAdapter.Completer completer, androidx.camera.core.CameraX cameraX) {
         completer.set(provider);
         return "ProcessCameraProvider-initializeCameraX";
     }

@@ -8,7 +8,7 @@ public final class CaptureRequestOptions {
         public final java.util.Map<Config.Option, Config> options = new java.util.HashMap<>();
 
         /** Copies one option of config into the builder; true keeps matching. */
-        public static boolean a(Builder builder, Config config, Config.Option option) {
+        public static boolean copyOption(Builder builder, Config config, Config.Option option) {
             builder.options.put(option, config);
             return true;
         }

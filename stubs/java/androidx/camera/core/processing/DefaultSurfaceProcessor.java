@@ -14,36 +14,36 @@ public class DefaultSurfaceProcessor {
     public final List<SurfaceOutput> outputs = new ArrayList<>();
     public boolean released;
 
-    public static void a() {
+    public static void emptyAction() {
     }
 
-    public static void i(DefaultSurfaceProcessor p, DynamicRange range, ShaderProvider shaders, CallbackToFutureAdapter.Completer completer) {
+    public static void initGlRenderer(DefaultSurfaceProcessor p, DynamicRange range, ShaderProvider shaders, CallbackToFutureAdapter.Completer completer) {
         completer.set(null);
     }
 
-    public static Object g(DefaultSurfaceProcessor p, DynamicRange range, ShaderProvider shaders, CallbackToFutureAdapter.Completer completer) {
-        i(p, range, shaders, completer);
+    public static Object attachInitGlRenderer(DefaultSurfaceProcessor p, DynamicRange range, ShaderProvider shaders, CallbackToFutureAdapter.Completer completer) {
+        initGlRenderer(p, range, shaders, completer);
         return "Init GlRenderer";
     }
 
-    public static void f(DefaultSurfaceProcessor p, AutoValue_DefaultSurfaceProcessor_PendingSnapshot snapshot) {
+    public static void addPendingSnapshot(DefaultSurfaceProcessor p, AutoValue_DefaultSurfaceProcessor_PendingSnapshot snapshot) {
         p.snapshots.add(snapshot);
     }
 
-    public static void k(DefaultSurfaceProcessor p, SurfaceOutput output) {
+    public static void removeAndCloseOutput(DefaultSurfaceProcessor p, SurfaceOutput output) {
         p.outputs.remove(output);
         output.close();
     }
 
-    public static void d(DefaultSurfaceProcessor p, SurfaceRequest request) {
+    public static void willNotProvideSurface(DefaultSurfaceProcessor p, SurfaceRequest request) {
         request.willNotProvideSurface();
     }
 
-    public static void e(CallbackToFutureAdapter.Completer completer) {
+    public static void complete(CallbackToFutureAdapter.Completer completer) {
         completer.set(null);
     }
 
-    public static void h(DefaultSurfaceProcessor p) {
+    public static void markReleased(DefaultSurfaceProcessor p) {
         p.released = true;
     }
 }

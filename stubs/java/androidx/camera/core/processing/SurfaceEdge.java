@@ -8,7 +8,7 @@ public class SurfaceEdge {
         public int useCount;
         public CallbackToFutureAdapter.Completer completer;
 
-        public static Object d(SettableSurface s, CallbackToFutureAdapter.Completer completer) {
+        public static Object attachCompleter(SettableSurface s, CallbackToFutureAdapter.Completer completer) {
             s.completer = completer;
             return "SettableFuture hashCode: " + s.hashCode();
         }

@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicReference;
 public class SurfaceOutputImpl {
     public CallbackToFutureAdapter.Completer closeCompleter;
 
-    public static void c(SurfaceOutputImpl impl, AtomicReference ref) {
+    public static void storeIn(SurfaceOutputImpl impl, AtomicReference ref) {
         ref.set(impl);
     }
 
-    public static Object a(SurfaceOutputImpl impl, CallbackToFutureAdapter.Completer completer) {
+    public static Object attachCloseCompleter(SurfaceOutputImpl impl, CallbackToFutureAdapter.Completer completer) {
         impl.closeCompleter = completer;
         return "SurfaceOutputImpl close future complete";
     }

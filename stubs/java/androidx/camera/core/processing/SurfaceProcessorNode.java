@@ -8,10 +8,10 @@ import java.util.Map;
 public class SurfaceProcessorNode {
     public boolean released;
 
-    public static void b(Map outputs, SurfaceRequest.TransformationInfo info) {
+    public static void onTransformationInfoUpdate(Map outputs, SurfaceRequest.TransformationInfo info) {
     }
 
-    public static void c(SurfaceProcessorNode node) {
+    public static void markReleased(SurfaceProcessorNode node) {
         node.released = true;
     }
 }

@@ -5,11 +5,11 @@ import androidx.camera.core.SurfaceOutput;
 import androidx.camera.core.SurfaceRequest;
 
 public class SurfaceProcessorWithExecutor {
-    public static void a(SurfaceProcessorWithExecutor x, SurfaceOutput output) {
+    public static void closeOutput(SurfaceProcessorWithExecutor x, SurfaceOutput output) {
         output.close();
     }
 
-    public static void b(SurfaceProcessorWithExecutor x, SurfaceRequest request) {
+    public static void willNotProvideSurface(SurfaceProcessorWithExecutor x, SurfaceRequest request) {
         request.willNotProvideSurface();
     }
 }

@@ -15,7 +15,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                DefaultSurfaceProcessor.a();
+                DefaultSurfaceProcessor.emptyAction();
                 break;
             case 1:
                 NativeInputPlugin.dispatchHideOnDestroy();

@@ -31,7 +31,7 @@ public final class ProcessingRunnable implements Runnable {
                 DynamicRange dynamicRange = (DynamicRange) this.first;
                 ShaderProvider shaderProvider = (ShaderProvider) this.second;
                 CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.third;
-                DefaultSurfaceProcessor.i(processor, dynamicRange, shaderProvider, completer);
+                DefaultSurfaceProcessor.initGlRenderer(processor, dynamicRange, shaderProvider, completer);
                 break;
             }
             default: {

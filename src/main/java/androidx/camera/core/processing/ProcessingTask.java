@@ -23,37 +23,37 @@ public final class ProcessingTask implements Runnable {
             case 0: {
                 DefaultSurfaceProcessor processor = (DefaultSurfaceProcessor) target;
                 AutoValue_DefaultSurfaceProcessor_PendingSnapshot snapshot = (AutoValue_DefaultSurfaceProcessor_PendingSnapshot) this.argument;
-                DefaultSurfaceProcessor.f(processor, snapshot);
+                DefaultSurfaceProcessor.addPendingSnapshot(processor, snapshot);
                 break;
             }
             case 1: {
                 AtomicReference latch = (AtomicReference) this.argument;
                 SurfaceOutputImpl impl = (SurfaceOutputImpl) target;
-                SurfaceOutputImpl.c(impl, latch);
+                SurfaceOutputImpl.storeIn(impl, latch);
                 break;
             }
             case 2: {
                 DefaultSurfaceProcessor processor2 = (DefaultSurfaceProcessor) target;
                 SurfaceOutput output = (SurfaceOutput) this.argument;
-                DefaultSurfaceProcessor.k(processor2, output);
+                DefaultSurfaceProcessor.removeAndCloseOutput(processor2, output);
                 break;
             }
             case 3: {
                 DefaultSurfaceProcessor processor3 = (DefaultSurfaceProcessor) target;
                 SurfaceRequest request = (SurfaceRequest) this.argument;
-                DefaultSurfaceProcessor.d(processor3, request);
+                DefaultSurfaceProcessor.willNotProvideSurface(processor3, request);
                 break;
             }
             case 4: {
                 SurfaceProcessorWithExecutor executor = (SurfaceProcessorWithExecutor) target;
                 SurfaceRequest request = (SurfaceRequest) this.argument;
-                SurfaceProcessorWithExecutor.b(executor, request);
+                SurfaceProcessorWithExecutor.willNotProvideSurface(executor, request);
                 break;
             }
             default: {
                 SurfaceProcessorWithExecutor executor = (SurfaceProcessorWithExecutor) target;
                 SurfaceOutput output = (SurfaceOutput) this.argument;
-                SurfaceProcessorWithExecutor.a(executor, output);
+                SurfaceProcessorWithExecutor.closeOutput(executor, output);
                 break;
             }
         }

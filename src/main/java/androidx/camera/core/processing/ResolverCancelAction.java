@@ -33,13 +33,13 @@ public final class ResolverCancelAction implements CallbackToFutureAdapter.Resol
                 ShaderProvider shaderProvider = (ShaderProvider) this.second;
                 DefaultSurfaceProcessor processor = (DefaultSurfaceProcessor) target;
                 DynamicRange dynamicRange = (DynamicRange) this.first;
-                return DefaultSurfaceProcessor.g(processor, dynamicRange, shaderProvider, completer);
+                return DefaultSurfaceProcessor.attachInitGlRenderer(processor, dynamicRange, shaderProvider, completer);
             }
             default: {
                 CameraProvider cameraSelector = (CameraProvider) this.second;
                 ClientVersion clientVersion = (ClientVersion) target;
                 Context context = (Context) this.first;
-                return ExtensionsManager.a(clientVersion, context, cameraSelector, completer);
+                return ExtensionsManager.attachInstance(clientVersion, context, cameraSelector, completer);
             }
         }
     }
@@ -47,6 +47,6 @@ public final class ResolverCancelAction implements CallbackToFutureAdapter.Resol
     @Override
     public void onCancel() {
         Runnable runnable = (Runnable) second;
-        FragmentTransitionSupport.a(((Runnable) target), ((Transition) first), runnable);
+        FragmentTransitionSupport.cancelTransition(((Runnable) target), ((Transition) first), runnable);
     }
 }

@@ -19,17 +19,17 @@ public final class SwitchResolver implements CallbackToFutureAdapter.Resolver, S
     public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         switch (kind) {
             case 0: {
-                return SurfaceEdge.SettableSurface.d(((SurfaceEdge.SettableSurface) target), completer);
+                return SurfaceEdge.SettableSurface.attachCompleter(((SurfaceEdge.SettableSurface) target), completer);
             }
             default: {
                 SurfaceOutputImpl surfaceOutputImpl = (SurfaceOutputImpl) target;
-                return SurfaceOutputImpl.a(surfaceOutputImpl, completer);
+                return SurfaceOutputImpl.attachCloseCompleter(surfaceOutputImpl, completer);
             }
         }
     }
 
     @Override
     public void onTransformationInfoUpdate(SurfaceRequest.TransformationInfo transformationInfo) {
-        SurfaceProcessorNode.b(((Map) target), transformationInfo);
+        SurfaceProcessorNode.onTransformationInfoUpdate(((Map) target), transformationInfo);
     }
 }

@@ -23,7 +23,7 @@ public final class TargetRunnable implements Runnable {
                 break;
             case 1:
                 CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) target;
-                DefaultSurfaceProcessor.e(completer);
+                DefaultSurfaceProcessor.complete(completer);
                 break;
             case 2:
                 SurfaceOutput output = (SurfaceOutput) target;
@@ -35,11 +35,11 @@ public final class TargetRunnable implements Runnable {
                 break;
             case 4:
                 DefaultSurfaceProcessor processor = (DefaultSurfaceProcessor) target;
-                DefaultSurfaceProcessor.h(processor);
+                DefaultSurfaceProcessor.markReleased(processor);
                 break;
             default:
                 SurfaceProcessorNode node = (SurfaceProcessorNode) target;
-                SurfaceProcessorNode.c(node);
+                SurfaceProcessorNode.markReleased(node);
                 break;
         }
     }
