@@ -10,7 +10,7 @@ public final class ActivityStarter {
 
     /** Starts the intent for a result from the delegate: an Activity, or a start delegate holding one. */
     public static void startActivityForResult(Object delegate, Intent intent, int requestCode) {
-        Activity activity = delegate instanceof Activity ? (Activity) delegate : (Activity) ((com.luck.picture.lib.basic.PictureSelector) delegate).target;
+        Activity activity = delegate instanceof Activity ? (Activity) delegate : (Activity) ((StartActivityDelegate) delegate).target;
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -1,10 +1,10 @@
 package tina.chat;
 
 import callback.PermissionCallback;
-import com.luck.picture.lib.basic.PictureSelector;
 import permission.ActivityStarter;
 import permission.PermissionLists;
 import permission.PermissionRequest;
+import permission.StartActivityDelegate;
 
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
@@ -145,7 +145,7 @@ public class WebViewJSInjector {
         public static void runOpenAppSettings(final String callbackName) {
             final MainActivity activity = WebViewJSInjector.getMainActivity();
             final Intent intent = PermissionLists.getApplicationDetailsIntent(activity, new ArrayList<String>(0));
-            ActivityStarter.startActivityForResult(new PictureSelector(7, activity), intent, 1025);
+            ActivityStarter.startActivityForResult(new StartActivityDelegate(7, activity), intent, 1025);
             WebViewJSInjector.invokeJsCallback(callbackName, "{ \"success\": true, \"message\": \"已跳转到应用设置页面\" }");
         }
 
