@@ -5,9 +5,9 @@ import app.model.Loader;
 import executor.MultiFactoryHolder;
 
 public final class DirectLoader implements Loader {
-    public final MultiFactoryHolder tracer;
+    public final MultiFactoryHolder holder;
 
-    public DirectLoader(MultiFactoryHolder tracer) {
-        this.tracer = tracer;
+    public DirectLoader(MultiFactoryHolder holder) {
+        this.holder = holder;
     }
 }

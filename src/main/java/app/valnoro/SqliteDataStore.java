@@ -272,7 +272,7 @@ public final class SqliteDataStore {
                 ContentValues value = new ContentValues();
                 String datajson = data.toString();
                 // Both generated strings are stored in the same row as aeskey and aesiv.
-                // queryBatch passes them back to d.C to turn data into JSON again.
+                // queryBatch passes them back to SdkHelpers.aesDecrypt to turn data into JSON again.
                 String uuid = SdkHelpers.randomKey();
                 String uuid2 = SdkHelpers.randomKey();
                 byte[] out = SdkHelpers.aesEncrypt(uuid, uuid2, datajson.getBytes());
