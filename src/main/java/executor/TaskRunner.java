@@ -295,7 +295,7 @@ public final class TaskRunner implements Runnable {
             case 6: {
                 TaskRunner syncMobileHandler = this;
                 ConnectionRequest request = (ConnectionRequest) syncMobileHandler.target;
-                Worker worker = (Worker) ((ApiManager) request.manager).connections.get((ApiKey) request.apiKey);
+                Worker worker = ((ApiManager) request.manager).connections.get((ApiKey) request.apiKey);
                 if (worker == null) {
                     return;
                 }

@@ -3,7 +3,6 @@ package media;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import preview.PlayerStateListener;
 
@@ -24,8 +23,8 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     @Override
     public final void onCompletion(MediaPlayer mp) {
         mp.reset();
-        for (int i = 0; i < ((CopyOnWriteArrayList) owner.listeners).size(); i++) {
-            ((PlayerStateListener) ((CopyOnWriteArrayList) owner.listeners).get(i)).holder.resetToIdle();
+        for (int i = 0; i < owner.listeners.size(); i++) {
+            ((PlayerStateListener) owner.listeners.get(i)).holder.resetToIdle();
         }
         SurfaceHost myTxt = surfaceView;
         // The surface ends in TRANSPARENT format. Setting OPAQUE first forces a format change even

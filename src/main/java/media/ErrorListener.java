@@ -2,7 +2,6 @@ package media;
 
 import android.media.MediaPlayer;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import preview.PlayerStateListener;
 import preview.PreviewAudioHolder;
@@ -30,8 +29,8 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                 // single PreviewAudioHolder in target.
                 MediaPlayerEngine holder = (MediaPlayerEngine) target;
                 int i = 0;
-                while (i < ((CopyOnWriteArrayList) holder.listeners).size()) {
-                    ((PlayerStateListener) ((CopyOnWriteArrayList) holder.listeners).get(i)).holder.resetToIdle();
+                while (i < holder.listeners.size()) {
+                    ((PlayerStateListener) holder.listeners.get(i)).holder.resetToIdle();
                     i++;
                 }
                 return false;

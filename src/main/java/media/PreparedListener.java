@@ -3,7 +3,6 @@ package media;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import preview.PlayerStateListener;
 import preview.PreviewAudioHolder;
@@ -33,8 +32,8 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
                 MediaPlayerEngine holder = (MediaPlayerEngine) target;
                 // The size is read on each pass over the copy-on-write list, so listeners added
                 // during the loop are included.
-                for (int i = 0; i < ((CopyOnWriteArrayList) holder.listeners).size(); i++) {
-                    VideoItemHolder holder2 = ((PlayerStateListener) ((CopyOnWriteArrayList) holder.listeners).get(i)).holder;
+                for (int i = 0; i < holder.listeners.size(); i++) {
+                    VideoItemHolder holder2 = ((PlayerStateListener) holder.listeners.get(i)).holder;
                     holder2.playButton.setVisibility(View.GONE);
                     holder2.coverView.setVisibility(View.GONE);
                     holder2.loadingView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public final class ContentSource implements Closeable {
          case 0:
             return (Buffer) this.resource;
          default:
-            return (BufferedSource) this.resource;
+            return this.resource;
       }
    }
 
